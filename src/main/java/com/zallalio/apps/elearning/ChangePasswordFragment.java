@@ -1,0 +1,200 @@
+package com.zallalio.apps.elearning;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.zallalio.apps.elearning.mysubject.SubjectFragment;
+import com.zallalio.apps.elearning.utils.AppHelper;
+import com.zallalio.apps.elearning.utils.AppPreferences;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangePasswordFragment extends Fragment implements View.OnClickListener {
+
+    private EditText oldPasswordField, newPasswordField, confirmPasswordField;
+    private TextView submitText;
+    private RelativeLayout submitLayout;
+    private String oldPassword, newPassword, confirmPassword;
+    private View rootView;
+
+    public ChangePasswordFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.activity_settings, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        ((HomeActivity) activity).updateTitle(7);
+    }
+
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        oldPasswordField = (EditText) rootView.findViewById(R.id.current_password);
+        newPasswordField = (EditText) rootView.findViewById(R.id.change_password);
+        confirmPasswordField = (EditText) rootView.findViewById(R.id.retype_password);
+        submitText = (TextView) rootView.findViewById(R.id.change_pswd_submit);
+        submitLayout = (RelativeLayout) rootView.findViewById(R.id.lyt_pswd_submit);
+        submitLayout.setOnClickListener(this);
+
+    }
+
+    public boolean passwordsMatch(String newPassword, String confirmPassword) {
+        if (confirmPassword == null || newPassword == null
+                || !newPassword.equals(confirmPassword)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.lyt_pswd_submit:
+                submit();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void submit() {
+
+        InputMethodManager mgr = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        mgr.hideSoftInputFromWindow(n()
+                        .getCurrentFocus().getWindowToken(), 0
+        );
+
+        oldPassword = oldPasswordField.getText().toString().trim();
+        newPassword = newPasswordField.getText().toString().trim();
+        confirmPassword = confirmPasswordField.getText().toString().trim();
+
+        if (oldPassword.equals("")) {
+            oldPasswordField.setError("Please Enter Old Password");
+        } else if (newPassword.equals("")) {
+            newPasswordField.setError("Please Enter New Password");
+        } else if (confirmPassword.equals("")) {
+            confirmPasswordField.setError("Please Enter Confirm Password");
+        } else {
+            Boolean isPasswordsMatch = passwordsMatch(newPassword, confirmPassword);
+            if (isPasswordsMatch == false) {
+                confirmPasswordField.setText("");
+                confirmPasswordField.setError("Password Mismatch!!!");
+            } else {
+                changePassword();
+            }
+
+        }
+    }
+
+    private void changePassword() {
+        final RequestQueue requestQueue = Volley.newRequestQueue(n());
+
+        AppHelper.showProgressDialog(n(), "Please wait...");
+
+        String url = null;
+        String username = AppPreferences.getUsername(n());
+
+        try {
+            url = AppHelper.getChangePasswordBaseUrl() + "user_management_type=changepassword&" +
+                    "username=" + URLEncoder.encode(username, "UTF-8") +
+                    "&password=" + URLEncoder.encode(oldPasswordField.getText().toString().trim(), "UTF-8") +
+                    "&newpassword=" + URLEncoder.encode(newPasswordField.getText().toString().trim(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        JsonObjectRequest changePasswordRequest = new JsonObjectRequest(
+                Request.Method.GET,
+                url,
+                null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (response == null) {
+                            Toast.makeText(n(), "Network Problem please try again",
+                                    Toast.LENGTH_LONG).show();
+                        } else {
+                            try {
+                                String status = response.getString("status");
+                                String msg = response.getString("msg");
+                                AppHelper.showMessage(n(), msg);
+                                oldPasswordField.setText("");
+                                newPasswordField.setText("");
+                                confirmPasswordField.setText("");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        AppHelper.dismissProgressDialog();
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        AppHelper.dismissProgressDialog();
+                        Toast.makeText(n(), "Please try again", Toast.LENGTH_LONG).show();
+                    }
+                });
+
+        requestQueue.add(changePasswordRequest);
+    }
+
+    @Override
+    public void y() {
+        super.y();
+
+        x().setFocusableInTouchMode(true);
+        x().requestFocus();
+        // Back key returns to the subject list
+        x().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                    Fragment fragment = new SubjectFragment();
+                    p().a().a(R.id.container, fragment).b();
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void z() {
+        super.z();
+    }
+}

@@ -1,0 +1,70 @@
+package com.zallalio.apps.elearning.download;
+
+import com.zallalio.apps.elearning.R;
+import com.zallalio.apps.elearning.utils.AppHelper;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class FileDownloader {
+
+    /**
+     * Failures are not rethrown; the caller returns normally and the user only sees the dialog.
+     */
+    public static void downloadFile(DownloadProgressDialog dialog, String fileUrl, File saveToFile, File targetDir,
+                                    boolean isZip, int currentFile, int totalFile, Float totalFileSize){
+        try {
+            URL url = new URL(fileUrl);
+            long total = 0;
+            URLConnection urlConnection = url.openConnection();
+            urlConnection.connect();
+            int urlFileSize = urlConnection.getContentLength();
+
+            InputStream inputStream = new BufferedInputStream(url.openStream());
+            OutputStream outputStream = new FileOutputStream(saveToFile.toString());
+            byte data[] = new byte[2048];
+            int count;
+            while ((count = inputStream.read(data)) != -1) {
+                total += count;
+                // total is a long, so total * 100 cannot overflow int; 512000 of 1024000 bytes
+                // gives 50.
+                int progress = (int) (total * 100 / urlFileSize);
+                if(isZip){
+                    // Zip downloads show the caller's total for all files rather than this file's
+                    // length.
+                    dialog.updateProgress(progress, isZip, currentFile, totalFile, count, totalFileSize);
+                }else{
+                    // Bytes to MB, so 5242880 bytes shows as 5.00.
+                    dialog.updateProgress(progress, isZip, currentFile, totalFile, count, (float) (urlFileSize / 1048576.00f));
+                }
+
+                outputStream.write(data, 0, count);
+
+            }
+
+            outputStream.flush();
+            outputStream.close();
+            inputStream.close();
+        } catch (Exception e){
+            AppHelper.showMessageDialog(dialog.getContext(), dialog.getContext().getString(R.string.connection_failed));
+        }
+    }
+
+    /**
+     * Reads at most bufferSize bytes at a time, so bufferSize must not exceed buffer.length.
+     * Neither stream is closed here.
+     */
+    public static void copyStream(InputStream input, OutputStream output, byte[] buffer, int bufferSize) throws IOException {
+        int n;
+
+        while (-1 != (n = input.read(buffer, 0, bufferSize))) {
+            output.write(buffer, 0, n);
+        }
+    }
+}

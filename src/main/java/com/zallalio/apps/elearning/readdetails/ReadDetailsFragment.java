@@ -1,0 +1,339 @@
+package com.zallalio.apps.elearning.readdetails;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zallalio.apps.elearning.R;
+import com.zallalio.apps.elearning.backup.FileEntry;
+import com.zallalio.apps.elearning.backup.LessonParser;
+import com.zallalio.apps.elearning.backup.Page;
+import com.zallalio.apps.elearning.mysubject.SubjectItem;
+import com.zallalio.apps.elearning.utils.AppHelper;
+import com.zallalio.apps.elearning.utils.AppPreferences;
+import com.zallalio.apps.elearning.utils.HtmlWrapper;
+import com.zallalio.apps.elearning.utils.eLearningApplication;
+
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+
+public class ReadDetailsFragment extends Fragment implements View.OnClickListener {
+
+	private View rootView;
+	public static WebView webView;
+	private ImageView tocButton;
+	private TextView tocLabel;
+	private SeekBar fontSizeBar;
+	private static String contentBody = "";
+
+	private String lessonId;
+	private String lessonGetId;
+	private static String currentSection;
+	private String sectionId;
+	private String heading;
+	private String mainHeading;
+	private static String htmlContent;
+
+	private eLearningApplication app;
+
+	ArrayList<SubjectItem> subjectItems = new ArrayList<SubjectItem>();
+
+	public static ReadDetailsFragment newInstance(String lessonCid,
+			String id, String section, String title, String mainHeading) {
+		ReadDetailsFragment fragment = new ReadDetailsFragment();
+		Bundle arguments = new Bundle();
+		arguments.putString("Lesson_section", section);
+		arguments.putString("Lesson_title", title);
+		arguments.putString("Lesson_main_heading", mainHeading);
+		arguments.putString("Lesson_id", id);
+		arguments.putString("Lesson_get_id", lessonCid);
+		fragment.setArguments(arguments);
+		return fragment;
+	}
+
+	public static String insertImages(String value,
+			ArrayList<FileEntry> sectionList, String activitesPath) {
+		String data = value;
+		int pos = 0;
+		int count = 0;
+		while (pos != -1) {
+			pos = data.indexOf("src=", pos);
+			if (pos != -1) {
+				int start;
+				count++;
+				pos += "src=".length();
+				// skip the opening quote of the attribute value
+				start = pos + 1;
+				String temp = data.substring(start);
+				String newstring = temp.substring(0, temp.indexOf("\""));
+				String newImagePath = temp.replace("/", "");
+				newImagePath = newImagePath.replace("@@PLUGINFILE@@", "");
+				newImagePath = newImagePath.replace("%20", " ");
+				newImagePath = newImagePath.replace("%28", "(");
+				newImagePath = newImagePath.replace("%29", ")");
+				String imageName = newImagePath.substring(0,
+						newImagePath.indexOf("\""));
+
+				for (int j = 0; j < sectionList.size(); j++) {
+					FileEntry sectionFileNames = sectionList.get(j);
+					if (sectionFileNames.getFileName().trim()
+							.equalsIgnoreCase(imageName)
+							&& sectionFileNames.getItemId().equals(currentSection)) {
+						String contendHash = sectionList.get(j).getContentHash();
+						String itemId = sectionFileNames.getItemId();
+
+						String imagePath = contendHash.substring(0, 2);
+						StringBuilder newPath = new StringBuilder();
+						newPath.append("file://");
+						newPath.append(activitesPath.replace("activities",
+								"files/"));
+
+						newPath.append(imagePath);
+
+						newPath.append("/");
+						newPath.append(contendHash);
+						String newValue = data.replace(newstring,
+								newPath.toString());
+						data = newValue;
+
+					}
+				}
+
+			}
+		}
+		return data;
+	}
+
+	private void setupWebView(ArrayList<FileEntry> sectionList) {
+		webView = (WebView) rootView.findViewById(R.id.webview_content_view_read);
+		webView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View view) {
+				return true;
+			}
+		});
+
+		webView.clearCache(true);
+		webView.clearHistory();
+
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+
+		WebChromeClient wvcc = new WebChromeClient() {
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message,
+									 JsResult result) {
+				try {
+					Log.v("message", URLDecoder.decode(message, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
+		};
+		webView.setWebChromeClient(wvcc);
+
+		contentBody = HtmlWrapper.getHtmlHeader() + contentBody;
+
+		heading = "<h3>" + heading + "</h3>";
+		htmlContent = mainHeading + heading + contentBody;
+
+		String activitesPath = sectionId;
+
+		String insertedImagedData;
+		insertedImagedData = insertImages(contentBody, sectionList,
+				activitesPath);
+
+		if (insertedImagedData != null) {
+			htmlContent = insertedImagedData;
+		}
+
+		heading = "<h3>" + heading + "</h3>";
+		htmlContent = mainHeading + heading + htmlContent
+				+ HtmlWrapper.getHtmlFooter();
+
+		htmlContent = htmlContent.replace("<span style=\"font-size: 13px;", "<span");
+
+		webView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", null);
+	}
+
+	private void setupFontSeekBar() {
+		fontSizeBar = (SeekBar) rootView.findViewById(R.id.seekbar_font_size);
+		fontSizeBar
+				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+					@Override
+					public void onProgressChanged(SeekBar seekBar,
+							int progress, boolean fromUser) {
+						AppPreferences.setReaderFontSize(getActivity(),
+								progress);
+
+						updateFontSize(progress);
+					}
+
+					@Override
+					public void onStartTrackingTouch(SeekBar seekBar) {
+					}
+
+					@Override
+					public void onStopTrackingTouch(SeekBar seekBar) {
+					}
+				});
+
+		fontSizeBar.setProgress(AppPreferences
+				.getReaderFontSize(getActivity()));
+	}
+
+	static String setContentBody(String body) {
+		contentBody = body;
+		return body;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater layoutInflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		rootView = layoutInflater.inflate(R.layout.fragment_read, container,
+				false);
+		return rootView;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		((ReadActivity) activity).selectTab(getArguments().getString("Lesson_section"));
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		webView.loadUrl("javascript:setText('toast');");
+		return super.onOptionsItemSelected(item);
+
+	}
+
+	public void loadLesson() {
+
+		String section;
+		section = getArguments().getString("Lesson_section");
+
+		mainHeading = getArguments().getString("Lesson_main_heading");
+		mainHeading = "<h2>" + mainHeading + "</h2>";
+
+		heading = getArguments().getString("Lesson_title");
+
+		lessonId = getArguments().getString("Lesson_id");
+
+		lessonGetId=getArguments().getString("Lesson_get_id");
+
+		String activitiesPath = sectionId.replace("activities", "");
+		String lessonXml = AppHelper.readFileText(activitiesPath + section,
+				"lesson.xml");
+
+		LessonParseTask task = new LessonParseTask();
+		task.execute(lessonXml);
+
+	}
+
+	public void initTocButton() {
+		tocButton = (ImageView) rootView
+				.findViewById(R.id.btn_table_of_content_drawer);
+
+		tocButton.setOnClickListener(this);
+
+		tocLabel = (TextView) rootView
+				.findViewById(R.id.tv_table_of_content_drawer);
+
+		tocLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
+	}
+
+	protected void updateFontSize(int fontSize) {
+		fontSizeBar.setProgress(fontSize);
+		((TextView) rootView.findViewById(R.id.label_font_size))
+				.setText("" + (AppPreferences.defaultFontSize + fontSize));
+
+		webView.getSettings().setDefaultFontSize(
+                (AppPreferences.defaultFontSize + fontSize));
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = (eLearningApplication) getActivity()
+				.getApplication();
+		sectionId = app.getSharedString();
+		initTocButton();
+
+		loadLesson();
+	}
+
+	private class LessonParseTask extends
+			AsyncTask<String, Void, ArrayList<Page>> {
+
+		ArrayList<Page> lessonNodes = new ArrayList<Page>();
+
+		@Override
+		protected ArrayList<Page> doInBackground(String[] params) {
+			return parseLesson(params);
+		}
+
+		protected ArrayList<Page> parseLesson(String... params) {
+			StringReader reader = new StringReader(params[0]);
+			LessonParser lessonParser = new LessonParser();
+			try {
+				lessonNodes = lessonParser.parse(reader);
+			} catch (Exception e) {
+				Log.d("Exception", e.toString());
+
+			}
+
+			return lessonNodes;
+
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Page> result) {
+			applyLesson(result);
+		}
+
+		protected void applyLesson(ArrayList<Page> result) {
+
+			ArrayList<FileEntry> sectionList = app.getSectionList();
+			for (int i = 0; i < lessonNodes.size(); i++) {
+				if (lessonNodes.get(i).getPageId()
+						.toLowerCase().trim()
+						.equals(lessonGetId)) {
+					setContentBody(lessonNodes.get(i)
+							.getContents());
+					currentSection = lessonNodes.get(i).getPageId();
+				}
+			}
+
+			setupWebView(sectionList);
+			setupFontSeekBar();
+
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_table_of_content_drawer:
+			NavigationDrawerReadFragment.toggleDrawer();
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,202 @@
+package com.zallalio.apps.elearning.tree;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.b.a.a.b.a_2;
+import com.b.a.a.b.a_2.a_3;
+import com.zallalio.apps.elearning.R;
+import com.zallalio.apps.elearning.database.DatabaseHelper;
+import com.zallalio.apps.elearning.download.FileUtils;
+import com.zallalio.apps.elearning.model.CourseNode;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Subitem Holder inside tree view for item title
+ */
+public class SelectableSubItemHolder extends a_3<String> {
+
+    private TextView valueView;
+    private CheckBox selector;
+
+    RelativeLayout row;
+    CourseNode data = null;
+    ArrayList<String> selectedNames = new ArrayList<String>();
+
+    Context context;
+
+    DatabaseHelper downloadStore;
+
+    /**
+     * One leaf row per CourseNode. data is read directly in a(), so it must be non-null. Each
+     * holder opens its own DatabaseHelper.
+     */
+    public SelectableSubItemHolder(Context context, CourseNode data) {
+        super(context);
+        this.context = context;
+        this.data = data;
+        this.downloadStore = new DatabaseHelper(this.context);
+    }
+
+    @Override
+    public View a(final a_2 node, String value) {
+        final LayoutInflater inflater = LayoutInflater.from(i);
+        final View view = inflater.inflate(R.layout.layout_selectable_sub_item, null, false);
+        valueView = (TextView) view.findViewById(R.id.node_value);
+        valueView.setText(value);
+        row = (RelativeLayout) view.findViewById(R.id.rel1);
+        selector = (CheckBox) view.findViewById(R.id.node_selector);
+        // The course id, url and backup size travel with the checkbox as tags keyed by
+        // R.id.course_id, course_url and backup_size.
+        selector.setTag(R.id.course_id, this.data.getId());
+        selector.setTag(R.id.course_url, this.data.getUrl());
+        selector.setTag(R.id.backup_size, this.data.getBackupSize());
+
+        // get file
+        File dummyFile = FileUtils.getFile(context,".eLearning/dummy");
+        String course_dir = dummyFile.getParent()+"/"+this.data.getId();
+        File courseFile = new File(course_dir);
+
+        // Downloaded courses show checked and disabled, and node.b(true) keeps the node in step. A
+        // header or section whose children are all disabled this way is itself shown checked and
+        // disabled.
+        if(downloadStore.isDownloaded(this.data.getId())){
+            selector.setEnabled(false);
+            selector.setChecked(true);
+            node.b(true);
+        }
+
+        selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Only user taps pass this check. The setChecked calls on the rows above stop at
+                // their own guards.
+                if (buttonView.isPressed()) {
+                    node.b(isChecked);
+
+                        /*
+                    check if all enabled siblings of the current item are checked. If so
+                    the parent is checked, then grandparent and great grandparent are checked
+                    if all of their children are checked
+                        */
+                    boolean all_children_of_parents_checked = true;
+                    // Disabled siblings are skipped, so only the enabled ones need to be checked.
+                    for (a_2 child_parent : node.d().b()) {
+                        CheckBox temp_child = (CheckBox) child_parent.n().b().findViewById(R.id.node_selector);
+                        if (temp_child.isEnabled()) {
+                            if (temp_child.isChecked() == false) {
+                                all_children_of_parents_checked = false;
+                                break;
+                            }
+                        }
+                    }
+
+                    //check if all children of parents are checked
+                    //if true then select parent and grandparent
+                    // else deselect parent, grandparent and great grandparent
+                    CheckBox temp_parent = (CheckBox) node.d().n().b().findViewById(R.id.node_selector);
+                    // For example, with three enabled siblings of which two are checked, checking
+                    // the third checks the parent. Then the grandparent and great-grandparent are
+                    // tested in turn.
+                    if (all_children_of_parents_checked) {
+                        //select parent
+                        node.d().b(true);
+                        temp_parent.setChecked(true);
+
+                        //checks all children of grandparents
+                        boolean all_children_of_grandparents_checked = true;
+                        a_2 grandparent = node.d().d();
+                        CheckBox temp_grandparent = null;
+
+                        //select grandparent if all children of grandparent are checked
+                        temp_grandparent = (CheckBox) grandparent.n().b().findViewById(R.id.node_selector);
+                        all_children_of_grandparents_checked = true;
+                        // This scan counts disabled boxes too, unlike the sibling test. The parent
+                        // checkbox was set at 604 first, so it already counts here.
+                        for (a_2 grandchild_node : grandparent.b()) {
+                            CheckBox temp2 = (CheckBox) grandchild_node.n().b().findViewById(R.id.node_selector);
+                            if (temp2.isChecked() == false) {
+                                all_children_of_grandparents_checked = false;
+                                break;
+                            }
+                        }
+                        // The grandparent and great-grandparent change only through their
+                        // checkboxes. Their b(...) is not called in this branch.
+                        if (all_children_of_grandparents_checked) {
+                            //select grandparent
+                            temp_grandparent.setSelected(true);
+                            temp_grandparent.setChecked(true);
+
+                            //checks all children of great grandparents
+                            boolean all_children_of_great_grandparents_checked = true;
+                            // This needs three levels above this row, each with an inflated view.
+                            a_2 great_grandparent = node.d().d().d();
+                            CheckBox temp_great_grandparent = null;
+
+                            //select great grandparent if all children of great grandparent are checked
+                            temp_great_grandparent = (CheckBox) great_grandparent.n().b().findViewById(R.id.node_selector);
+                            all_children_of_great_grandparents_checked = true;
+                            for (a_2 great_grandchild_node : great_grandparent.b()) {
+                                CheckBox temp3 = (CheckBox) great_grandchild_node.n().b().findViewById(R.id.node_selector);
+                                if (temp3.isChecked() == false) {
+                                    all_children_of_great_grandparents_checked = false;
+                                    break;
+                                }
+                            }
+                            if (all_children_of_great_grandparents_checked) {
+                                //select great grandparent
+                                temp_great_grandparent.setSelected(true);
+                                temp_great_grandparent.setChecked(true);
+                            } else {
+                                //deselect great grandparent
+                                temp_great_grandparent.setSelected(false);
+                                temp_great_grandparent.setChecked(false);
+                            }
+                        } else {
+                            //deselect grandparent
+                            temp_grandparent.setSelected(false);
+                            temp_grandparent.setChecked(false);
+                        }
+                    } else {
+                        // Unchecking clears all three levels above, whatever state the siblings
+                        // hold.
+                        a_2 parent = node.d();
+                        parent.b(false);
+                        CheckBox temp1 = (CheckBox) parent.n().b().findViewById(R.id.node_selector);
+                        temp1.setChecked(false);
+
+                        a_2 grandparent = node.d().d();
+                        grandparent.b(false);
+                        temp1 = (CheckBox) grandparent.n().b().findViewById(R.id.node_selector);
+                        temp1.setChecked(false);
+
+                        a_2 great_grandparent = node.d().d().d();
+                        great_grandparent.b(false);
+                        temp_parent = (CheckBox) great_grandparent.n().b().findViewById(R.id.node_selector);
+                        temp_parent.setChecked(false);
+                    }
+                }
+            }
+        });
+
+        // When node.k() is true, the bottom line is hidden but still takes up its space.
+        if (node.k()) {
+            view.findViewById(R.id.bot_line).setVisibility(View.INVISIBLE);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void b(boolean isVisible) {
+        // GONE also removes the checkbox's space from the row.
+        selector.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+}

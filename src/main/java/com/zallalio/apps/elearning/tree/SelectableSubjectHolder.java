@@ -1,0 +1,169 @@
+package com.zallalio.apps.elearning.tree;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.b.a.a.b.a_2;
+import com.b.a.a.b.a_2.a_3;
+import com.github.johnkil.print.PrintView;
+import com.zallalio.apps.elearning.R;
+
+/**
+ * Selectable Subject Holder inside tree view
+ */
+public class SelectableSubjectHolder extends a_3<IconNodeHolder.IconNodeData> {
+
+    private TextView valueView;
+    private PrintView arrowIcon;
+    private CheckBox selector;
+
+    Context context;
+
+    public SelectableSubjectHolder(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public View a(final a_2 node, IconNodeHolder.IconNodeData value) {
+        final LayoutInflater inflater = LayoutInflater.from(i);
+        final View view = inflater.inflate(R.layout.layout_selectable_subject_header, null, false);
+        valueView = (TextView) view.findViewById(R.id.node_value);
+        valueView.setText(value.text);
+        final PrintView iconView = (PrintView) view.findViewById(R.id.icon);
+        iconView.setIconText(i.getResources().getString(value.icon));
+
+        arrowIcon = (PrintView) view.findViewById(R.id.arrow_icon);
+        //hide arrow icon if its the last node
+        if (node.f()) {
+            arrowIcon.setVisibility(View.GONE);
+        }
+        selector = (CheckBox) view.findViewById(R.id.node_selector);
+
+        // A subject with no children keeps the flag true and shows checked and disabled.
+        boolean disable_select_all = true;
+        //If any child checkbox is enabled keep the select_all checkbox enabled, otherwise disable it
+        for (a_2 child_node : node.b()) {
+            CheckBox temp = (CheckBox) child_node.n().b().findViewById(R.id.node_selector);
+            if (temp.isEnabled() == true) {
+                disable_select_all = false;
+            }
+        }
+
+        //all children are disabled, so show the select all checkbox as checked and disable it
+        if (disable_select_all) {
+            selector.setChecked(true);
+            selector.setEnabled(false);
+        }
+
+        selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Only user taps pass this check. The setChecked calls made here reach other rows,
+                // whose own guards stop them.
+                if (buttonView.isPressed()) {
+                    //set the state of checkbox for the current node
+                    node.b(isChecked);
+
+                    //set the state of checkbox for all children of the current node
+                    for (a_2 child_node : node.b()) {
+                        // Only the direct children change. The rows below them keep their state.
+                        child_node.b(isChecked);
+                        CheckBox temp1 = (CheckBox) child_node.n().b().findViewById(R.id.node_selector);
+                        temp1.setChecked(isChecked);
+                    }
+
+                        /*
+                        checks if child is checked, then parent and grandparent can only be checked
+                        if all its siblings are checked
+                        */
+                    if (isChecked) {
+                        //checks all children of parents
+                        boolean all_children_of_parents_checked = true;
+                        // Only checkbox states are read, so sibling rows must be inflated. The
+                        // first unchecked box ends the scan.
+                        for (a_2 child_parent : node.d().b()) {
+                            CheckBox temp_child = (CheckBox) child_parent.n().b().findViewById(R.id.node_selector);
+                            if (temp_child.isChecked() == false) {
+                                all_children_of_parents_checked = false;
+                                break;
+                            }
+                        }
+
+                        //check if all children of parents are checked
+                        //if true then select parent and grandparent
+                        // else deselect parent
+                        CheckBox temp_parent = (CheckBox) node.d().n().b().findViewById(R.id.node_selector);
+                        // For example, with four siblings of which three are checked, checking the
+                        // last one checks the level above. Otherwise that level is unchecked.
+                        if (all_children_of_parents_checked) {
+                            //select parent
+                            node.d().b(isChecked);
+                            temp_parent.setChecked(isChecked);
+
+                            //checks all children of grandparents
+                            boolean all_children_of_grandparents_checked = true;
+                            a_2 grandparent = node.d().d();
+                            CheckBox temp_grandparent = null;
+
+                            //select grandparent if all children of grandparent are checked
+                            temp_grandparent = (CheckBox) grandparent.n().b().findViewById(R.id.node_selector);
+                            all_children_of_grandparents_checked = true;
+                            // The parent checkbox was set just above, so it already counts in this
+                            // scan. Scanning before setting it would leave the grandparent
+                            // unchecked.
+                            for (a_2 grandchild_node : grandparent.b()) {
+                                CheckBox temp2 = (CheckBox) grandchild_node.n().b().findViewById(R.id.node_selector);
+                                if (temp2.isChecked() == false) {
+                                    all_children_of_grandparents_checked = false;
+                                    break;
+                                }
+                            }
+                            // In this branch the grandparent changes only through its checkbox.
+                            // grandparent.b(...) is not called here.
+                            if (all_children_of_grandparents_checked) {
+                                //select grandparent
+                                temp_grandparent.setSelected(isChecked);
+                                temp_grandparent.setChecked(isChecked);
+                            } else {
+                                //deselect grandparent
+                                temp_grandparent.setSelected(false);
+                                temp_grandparent.setChecked(false);
+                            }
+                        } else {
+                            node.d().b(false);
+                            temp_parent.setChecked(false);
+                        }
+                    } else {
+                        //if not checked layer above will be unchecked
+                        a_2 parent = node.d();
+                        // Unchecking clears both levels above without looking at the siblings.
+                        parent.b(false);
+                        CheckBox temp1 = (CheckBox) parent.n().b().findViewById(R.id.node_selector);
+                        temp1.setChecked(false);
+
+                        a_2 grandparent = node.d().d();
+                        grandparent.b(false);
+                        temp1 = (CheckBox) grandparent.n().b().findViewById(R.id.node_selector);
+                        temp1.setChecked(false);
+                    }
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void a(boolean expanded) {
+        arrowIcon.setIconText(i.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
+    }
+
+    @Override
+    public void b(boolean isVisible) {
+        selector.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+}
