@@ -50,27 +50,27 @@ public class AboutElearningFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupWebView();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // The view must be focusable and focused, or the key listener receives no back key events.
-        x().setFocusableInTouchMode(true);
-        x().requestFocus();
-        x().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back key released: return to the subject list
                 if (event.getAction() != 1 || keyCode != 4) {
                     return false;
                 }
-                HomeActivity.actionBarTitle.setText(AboutElearningFragment.this.o().getString(R.string.label_my_subject));
+                HomeActivity.actionBarTitle.setText(AboutElearningFragment.this.getResources().getString(R.string.label_my_subject));
                 SubjectFragment subjectFragment = new SubjectFragment();
-                AboutElearningFragment.this.p().a().a((int) R.id.container, subjectFragment).b();
+                AboutElearningFragment.this.getFragmentManager().beginTransaction().replace((int) R.id.container, subjectFragment).commit();
                 return true;
             }
         });

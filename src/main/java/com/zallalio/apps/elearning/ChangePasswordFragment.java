@@ -58,8 +58,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         oldPasswordField = (EditText) rootView.findViewById(R.id.current_password);
         newPasswordField = (EditText) rootView.findViewById(R.id.change_password);
@@ -91,8 +91,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
     private void submit() {
 
-        InputMethodManager mgr = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.hideSoftInputFromWindow(n()
+        InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        mgr.hideSoftInputFromWindow(getActivity()
                         .getCurrentFocus().getWindowToken(), 0
         );
 
@@ -119,12 +119,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     }
 
     private void changePassword() {
-        final RequestQueue requestQueue = Volley.newRequestQueue(n());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
-        AppHelper.showProgressDialog(n(), "Please wait...");
+        AppHelper.showProgressDialog(getActivity(), "Please wait...");
 
         String url = null;
-        String username = AppPreferences.getUsername(n());
+        String username = AppPreferences.getUsername(getActivity());
 
         try {
             url = AppHelper.getChangePasswordBaseUrl() + "user_management_type=changepassword&" +
@@ -143,13 +143,13 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response == null) {
-                            Toast.makeText(n(), "Network Problem please try again",
+                            Toast.makeText(getActivity(), "Network Problem please try again",
                                     Toast.LENGTH_LONG).show();
                         } else {
                             try {
                                 String status = response.getString("status");
                                 String msg = response.getString("msg");
-                                AppHelper.showMessage(n(), msg);
+                                AppHelper.showMessage(getActivity(), msg);
                                 oldPasswordField.setText("");
                                 newPasswordField.setText("");
                                 confirmPasswordField.setText("");
@@ -164,7 +164,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppHelper.dismissProgressDialog();
-                        Toast.makeText(n(), "Please try again", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -172,19 +172,19 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
-        x().setFocusableInTouchMode(true);
-        x().requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // Back key returns to the subject list
-        x().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                    HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                     Fragment fragment = new SubjectFragment();
-                    p().a().a(R.id.container, fragment).b();
+                    getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
                     return true;
                 } else {
                     return false;
@@ -194,7 +194,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 }

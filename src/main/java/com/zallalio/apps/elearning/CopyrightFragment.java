@@ -42,8 +42,8 @@ public class CopyrightFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         webView = (WebView) rootView.findViewById(R.id.webview_copyright_view);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -51,7 +51,7 @@ public class CopyrightFragment extends Fragment {
         webView.getSettings().setUseWideViewPort(true);
         webView.setWebViewClient(new LinkWebViewClient());
         webView.setWebChromeClient(new AlertChromeClient());
-        webView.addJavascriptInterface(new AndroidBridge(n()), "Android");
+        webView.addJavascriptInterface(new AndroidBridge(getActivity()), "Android");
         webView.loadUrl("file:///android_asset/copyright.html");
     }
 
@@ -88,18 +88,18 @@ public class CopyrightFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
-        x().setFocusableInTouchMode(true);
-        x().requestFocus();
+    public void onResume() {
+        super.onResume();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // Back key returns to the subject list
-        x().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                    HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                     Fragment fragment = new SubjectFragment();
-                    p().a().a(R.id.container, fragment).b();
+                    getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
                     return true;
                 } else {
                     return false;

@@ -50,17 +50,17 @@ import org.json.JSONObject;
 public class DownloadActivity extends AppCompatActivity {
     ViewGroup container;
     android.support.v7.app.ActionBar actionBar;
-    com.b.a.a.b.a_2 rootNode = null;
-    com.b.a.a.b.a_2 courseNode = null;
-    com.b.a.a.b.a_2  lessonNode = null;
-    com.b.a.a.b.a_2  sectionNode = null;
-    com.b.a.a.b.a_2  unitNode = null;
-    private com.b.a.a.c.a_2 treeView;
+    com.unnamed.b.atv.model.TreeNode rootNode = null;
+    com.unnamed.b.atv.model.TreeNode courseNode = null;
+    com.unnamed.b.atv.model.TreeNode  lessonNode = null;
+    com.unnamed.b.atv.model.TreeNode  sectionNode = null;
+    com.unnamed.b.atv.model.TreeNode  unitNode = null;
+    private com.unnamed.b.atv.view.AndroidTreeView treeView;
     private boolean expandAll = true;
 
     Bundle savedState = null;
     private boolean isBusy = false;
-    private Queue<com.b.a.a.b.a_2> pendingNodes;
+    private Queue<com.unnamed.b.atv.model.TreeNode> pendingNodes;
     /**
      * Queue size when the download action started. The current node is removed before its task
      * runs, so pendingCount - pendingNodes.size() is its 1-based position: with 3 queued, the
@@ -103,7 +103,7 @@ public class DownloadActivity extends AppCompatActivity {
         courseStore=new DatabaseHelper(this);
         savedState = savedInstanceState;
         loadSubscriptions();
-        pendingNodes = new LinkedList<com.b.a.a.b.a_2>();
+        pendingNodes = new LinkedList<com.unnamed.b.atv.model.TreeNode>();
         // Unregistered only in onPause when the activity is finishing, so it stays registered
         // across ordinary pause and resume.
         LocalBroadcastManager.getInstance(this).registerReceiver(dismissReceiver, new IntentFilter("dialog-dismissed"));
@@ -186,10 +186,10 @@ public class DownloadActivity extends AppCompatActivity {
         return result;
     }
     private void styleActionBar(){
-        actionBar.a(getResources().getDrawable(R.color.color_green_medium));
-        actionBar.a(true);
-        actionBar.b(false);
-        actionBar.b(true);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.color.color_green_medium));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
     /**
      * Does nothing on an empty queue. Without a network it closes the dialog and drops every
@@ -197,7 +197,7 @@ public class DownloadActivity extends AppCompatActivity {
      */
     private void downloadNext(){
         if(pendingNodes.size()>0) {
-            com.b.a.a.b.a_2 treeNode = pendingNodes.remove();
+            com.unnamed.b.atv.model.TreeNode treeNode = pendingNodes.remove();
             if(NetworkUtils.isNetworkAvailable(this)) {
                 downloadTask = new DownloadTask(treeNode);
                 downloadTask.execute();
@@ -216,8 +216,8 @@ public class DownloadActivity extends AppCompatActivity {
          * Runs on the UI thread, so the view tags are read here and doInBackground needs no view
          * access.
          */
-        public DownloadTask(com.b.a.a.b.a_2 treeNode){
-            checkBox = (CheckBox) treeNode.n().b().findViewById(R.id.node_selector);
+        public DownloadTask(com.unnamed.b.atv.model.TreeNode treeNode){
+            checkBox = (CheckBox) treeNode.getViewHolder().getView().findViewById(R.id.node_selector);
             courseId = checkBox.getTag(R.id.course_id).toString();
             courseUrl = checkBox.getTag(R.id.course_url).toString();
         }
@@ -325,30 +325,30 @@ public class DownloadActivity extends AppCompatActivity {
                         // Only the first child of the response is shown. Its descendants become
                         // the header, section, subject and item levels of the tree.
                         if (course.getChildren().size() > 0) {
-                            rootNode = com.b.a.a.b.a_2.a();
+                            rootNode = com.unnamed.b.atv.model.TreeNode.root();
                             CourseNode unit = course.getChildren().get(0);
-                            courseNode = new com.b.a.a.b.a_2(new IconNodeHolder.IconNodeData(R.string.ic_keyboard_arrow_down, unit.getName())).a(new ProfileNodeHolder(getApplicationContext()));
-                            courseNode.a(new com.b.a.a.b.a_2.b_2() {
+                            courseNode = new com.unnamed.b.atv.model.TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_keyboard_arrow_down, unit.getName())).setViewHolder(new ProfileNodeHolder(getApplicationContext()));
+                            courseNode.setClickListener(new com.unnamed.b.atv.model.TreeNode.TreeNodeClickListener() {
                                 @Override
-                                public void onClick(com.b.a.a.b.a_2 node, Object value) {
+                                public void onClick(com.unnamed.b.atv.model.TreeNode node, Object value) {
                                 }
                             });
                             for (int u = 0; u < unit.getChildren().size(); u++) {
-                                unitNode = new com.b.a.a.b.a_2(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getName())).a(new SelectableHeaderHolder(getApplicationContext()));
+                                unitNode = new com.unnamed.b.atv.model.TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getName())).setViewHolder(new SelectableHeaderHolder(getApplicationContext()));
                                 for (int s = 0; s < unit.getChildren().get(u).getChildren().size(); s++) {
-                                    sectionNode = new com.b.a.a.b.a_2(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getChildren().get(s).getName())).a(new SelectableSectionHolder(getApplicationContext()));
+                                    sectionNode = new com.unnamed.b.atv.model.TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getChildren().get(s).getName())).setViewHolder(new SelectableSectionHolder(getApplicationContext()));
                                     for (int l = 0; l < unit.getChildren().get(u).getChildren().get(s).getChildren().size(); l++) {
-                                        lessonNode = new com.b.a.a.b.a_2(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getName())).a(new SelectableSubjectHolder(getApplicationContext()));
+                                        lessonNode = new com.unnamed.b.atv.model.TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getName())).setViewHolder(new SelectableSubjectHolder(getApplicationContext()));
                                         for (int n = 0; n < unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getChildren().size(); n++) {
                                             CourseNode courseLesson = unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getChildren().get(n);
-                                            com.b.a.a.b.a_2 nodeChild = new com.b.a.a.b.a_2(unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getChildren().get(n).getName()).a(new SelectableSubItemHolder(getApplicationContext(), courseLesson));
-                                            lessonNode.a(new com.b.a.a.b.a_2[]{nodeChild});
+                                            com.unnamed.b.atv.model.TreeNode nodeChild = new com.unnamed.b.atv.model.TreeNode(unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getChildren().get(n).getName()).setViewHolder(new SelectableSubItemHolder(getApplicationContext(), courseLesson));
+                                            lessonNode.addChildren(new com.unnamed.b.atv.model.TreeNode[]{nodeChild});
                                         }
-                                        sectionNode.a(new com.b.a.a.b.a_2[]{lessonNode});
+                                        sectionNode.addChildren(new com.unnamed.b.atv.model.TreeNode[]{lessonNode});
                                     }
-                                    unitNode.a(new com.b.a.a.b.a_2[]{sectionNode});
+                                    unitNode.addChildren(new com.unnamed.b.atv.model.TreeNode[]{sectionNode});
                                 }
-                                courseNode.a(new com.b.a.a.b.a_2[]{unitNode});
+                                courseNode.addChildren(new com.unnamed.b.atv.model.TreeNode[]{unitNode});
                             }
                         }else{
                             // A course with no children has its own name shown as the on-screen
@@ -374,12 +374,12 @@ public class DownloadActivity extends AppCompatActivity {
             if (resultCode.equals("success")) {
                 // rootNode and courseNode are set only on "success", so they are attached only in
                 // this branch.
-                rootNode.a(new com.b.a.a.b.a_2[]{courseNode});
-                treeView = new com.b.a.a.c.a_2(getApplicationContext(), rootNode);
-                treeView.a(true);
-                container.addView(treeView.c());
-                treeView.a();
-                courseNode.n().b().setEnabled(false);
+                rootNode.addChildren(new com.unnamed.b.atv.model.TreeNode[]{courseNode});
+                treeView = new com.unnamed.b.atv.view.AndroidTreeView(getApplicationContext(), rootNode);
+                treeView.setDefaultAnimation(true);
+                container.addView(treeView.getView());
+                treeView.expandAll();
+                courseNode.getViewHolder().getView().setEnabled(false);
                 // The menu may not be created yet when this runs.
                 if(downloadMenuItem != null) {
                     downloadMenuItem.setVisible(true);
@@ -390,10 +390,10 @@ public class DownloadActivity extends AppCompatActivity {
                 if (savedState != null) {
                     String state = savedState.getString("tState");
                     if (!TextUtils.isEmpty(state)) {
-                        treeView.a(state);
+                        treeView.restoreState(state);
                     }
                 }
-                treeView.b(expandAll);
+                treeView.setSelectionModeEnabled(expandAll);
             } else if (resultCode.equals("error")) {
                 // Retry is hidden because nothing is subscribed.
                 errorText.setText("No subscriptions available.");
@@ -454,13 +454,13 @@ public class DownloadActivity extends AppCompatActivity {
                 // Each download action rebuilds the queue from scratch.
                 totalSize = 0F;
                 clearQueue();
-                List<com.b.a.a.b.a_2> list= treeView.d();
+                List<com.unnamed.b.atv.model.TreeNode> list= treeView.getSelected();
                 for (int i=0; i<list.size(); i++) {
-                    com.b.a.a.b.a_2 tn = list.get(i);
-                    CheckBox checkBox = (CheckBox) tn.n().b().findViewById(R.id.node_selector);
-                    // Only enabled boxes, meaning not yet downloaded, whose node has f() true are
+                    com.unnamed.b.atv.model.TreeNode tn = list.get(i);
+                    CheckBox checkBox = (CheckBox) tn.getViewHolder().getView().findViewById(R.id.node_selector);
+                    // Only enabled boxes, meaning not yet downloaded, whose node has isLeaf() true are
                     // queued.
-                    if(checkBox.isEnabled() && tn.f()){
+                    if(checkBox.isEnabled() && tn.isLeaf()){
                         // Nodes missing any of the three tags are skipped. backup_size must be a
                         // Float, or the cast below throws.
                         if(checkBox.getTag(R.id.course_id) != null && checkBox.getTag(R.id.course_url) != null && checkBox.getTag(R.id.backup_size) != null) {

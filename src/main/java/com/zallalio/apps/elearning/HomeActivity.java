@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.a.l;
-import com.android.volley.h;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
 import com.zallalio.apps.elearning.enrollment.CountryListFragment;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * NavigationDrawerCallbacks because NavigationDrawerFragment throws ClassCastException when
  * attached to any other host.
  */
-public class HomeActivity extends c implements View.OnClickListener, NavigationDrawerFragment.NavigationDrawerCallbacks {
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener, NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     /**
      * Static so that fragments can set the title directly. actionBarTitle is assigned only in
@@ -48,7 +48,7 @@ public class HomeActivity extends c implements View.OnClickListener, NavigationD
      */
     public StringCallback searchQueryListener;
     public static TextView actionBarTitle;
-    android.support.v7.app.a_2 actionBar;
+    android.support.v7.app.ActionBar actionBar;
     private NavigationDrawerFragment navigationFragment;
     private CharSequence title;
     private Intent intent;
@@ -60,7 +60,7 @@ public class HomeActivity extends c implements View.OnClickListener, NavigationD
      * id, so the next fetchFirebaseToken sees a different token and registers again.
      */
     private void registerDevice(final String deviceToken) {
-        h requestQueue = l.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         String url = null;
         try {
@@ -69,11 +69,11 @@ public class HomeActivity extends c implements View.OnClickListener, NavigationD
             e.printStackTrace();
         }
 
-        com.android.volley.a.h jsonObjReq = new com.android.volley.a.h(1,
-                url, null, new com.android.volley.i.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
+                url, null, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 // A null response only shows a toast and leaves the stored preferences as they
                 // were.
@@ -95,25 +95,25 @@ public class HomeActivity extends c implements View.OnClickListener, NavigationD
                     }
                 }
             }
-        }, new com.android.volley.i.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 AppPreferences.setPushDeviceId(HomeActivity.this, null);
             }
         });
-        requestQueue.a(jsonObjReq);
+        requestQueue.add(jsonObjReq);
     }
 
     /**
      * Runs asynchronously. Nothing happens when the task fails or the network is unavailable.
      */
     private void fetchFirebaseToken() {
-        FirebaseInstanceId.a().d().a(new com.google.android.gms.tasks.c<com.google.firebase.iid.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(com.google.android.gms.tasks.g<com.google.firebase.iid.a_2> task) {
-                if (task.b()) {
-                    String token = task.d().a();
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task) {
+                if (task.isSuccessful()) {
+                    String token = task.getResult().getToken();
                     if (NetworkUtils.isNetworkAvailable(HomeActivity.this)) {
                         // A token equal to the stored one clears the stored id; a new token gets registered
                         if (token.equals(AppPreferences.getPushDeviceId(HomeActivity.this))) {
@@ -170,13 +170,13 @@ public class HomeActivity extends c implements View.OnClickListener, NavigationD
      * the one inside it.
      */
     public void setupActionBar() {
-        actionBar.c(true);
-        actionBar.b(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         View customView = LayoutInflater.from(this).inflate(R.layout.item_header_title, null);
         actionBarTitle = (TextView) customView.findViewById(R.id.label_header_actiob_bar);
         actionBarTitle.setText(title);
-        actionBar.a(customView);
+        actionBar.setCustomView(customView);
     }
 
     @Override
@@ -200,12 +200,12 @@ public class HomeActivity extends c implements View.OnClickListener, NavigationD
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Assigned first because the up indicator below and setupActionBar both use it.
-        actionBar = g();
+        actionBar = getSupportActionBar();
 
         Drawable upArrow = this.getResources().getDrawable(R.drawable.ic_menu);
         // SRC_ATOP keeps the icon's alpha shape and paints it white.
         upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-        this.actionBar.b(upArrow);
+        this.actionBar.setHomeAsUpIndicator(upArrow);
         // Must come before the drawer fragment lookup and findViewById(R.id.drawer_layout), which
         // live in this layout.
         setContentView(R.layout.activity_home);
@@ -215,7 +215,7 @@ public class HomeActivity extends c implements View.OnClickListener, NavigationD
         new DatabaseHelper(getApplicationContext());
 
         this.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
-        this.navigationFragment = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+        this.navigationFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         // Starts as the activity title; updateTitle may replace it before the action bar is built.
         this.title = getTitle();
         navigationFragment.setup(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
@@ -233,9 +233,9 @@ public class HomeActivity extends c implements View.OnClickListener, NavigationD
         // any other value starts on the subject list.
         if (intent.getIntExtra("SubscribeIntent", 0) == 1) {
             CountryListFragment countryListFragment = new CountryListFragment();
-            f().a().a(R.id.container, countryListFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, countryListFragment).commit();
         } else {
-            f().a().a(R.id.container, SubjectFragment.newInstance(1)).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, SubjectFragment.newInstance(1)).commit();
         }
     }
 

@@ -34,7 +34,7 @@ import com.zallalio.apps.elearning.utils.NetworkUtils;
  */
 public class NavigationDrawerFragment extends Fragment implements View.OnClickListener {
     private NavigationDrawerCallbacks callbacks;
-    private android.support.v4.app.a_2 drawerToggle;
+    private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private View drawerView;
     /**
@@ -64,7 +64,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     private ActionBar getActionBarSafe() {
-        return n().getActionBar();
+        return getActivity().getActionBar();
     }
 
     /**
@@ -73,7 +73,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private void selectItem(int position) {
         currentPosition = position;
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -94,15 +94,15 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         ((LinearLayout) rootView.findViewById(R.id.lyt_menu)).setOnClickListener(this);
         ((LinearLayout) rootView.findViewById(R.id.lyt_landing_page)).setOnClickListener(this);
 
-        ((TextView) rootView.findViewById(R.id.label_mysubject)).setTypeface(AppHelper.getSemiboldTypeface(n()));
-        ((TextView) rootView.findViewById(R.id.label_reports)).setTypeface(AppHelper.getSemiboldTypeface(n()));
-        ((TextView) rootView.findViewById(R.id.label_about_us)).setTypeface(AppHelper.getSemiboldTypeface(n()));
-        ((TextView) rootView.findViewById(R.id.label_about_elearning)).setTypeface(AppHelper.getSemiboldTypeface(n()));
-        ((TextView) rootView.findViewById(R.id.txt_contact_us)).setTypeface(AppHelper.getSemiboldTypeface(n()));
-        ((TextView) rootView.findViewById(R.id.txt_copyright)).setTypeface(AppHelper.getSemiboldTypeface(n()));
-        ((TextView) rootView.findViewById(R.id.txt_settings)).setTypeface(AppHelper.getSemiboldTypeface(n()));
-        ((TextView) rootView.findViewById(R.id.txt_menu)).setTypeface(AppHelper.getSemiboldTypeface(n()));
-        ((TextView) rootView.findViewById(R.id.txt_landing_page)).setTypeface(AppHelper.getSemiboldTypeface(n()));
+        ((TextView) rootView.findViewById(R.id.label_mysubject)).setTypeface(AppHelper.getSemiboldTypeface(getActivity()));
+        ((TextView) rootView.findViewById(R.id.label_reports)).setTypeface(AppHelper.getSemiboldTypeface(getActivity()));
+        ((TextView) rootView.findViewById(R.id.label_about_us)).setTypeface(AppHelper.getSemiboldTypeface(getActivity()));
+        ((TextView) rootView.findViewById(R.id.label_about_elearning)).setTypeface(AppHelper.getSemiboldTypeface(getActivity()));
+        ((TextView) rootView.findViewById(R.id.txt_contact_us)).setTypeface(AppHelper.getSemiboldTypeface(getActivity()));
+        ((TextView) rootView.findViewById(R.id.txt_copyright)).setTypeface(AppHelper.getSemiboldTypeface(getActivity()));
+        ((TextView) rootView.findViewById(R.id.txt_settings)).setTypeface(AppHelper.getSemiboldTypeface(getActivity()));
+        ((TextView) rootView.findViewById(R.id.txt_menu)).setTypeface(AppHelper.getSemiboldTypeface(getActivity()));
+        ((TextView) rootView.findViewById(R.id.txt_landing_page)).setTypeface(AppHelper.getSemiboldTypeface(getActivity()));
 
         return rootView;
     }
@@ -112,65 +112,65 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * open, close and isDrawerOpen call uses.
      */
     public void setup(int fragmentId, DrawerLayout drawerLayout) {
-        drawerView = n().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        this.drawerLayout.a((int) R.drawable.drawer_shadow, (int) 8388611);
+        this.drawerLayout.setDrawerShadow((int) R.drawable.drawer_shadow, (int) 8388611);
         // The framework action bar is tried first. When it is null, the host's support bar is
-        // used, which needs the host to be android.support.v7.app.c. Any failure there is only
+        // used, which needs the host to be an AppCompatActivity. Any failure there is only
         // logged.
         ActionBar actionBar = getActionBarSafe();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
-            getActionBarSafe().setBackgroundDrawable(o().getDrawable(R.color.color_green_medium));
+            getActionBarSafe().setBackgroundDrawable(getResources().getDrawable(R.color.color_green_medium));
         } else {
             try {
-                ((android.support.v7.app.c) n()).g().a(true);
-                ((android.support.v7.app.c) n()).g().d(true);
-                ((android.support.v7.app.c) n()).g().a(o().getDrawable(R.color.color_green_medium));
+                ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+                ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.color_green_medium));
             } catch (Exception e) {
                 Log.d("NavigationDrawerFrag", "Exception with getActionBar: " + e.toString());
             }
         }
 
-        // Both callbacks do nothing while s() is false. Otherwise they invalidate the options
+        // Both callbacks do nothing while isAdded() is false. Otherwise they invalidate the options
         // menu, so HomeActivity rebuilds it according to whether the drawer is open.
-        drawerToggle = new android.support.v4.app.a_2(n(), this.drawerLayout, R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(getActivity(), this.drawerLayout, R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (NavigationDrawerFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (NavigationDrawerFragment.this.isAdded()) {
                     // The in-memory flag keeps the preference from being written again on later
                     // openings.
                     if (!NavigationDrawerFragment.this.userLearnedDrawer) {
                         NavigationDrawerFragment.this.userLearnedDrawer = true;
-                        PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.n())
+                        PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity())
                                 .edit()
                                 .putBoolean("navigation_drawer_learned", true)
                                 .apply();
                     }
-                    NavigationDrawerFragment.this.n().invalidateOptionsMenu();
+                    NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
                 }
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (NavigationDrawerFragment.this.s()) {
-                    NavigationDrawerFragment.this.n().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (NavigationDrawerFragment.this.isAdded()) {
+                    NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
                 }
             }
         };
         // Opens the drawer only for a user who has never opened it and only when not restored from
         // saved state.
         if (!(userLearnedDrawer || fromSavedInstance)) {
-            this.drawerLayout.h(this.drawerView);
+            this.drawerLayout.openDrawer(this.drawerView);
         }
-        // Posted so that drawerToggle.a() runs after setup and the caller have returned.
+        // Posted so that drawerToggle.syncState() runs after setup and the caller have returned.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                NavigationDrawerFragment.this.drawerToggle.a();
+                NavigationDrawerFragment.this.drawerToggle.syncState();
             }
         });
         // setDrawerListener replaces any earlier listener on this layout.
@@ -188,11 +188,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The learned flag is read before any setup call. Without saved state, the position stays
         // 0.
-        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("navigation_drawer_learned", false);
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
             fromSavedInstance = true;
@@ -210,39 +210,39 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Items handled by the drawer toggle are consumed here.
-        if (this.drawerToggle.a(item)) {
+        if (this.drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Valid only after setup; drawerLayout is null before it.
      */
     public void closeDrawer() {
-        drawerLayout.i(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     public boolean isDrawerOpen() {
         // Reports false before setup instead of failing.
-        return drawerLayout != null && drawerLayout.j(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     void showLandingPageDialog() {
         final CharSequence[] items = new CharSequence[]{
-                a(R.string.land_home),
-                a(R.string.land_bulk_download)
+                getString(R.string.land_home),
+                getString(R.string.land_bulk_download)
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), R.style.MaterialThemeDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MaterialThemeDialog);
         builder.setTitle(R.string.select_landing_page);
         builder.setCancelable(true);
 
         // Re-read from preferences on every opening, so a choice abandoned without OK is
         // discarded.
-        selectedLandingPage = AppPreferences.getLandingPage(n().getApplicationContext()) ? 1 : 0;
+        selectedLandingPage = AppPreferences.getLandingPage(getActivity().getApplicationContext()) ? 1 : 0;
 
         builder.setSingleChoiceItems(items, selectedLandingPage, new DialogInterface.OnClickListener() {
             @Override
@@ -255,8 +255,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             @Override
             public void onClick(DialogInterface dialog, int index) {
                 // Only OK saves the choice; cancelling leaves the stored preference untouched.
-                AppPreferences.setLandingPage(n().getApplicationContext(), selectedLandingPage == 1);
-                Toast.makeText(n().getApplicationContext(),
+                AppPreferences.setLandingPage(getActivity().getApplicationContext(), selectedLandingPage == 1);
+                Toast.makeText(getActivity().getApplicationContext(),
                         selectedLandingPage == 0 ? "Landing page set as Home" : "Landing page set as Bulk Download",
                         Toast.LENGTH_LONG).show();
                 dialog.dismiss();
@@ -269,21 +269,21 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // After this runs, selectItem no longer notifies the host.
         callbacks = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Same key that is read back when the fragment is restored.
         outState.putInt("selected_navigation_drawer_position", currentPosition);
     }
@@ -293,72 +293,72 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // For every entry, the quiz flag is reset and the drawer closed before the branch runs.
         int id = v.getId();
         SubjectFragment.quizSynced = false;
-        drawerLayout.i(drawerView);
+        drawerLayout.closeDrawer(drawerView);
 
         switch (id) {
             case R.id.cont_mysubject:
                 SubjectFragment.quizSynced = false;
                 // HomeActivity.actionBarTitle is null until HomeActivity has built its options
                 // menu.
-                HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                 SubjectFragment subjectFragment = new SubjectFragment();
-                p().a().a(R.id.container, subjectFragment).b();
-                drawerLayout.b();
+                getFragmentManager().beginTransaction().replace(R.id.container, subjectFragment).commit();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.cont_reports:
-                HomeActivity.actionBarTitle.setText(o().getString(R.string.label_report));
+                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_report));
                 ReportFragment reportFragment = new ReportFragment();
-                p().a().a(R.id.container, reportFragment).b();
-                drawerLayout.b();
+                getFragmentManager().beginTransaction().replace(R.id.container, reportFragment).commit();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.cont_about_elearning:
-                HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                 AboutElearningFragment aboutElearningFragment = new AboutElearningFragment();
-                p().a().a(R.id.container, aboutElearningFragment).b();
-                drawerLayout.b();
+                getFragmentManager().beginTransaction().replace(R.id.container, aboutElearningFragment).commit();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.cont_about_us:
-                HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                 AboutUsFragment aboutUsFragment = new AboutUsFragment();
-                p().a().a(R.id.container, aboutUsFragment).b();
-                drawerLayout.b();
+                getFragmentManager().beginTransaction().replace(R.id.container, aboutUsFragment).commit();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.lyt_contact_us:
-                HomeActivity.actionBarTitle.setText(o().getString(R.string.label_contact_us));
+                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_contact_us));
                 ContactUsFragment contactUsFragment = new ContactUsFragment();
-                p().a().a(R.id.container, contactUsFragment).b();
-                drawerLayout.b();
+                getFragmentManager().beginTransaction().replace(R.id.container, contactUsFragment).commit();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.lyt_copyright:
-                HomeActivity.actionBarTitle.setText(o().getString(R.string.label_copyright));
+                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_copyright));
                 CopyrightFragment copyrightFragment = new CopyrightFragment();
-                p().a().a(R.id.container, copyrightFragment).b();
-                drawerLayout.b();
+                getFragmentManager().beginTransaction().replace(R.id.container, copyrightFragment).commit();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.lyt_settings:
-                HomeActivity.actionBarTitle.setText(o().getString(R.string.label_settings));
+                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_settings));
                 ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
-                p().a().a(R.id.container, changePasswordFragment).b();
-                drawerLayout.b();
+                getFragmentManager().beginTransaction().replace(R.id.container, changePasswordFragment).commit();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.lyt_menu:
                 // Offline, the tap only closes the drawer. Online, the host is finished, so going
                 // back from DownloadActivity does not return here.
-                if (NetworkUtils.isNetworkAvailable(n())) {
-                    startActivity(new Intent(n(), DownloadActivity.class));
-                    n().finish();
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    startActivity(new Intent(getActivity(), DownloadActivity.class));
+                    getActivity().finish();
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.lyt_landing_page:
                 showLandingPageDialog();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
         }
     }
@@ -367,6 +367,6 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Keeps the toggle's indicator in step with configuration changes.
-        this.drawerToggle.a(newConfig);
+        this.drawerToggle.onConfigurationChanged(newConfig);
     }
 }

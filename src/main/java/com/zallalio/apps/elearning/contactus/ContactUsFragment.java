@@ -66,8 +66,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         usernameField = (EditText) rootView.findViewById(R.id.et_username);
         emailField = (EditText) rootView.findViewById(R.id.et_emailId);
@@ -80,13 +80,13 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         addressText = (TextView) rootView.findViewById(R.id.text_address);
         submitText = (TextView) rootView.findViewById(R.id.tv_submit);
 
-        usernameField.setTypeface(AppHelper.getTypeface(n()));
-        emailField.setTypeface(AppHelper.getTypeface(n()));
-        phoneField.setTypeface(AppHelper.getTypeface(n()));
-        addressField.setTypeface(AppHelper.getTypeface(n()));
-        policyText.setTypeface(AppHelper.getTypeface(n()));
-        addressText.setTypeface(AppHelper.getTypeface(n()));
-        submitText.setTypeface(AppHelper.getTypeface(n()));
+        usernameField.setTypeface(AppHelper.getTypeface(getActivity()));
+        emailField.setTypeface(AppHelper.getTypeface(getActivity()));
+        phoneField.setTypeface(AppHelper.getTypeface(getActivity()));
+        addressField.setTypeface(AppHelper.getTypeface(getActivity()));
+        policyText.setTypeface(AppHelper.getTypeface(getActivity()));
+        addressText.setTypeface(AppHelper.getTypeface(getActivity()));
+        submitText.setTypeface(AppHelper.getTypeface(getActivity()));
 
         List<String> list = new ArrayList<String>();
         list.add("How did you hear about us?");
@@ -95,11 +95,11 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         list.add("Positive media review");
         hearAboutSpinner = (Spinner) rootView.findViewById(R.id.et_hear_about_us);
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(n(), android.R.layout.simple_spinner_item, list) {
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
-                Typeface externalFont = AppHelper.getTypeface(n());
+                Typeface externalFont = AppHelper.getTypeface(getActivity());
                 ((TextView) view).setTypeface(externalFont);
                 return view;
             }
@@ -108,7 +108,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
             public View getView(int position, View convertView, ViewGroup parent) {
 
                 View view = super.getView(position, convertView, parent);
-                Typeface externalFont = AppHelper.getTypeface(n());
+                Typeface externalFont = AppHelper.getTypeface(getActivity());
                 ((TextView) view).setTypeface(externalFont);
                 return view;
             }
@@ -153,29 +153,29 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         } else if (phone.equals("")) {
             phoneField.setError("Please Enter Phone number");
         } else if (hearAbout.equals("How did you hear about us?")) {
-            Toast toast = Toast.makeText(n(),
+            Toast toast = Toast.makeText(getActivity(),
                     "Please select the How did you hear about us?",
                     Toast.LENGTH_SHORT);
             toast.show();
         } else if (message.equals("")) {
             addressField.setError("Please Enter Description");
         } else if (!email_validation && !validate_mobile) {
-            Toast toast = Toast.makeText(n(),
+            Toast toast = Toast.makeText(getActivity(),
                     "Please fill up valid Mobile number or EmailID",
                     Toast.LENGTH_SHORT);
             toast.show();
         } else if (!(phone.equals("")) && !validate_mobile) {
-            Toast toast = Toast.makeText(n(),
+            Toast toast = Toast.makeText(getActivity(),
                     "Please fill up valid Mobile number",
                     Toast.LENGTH_SHORT);
             toast.show();
         } else if (!email_validation && !email.equals("")) {
-            Toast toast = Toast.makeText(n(),
+            Toast toast = Toast.makeText(getActivity(),
                     "Please fill up valid EmailID",
                     Toast.LENGTH_SHORT);
             toast.show();
         } else {
-            if (NetworkUtils.isNetworkAvailable(n())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 try {
                     requestUrl = AppHelper.getContactUsBaseUrl()
                             + "user_management_type="
@@ -196,9 +196,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     }
 
     private void sendContactRequest(String url) {
-        final RequestQueue requestQueue = Volley.newRequestQueue(n());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
-        AppHelper.showProgressDialog(n(), "Please wait...");
+        AppHelper.showProgressDialog(getActivity(), "Please wait...");
 
         JsonObjectRequest contactRequest = new JsonObjectRequest(
                 Request.Method.GET,
@@ -210,20 +210,20 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response == null) {
-                            Toast.makeText(n(), "Network Problem please try again",
+                            Toast.makeText(getActivity(), "Network Problem please try again",
                                     Toast.LENGTH_LONG).show();
                         } else {
                             try {
                                 status = response.getString("status");
                                 if ((status.equals("1"))
                                         || (status.toString() == "1")) {
-                                    AppHelper.showAlert(n(),
+                                    AppHelper.showAlert(getActivity(),
                                             "Thank you for contacting us!. We will get back to you soon");
-                                    HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                                    HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                                     Fragment fragment = new SubjectFragment();
-                                    p().a().a(R.id.container, fragment).b();
+                                    getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
                                 } else if (status.equals("0")) {
-                                    AppHelper.showAlert(n(), "Failed to send email. Please try again.");
+                                    AppHelper.showAlert(getActivity(), "Failed to send email. Please try again.");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -236,7 +236,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppHelper.dismissProgressDialog();
-                        Toast.makeText(n(), "Please try again", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -244,19 +244,19 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
-        x().setFocusableInTouchMode(true);
-        x().requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // Back key returns to the subject list
-        x().setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                    HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                     Fragment fragment = new SubjectFragment();
-                    p().a().a(R.id.container, fragment).b();
+                    getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
                     return true;
                 } else {
                     return false;
@@ -266,8 +266,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
 }

@@ -168,38 +168,38 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	 */
 	private void styleLabels(){
 		weaknessStrengthLabel = (TextView) rootView.findViewById(R.id.tv_weakness_strength);
-		weaknessStrengthLabel.setTypeface(AppUtils.getLabelTypeface(n()));
+		weaknessStrengthLabel.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		goodAtLabel = (TextView) rootView.findViewById(R.id.tv_good_at_lable);
-		goodAtLabel.setTypeface(AppUtils.getLabelTypeface(n()));
+		goodAtLabel.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		goodAtSubject = (TextView) rootView.findViewById(R.id.tv_good_at_subject);
-		goodAtSubject.setTypeface(AppUtils.getValueTypeface(n()));
+		goodAtSubject.setTypeface(AppUtils.getValueTypeface(getActivity()));
 		poorInLabel = (TextView) rootView.findViewById(R.id.tv_poor_in_lable);
-		poorInLabel.setTypeface(AppUtils.getLabelTypeface(n()));
+		poorInLabel.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		poorInSubject = (TextView) rootView.findViewById(R.id.tv_poor_in_subject);
-		poorInSubject.setTypeface(AppUtils.getValueTypeface(n()));		
+		poorInSubject.setTypeface(AppUtils.getValueTypeface(getActivity()));		
 		
 		papersAttempted = (TextView) rootView.findViewById(R.id.tv_papers_attempted);
-		papersAttempted.setTypeface(AppUtils.getLabelTypeface(n()));
+		papersAttempted.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		papersAttemptedCount = (TextView) rootView.findViewById(R.id.tv_papers_attempted_count);
-		papersAttemptedCount.setTypeface(AppUtils.getValueTypeface(n()));
+		papersAttemptedCount.setTypeface(AppUtils.getValueTypeface(getActivity()));
 		papersAttemptedTotal = (TextView) rootView.findViewById(R.id.tv_papers_attempted_total);
-		papersAttemptedTotal.setTypeface(AppUtils.getValueTypeface(n()));
+		papersAttemptedTotal.setTypeface(AppUtils.getValueTypeface(getActivity()));
 		averageAttempt = (TextView) rootView.findViewById(R.id.tv_average_attemp);
-		averageAttempt.setTypeface(AppUtils.getLabelTypeface(n()));
+		averageAttempt.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		averageAttemptPercentage = (TextView) rootView.findViewById(R.id.tv_average_attemp_percentage);
-		averageAttemptPercentage.setTypeface(AppUtils.getValueTypeface(n()));
+		averageAttemptPercentage.setTypeface(AppUtils.getValueTypeface(getActivity()));
 		averageAttemptTotal = (TextView) rootView.findViewById(R.id.tv_average_attemp_total);
-		averageAttemptTotal.setTypeface(AppUtils.getValueTypeface(n()));
+		averageAttemptTotal.setTypeface(AppUtils.getValueTypeface(getActivity()));
 		successRate = (TextView) rootView.findViewById(R.id.tv_succes_rate);
-		successRate.setTypeface(AppUtils.getLabelTypeface(n()));
+		successRate.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		successRatePercentage = (TextView) rootView.findViewById(R.id.tv_succes_rate_percentage);
-		successRatePercentage.setTypeface(AppUtils.getValueTypeface(n()));
+		successRatePercentage.setTypeface(AppUtils.getValueTypeface(getActivity()));
 		successRateTotal = (TextView) rootView.findViewById(R.id.tv_succes_rate_total);
-		successRateTotal.setTypeface(AppUtils.getValueTypeface(n()));
+		successRateTotal.setTypeface(AppUtils.getValueTypeface(getActivity()));
 		weeklyActivities = (TextView) rootView.findViewById(R.id.tv_weekly_activities);
-		weeklyActivities.setTypeface(AppUtils.getValueTypeface(n()));
+		weeklyActivities.setTypeface(AppUtils.getValueTypeface(getActivity()));
 		studentsActivity = (TextView) rootView.findViewById(R.id.tv_students_activity);
-		studentsActivity.setTypeface(AppUtils.getValueTypeface(n()));
+		studentsActivity.setTypeface(AppUtils.getValueTypeface(getActivity()));
 	}
 	
 	private void buildSubjectPieChart() {
@@ -534,19 +534,19 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   			cursor.close();
   		}
 
-  		ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(), android.R.layout.simple_spinner_item, countryName) {
+  		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countryName) {
   			@Override
   			public View getDropDownView(int position, View convertView, ViewGroup parent) {
   				View v = super.getDropDownView(position, convertView, parent);
 
-  				Typeface myTypeface = AppUtils.getLabelTypeface(n());
+  				Typeface myTypeface = AppUtils.getLabelTypeface(getActivity());
   				((TextView) v).setTypeface(myTypeface);
   				return v;
   			}
 
   			public View getView(int position, View convertView, ViewGroup parent) {
   				View v = super.getView(position, convertView, parent);
-  				Typeface myTypeface = AppUtils.getLabelTypeface(n());
+  				Typeface myTypeface = AppUtils.getLabelTypeface(getActivity());
   				((TextView) v).setTypeface(myTypeface);
   				return v;
   			}
@@ -636,9 +636,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   		// The toasts name spinners by their on-screen labels, so sectionSpinner is asked for as
   		// "class".
   		if(countrySpinner.getSelectedItem().equals("Select")){
-  			AppUtils.showToast(n(), "Please select country");
+  			AppUtils.showToast(getActivity(), "Please select country");
   		}else if (sectionSpinner.getSelectedItem().equals("Select")){
-  			AppUtils.showToast(n(), "Please select class");
+  			AppUtils.showToast(getActivity(), "Please select class");
   		}else{
   			graphView.setVisibility(View.VISIBLE);
   			ArrayList<ResultDetail> resultSet = databaseHelper.getResultsByClass(sectionSpinner.getSelectedItem().toString());
@@ -830,7 +830,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	 * here.
 	 */
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {        
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 		return rootView;
@@ -855,20 +855,20 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			cursor.close();
 		 }
 		 
-		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(), android.R.layout.simple_spinner_item, classnames) {
+		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, classnames) {
 
 				public View getDropDownView(int position, View convertView,
 						ViewGroup parent) {
 					View v = super.getDropDownView(position, convertView, parent);
 
-					Typeface myTypeface = AppUtils.getLabelTypeface(n());
+					Typeface myTypeface = AppUtils.getLabelTypeface(getActivity());
 					((TextView) v).setTypeface(myTypeface);
 					return v;
 				}
 
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View v = super.getView(position, convertView, parent);
-					Typeface myTypeface = AppUtils.getLabelTypeface(n());
+					Typeface myTypeface = AppUtils.getLabelTypeface(getActivity());
 					((TextView) v).setTypeface(myTypeface);
 					return v;
 				}
@@ -903,7 +903,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	 */
 	protected void loadSubjectSpinner(String classSelected, String section, String country) {
 		subjectLayout.setVisibility(View.VISIBLE);		 
-		cursor = databaseHelper.queryCourseNames(section,country,classSelected);
+		cursor = databaseHelper.getCourseNames(section,country,classSelected);
 
 		 final ArrayList<String> courseNames = new ArrayList<String>();
 		 courseNames.add(0, "Select");
@@ -917,20 +917,20 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			cursor.close();
 		 }
 		
-		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(), android.R.layout.simple_spinner_item, courseNames) {
+		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, courseNames) {
 
 				public View getDropDownView(int position, View convertView,
 						ViewGroup parent) {
 					View v = super.getDropDownView(position, convertView, parent);
 
-					Typeface myTypeface = AppUtils.getLabelTypeface(n());
+					Typeface myTypeface = AppUtils.getLabelTypeface(getActivity());
 					((TextView) v).setTypeface(myTypeface);
 					return v;
 				}
 
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View v = super.getView(position, convertView, parent);
-					Typeface myTypeface = AppUtils.getLabelTypeface(n());
+					Typeface myTypeface = AppUtils.getLabelTypeface(getActivity());
 					((TextView) v).setTypeface(myTypeface);
 					return v;
 				}
@@ -959,20 +959,20 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			cursor.close();
 		 }
 		 
-		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(), android.R.layout.simple_spinner_item, sectionNames) {
+		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, sectionNames) {
 
 				public View getDropDownView(int position, View convertView,
 						ViewGroup parent) {
 					View v = super.getDropDownView(position, convertView, parent);
 
-					Typeface myTypeface = AppUtils.getLabelTypeface(n());
+					Typeface myTypeface = AppUtils.getLabelTypeface(getActivity());
 					((TextView) v).setTypeface(myTypeface);
 					return v;
 				}
 
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View v = super.getView(position, convertView, parent);
-					Typeface myTypeface = AppUtils.getLabelTypeface(n());
+					Typeface myTypeface = AppUtils.getLabelTypeface(getActivity());
 					((TextView) v).setTypeface(myTypeface);
 					return v;
 				}
@@ -999,7 +999,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 	
 	/**
-	 * Binds the filter popup and its labels. It runs from d() and again each time the popup opens.
+	 * Binds the filter popup and its labels. It runs from onActivityCreated() and again each time the popup opens.
 	 */
 	public void initViews() {
 		sortByContainer = (LinearLayout) rootView.findViewById(R.id.cont_sortby_dashboard);
@@ -1010,19 +1010,19 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 
 		filterButton = (Button) rootView.findViewById(R.id.b_filter);
 		filterButton.setOnClickListener(this);
-		filterButton.setTypeface(AppUtils.getLabelTypeface(n()));
+		filterButton.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		spinnerTextView = (TextView) rootView.findViewById(R.id.spinner_textview);
-		spinnerTextView.setTypeface(AppUtils.getLabelTypeface(n()));
+		spinnerTextView.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		countryLabel = (TextView) rootView.findViewById(R.id.tv_country);
-		countryLabel.setTypeface(AppUtils.getLabelTypeface(n()));
+		countryLabel.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		sectionLabel = (TextView) rootView.findViewById(R.id.tv_section);
-		sectionLabel.setTypeface(AppUtils.getLabelTypeface(n()));
+		sectionLabel.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		classLabel = (TextView) rootView.findViewById(R.id.tv_class);
-		classLabel.setTypeface(AppUtils.getLabelTypeface(n()));
+		classLabel.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		subjectLabel = (TextView) rootView.findViewById(R.id.tv_subject);
-		subjectLabel.setTypeface(AppUtils.getLabelTypeface(n()));
+		subjectLabel.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 		subjectLabel = (TextView) rootView.findViewById(R.id.tv_subject);
-		subjectLabel.setTypeface(AppUtils.getLabelTypeface(n()));
+		subjectLabel.setTypeface(AppUtils.getLabelTypeface(getActivity()));
 
 		// A tap on the background outside the popup dismisses the filter.
 		popupReport.setOnClickListener(new OnClickListener() {
@@ -1062,9 +1062,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 	
 	@Override
-    public void d(Bundle savedInstanceState){
-		super.d(savedInstanceState);
-		databaseHelper = new DatabaseHelper(n());
+    public void onActivityCreated(Bundle savedInstanceState){
+		super.onActivityCreated(savedInstanceState);
+		databaseHelper = new DatabaseHelper(getActivity());
 		styleLabels();
 		initViews();
 		categoryTab = (RelativeLayout) rootView.findViewById(R.id.tab_categoty_1);
@@ -1081,7 +1081,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.tab_categoty_1:
 			ReportFragment reportFragment = new ReportFragment();
-			p().a().a(R.id.container,reportFragment).b();
+			getFragmentManager().beginTransaction().replace(R.id.container,reportFragment).commit();
 			break;
 		case R.id.b_filter:
 			refreshDashboard();
@@ -1095,21 +1095,21 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 	
 	@Override
-    public void y(){
-    	super.y();
+    public void onResume(){
+    	super.onResume();
 		// The view gets key events only while focused, hence these two calls before the listener.
-		x().setFocusableInTouchMode(true);
-		x().requestFocus();
-    	x().setOnKeyListener(new View.OnKeyListener() {
+		getView().setFocusableInTouchMode(true);
+		getView().requestFocus();
+    	getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v2, int keyCode, KeyEvent event) {                    
                 // Acting only on ACTION_UP makes one back press swap fragments once; returning
                 // true consumes the key.
                 if (event.getAction() == KeyEvent.ACTION_UP &&(keyCode == KeyEvent.KEYCODE_BACK)) {
                 	// Restores the action bar title before switching back to the subject screen.
-                	HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                	HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                 	SubjectFragment subjectFragment = new SubjectFragment();
-                	p().a().a(R.id.container,subjectFragment).b();
+                	getFragmentManager().beginTransaction().replace(R.id.container,subjectFragment).commit();
                     return true;
                 }
                 	return false;

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.zallalio.apps.elearning.subscription.SubscriptionRange;
+import com.zallalio.apps.elearning.model.IdRange;
 import com.zallalio.apps.elearning.mysubject.SubjectItem;
-import com.zallalio.apps.elearning.questionpaper.Question;
+import com.zallalio.apps.elearning.questionpaper.QuestionData;
 
 import java.util.ArrayList;
 
@@ -259,7 +259,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	// Adding a subscription end entry
-	public void insertSubscriptionEnd(SubscriptionRange range) {
+	public void insertSubscriptionEnd(IdRange range) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
@@ -302,8 +302,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * insertQuizQuestions. SentToServer has TEXT affinity, so SQLite compares the literal 1 as the
 	 * text '1'.
 	 */
-	public ArrayList<Question> getUnsentQuizzes() {
-		ArrayList<Question> questions = new ArrayList<Question>();
+	public ArrayList<QuestionData> getUnsentQuizzes() {
+		ArrayList<QuestionData> questions = new ArrayList<QuestionData>();
 
 		String selectQuery = "SELECT  * FROM TABLE_QUIZ_ARRAY WHERE SentToServer = 1";
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -311,7 +311,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				Question question = new Question();
+				QuestionData question = new QuestionData();
 				question.setImageUrl(cursor.getString(0));
 				question.setCorrectAnswer(cursor.getString(1));
 				question.setExplanation(cursor.getString(2));
@@ -359,9 +359,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Same column mapping and integer parsing as getUnsentQuizzes, limited to one TERM_ID and
 	 * QuizID.
 	 */
-	public ArrayList<Question> getUnsentQuizzesByTermAndQuiz(
+	public ArrayList<QuestionData> getUnsentQuizzesByTermAndQuiz(
 			String term, String quizID) {
-		ArrayList<Question> questions = new ArrayList<Question>();
+		ArrayList<QuestionData> questions = new ArrayList<QuestionData>();
 
 		String selectQuery = "SELECT  * FROM TABLE_QUIZ_ARRAY WHERE TERM_ID = ?"
 				+ " AND QuizID = ? AND SentToServer = 1";
@@ -371,7 +371,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				Question question = new Question();
+				QuestionData question = new QuestionData();
 				question.setImageUrl(cursor.getString(0));
 				question.setCorrectAnswer(cursor.getString(1));
 				question.setExplanation(cursor.getString(2));
@@ -417,9 +417,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Columns 0 to 17 follow the TABLE_RESULT CREATE order. Index 3 is ATTEMPT_ID, the only
 	 * INTEGER column, and is read with getInt.
 	 */
-	public ArrayList<com.zallalio.apps.elearning.result.ResultItem> getResultsByQuizAndTerm(
+	public ArrayList<com.zallalio.apps.elearning.result.ResultDetail> getResultsByQuizAndTerm(
 			String quizID, String term) {
-		ArrayList<com.zallalio.apps.elearning.result.ResultItem> results = new ArrayList<com.zallalio.apps.elearning.result.ResultItem>();
+		ArrayList<com.zallalio.apps.elearning.result.ResultDetail> results = new ArrayList<com.zallalio.apps.elearning.result.ResultDetail>();
 
 		String selectQuery = "SELECT  * FROM " + resultTable
 				+ " WHERE QuizID = ? AND TERM_ID = ?";
@@ -429,7 +429,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				com.zallalio.apps.elearning.result.ResultItem result = new com.zallalio.apps.elearning.result.ResultItem();
+				com.zallalio.apps.elearning.result.ResultDetail result = new com.zallalio.apps.elearning.result.ResultDetail();
 
 				result.setUserId(cursor.getString(0));
 				result.setLessonId(cursor.getString(1));
@@ -554,8 +554,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Same column mapping as getResultsByQuizAndTerm. ATTEMPT_ID is INTEGER, so the order is
 	 * numeric: 10 sorts before 9.
 	 */
-	public ArrayList<com.zallalio.apps.elearning.result.ResultItem> getAllResults() {
-		ArrayList<com.zallalio.apps.elearning.result.ResultItem> results = new ArrayList<com.zallalio.apps.elearning.result.ResultItem>();
+	public ArrayList<com.zallalio.apps.elearning.result.ResultDetail> getAllResults() {
+		ArrayList<com.zallalio.apps.elearning.result.ResultDetail> results = new ArrayList<com.zallalio.apps.elearning.result.ResultDetail>();
 
 		String selectQuery = "SELECT  * FROM " + resultTable + "ORDER BY ATTEMPT_ID  DESC";
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -564,7 +564,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
 			do {
-				com.zallalio.apps.elearning.result.ResultItem result = new com.zallalio.apps.elearning.result.ResultItem();
+				com.zallalio.apps.elearning.result.ResultDetail result = new com.zallalio.apps.elearning.result.ResultDetail();
 
 				result.setUserId(cursor.getString(0));
 				result.setLessonId(cursor.getString(1));
@@ -742,7 +742,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * SelectedAnsIndex get TEXT affinity, so a position of 3 is stored as "3", and the readers
 	 * parse it back with Integer.valueOf.
 	 */
-	public void insertQuizQuestions(ArrayList<Question> questions) {
+	public void insertQuizQuestions(ArrayList<QuestionData> questions) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		for (int i = 0; i < questions.size(); i++) {
 			ContentValues values = new ContentValues();
@@ -786,7 +786,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * The list must not be empty, because results.get(0) is read before anything is written. Its
 	 * first item's getUserId and getLessonId choose the quiz and term whose attempts are counted.
 	 */
-	public void insertResults(ArrayList<com.zallalio.apps.elearning.result.ResultItem> results) {
+	public void insertResults(ArrayList<com.zallalio.apps.elearning.result.ResultDetail> results) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// The attempt count continues from the last stored attempt of this quiz and term
@@ -954,8 +954,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * ATTEMPT_ID in TABLE_QUIZ_ARRAY is VARCHAR, unlike in TABLE_RESULT, so attemptID is matched
 	 * as text. Column mapping and integer parsing are the same as in getUnsentQuizzes.
 	 */
-	public ArrayList<Question> getQuizzesByAttempt(String attemptID) {
-		ArrayList<Question> questions = new ArrayList<Question>();
+	public ArrayList<QuestionData> getQuizzesByAttempt(String attemptID) {
+		ArrayList<QuestionData> questions = new ArrayList<QuestionData>();
 
 		String selectQuery = "SELECT  * FROM TABLE_QUIZ_ARRAY WHERE ATTEMPT_ID = ?";
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -964,7 +964,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				Question question = new Question();
+				QuestionData question = new QuestionData();
 				question.setImageUrl(cursor.getString(0));
 				question.setCorrectAnswer(cursor.getString(1));
 				question.setExplanation(cursor.getString(2));
@@ -1010,8 +1010,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * The where text is appended as given with no bound arguments. Column mapping is the same as
 	 * in getResultsByQuizAndTerm.
 	 */
-	public ArrayList<com.zallalio.apps.elearning.result.ResultItem> getResultsWhere(String where) {
-		ArrayList<com.zallalio.apps.elearning.result.ResultItem> results = new ArrayList<com.zallalio.apps.elearning.result.ResultItem>();
+	public ArrayList<com.zallalio.apps.elearning.result.ResultDetail> getResultsWhere(String where) {
+		ArrayList<com.zallalio.apps.elearning.result.ResultDetail> results = new ArrayList<com.zallalio.apps.elearning.result.ResultDetail>();
 
 		String selectQuery = "SELECT  * FROM " + resultTable + " WHERE "
 				+ where;
@@ -1020,7 +1020,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				com.zallalio.apps.elearning.result.ResultItem result = new com.zallalio.apps.elearning.result.ResultItem();
+				com.zallalio.apps.elearning.result.ResultDetail result = new com.zallalio.apps.elearning.result.ResultDetail();
 				result.setUserId(cursor.getString(0));
 				result.setLessonId(cursor.getString(1));
 				result.setTitle(cursor.getString(2));
@@ -1069,8 +1069,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Column mapping is the same as in getResultsByQuizAndTerm, and className must match exactly.
 	 */
-	public ArrayList<com.zallalio.apps.elearning.result.ResultItem> getResultsByClass(String className) {
-		ArrayList<com.zallalio.apps.elearning.result.ResultItem> results = new ArrayList<com.zallalio.apps.elearning.result.ResultItem>();
+	public ArrayList<com.zallalio.apps.elearning.result.ResultDetail> getResultsByClass(String className) {
+		ArrayList<com.zallalio.apps.elearning.result.ResultDetail> results = new ArrayList<com.zallalio.apps.elearning.result.ResultDetail>();
 
 		String selectQuery = "SELECT  * FROM " + resultTable
 				+ " WHERE className= ?";
@@ -1080,7 +1080,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				com.zallalio.apps.elearning.result.ResultItem result = new com.zallalio.apps.elearning.result.ResultItem();
+				com.zallalio.apps.elearning.result.ResultDetail result = new com.zallalio.apps.elearning.result.ResultDetail();
 
 				result.setUserId(cursor.getString(0));
 				result.setLessonId(cursor.getString(1));

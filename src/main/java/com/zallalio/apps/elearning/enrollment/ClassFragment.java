@@ -34,12 +34,12 @@ public class ClassFragment extends Fragment implements View.OnClickListener{
 
     /**
      * cl is the class name and sub is the section passed down from LevelFragment. BASIC opens
-     * BasicPlanFragment with 1 and drops the class. CLASSIC and every other value, null included,
+     * the subject price list (SubjectFragment) and drops the class. CLASSIC and every other value, null included,
      * open TermFragment with the class name as SectionClass.
      */
     private void openPlan(String cl, String sub){
         if (sub == "BASIC"){
-             getFragmentManager().beginTransaction().replace(R.id.container, BasicPlanFragment.newInstance(1)).commit();
+             getFragmentManager().beginTransaction().replace(R.id.container, SubjectFragment.newInstance(1)).commit();
         }
         else if(sub == "CLASSIC"){
             Fragment fragment = new TermFragment();

@@ -242,9 +242,9 @@ public class SubjectFragment extends Fragment {
                 // Only the release of BACK is consumed. It builds a new CountryListFragment for
                 // R.id.container, and every other key returns false so it is handled as usual.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                    HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                     Fragment setPin = new CountryListFragment();
-                    p().a().a(R.id.container, setPin).b();
+                    getFragmentManager().beginTransaction().replace(R.id.container, setPin).commit();
                     return true;
                 }
                 return false;

@@ -219,7 +219,7 @@ public class SubscriptionPlanFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("param1","one");
                 params.put("param2","two");
@@ -242,9 +242,9 @@ public class SubscriptionPlanFragment extends Fragment implements View.OnClickLi
                 // Only the release of BACK is consumed. It builds a new CountryListFragment for
                 // R.id.container.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                    HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                     Fragment setPin = new CountryListFragment();
-                    p().a().a(R.id.container, setPin).b();
+                    getFragmentManager().beginTransaction().replace(R.id.container, setPin).commit();
                     return true;
                 }
                 return false;

@@ -283,9 +283,9 @@ public class TermFragment extends Fragment implements View.OnClickListener {
                 // Only the release of BACK is consumed. It builds a new CountryListFragment for
                 // R.id.container.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                    HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                     Fragment setPin = new CountryListFragment();
-                    p().a().a(R.id.container, setPin).b();
+                    getFragmentManager().beginTransaction().replace(R.id.container, setPin).commit();
                     return true;
                 }
                 return false;

@@ -793,7 +793,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
         facebookButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                loginResult.getAccessToken().b();
+                loginResult.getAccessToken().getToken();
 
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
                         new GraphRequest.GraphJSONObjectCallback() {
@@ -822,7 +822,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
                 parameters.putString("fields",
                         "id, first_name, last_name, email, name");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -1200,7 +1200,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
     {
         super.onCreate(savedInstanceState);
 
-        g().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_login);
 
         // set animation

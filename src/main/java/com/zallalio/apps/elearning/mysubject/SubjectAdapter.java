@@ -116,12 +116,11 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
                 // captured when the row was bound.
                 if(isExpired(subjects.get(position).getLastUpdated())){
                     CountryListFragment page = new CountryListFragment();
-                    host.p().a().a(R.id.container, page).b();
+                    host.getFragmentManager().beginTransaction().replace(R.id.container, page).commit();
 
                 }else {
-                    // The item is passed as a Serializable extra, so the cast throws
-                    // ClassCastException unless SubjectItem implements Serializable. Finishing the
-                    // host activity keeps Back from returning to this list.
+                    // The item is passed as a Serializable extra. Finishing the host activity keeps
+                    // Back from returning to this list.
                     SubjectFragment.quizSynced = true;
                     Intent intent = new Intent(context, ReadActivity.class);
                     intent.putExtra("MySubjectobj", (Serializable) subjects.get(position));

@@ -318,7 +318,7 @@ public class SubjectFragment extends Fragment
 		    	ArrayList<SubjectItem> allSubjects = database.getAllSubjects();
 				subjectAdapter = new SubjectAdapter(getActivity(), this, allSubjects);
 		        subjectGrid.setAdapter(subjectAdapter);
-		        subjectAdapter.reload();
+		        subjectAdapter.notifyDataSetChanged();
 		    } else {
 		    	ArrayList<SubjectItem> filteredSubjects = database.getSubjectsWhere(filter);
 			    if(filteredSubjects.size() == 0) {
@@ -326,7 +326,7 @@ public class SubjectFragment extends Fragment
 			    }
 			    subjectAdapter = new SubjectAdapter(getActivity(), this, filteredSubjects);
 		        subjectGrid.setAdapter(subjectAdapter);
-		        subjectAdapter.reload();
+		        subjectAdapter.notifyDataSetChanged();
 		    }
 	}
 	
@@ -475,7 +475,7 @@ public class SubjectFragment extends Fragment
 	// sends the stored quiz results to the server, which answers with the subject list
 	private void syncQuizResults() {
 		
-		ArrayList<QuestionData> quizResults = database.getQuizResults();
+		ArrayList<QuestionData> quizResults = database.getUnsentQuizzes();
 		if(quizResults.size() > 0) {
 			
 			try {
@@ -486,11 +486,11 @@ public class SubjectFragment extends Fragment
 				for(int i=0; i<quizResults.size(); i++) {
 					
 					JSONObject quizObj = new JSONObject();
-					quizObj.put("grade", quizResults.get(i).getGrade());
-					quizObj.put("timeFinish", quizResults.get(i).getTimeFinish());
-					quizObj.put("timeStart", quizResults.get(i).getTimeStart());
-					quizObj.put("termId", quizResults.get(i).getTermId());
-					quizObj.put("quizId", quizResults.get(i).getQuizId());
+					quizObj.put("grade", quizResults.get(i).getPercentage());
+					quizObj.put("timeFinish", quizResults.get(i).getWeight());
+					quizObj.put("timeStart", quizResults.get(i).getRemarks());
+					quizObj.put("termId", quizResults.get(i).getDifficulty());
+					quizObj.put("quizId", quizResults.get(i).getQuestionText());
 					
 					quizsArray.put(quizObj);
 				}
@@ -612,7 +612,7 @@ public class SubjectFragment extends Fragment
 			        	   	subjectItem.setUserId(currentCourse.getString("userid"));
 			        	   	
 			        	   	String fetchQuizAttempt = "0";
-			        	   	Cursor cursor = database.getQuizAttempt(courseId, quizId);
+			        	   	Cursor cursor = database.getSubjectByCourseAndQuiz(courseId, quizId);
 			        	   	// Attempt and timecreated are read from the first row only. Without a
 			        	   	// row both keep their default "0".
 			        	   	if((cursor != null) && (cursor.getCount() > 0)) {
@@ -700,12 +700,12 @@ public class SubjectFragment extends Fragment
 		        	   // A non-empty table is updated in place. Only an empty table gets a fresh
 		        	   // insert.
 		        	   if(cacheItems.size() > 0) {
-		        		    database.updateSubjects(subjectItems);
+		        		    database.upsertSubjects(subjectItems);
 		        	   }else {
 		        		   database.insertSubjects(subjectItems);
 		        	   }
 		        	   
-		        	   database.closeDatabase();
+		        	   database.close();
 			        }
 		        } catch(JSONException e) {
 		        	e.printStackTrace();

@@ -372,7 +372,7 @@ public class RegisterUserPaymentDetails extends Activity {
                                 ) {
 
                                     @Override
-                                    protected Map<String, String> l() {
+                                    protected Map<String, String> getParams() {
                                         Map<String, String> params = new HashMap<>();
 
                                         params.put("param1", "one");

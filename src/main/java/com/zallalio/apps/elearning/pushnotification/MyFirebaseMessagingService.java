@@ -30,21 +30,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
 
-        notificationBuilder.a(true)
-                .a(R.mipmap.ic_launcher)
-                .c("eLearning")
-                .a((CharSequence) title)
-                .a(new NotificationCompat.c().a(title))
-                .b(message)
-                .a(3000L)
+        notificationBuilder.setAutoCancel(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker("eLearning")
+                .setContentTitle((CharSequence) title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                .setContentText(message)
+                .setWhen(3000L)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                         R.mipmap.ic_launcher))
-                .a(intent);
+                .setContentIntent(intent);
 
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 10 makes each new notification replace the previous one instead of
         // stacking.
-        manager.notify(10, notificationBuilder.b());
+        manager.notify(10, notificationBuilder.build());
     }
 
 
@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
 
-        System.out.println("Push_Notification From: " + remoteMessage.a());
+        System.out.println("Push_Notification From: " + remoteMessage.getFrom());
 
 
         if (remoteMessage.getData().size() > 0)
@@ -63,12 +63,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         // A message with neither part does nothing; only the notification part reaches the screen.
         if (remoteMessage.getNotification() != null)
         {
-            showNotification(remoteMessage.getNotification().a(), remoteMessage.getNotification().b());
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * is the correct option index for choice questions and a setup marker (-1 means not yet) for match
  * and short answer.
  */
-public class QuestionPaperActivity extends android.support.v7.app.c implements OnClickListener, OnItemSelectedListener {
+public class QuestionPaperActivity extends android.support.v7.app.AppCompatActivity implements OnClickListener, OnItemSelectedListener {
 
     /**
      * Letter prefixes for choice rows by index; a question with more than 26 options would index
@@ -126,7 +126,7 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
     TextView greekGheView, greekCapitalDeltaView, greekCapitalThetaView, greekCapitalLambdaView;
     TextView greekCapitalXiView, greekCapitalPiView, greekCapitalSigmaView, greekUpsilonView, greekCapitalPhiView;
     TextView greekCapitalPsiView, greekCapitalOmegaView;
-    android.support.v7.app.b_2 popupDialog;
+    android.support.v7.app.AlertDialog popupDialog;
     private ListView questionsListView;
     private QuestionPaperAdapter questionAdapter;
     private LinearLayout questionCountLayout;
@@ -355,7 +355,7 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
             // entries are matched against when image paths are rewritten.
             String answer = questions.get(index + 1).getCorrectAnswer();
             ArrayList<FileEntry> fileList = app.getSectionList();
-            basePath = eLearningApplication.getBasePath();
+            basePath = eLearningApplication.getSharedString();
             currentQuestionId = questions.get(index + 1).getImageUrl();
             String questionText = "<!DOCTYPE html> <html> <head><style> span {color: #000000; "
                     + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks(currentQuestionId, answer
@@ -807,17 +807,17 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
         matchLayout.setVisibility(View.VISIBLE);
         multichoiceLayout.setVisibility(View.GONE);
         if (questions.get(j).getPosition() == -1) {
-            // answerOptions needs at least as many entries as there are labels, or
+            // selectedOption needs at least as many entries as there are labels, or
             // optionList.get(i) throws.
-            ArrayList<String> optionList = ListJsonUtils.fromStringListJson(questions.get(j).getAnswerOptions());
+            ArrayList<String> optionList = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
             for (int i = 0; i < options.size(); i++) {
                 tempList.add(optionList.get(i));
                 // This is rewritten on every pass with the growing list. After the loop userAnswer
-                // holds the first options.size() answerOptions in stored order, e.g. ["x","y","z"]
+                // holds the first options.size() selectedOption entries in stored order, e.g. ["x","y","z"]
                 // for three rows.
                 questions.get(j).setUserAnswer(ListJsonUtils.toStringListJson(tempList));
                 questions.get(j).setPosition(1);
-                ArrayList<String> spinnerOptions = ListJsonUtils.fromStringListJson(questions.get(j).getAnswerOptions());
+                ArrayList<String> spinnerOptions = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
                 // Each row gets its own adapter and its own shuffle, so one choice can sit at a
                 // different position in each spinner. "Choose..." is inserted after the shuffle,
                 // so it is always item 0.
@@ -1829,7 +1829,7 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
      * onItemSelected.
      */
     private void showSymbolPopup() {
-        popupDialog = new android.support.v7.app.b_2.a_2(this).b();
+        popupDialog = new android.support.v7.app.AlertDialog.Builder(this).create();
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.layout_custom_popup, null);
         categorySpinner = (Spinner) v.findViewById(R.id.spinner);
@@ -1842,7 +1842,7 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
         bindOperatorButtons(v);
         bindGreekButtons(v);
         bindMathButtons(v);
-        popupDialog.a(v);
+        popupDialog.setView(v);
         popupDialog.create();
         popupDialog.setCanceledOnTouchOutside(false);
         popupDialog.show();
@@ -2091,7 +2091,7 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_question_paper);
         typeface = AppHelper.getRegularTypeface(this);
         Intent i = getIntent();
@@ -2672,7 +2672,7 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
                             .equalsIgnoreCase(tempImage)) {
                         if (fileList.get(i).getItemId()
                                 .equals(questionId)) {
-                            String filename = fileList.get(i).getStoredName();
+                            String filename = fileList.get(i).getContentHash();
                             String m = filename.substring(0, 2);
                             result = result.replace(orig,
                                     basePath.replace("activities", "files/") + m + "/"
@@ -2685,7 +2685,7 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
                         // list order, that belongs to this question and whose name did not match.
                         if (fileList.get(i).getItemId()
                                 .equals(questionId)) {
-                            String filename = fileList.get(i).getStoredName();
+                            String filename = fileList.get(i).getContentHash();
                             String m = filename.substring(0, 2);
                             result = result.replace(iimage, basePath.replace("activities", "files/") + m + "/" + filename);
                         }
@@ -2765,7 +2765,7 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
 
         protected void loadQuestions(final ArrayList<QuestionData> quizDefinitions) {
             // questions.xml is read on the main thread, from basePath as set in onCreate, before a
-            // drawn question replaces it with eLearningApplication.getBasePath().
+            // drawn question replaces it with eLearningApplication.getSharedString().
             final String questionContent = AppHelper.readFileText(basePath.replace("activities", ""), "questions.xml");
             new QuestionLoadTask(quizDefinitions).execute(new String[]{questionContent});
         }
@@ -2947,7 +2947,7 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
                     if (currentIndex == 0) {
                         String answer = selectedQuestions.get(currentIndex).getCorrectAnswer();
                         ArrayList<FileEntry> fileList = app.getSectionList();
-                        basePath = eLearningApplication.getBasePath();
+                        basePath = eLearningApplication.getSharedString();
                         currentQuestionId = selectedQuestions.get(currentIndex).getImageUrl();
                         String questionText = "<!DOCTYPE html> <html> <head><style> span {color: #000000 !important; "
                                 + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks
@@ -2980,7 +2980,7 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
                                 currentIndex++;
                                 String answer = selectedQuestions.get(currentIndex).getCorrectAnswer();
                                 ArrayList<FileEntry> fileList = app.getSectionList();
-                                basePath = eLearningApplication.getBasePath();
+                                basePath = eLearningApplication.getSharedString();
                                 currentQuestionId = selectedQuestions.get(currentIndex).getImageUrl();
                                 String questionText = "<!DOCTYPE html> <html> <head><style> span {color: #000000; "
                                         + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks
@@ -3039,14 +3039,14 @@ public class QuestionPaperActivity extends android.support.v7.app.c implements O
                         @Override
                         public void onClick(View v) {
                             if (selectedQuestions.get(currentIndex).getMarked().equals("0")) {
-                                selectedQuestions.get(currentIndex).setSelectedOption("1");
+                                selectedQuestions.get(currentIndex).setMarked("1");
                                 flagQuestionView.setText("Remove flag");
                                 flagQuestionView.setBackgroundDrawable(getResources().getDrawable(R.color.label_main));
                                 flagQuestionView.setTextColor(getResources().getColor(R.color.color_white));
                                 questionButtons[currentIndex].setBackgroundDrawable(getResources().getDrawable(R.color.label_main));
                                 questionButtons[currentIndex].setTextColor(getResources().getColor(R.color.white));
                             } else {
-                                selectedQuestions.get(currentIndex).setSelectedOption("0");
+                                selectedQuestions.get(currentIndex).setMarked("0");
                                 flagQuestionView.setText("Flag question");
                                 flagQuestionView.setBackgroundDrawable(getResources().getDrawable(R.color.color_light_grey));
                                 flagQuestionView.setTextColor(getResources().getColor(R.color.black));

@@ -442,7 +442,7 @@ public class QuestionPaperAdapter extends BaseAdapter {
                 String str = eLearningApplication.getSharedString();
                 ArrayList<FileEntry> files = application.getSectionList();
 
-                currentQuestionId = questions.get(position).getItemId();
+                currentQuestionId = questions.get(position).getImageUrl();
                 String replacedHtml = replaceImageSources(currentQuestionId, questionHtml, files, str);
 
                 // The table is cut from the original HTML, not from the rewritten one. Images in
@@ -997,7 +997,7 @@ public class QuestionPaperAdapter extends BaseAdapter {
                 if (!questions.get(position).getStatus().equals("-1")) {
                     viewHolder.shortAnswerEdit.setText(questions.get(position).getStatus().trim());
                 }
-            } else if (questions.get(position).getItemId().contains("gapfill")) {
+            } else if (questions.get(position).getHint().contains("gapfill")) {
                 if (questions.get(position).getPosition() == -1) {
                     for (int i = 0; i < options.size(); i++) {
                         if (options.get(i).getText().equals("1.0000000")) {

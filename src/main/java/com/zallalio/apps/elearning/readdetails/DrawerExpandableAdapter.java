@@ -13,19 +13,19 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.zallalio.apps.elearning.R;
-import com.zallalio.apps.elearning.model.ContentItem;
+import com.zallalio.apps.elearning.backup.Activity2;
 import com.zallalio.apps.elearning.utils.AppHelper;
 
 import java.util.ArrayList;
 
 /**
- * Adapter for the read drawer. Each group is a ContentItem, and the children of group N are the
+ * Adapter for the read drawer. Each group is an Activity2, and the children of group N are the
  * entry at index N of groupChildren.
  */
 public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 
     public Activity activity;
-    public ArrayList<ContentItem> groups;
+    public ArrayList<Activity2> groups;
     public LayoutInflater inflater;
     public ArrayList<Object> groupChildren;
     private ArrayList<String> childRows = null;
@@ -42,7 +42,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
      * Every entry in childs must be an ArrayList<String>, one per group and in group order.
      * getChildrenCount and getChildView cast each entry to that type.
      */
-    public DrawerExpandableAdapter(ArrayList<ContentItem> groups, ArrayList<Object> childs, NavigationDrawerReadFragment fragment) {
+    public DrawerExpandableAdapter(ArrayList<Activity2> groups, ArrayList<Object> childs, NavigationDrawerReadFragment fragment) {
         this.groupChildren = new ArrayList<Object>();
         this.groups = groups;
         this.groupChildren = childs;
@@ -162,15 +162,15 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).f()
-                            .a();
+                    FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager()
+                            .beginTransaction();
                     QuizDetailsFragment fragment = new QuizDetailsFragment();
                     // newInstance is static, so the QuizDetailsFragment created above only acts as
                     // the receiver. The new fragment gets this group's heading and path.
-                    fragmentTransaction.a(R.id.container,
+                    fragmentTransaction.replace(R.id.container,
                             fragment.newInstance(groups.get(groupPosition).getHeading(), groups.get(groupPosition).getPath()));
 
-                    fragmentTransaction.b();
+                    fragmentTransaction.commit();
 
                     NavigationDrawerReadFragment.closeDrawer();
                 }

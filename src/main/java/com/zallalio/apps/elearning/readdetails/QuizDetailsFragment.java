@@ -87,7 +87,7 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
         Bundle b = new Bundle();
         b.putString("Quiz_title", title);
         b.putString("Lesson_Path", path);
-        quizDetailFragment.g(b);
+        quizDetailFragment.setArguments(b);
         return quizDetailFragment;
     }
 
@@ -97,14 +97,14 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
      * error listener.
      */
     private void syncQuizData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(n());
-        AppHelper.showLoadingDialog(n(), "Please wait...");
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        AppHelper.showLoadingDialog(getActivity(), "Please wait...");
         ArrayList<QuestionData> questions = database.getUnsentQuizzes();
         String completeUrl = null;
         if (questions.size() > 0) {
             try {
                 JSONObject jobj = new JSONObject();
-                jobj.put("userId", AppPreferences.getUserId(n()));
+                jobj.put("userId", AppPreferences.getUserId(getActivity()));
                 JSONArray jarray = new JSONArray();
                 for (int i = 0; i < questions.size(); i++) {
                     JSONObject quiz_obj = new JSONObject();
@@ -134,9 +134,9 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
         requestQueue.add(new JsonObjectRequest(JsonObjectRequest.Method.GET, completeUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (response == null) {
-                            Toast.makeText(n(), "Network Problem please try again", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Network Problem please try again", Toast.LENGTH_LONG).show();
                         } else {
                             subjectItems.clear();
                             try {
@@ -226,7 +226,7 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                                             country_name.add(c.getString("country_name"));
                                         }
                                     }
-                                    AppPreferences.setCountryList(ListJsonUtils.toStringListJson(country_name), n());
+                                    AppPreferences.setCountryList(ListJsonUtils.toStringListJson(country_name), getActivity());
 
                                     JSONArray section = response.getJSONArray("section");
                                     if (section.length() != 0) {
@@ -237,7 +237,7 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                                             section_name.add(c.getString("section_name"));
                                         }
                                     }
-                                    AppPreferences.setSectionList(ListJsonUtils.toStringListJson(section_name), n());
+                                    AppPreferences.setSectionList(ListJsonUtils.toStringListJson(section_name), getActivity());
 
                                     JSONArray class_array = response.getJSONArray("class");
                                     if (class_array.length() != 0) {
@@ -248,7 +248,7 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                                             class_name.add(c.getString("class_name"));
                                         }
                                     }
-                                    AppPreferences.setClassList(ListJsonUtils.toStringListJson(class_name), n());
+                                    AppPreferences.setClassList(ListJsonUtils.toStringListJson(class_name), getActivity());
 
                                     JSONArray subject = response.getJSONArray("subject");
                                     if (subject.length() != 0) {
@@ -259,7 +259,7 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                                             subject_name.add(c.getString("subject"));
                                         }
                                     }
-                                    AppPreferences.setSubjectList(ListJsonUtils.toStringListJson(subject_name), n());
+                                    AppPreferences.setSubjectList(ListJsonUtils.toStringListJson(subject_name), getActivity());
                                     // Rows are upserted when the table already has data and
                                     // inserted when it is empty. markAllUnsent runs only after
                                     // that save.
@@ -268,11 +268,11 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                                     else
                                         database.insertSubjects(subjectItems);
                                     database.markAllUnsent();
-                                    Toast.makeText(n(), "updated", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "updated", Toast.LENGTH_SHORT).show();
                                 } else {
                                     // An empty course array leaves the database and the
                                     // preferences unchanged.
-                                    Toast.makeText(n(), "Error Download!", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Error Download!", Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -283,15 +283,15 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         AppHelper.dismissLoadingDialog();
-                        Toast.makeText(n(), "Please try again", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
                     }
                 }));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_read_default_page, container, false);
         return rootView;
@@ -306,16 +306,16 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
         tocButton.setOnClickListener(this);
 
         tocLabel = (TextView) rootView.findViewById(R.id.tv_table_of_content_drawer);
-        tocLabel.setTypeface(AppHelper.getRegularTypeface(n()));
+        tocLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
 
         examTitleLabel = (TextView) rootView.findViewById(R.id.label_exam_title);
         attemptsAllowedLabel = (TextView) rootView.findViewById(R.id.label_attempts_allowed);
         gradingMethodLabel = (TextView) rootView.findViewById(R.id.label_grading_method);
         summaryLabel = (TextView) rootView.findViewById(R.id.label_summary);
-        examTitleLabel.setTypeface(AppHelper.getBoldTypeface(n()));
-        attemptsAllowedLabel.setTypeface(AppHelper.getRegularTypeface(n()));
-        gradingMethodLabel.setTypeface(AppHelper.getRegularTypeface(n()));
-        summaryLabel.setTypeface(AppHelper.getBoldTypeface(n()));
+        examTitleLabel.setTypeface(AppHelper.getBoldTypeface(getActivity()));
+        attemptsAllowedLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
+        gradingMethodLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
+        summaryLabel.setTypeface(AppHelper.getBoldTypeface(getActivity()));
 
         attemptsLabel = (TextView) rootView.findViewById(R.id.label_attempts);
         statusLabel = (TextView) rootView.findViewById(R.id.label_status);
@@ -324,14 +324,14 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
         reviewLabel = (TextView) rootView.findViewById(R.id.label_review);
 
         attemptTestButton = (TextView) rootView.findViewById(R.id.txt_attempt_test);
-        attemptTestButton.setTypeface(AppHelper.getBoldTypeface(n()));
+        attemptTestButton.setTypeface(AppHelper.getBoldTypeface(getActivity()));
         attemptTestButton.setOnClickListener(this);
 
-        attemptsLabel.setTypeface(AppHelper.getRegularTypeface(n()));
-        statusLabel.setTypeface(AppHelper.getRegularTypeface(n()));
-        marksLabel.setTypeface(AppHelper.getRegularTypeface(n()));
-        gradeLabel.setTypeface(AppHelper.getRegularTypeface(n()));
-        reviewLabel.setTypeface(AppHelper.getRegularTypeface(n()));
+        attemptsLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
+        statusLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
+        marksLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
+        gradeLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
+        reviewLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
         tableLayout = (LinearLayout) rootView.findViewById(R.id.lyt_table);
 
         ArrayList<SubjectItem> subjectItems = database.getAllSubjects();
@@ -339,7 +339,7 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
             // The quiz is matched by title, which is stored in endDate, and by course id, which is
             // stored in level. Case and surrounding spaces are ignored, and the first match wins.
             // ReadActivity.subjectItem must be set.
-            if (subjectItems.get(i).getEndDate().toLowerCase().trim().equals(j().getString("Quiz_title").toLowerCase().trim())
+            if (subjectItems.get(i).getEndDate().toLowerCase().trim().equals(getArguments().getString("Quiz_title").toLowerCase().trim())
                     && subjectItems.get(i).getLevel().toLowerCase().trim().equals(ReadActivity.subjectItem.getLevel().toLowerCase().trim())) {
                 quizId = subjectItems.get(i).getStartDate();
                 break;
@@ -353,12 +353,12 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
         } catch (Exception e) {
             e.printStackTrace();
         }
-        examTitleLabel.setText(j().getString("Quiz_title"));
+        examTitleLabel.setText(getArguments().getString("Quiz_title"));
         // Stores the quiz title in the shared ReadActivity.subjectItem. onClick then passes that
         // object to QuestionPaperActivity.
-        ReadActivity.subjectItem.setEndDate(j().getString("Quiz_title"));
+        ReadActivity.subjectItem.setEndDate(getArguments().getString("Quiz_title"));
         detailsList = (ListView) rootView.findViewById(R.id.list_details);
-        detailsAdapter = new AttemptListAdapter(n());
+        detailsAdapter = new AttemptListAdapter(getActivity());
         detailsAdapter.setItems(results);
         detailsList.setAdapter(detailsAdapter);
         detailsList.setDividerHeight(0);
@@ -377,9 +377,9 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        database = new DatabaseHelper(n());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        database = new DatabaseHelper(getActivity());
         results = new ArrayList<>();
         initViews();
     }
@@ -404,9 +404,9 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                 // Four or more local attempts block a new attempt. Both dialog buttons only close
                 // the dialog. With no local row, the count is treated as 0.
                 if (Integer.parseInt(local_attempt) >= 4) {
-                    AlertDialog dialog = new AlertDialog.Builder(n())
+                    AlertDialog dialog = new AlertDialog.Builder(getActivity())
                             .setMessage("Already Attempted 4 times, Please subscribe again.")
-                            .setPositiveButton(n().getResources().getString(R.string.txt_msg_ok), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getActivity().getResources().getString(R.string.txt_msg_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -418,11 +418,11 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                     // AlertDialog's message view and buttons exist only after show(), so the
                     // typefaces are applied here.
                     TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-                    textView.setTypeface(AppHelper.getRegularTypeface(n()));
+                    textView.setTypeface(AppHelper.getRegularTypeface(getActivity()));
                     Button button1 = dialog.getButton(Dialog.BUTTON_POSITIVE);
-                    button1.setTypeface(AppHelper.getRegularTypeface(n()));
+                    button1.setTypeface(AppHelper.getRegularTypeface(getActivity()));
                     Button button2 = dialog.getButton(Dialog.BUTTON_NEGATIVE);
-                    button2.setTypeface(AppHelper.getRegularTypeface(n()));
+                    button2.setTypeface(AppHelper.getRegularTypeface(getActivity()));
                 } else {
                     SubjectFragment.quizSynced = false;
                     // Unsent results for this course and quiz must be cleared before a new
@@ -431,15 +431,15 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                     // user is told to sync when it is not.
                     questionPapers = database.getUnsentQuizzesByTermAndQuiz(ReadActivity.subjectItem.getLevel(), quizId);
                     if (questionPapers.size() == 0) {
-                        Intent i = new Intent(n(), QuestionPaperActivity.class);
-                        i.putExtra("FolderName", j().getString("Lesson_Path"));
+                        Intent i = new Intent(getActivity(), QuestionPaperActivity.class);
+                        i.putExtra("FolderName", getArguments().getString("Lesson_Path"));
                         i.putExtra("MySubjectobj", ReadActivity.subjectItem);
                         startActivity(i);
-                        n().finish();
-                    } else if (NetworkUtils.isNetworkAvailable(n())) {
+                        getActivity().finish();
+                    } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         syncQuizData();
                     } else {
-                        AppHelper.showMessageDialog(n(), "Please Sync For Updated Contents.");
+                        AppHelper.showMessageDialog(getActivity(), "Please Sync For Updated Contents.");
                     }
                 }
                 break;
@@ -447,8 +447,8 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 
 }

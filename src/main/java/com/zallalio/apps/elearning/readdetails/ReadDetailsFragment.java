@@ -207,6 +207,7 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 			ViewGroup container, Bundle savedInstanceState) {
 		rootView = layoutInflater.inflate(R.layout.fragment_read, container,
 				false);
+		initTocButton();
 		return rootView;
 	}
 
@@ -274,7 +275,6 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 		app = (eLearningApplication) getActivity()
 				.getApplication();
 		sectionId = app.getSharedString();
-		initTocButton();
 
 		loadLesson();
 	}

@@ -114,7 +114,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         } else {
             resultSet = dbHelper.getResultsWhere(whereClause);
             if (resultSet.size() == 0) {
-                Toast.makeText(n(), "No Records Found", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No Records Found", Toast.LENGTH_SHORT).show();
             }
 
             // An empty result still replaces the grid, so rows from the previous filter do not
@@ -150,13 +150,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         // Both views are overridden so the closed spinner and its dropdown rows use the regular
         // typeface. The three adapters below repeat this.
         final ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>
-                (n(), android.R.layout.simple_spinner_item, columns) {
+                (getActivity(), android.R.layout.simple_spinner_item, columns) {
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
 
-                Typeface typeface = AppHelper.getRegularTypeface(n());
+                Typeface typeface = AppHelper.getRegularTypeface(getActivity());
                 ((TextView) view).setTypeface(typeface);
 
                 return view;
@@ -166,7 +166,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                Typeface typeface = AppHelper.getRegularTypeface(n());
+                Typeface typeface = AppHelper.getRegularTypeface(getActivity());
                 ((TextView) view).setTypeface(typeface);
 
                 return view;
@@ -186,13 +186,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             cursor.close();
         }
         final ArrayAdapter<String> classAdapter = new ArrayAdapter<String>
-                (n(), android.R.layout.simple_spinner_item, classes) {
+                (getActivity(), android.R.layout.simple_spinner_item, classes) {
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
 
-                Typeface typeface = AppHelper.getRegularTypeface(n());
+                Typeface typeface = AppHelper.getRegularTypeface(getActivity());
                 ((TextView) view).setTypeface(typeface);
 
                 return view;
@@ -202,7 +202,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                Typeface typeface = AppHelper.getRegularTypeface(n());
+                Typeface typeface = AppHelper.getRegularTypeface(getActivity());
                 ((TextView) view).setTypeface(typeface);
 
                 return view;
@@ -225,13 +225,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             cursor.close();
         }
         final ArrayAdapter<String> subjectAdapter = new ArrayAdapter<String>
-                (n(), android.R.layout.simple_spinner_item, subjects) {
+                (getActivity(), android.R.layout.simple_spinner_item, subjects) {
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
 
-                Typeface typeface = AppHelper.getRegularTypeface(n());
+                Typeface typeface = AppHelper.getRegularTypeface(getActivity());
                 ((TextView) view).setTypeface(typeface);
 
                 return view;
@@ -241,7 +241,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                Typeface typeface = AppHelper.getRegularTypeface(n());
+                Typeface typeface = AppHelper.getRegularTypeface(getActivity());
                 ((TextView) view).setTypeface(typeface);
 
                 return view;
@@ -263,13 +263,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         }
 
         final ArrayAdapter<String> courseAdapter = new ArrayAdapter<String>
-                (n(), android.R.layout.simple_spinner_item, courses) {
+                (getActivity(), android.R.layout.simple_spinner_item, courses) {
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
 
-                Typeface typeface = AppHelper.getRegularTypeface(n());
+                Typeface typeface = AppHelper.getRegularTypeface(getActivity());
                 ((TextView) view).setTypeface(typeface);
 
                 return view;
@@ -279,7 +279,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                Typeface typeface = AppHelper.getRegularTypeface(n());
+                Typeface typeface = AppHelper.getRegularTypeface(getActivity());
                 ((TextView) view).setTypeface(typeface);
 
                 return view;
@@ -314,11 +314,11 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
 
         webView.loadUrl("javascript:setText('toast');");
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void setupViews() {
@@ -329,19 +329,19 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         popup = (LinearLayout) rootView.findViewById(R.id.popup);
         filterButton = (Button) rootView.findViewById(R.id.b_filter);
         filterButton.setOnClickListener(this);
-        filterButton.setTypeface(AppHelper.getRegularTypeface(n()));
+        filterButton.setTypeface(AppHelper.getRegularTypeface(getActivity()));
         spinnerText = (TextView) rootView.findViewById(R.id.spinner_textview);
-        spinnerText.setTypeface(AppHelper.getRegularTypeface(n()));
+        spinnerText.setTypeface(AppHelper.getRegularTypeface(getActivity()));
         countryLabel = (TextView) rootView.findViewById(R.id.tv_country);
-        countryLabel.setTypeface(AppHelper.getRegularTypeface(n()));
+        countryLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
         sectionLabel = (TextView) rootView.findViewById(R.id.tv_section);
-        sectionLabel.setTypeface(AppHelper.getRegularTypeface(n()));
+        sectionLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
         classLabel = (TextView) rootView.findViewById(R.id.tv_class);
-        classLabel.setTypeface(AppHelper.getRegularTypeface(n()));
+        classLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
         subjectLabel = (TextView) rootView.findViewById(R.id.tv_subject);
-        subjectLabel.setTypeface(AppHelper.getRegularTypeface(n()));
+        subjectLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
         subjectLabel = (TextView) rootView.findViewById(R.id.tv_subject);
-        subjectLabel.setTypeface(AppHelper.getRegularTypeface(n()));
+        subjectLabel.setTypeface(AppHelper.getRegularTypeface(getActivity()));
 
         // Label text is set in code to match the column each spinner filters.
         sectionLabel.setText("Class ");
@@ -373,7 +373,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 
         results = dbHelper.getAllResults();
         gridView = (GridView) rootView.findViewById(R.id.gridview_mysubject_report);
-        adapter = new ReportAdapter(n(), results);
+        adapter = new ReportAdapter(getActivity(), results);
         gridView.setAdapter(adapter);
 
 
@@ -381,12 +381,12 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // dbHelper is created first because setupGrid queries it. setupGrid and setupViews also
         // need rootView to be inflated.
-        dbHelper = new DatabaseHelper(n());
+        dbHelper = new DatabaseHelper(getActivity());
         setupGrid();
         setupViews();
         rootView.findViewById(R.id.selection_tab_indicator_2).setVisibility(View.GONE);
@@ -400,10 +400,10 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.tab_categoty_2:
                 DashboardFragment dashboardFragment = new DashboardFragment();
-                p()
-                        .a()
-                        .a(R.id.container, dashboardFragment)
-                        .b();
+                getFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.container, dashboardFragment)
+                        .commit();
                 break;
 
             case R.id.b_filter:
@@ -419,14 +419,14 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         // An OnKeyListener only gets key events while its view has focus, so focus is taken here,
         // in touch mode too.
-        x().setFocusableInTouchMode(true);
-        x().requestFocus();
-        x().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -438,11 +438,11 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 
                     // The title is reset before switching, since this screen's title was set in
                     // onAttach.
-                    HomeActivity.actionBarTitle.setText(o().getString(R.string.label_my_subject));
+                    HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
 
                     SubjectFragment levelFragment = new SubjectFragment();
-                    p().a()
-                            .a(R.id.container, levelFragment).b();
+                    getFragmentManager().beginTransaction()
+                            .replace(R.id.container, levelFragment).commit();
                     return true;
 
 

@@ -381,7 +381,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         // order, so entry k is the answer for option k. The match choices must
                         // hold at least as many entries as there are options.
                         ArrayList<String> tempList = new ArrayList<>();
-                        ArrayList<String> answerList = ListJsonUtils.fromStringListJson(contentItems.get(i).getMatchChoices());
+                        ArrayList<String> answerList = ListJsonUtils.fromStringListJson(contentItems.get(i).getSelectedOption());
                         for (int j = 0; j < answerOptions.size(); j++) {
                             tempList.add(answerList.get(j));
                         }
@@ -389,7 +389,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     //answers list
-                    ArrayList<String> answerList = ListJsonUtils.fromStringListJson(contentItems.get(i).getMatchChoices());
+                    ArrayList<String> answerList = ListJsonUtils.fromStringListJson(contentItems.get(i).getSelectedOption());
 
                     //shuffle choices
                     Collections.shuffle(answerList);
@@ -797,8 +797,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void setupResults() {
 
-        summaryItems = resultStore.databaseHelperResults(attemptId);
-        contentItems = resultStore.databaseHelperResults(attemptId);
+        summaryItems = resultStore.getQuizzesByAttempt(attemptId);
+        contentItems = resultStore.getQuizzesByAttempt(attemptId);
 
         resultAdapter.setQuestions(summaryItems);
 

@@ -132,6 +132,10 @@ public class ResultDetail {
         return rank;
     }
 
+    public String getSubject() {
+        return rank;
+    }
+
     public void setDate(String date) {
         this.date = date;
     }

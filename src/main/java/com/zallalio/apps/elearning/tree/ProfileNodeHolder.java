@@ -5,15 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a.b.a_2;
-import com.b.a.a.b.a_2.a_3;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder;
 import com.github.johnkil.print.PrintView;
 import com.zallalio.apps.elearning.R;
 
 /**
  * Holder for the profile node inside tree view, with a custom style.
  */
-public class ProfileNodeHolder extends a_3<IconNodeHolder.IconNodeData> {
+public class ProfileNodeHolder extends BaseNodeViewHolder<IconNodeHolder.IconNodeData> {
 
     public ProfileNodeHolder(Context context) {
         super(context);
@@ -23,19 +23,19 @@ public class ProfileNodeHolder extends a_3<IconNodeHolder.IconNodeData> {
      * Supplies R.style.TreeNodeStyleCustom. The other holders here do not override this.
      */
     @Override
-    public int a() {
+    public int getContainerStyle() {
         return R.style.TreeNodeStyleCustom;
     }
 
     @Override
-    public View a(a_2 pm, IconNodeHolder.IconNodeData value) {
-        final LayoutInflater inflater = LayoutInflater.from(i);
+    public View createNodeView(TreeNode pm, IconNodeHolder.IconNodeData value) {
+        final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.layout_profile_node, null, false);
         TextView valueView = (TextView) view.findViewById(R.id.node_value);
         valueView.setText(value.text);
         final PrintView iconView = (PrintView) view.findViewById(R.id.icon);
         // value.icon must be a string resource id.
-        iconView.setIconText(i.getResources().getString(value.icon));
+        iconView.setIconText(context.getResources().getString(value.icon));
 
         return view;
     }
@@ -44,6 +44,6 @@ public class ProfileNodeHolder extends a_3<IconNodeHolder.IconNodeData> {
      * Left empty, so this row looks the same whether expanded or not.
      */
     @Override
-    public void a(boolean expanded) {
+    public void toggle(boolean expanded) {
     }
 }

@@ -7,8 +7,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.b.a.a.b.a_2;
-import com.b.a.a.b.a_2.a_3;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder;
 import com.github.johnkil.print.PrintView;
 import com.zallalio.apps.elearning.R;
 
@@ -16,7 +16,7 @@ import com.zallalio.apps.elearning.R;
  * Header row with an arrow, an icon and a select-all checkbox. A tap on the checkbox cascades
  * exactly three levels down.
  */
-public class SelectableHeaderHolder extends a_3<IconNodeHolder.IconNodeData> {
+public class SelectableHeaderHolder extends BaseNodeViewHolder<IconNodeHolder.IconNodeData> {
 
     private TextView valueView;
     private PrintView arrowIcon;
@@ -30,28 +30,28 @@ public class SelectableHeaderHolder extends a_3<IconNodeHolder.IconNodeData> {
     }
 
     @Override
-    public View a(final a_2 node, IconNodeHolder.IconNodeData value) {
-        final LayoutInflater inflater = LayoutInflater.from(i);
+    public View createNodeView(final TreeNode node, IconNodeHolder.IconNodeData value) {
+        final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.layout_selectable_header, null, false);
         valueView = (TextView) view.findViewById(R.id.node_value);
         valueView.setText(value.text);
         final PrintView iconView = (PrintView) view.findViewById(R.id.icon);
-        iconView.setIconText(i.getResources().getString(value.icon));
+        iconView.setIconText(context.getResources().getString(value.icon));
 
         arrowIcon = (PrintView) view.findViewById(R.id.arrow_icon);
         //hide arrow icon if its the last node
-        if (node.f()) {
+        if (node.isLeaf()) {
             arrowIcon.setVisibility(View.GONE);
         }
         selector = (CheckBox) view.findViewById(R.id.node_selector);
 
-        // Each child's checkbox is read through child_node.n().b(), so the child rows must already
+        // Each child's checkbox is read through child_node.getViewHolder().getView(), so the child rows must already
         // be inflated. With no children the flag stays true, and the box shows checked and
         // disabled.
         boolean disable_select_all = true;
         //If any child checkbox is enabled keep the select_all checkbox enabled, otherwise disable it
-        for (a_2 child_node : node.b()) {
-            CheckBox temp = (CheckBox) child_node.n().b().findViewById(R.id.node_selector);
+        for (TreeNode child_node : node.getChildren()) {
+            CheckBox temp = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
             if (temp.isEnabled() == true) {
                 disable_select_all = false;
             }
@@ -69,22 +69,22 @@ public class SelectableHeaderHolder extends a_3<IconNodeHolder.IconNodeData> {
                 // isPressed() lets only user taps through. The setChecked calls below fire the
                 // other rows' listeners, and those stop here instead of cascading again.
                 if (buttonView.isPressed()) {
-                    node.b(isChecked);
+                    node.setSelected(isChecked);
                     // Each of the three levels gets both b(isChecked) and its checkbox, so node
                     // state and view stay in step. Deeper descendants are not touched.
-                    for (a_2 child_node : node.b()) {
-                        child_node.b(isChecked);
-                        CheckBox temp1 = (CheckBox) child_node.n().b().findViewById(R.id.node_selector);
+                    for (TreeNode child_node : node.getChildren()) {
+                        child_node.setSelected(isChecked);
+                        CheckBox temp1 = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
                         temp1.setChecked(isChecked);
 
-                        for (a_2 child_1_node : child_node.b()) {
-                            child_1_node.b(isChecked);
-                            temp1 = (CheckBox) child_1_node.n().b().findViewById(R.id.node_selector);
+                        for (TreeNode child_1_node : child_node.getChildren()) {
+                            child_1_node.setSelected(isChecked);
+                            temp1 = (CheckBox) child_1_node.getViewHolder().getView().findViewById(R.id.node_selector);
                             temp1.setChecked(isChecked);
 
-                            for (a_2 child_2_node : child_1_node.b()) {
-                                child_2_node.b(isChecked);
-                                temp1 = (CheckBox) child_2_node.n().b().findViewById(R.id.node_selector);
+                            for (TreeNode child_2_node : child_1_node.getChildren()) {
+                                child_2_node.setSelected(isChecked);
+                                temp1 = (CheckBox) child_2_node.getViewHolder().getView().findViewById(R.id.node_selector);
                                 temp1.setChecked(isChecked);
                             }
                         }
@@ -96,12 +96,12 @@ public class SelectableHeaderHolder extends a_3<IconNodeHolder.IconNodeData> {
     }
 
     @Override
-    public void a(boolean expanded) {
-        arrowIcon.setIconText(i.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
+    public void toggle(boolean expanded) {
+        arrowIcon.setIconText(context.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
     }
 
     @Override
-    public void b(boolean isVisible) {
+    public void toggleSelectionMode(boolean isVisible) {
         selector.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 }

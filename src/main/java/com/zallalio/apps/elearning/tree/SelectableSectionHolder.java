@@ -7,15 +7,15 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.b.a.a.b.a_2;
-import com.b.a.a.b.a_2.a_3;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder;
 import com.github.johnkil.print.PrintView;
 import com.zallalio.apps.elearning.R;
 
 /**
  * Selectable Section Holder inside tree view
  */
-public class SelectableSectionHolder extends a_3<IconNodeHolder.IconNodeData> {
+public class SelectableSectionHolder extends BaseNodeViewHolder<IconNodeHolder.IconNodeData> {
 
     private TextView valueView;
     private PrintView arrowIcon;
@@ -30,20 +30,20 @@ public class SelectableSectionHolder extends a_3<IconNodeHolder.IconNodeData> {
 
     /**
      * Builds the row and wires its checkbox. Checking cascades two levels down and updates two
-     * levels up, so node.d() and node.d().d() must have inflated views.
+     * levels up, so node.getParent() and node.getParent().getParent() must have inflated views.
      */
     @Override
-    public View a(final a_2 node, IconNodeHolder.IconNodeData value) {
-        final LayoutInflater inflater = LayoutInflater.from(i);
+    public View createNodeView(final TreeNode node, IconNodeHolder.IconNodeData value) {
+        final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.layout_selectable_section_header, null, false);
         valueView = (TextView) view.findViewById(R.id.node_value);
         valueView.setText(value.text);
         final PrintView iconView = (PrintView) view.findViewById(R.id.icon);
-        iconView.setIconText(i.getResources().getString(value.icon));
+        iconView.setIconText(context.getResources().getString(value.icon));
 
         arrowIcon = (PrintView) view.findViewById(R.id.arrow_icon);
         //hide arrow icon if its the last node
-        if (node.f()) {
+        if (node.isLeaf()) {
             arrowIcon.setVisibility(View.GONE);
         }
         selector = (CheckBox) view.findViewById(R.id.node_selector);
@@ -51,8 +51,8 @@ public class SelectableSectionHolder extends a_3<IconNodeHolder.IconNodeData> {
         // A section with no children keeps the flag true and shows checked and disabled.
         boolean disable_select_all = true;
         //If any child checkbox is enabled keep the select_all checkbox enabled, otherwise disable it
-        for (a_2 child_node : node.b()) {
-            CheckBox temp = (CheckBox) child_node.n().b().findViewById(R.id.node_selector);
+        for (TreeNode child_node : node.getChildren()) {
+            CheckBox temp = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
             if (temp.isEnabled() == true) {
                 disable_select_all = false;
             }
@@ -71,18 +71,18 @@ public class SelectableSectionHolder extends a_3<IconNodeHolder.IconNodeData> {
                 // stop at their own guard.
                 if (buttonView.isPressed()) {
                     //set the state of checkbox for the current node
-                    node.b(isChecked);
+                    node.setSelected(isChecked);
 
                     //set the state of checkbox for all children of the current node
-                    for (a_2 child_node : node.b()) {
-                        child_node.b(isChecked);
-                        CheckBox temp1 = (CheckBox) child_node.n().b().findViewById(R.id.node_selector);
+                    for (TreeNode child_node : node.getChildren()) {
+                        child_node.setSelected(isChecked);
+                        CheckBox temp1 = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
                         temp1.setChecked(isChecked);
 
                         // This is the second level down. Nothing below it changes.
-                        for (a_2 child_1_node : child_node.b()) {
-                            child_1_node.b(isChecked);
-                            temp1 = (CheckBox) child_1_node.n().b().findViewById(R.id.node_selector);
+                        for (TreeNode child_1_node : child_node.getChildren()) {
+                            child_1_node.setSelected(isChecked);
+                            temp1 = (CheckBox) child_1_node.getViewHolder().getView().findViewById(R.id.node_selector);
                             temp1.setChecked(isChecked);
 
                         }
@@ -97,8 +97,8 @@ public class SelectableSectionHolder extends a_3<IconNodeHolder.IconNodeData> {
                         boolean all_children_of_parents_checked = true;
                         // Only checkbox states are read, so sibling rows must be inflated. One
                         // unchecked box is enough to stop the scan.
-                        for (a_2 child_parent : node.d().b()) {
-                            CheckBox temp_child = (CheckBox) child_parent.n().b().findViewById(R.id.node_selector);
+                        for (TreeNode child_parent : node.getParent().getChildren()) {
+                            CheckBox temp_child = (CheckBox) child_parent.getViewHolder().getView().findViewById(R.id.node_selector);
                             if (temp_child.isChecked() == false) {
                                 all_children_of_parents_checked = false;
                                 break;
@@ -108,35 +108,35 @@ public class SelectableSectionHolder extends a_3<IconNodeHolder.IconNodeData> {
                         //check if all children of parents are checked
                         //if true then select parent and grandparent
                         // else deselect parent
-                        CheckBox temp_parent = (CheckBox) node.d().n().b().findViewById(R.id.node_selector);
+                        CheckBox temp_parent = (CheckBox) node.getParent().getViewHolder().getView().findViewById(R.id.node_selector);
                         // For example, with three siblings of which two are already checked,
                         // checking the third checks the level above. Otherwise that level is
                         // unchecked.
                         if (all_children_of_parents_checked) {
                             //select parent
-                            node.d().b(isChecked);
+                            node.getParent().setSelected(isChecked);
                             temp_parent.setChecked(isChecked);
 
                             //checks all children of grandparents
                             boolean all_children_of_grandparents_checked = true;
-                            a_2 grandparent = node.d().d();
+                            TreeNode grandparent = node.getParent().getParent();
                             CheckBox temp_grandparent = null;
 
                             //select grandparent if all children of grandparent are checked
-                            temp_grandparent = (CheckBox) grandparent.n().b().findViewById(R.id.node_selector);
+                            temp_grandparent = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
                             all_children_of_grandparents_checked = true;
                             // The parent checkbox was set just above, so it already counts in this
                             // scan. Scanning before setting it would leave the grandparent
                             // unchecked.
-                            for (a_2 grandchild_node : grandparent.b()) {
-                                CheckBox temp2 = (CheckBox) grandchild_node.n().b().findViewById(R.id.node_selector);
+                            for (TreeNode grandchild_node : grandparent.getChildren()) {
+                                CheckBox temp2 = (CheckBox) grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
                                 if (temp2.isChecked() == false) {
                                     all_children_of_grandparents_checked = false;
                                     break;
                                 }
                             }
                             // In this branch the grandparent changes only through its checkbox.
-                            // grandparent.b(...) is not called here.
+                            // grandparent.setSelected(...) is not called here.
                             if (all_children_of_grandparents_checked) {
                                 //select grandparent
                                 temp_grandparent.setSelected(isChecked);
@@ -147,20 +147,20 @@ public class SelectableSectionHolder extends a_3<IconNodeHolder.IconNodeData> {
                                 temp_grandparent.setChecked(false);
                             }
                         } else {
-                            node.d().b(false);
+                            node.getParent().setSelected(false);
                             temp_parent.setChecked(false);
                         }
                     } else {
                         //if not checked layer above will be unchecked
-                        a_2 parent = node.d();
+                        TreeNode parent = node.getParent();
                         // Unchecking clears both levels above, whatever state the siblings are in.
-                        parent.b(false);
-                        CheckBox temp1 = (CheckBox) parent.n().b().findViewById(R.id.node_selector);
+                        parent.setSelected(false);
+                        CheckBox temp1 = (CheckBox) parent.getViewHolder().getView().findViewById(R.id.node_selector);
                         temp1.setChecked(false);
 
-                        a_2 grandparent = node.d().d();
-                        grandparent.b(false);
-                        temp1 = (CheckBox) grandparent.n().b().findViewById(R.id.node_selector);
+                        TreeNode grandparent = node.getParent().getParent();
+                        grandparent.setSelected(false);
+                        temp1 = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
                         temp1.setChecked(false);
                     }
                 }
@@ -170,12 +170,12 @@ public class SelectableSectionHolder extends a_3<IconNodeHolder.IconNodeData> {
     }
 
     @Override
-    public void a(boolean expanded) {
-        arrowIcon.setIconText(i.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
+    public void toggle(boolean expanded) {
+        arrowIcon.setIconText(context.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));
     }
 
     @Override
-    public void b(boolean isVisible) {
+    public void toggleSelectionMode(boolean isVisible) {
         selector.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 }

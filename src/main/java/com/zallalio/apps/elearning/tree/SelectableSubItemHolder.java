@@ -8,8 +8,8 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.b.a_2;
-import com.b.a.a.b.a_2.a_3;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder;
 import com.zallalio.apps.elearning.R;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
 import com.zallalio.apps.elearning.download.FileUtils;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Subitem Holder inside tree view for item title
  */
-public class SelectableSubItemHolder extends a_3<String> {
+public class SelectableSubItemHolder extends BaseNodeViewHolder<String> {
 
     private TextView valueView;
     private CheckBox selector;
@@ -46,8 +46,8 @@ public class SelectableSubItemHolder extends a_3<String> {
     }
 
     @Override
-    public View a(final a_2 node, String value) {
-        final LayoutInflater inflater = LayoutInflater.from(i);
+    public View createNodeView(final TreeNode node, String value) {
+        final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.layout_selectable_sub_item, null, false);
         valueView = (TextView) view.findViewById(R.id.node_value);
         valueView.setText(value);
@@ -64,13 +64,13 @@ public class SelectableSubItemHolder extends a_3<String> {
         String course_dir = dummyFile.getParent()+"/"+this.data.getId();
         File courseFile = new File(course_dir);
 
-        // Downloaded courses show checked and disabled, and node.b(true) keeps the node in step. A
+        // Downloaded courses show checked and disabled, and node.setSelected(true) keeps the node in step. A
         // header or section whose children are all disabled this way is itself shown checked and
         // disabled.
         if(downloadStore.isDownloaded(this.data.getId())){
             selector.setEnabled(false);
             selector.setChecked(true);
-            node.b(true);
+            node.setSelected(true);
         }
 
         selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -79,7 +79,7 @@ public class SelectableSubItemHolder extends a_3<String> {
                 // Only user taps pass this check. The setChecked calls on the rows above stop at
                 // their own guards.
                 if (buttonView.isPressed()) {
-                    node.b(isChecked);
+                    node.setSelected(isChecked);
 
                         /*
                     check if all enabled siblings of the current item are checked. If so
@@ -88,8 +88,8 @@ public class SelectableSubItemHolder extends a_3<String> {
                         */
                     boolean all_children_of_parents_checked = true;
                     // Disabled siblings are skipped, so only the enabled ones need to be checked.
-                    for (a_2 child_parent : node.d().b()) {
-                        CheckBox temp_child = (CheckBox) child_parent.n().b().findViewById(R.id.node_selector);
+                    for (TreeNode child_parent : node.getParent().getChildren()) {
+                        CheckBox temp_child = (CheckBox) child_parent.getViewHolder().getView().findViewById(R.id.node_selector);
                         if (temp_child.isEnabled()) {
                             if (temp_child.isChecked() == false) {
                                 all_children_of_parents_checked = false;
@@ -101,27 +101,27 @@ public class SelectableSubItemHolder extends a_3<String> {
                     //check if all children of parents are checked
                     //if true then select parent and grandparent
                     // else deselect parent, grandparent and great grandparent
-                    CheckBox temp_parent = (CheckBox) node.d().n().b().findViewById(R.id.node_selector);
+                    CheckBox temp_parent = (CheckBox) node.getParent().getViewHolder().getView().findViewById(R.id.node_selector);
                     // For example, with three enabled siblings of which two are checked, checking
                     // the third checks the parent. Then the grandparent and great-grandparent are
                     // tested in turn.
                     if (all_children_of_parents_checked) {
                         //select parent
-                        node.d().b(true);
+                        node.getParent().setSelected(true);
                         temp_parent.setChecked(true);
 
                         //checks all children of grandparents
                         boolean all_children_of_grandparents_checked = true;
-                        a_2 grandparent = node.d().d();
+                        TreeNode grandparent = node.getParent().getParent();
                         CheckBox temp_grandparent = null;
 
                         //select grandparent if all children of grandparent are checked
-                        temp_grandparent = (CheckBox) grandparent.n().b().findViewById(R.id.node_selector);
+                        temp_grandparent = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
                         all_children_of_grandparents_checked = true;
                         // This scan counts disabled boxes too, unlike the sibling test. The parent
                         // checkbox was set at 604 first, so it already counts here.
-                        for (a_2 grandchild_node : grandparent.b()) {
-                            CheckBox temp2 = (CheckBox) grandchild_node.n().b().findViewById(R.id.node_selector);
+                        for (TreeNode grandchild_node : grandparent.getChildren()) {
+                            CheckBox temp2 = (CheckBox) grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
                             if (temp2.isChecked() == false) {
                                 all_children_of_grandparents_checked = false;
                                 break;
@@ -137,14 +137,14 @@ public class SelectableSubItemHolder extends a_3<String> {
                             //checks all children of great grandparents
                             boolean all_children_of_great_grandparents_checked = true;
                             // This needs three levels above this row, each with an inflated view.
-                            a_2 great_grandparent = node.d().d().d();
+                            TreeNode great_grandparent = node.getParent().getParent().getParent();
                             CheckBox temp_great_grandparent = null;
 
                             //select great grandparent if all children of great grandparent are checked
-                            temp_great_grandparent = (CheckBox) great_grandparent.n().b().findViewById(R.id.node_selector);
+                            temp_great_grandparent = (CheckBox) great_grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
                             all_children_of_great_grandparents_checked = true;
-                            for (a_2 great_grandchild_node : great_grandparent.b()) {
-                                CheckBox temp3 = (CheckBox) great_grandchild_node.n().b().findViewById(R.id.node_selector);
+                            for (TreeNode great_grandchild_node : great_grandparent.getChildren()) {
+                                CheckBox temp3 = (CheckBox) great_grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
                                 if (temp3.isChecked() == false) {
                                     all_children_of_great_grandparents_checked = false;
                                     break;
@@ -167,27 +167,27 @@ public class SelectableSubItemHolder extends a_3<String> {
                     } else {
                         // Unchecking clears all three levels above, whatever state the siblings
                         // hold.
-                        a_2 parent = node.d();
-                        parent.b(false);
-                        CheckBox temp1 = (CheckBox) parent.n().b().findViewById(R.id.node_selector);
+                        TreeNode parent = node.getParent();
+                        parent.setSelected(false);
+                        CheckBox temp1 = (CheckBox) parent.getViewHolder().getView().findViewById(R.id.node_selector);
                         temp1.setChecked(false);
 
-                        a_2 grandparent = node.d().d();
-                        grandparent.b(false);
-                        temp1 = (CheckBox) grandparent.n().b().findViewById(R.id.node_selector);
+                        TreeNode grandparent = node.getParent().getParent();
+                        grandparent.setSelected(false);
+                        temp1 = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
                         temp1.setChecked(false);
 
-                        a_2 great_grandparent = node.d().d().d();
-                        great_grandparent.b(false);
-                        temp_parent = (CheckBox) great_grandparent.n().b().findViewById(R.id.node_selector);
+                        TreeNode great_grandparent = node.getParent().getParent().getParent();
+                        great_grandparent.setSelected(false);
+                        temp_parent = (CheckBox) great_grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
                         temp_parent.setChecked(false);
                     }
                 }
             }
         });
 
-        // When node.k() is true, the bottom line is hidden but still takes up its space.
-        if (node.k()) {
+        // When node.isLastChild() is true, the bottom line is hidden but still takes up its space.
+        if (node.isLastChild()) {
             view.findViewById(R.id.bot_line).setVisibility(View.INVISIBLE);
         }
 
@@ -195,7 +195,7 @@ public class SelectableSubItemHolder extends a_3<String> {
     }
 
     @Override
-    public void b(boolean isVisible) {
+    public void toggleSelectionMode(boolean isVisible) {
         // GONE also removes the checkbox's space from the row.
         selector.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }

@@ -1,0 +1,383 @@
+package com.zallalio.apps.elearning;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Acts as Android and as the user for the start command and the tests: starts activities the way the
+ * system would (following each startActivity), taps, types, presses back, opens the drawer and the
+ * options menu, waits for the network, and tells what the screen shows.
+ */
+public class AppDriver {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final List<String> leftTheApp = new ArrayList<>();
+    private int toastsSeen;
+
+    /** Starts the launcher activity that the manifest names, as the home screen would. */
+    public AppDriver launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        installProviders(app);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        settle();
+        return this;
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    private static void installProviders(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers == null) return;
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    public List<String> leftTheApp() {
+        return leftTheApp;
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and follows started and finished activities until nothing changes. */
+    public void settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() == null) {
+                    leftTheApp.add(next.getAction() + " " + next.getDataString());
+                } else {
+                    start(next);
+                }
+                continue;
+            }
+            if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) stack.peek().restart().resume();
+                continue;
+            }
+            return;
+        }
+    }
+
+    /** Idles the main looper for the given time while background threads (network, tasks) finish. */
+    public void waitFor(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        long realEnd = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < realEnd) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            settle();
+        }
+        if (SystemClock.uptimeMillis() < end) settle();
+    }
+
+    /** The window the user sees on top: a shown popup, dialog, or the activity's. */
+    public View topRoot() {
+        List<View> roots = roots();
+        return roots.get(roots.size() - 1);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Activity activity = activity();
+        if (activity != null) roots.add(activity.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView());
+        return roots;
+    }
+
+    private Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) top = d;
+        return top;
+    }
+
+    /** Finds a shown view by id name or by its text (or hint), top window first. */
+    public View find(String key) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no view \"" + key + "\" on screen:\n" + screen());
+    }
+
+    private View find(View root, String key) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) if (id != 0 && v.getId() == id) return v;
+        for (View v : all) {
+            if (v instanceof TextView) {
+                TextView t = (TextView) v;
+                if (t.getText().toString().trim().equalsIgnoreCase(key)
+                        || (t.getText().length() == 0 && t.getHint() != null && t.getHint().toString().trim().equalsIgnoreCase(key))) return v;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (!v.isShown()) return;
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Taps a view as a finger would: the first clickable view from it up, or the list row it is in. */
+    public AppDriver tap(String key) {
+        View v = find(key);
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            if (row.isClickable()) break;
+            row = (View) row.getParent();
+        }
+        if (!row.isClickable() && row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            (row.isClickable() ? row : v).performClick();
+        }
+        settle();
+        return this;
+    }
+
+    public AppDriver type(String key, String text) {
+        View v = find(key);
+        ((EditText) v).setText(text);
+        settle();
+        return this;
+    }
+
+    /** Chooses the spinner entry whose text is given. */
+    public AppDriver select(String key, String entry) {
+        Spinner spinner = (Spinner) find(key);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).trim().equalsIgnoreCase(entry)) {
+                spinner.setSelection(i);
+                settle();
+                return this;
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + key);
+    }
+
+    /** The back key, as the system sends it: to the top dialog, else through the activity's views. */
+    public AppDriver back() {
+        Dialog d = topDialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else {
+            Activity a = activity();
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+        return this;
+    }
+
+    public AppDriver openDrawer() {
+        View v = activity().getWindow().getDecorView();
+        List<View> all = new ArrayList<>();
+        collect(v, all);
+        for (View view : all) {
+            if (view instanceof DrawerLayout) {
+                ((DrawerLayout) view).openDrawer(GravityCompat.START);
+                settle();
+                return this;
+            }
+        }
+        throw new AssertionError("no drawer on screen");
+    }
+
+    /** Builds the options menu as the action bar would and chooses an item by title or id name ("home" is Up). */
+    public AppDriver menu(String key) {
+        Activity a = activity();
+        Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+        if (key.equals("home")) {
+            menu.add(0, android.R.id.home, 0, "home");
+        } else {
+            a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        }
+        int id = a.getResources().getIdentifier(key, "id", a.getPackageName());
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getItemId() == id || item.getItemId() == android.R.id.home || String.valueOf(item.getTitle()).equalsIgnoreCase(key)) {
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                settle();
+                return this;
+            }
+        }
+        throw new AssertionError("no menu item " + key);
+    }
+
+    /** The visible options-menu items' titles. */
+    public List<String> menuItems() {
+        Activity a = activity();
+        Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) titles.add(String.valueOf(menu.getItem(i).getTitle()));
+        return titles;
+    }
+
+    /** What the screen shows: the activity, then each dialog or popup over it, and toasts shown since last asked. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity a = activity();
+        if (a == null) return "(the app is closed)\n";
+        out.append("== ").append(a.getClass().getSimpleName());
+        if (a.getTitle() != null) out.append(" \"").append(a.getTitle()).append('"');
+        out.append('\n');
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) out.append("-- over it:\n");
+            describe(roots.get(i), out);
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            out.append("(toast) ").append(textOf(toasts.get(i))).append('\n');
+        }
+        toastsSeen = toasts.size();
+        for (String left : leftTheApp) out.append("(left the app) ").append(left).append('\n');
+        leftTheApp.clear();
+        return out.toString();
+    }
+
+    private static String textOf(Toast toast) {
+        View v = toast.getView();
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        if (v != null) {
+            List<View> all = new ArrayList<>();
+            collect(v, all);
+            for (View t : all) if (t instanceof TextView) return ((TextView) t).getText().toString();
+        }
+        return ReflectionHelpers.getField(shadowOf(toast), "text");
+    }
+
+    private static void describe(View root, StringBuilder out) {
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            String id = v.getId() > 0 ? idName(v) : "";
+            if (v instanceof EditText) {
+                EditText e = (EditText) v;
+                out.append("[field ").append(id).append(": ").append(e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")").append("]\n");
+            } else if (v instanceof CompoundButton) {
+                out.append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ").append(((CompoundButton) v).getText()).append('\n');
+            } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+                out.append(v.isClickable() ? "[" : "").append(((TextView) v).getText().toString().trim()).append(v.isClickable() ? "]" : "").append('\n');
+            } else if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
+                out.append("[spinner ").append(id).append(": ").append(((Spinner) v).getSelectedItem()).append("]\n");
+            } else if (v instanceof WebView) {
+                ShadowWebView web = shadowOf((WebView) v);
+                String page = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                        : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+                out.append("[web ").append(id).append(": ")
+                        .append(page != null ? page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() : web.getLastLoadedUrl())
+                        .append("]\n");
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Draws the top window (the activity with any dialog over it) into a PNG. */
+    public File screenshot(File file) throws Exception {
+        View decor = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (View root : roots()) {
+            if (root == decor) continue;
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

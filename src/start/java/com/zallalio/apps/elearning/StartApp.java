@@ -1,0 +1,72 @@
+package com.zallalio.apps.elearning;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import elearning.server.StandInServer;
+
+/**
+ * The start command: runs the app as Android would, with Robolectric as its host, against the stand-in
+ * server on 127.0.0.1. It launches the manifest's launcher activity, prints what the screen shows and
+ * writes target/screens/start.png. An optional file of steps (one a line) acts as the user:
+ *   tap KEY | type KEY TEXT | select KEY ENTRY | back | drawer | menu KEY | wait [MS] | shot NAME | # comment
+ * KEY is a view's id name or its text (or a field's hint); MS defaults to 3000.
+ * Usage: mvn -q test-compile exec:exec [-Dsteps=FILE]
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    public static void main(String[] args) throws Exception {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty("elearning.server", server.getBaseUrl());
+        if (args.length > 0 && !args[0].trim().isEmpty()) System.setProperty("start.steps", args[0].trim());
+        int failures = 0;
+        for (Failure f : JUnitCore.runClasses(StartApp.class).getFailures()) {
+            System.out.println(f.getTrace());
+            failures++;
+        }
+        server.stop();
+        System.exit(failures == 0 ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        AppDriver app = new AppDriver().launch();
+        System.out.print(app.screen());
+        String steps = System.getProperty("start.steps");
+        if (steps != null) {
+            List<String> lines = Files.readAllLines(new File(steps).toPath());
+            for (String line : lines) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                String[] w = line.split("\\s+", 3);
+                String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
+                switch (w[0]) {
+                    case "tap": app.tap(arg); break;
+                    case "type": app.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "select": app.select(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "back": app.back(); break;
+                    case "drawer": app.openDrawer(); break;
+                    case "menu": app.menu(arg); break;
+                    case "wait": app.waitFor(arg.isEmpty() ? 3000 : Long.parseLong(arg)); break;
+                    case "shot": System.out.println("screenshot: " + app.screenshot(new File("target/screens/" + arg + ".png"))); continue;
+                    default: throw new IllegalArgumentException("unknown step: " + line);
+                }
+                System.out.print(app.screen());
+            }
+        }
+        System.out.println("screenshot: " + app.screenshot(new File("target/screens/start.png")));
+    }
+}

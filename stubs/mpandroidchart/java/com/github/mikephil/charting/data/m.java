@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart (which can't be had here): pie chart data, slice labels plus one
+// pie set.
+package com.github.mikephil.charting.data;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class m extends ChartData {
+    public m(ArrayList<String> xLabels, n set) {
+        super(xLabels, Collections.singletonList(set));
+    }
+}

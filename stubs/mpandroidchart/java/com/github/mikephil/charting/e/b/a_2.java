@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (which can't be had here): the bar data set type BarData takes.
+package com.github.mikephil.charting.e.b;
+
+public interface a_2 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (which can't be had here): the line data set type LineData takes.
+package com.github.mikephil.charting.e.b;
+
+public interface e {
+}
