@@ -57,7 +57,11 @@ public class StandInServer {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             StandInServer s = new StandInServer(http, new Store(dataDir));
             http.createContext("/", s::serve);
-            http.setExecutor(Executors.newFixedThreadPool(4));
+            http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+                Thread t = new Thread(r, "stand-in-server");
+                t.setDaemon(true); // a test's JVM may end without stop()
+                return t;
+            }));
             http.start();
             return s;
         } catch (IOException e) {
