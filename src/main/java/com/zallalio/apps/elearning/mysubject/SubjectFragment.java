@@ -622,7 +622,7 @@ public class SubjectFragment extends Fragment
 							}
 			        	   	
 			        	   	if(fetchQuizAttempt.equals("null")) {
-			        	   		
+			        	   		fetchQuizAttempt = "0";
 			        	   	}
 			        	   	
 			        	   	// org.json returns the text "null" from getString for a JSON null, so
@@ -637,8 +637,9 @@ public class SubjectFragment extends Fragment
 			        	   	}
 			        	   	cursor.close();
 			        	   	
-			        	   	if(timecreated.equals(getTimecreated)) {
-			        	   		subjectItem.setAttempt(attempt);
+			        	   	// The same subscription record keeps the higher of the stored and the server count.
+			        	   	if(timecreated.equals(getTimecreated) && Integer.parseInt(fetchQuizAttempt) > Integer.parseInt(attempt)) {
+			        	   		subjectItem.setAttempt(fetchQuizAttempt);
 			        	   	} else {
 			        	   		subjectItem.setAttempt(attempt);
 			        	   	}
