@@ -22,8 +22,8 @@ public class MpesaDirectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mpesa_direct);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("Mpesa Direct");
+        setSupportActionBar(toolbar);
         ((RelativeLayout) findViewById(R.id.btn_complete)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

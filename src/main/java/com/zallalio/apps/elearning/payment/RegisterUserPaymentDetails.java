@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -94,6 +95,7 @@ public class RegisterUserPaymentDetails extends Activity {
             public void onClick(View view) {
                 // Create the Dialog here
 
+                if (layout.getParent() != null) ((ViewGroup) layout.getParent()).removeView(layout);
                 builder.setView(layout);
                 builder.setCancelable(true);
                 builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
