@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -19,6 +22,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -26,21 +30,29 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.zallalio.apps.elearning.utils.SmsReceiver;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -54,6 +66,7 @@ import java.util.List;
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<String> leftTheApp = new ArrayList<>();
+    private final Deque<Intent> startedIntents = new ArrayDeque<>();
     private int toastsSeen;
 
     /** Starts the launcher activity that the manifest names, as the home screen would. */
@@ -61,6 +74,14 @@ public class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         installProviders(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        settle();
+        return this;
+    }
+
+    /** Starts the screen an intent names, as the app's own startActivity would. */
+    public AppDriver launch(Intent intent) {
+        installProviders(RuntimeEnvironment.getApplication());
         start(intent);
         settle();
         return this;
@@ -102,7 +123,9 @@ public class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
+            if (finishDrawerMoves()) continue;
+            if (activity() != null) shadowOf(activity()).setCurrentFocus(activity().getWindow().getDecorView().findFocus()); // Robolectric's getCurrentFocus reads only this
+            Intent next = oldestStarted(app);
             if (next != null) {
                 if (next.getComponent() == null) {
                     leftTheApp.add(next.getAction() + " " + next.getDataString());
@@ -120,6 +143,32 @@ public class AppDriver {
         }
     }
 
+    /** The earliest intent the app started that is not followed yet (Robolectric hands out the latest first), so the last started is on top. */
+    private Intent oldestStarted(Application app) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) startedIntents.push(i);
+        return startedIntents.poll();
+    }
+
+    /** Runs a drawer's open or close animation to its end, as the frames a screen draws would (none are drawn here). */
+    private boolean finishDrawerMoves() {
+        if (activity() == null) return false;
+        List<View> all = new ArrayList<>();
+        collect(activity().getWindow().getDecorView(), all);
+        boolean moved = false;
+        for (View v : all) {
+            if (!(v instanceof DrawerLayout)) continue;
+            for (String side : new String[]{"mLeftDragger", "mRightDragger"}) {
+                android.support.v4.widget.ViewDragHelper dragger = ReflectionHelpers.getField(v, side);
+                for (int i = 0; i < 100 && dragger.getViewDragState() == android.support.v4.widget.ViewDragHelper.STATE_SETTLING; i++) {
+                    org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+                    v.computeScroll();
+                    moved = true;
+                }
+            }
+        }
+        return moved;
+    }
+
     /** Idles the main looper for the given time while background threads (network, tasks) finish. */
     public void waitFor(long millis) {
         long end = SystemClock.uptimeMillis() + millis;
@@ -134,6 +183,24 @@ public class AppDriver {
             settle();
         }
         if (SystemClock.uptimeMillis() < end) settle();
+    }
+
+    /** Lets device time pass at once (timers and delayed work run) without waiting for it. */
+    public AppDriver later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+        return this;
+    }
+
+    /** An SMS arrives: Play services' SMS Retriever hands it to the app's SmsReceiver (Play services are
+     *  missing on this host, so the retriever the app starts never delivers it itself). */
+    public AppDriver sms(String message) {
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        new SmsReceiver().onReceive(activity(), sms);
+        settle();
+        return this;
     }
 
     /** The window the user sees on top: a shown popup, dialog, or the activity's. */
@@ -160,9 +227,20 @@ public class AppDriver {
         return top;
     }
 
-    /** Finds a shown view by id name or by its text (or hint), top window first. */
+    /** Finds a shown view by id name, by its text (or hint), or else by its class name, top window first. */
     public View find(String key) {
         List<View> roots = roots();
+        if (key.matches(".+#\\d+")) { // KEY#N: the N-th such view (READ#2)
+            List<View> hits = new ArrayList<>();
+            String k = key.substring(0, key.lastIndexOf('#'));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                List<View> all = new ArrayList<>();
+                collect(roots.get(i), all);
+                for (View v : all) if (find(v, k) == v) hits.add(v);
+            }
+            int n = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+            if (n >= 1 && n <= hits.size()) return hits.get(n - 1);
+        }
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key);
             if (v != null) return v;
@@ -182,6 +260,8 @@ public class AppDriver {
                         || (t.getText().length() == 0 && t.getHint() != null && t.getHint().toString().trim().equalsIgnoreCase(key))) return v;
             }
         }
+        for (View v : all) if (v instanceof WebView && key.equalsIgnoreCase(webText((WebView) v))) return v;
+        for (View v : all) if (v.getClass().getSimpleName().equals(key)) return v; // a view with no id or text (EditText)
         return null;
     }
 
@@ -197,6 +277,13 @@ public class AppDriver {
     /** Taps a view as a finger would: the first clickable view from it up, or the list row it is in. */
     public AppDriver tap(String key) {
         View v = find(key);
+        if (v instanceof WebView) { // a page takes a tap as a touch, not as a click
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+            settle();
+            return this;
+        }
         View row = v;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
             if (row.isClickable()) break;
@@ -213,8 +300,40 @@ public class AppDriver {
         return this;
     }
 
+    /** Ticks or unticks the check box KEY, or the one in the row of the view KEY, as a finger does (pressed while it clicks). */
+    public AppDriver check(String key) {
+        View v = find(key);
+        View box = v instanceof CompoundButton ? v : null;
+        for (View row = v; box == null && row.getParent() instanceof View; ) {
+            row = (View) row.getParent();
+            List<View> all = new ArrayList<>();
+            collect(row, all);
+            for (View b : all) if (box == null && b instanceof CompoundButton) box = b;
+        }
+        if (box == null) throw new AssertionError("no check box by \"" + key + "\" on screen:\n" + screen());
+        box.setPressed(true);
+        box.performClick();
+        box.setPressed(false);
+        settle();
+        return this;
+    }
+
+    /** Turns the device's network connection off or back on. */
+    public AppDriver network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        return this;
+    }
+
     public AppDriver type(String key, String text) {
         View v = find(key);
+        if (v instanceof WebView) { // a web editor (richeditor.RichEditor): its page's script reports the typed text
+            Object page = shadowOf((WebView) v).getJavascriptInterface("RichEditorBridge");
+            ReflectionHelpers.callInstanceMethod(page, "onChange", ReflectionHelpers.ClassParameter.from(String.class, text));
+            settle();
+            return this;
+        }
         ((EditText) v).setText(text);
         settle();
         return this;
@@ -222,7 +341,8 @@ public class AppDriver {
 
     /** Chooses the spinner entry whose text is given. */
     public AppDriver select(String key, String entry) {
-        Spinner spinner = (Spinner) find(key);
+        View v = find(key);
+        Spinner spinner = v instanceof Spinner ? (Spinner) v : (Spinner) beside(v, Spinner.class);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (String.valueOf(spinner.getItemAtPosition(i)).trim().equalsIgnoreCase(entry)) {
                 spinner.setSelection(i);
@@ -231,6 +351,20 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no entry " + entry + " in " + key);
+    }
+
+    /** Chooses the option labelled KEY (text or shown page text): taps the check box beside it in its row. */
+    public AppDriver choose(String key) {
+        beside(find(key), ImageView.class).performClick();
+        settle();
+        return this;
+    }
+
+    /** The view of the given type in the same row as a label (a spinner or check box beside its text). */
+    private View beside(View label, Class<?> type) {
+        ViewGroup row = (ViewGroup) label.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) if (type.isInstance(row.getChildAt(i)) && row.getChildAt(i) != label) return row.getChildAt(i);
+        throw new AssertionError("nothing to answer beside \"" + label + "\" on screen:\n" + screen());
     }
 
     /** The back key, as the system sends it: to the top dialog, else through the activity's views. */
@@ -343,14 +477,17 @@ public class AppDriver {
             } else if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
                 out.append("[spinner ").append(id).append(": ").append(((Spinner) v).getSelectedItem()).append("]\n");
             } else if (v instanceof WebView) {
-                ShadowWebView web = shadowOf((WebView) v);
-                String page = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
-                        : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
-                out.append("[web ").append(id).append(": ")
-                        .append(page != null ? page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() : web.getLastLoadedUrl())
-                        .append("]\n");
+                out.append("[web ").append(id).append(": ").append(webText((WebView) v)).append("]\n");
             }
         }
+    }
+
+    /** The text a web view's page shows (its tags dropped), or the address it loaded. */
+    private static String webText(WebView v) {
+        ShadowWebView web = shadowOf(v);
+        String page = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+        return page != null ? page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() : web.getLastLoadedUrl();
     }
 
     private static String idName(View v) {

@@ -18,8 +18,12 @@ import elearning.server.StandInServer;
  * The start command: runs the app as Android would, with Robolectric as its host, against the stand-in
  * server on 127.0.0.1. It launches the manifest's launcher activity, prints what the screen shows and
  * writes target/screens/start.png. An optional file of steps (one a line) acts as the user:
- *   tap KEY | type KEY TEXT | select KEY ENTRY | back | drawer | menu KEY | wait [MS] | shot NAME | # comment
- * KEY is a view's id name or its text (or a field's hint); MS defaults to 3000.
+ *   tap KEY | check KEY | network on|off | type KEY TEXT | select KEY ENTRY | choose KEY | back | drawer | menu KEY | wait [MS] | shot NAME | # comment
+ * KEY is a view's id name or its text (or a field's hint, or a web view's shown text), KEY#N the N-th such view;
+ * MS defaults to 3000.
+ *   later MS: lets MS of device time pass at once (timers fire); sms MOBILE: the SMS with the OTP the stand-in last sent
+ *   to MOBILE arrives (handed to the app as Play services' SMS Retriever would).
+ * select KEY may name the label beside a spinner; choose KEY taps the check box beside the option labelled KEY.
  * Usage: mvn -q test-compile exec:exec [-Dsteps=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,7 @@ public class StartApp {
     public static void main(String[] args) throws Exception {
         StandInServer server = StandInServer.start(0);
         System.setProperty("elearning.server", server.getBaseUrl());
+        System.getProperties().put("elearning.server.instance", server);
         if (args.length > 0 && !args[0].trim().isEmpty()) System.setProperty("start.steps", args[0].trim());
         int failures = 0;
         for (Failure f : JUnitCore.runClasses(StartApp.class).getFailures()) {
@@ -56,10 +61,15 @@ public class StartApp {
                 switch (w[0]) {
                     case "tap": app.tap(arg); break;
                     case "type": app.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "check": app.check(arg); break;
+                    case "network": app.network(!arg.equals("off")); break;
                     case "select": app.select(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "choose": app.choose(arg); break;
                     case "back": app.back(); break;
                     case "drawer": app.openDrawer(); break;
                     case "menu": app.menu(arg); break;
+                    case "later": app.later(Long.parseLong(arg)); break;
+                    case "sms": app.sms("<#> Your eLearning OTP is " + otpFor(arg)); break;
                     case "wait": app.waitFor(arg.isEmpty() ? 3000 : Long.parseLong(arg)); break;
                     case "shot": System.out.println("screenshot: " + app.screenshot(new File("target/screens/" + arg + ".png"))); continue;
                     default: throw new IllegalArgumentException("unknown step: " + line);
@@ -68,5 +78,11 @@ public class StartApp {
             }
         }
         System.out.println("screenshot: " + app.screenshot(new File("target/screens/start.png")));
+    }
+
+    /** The OTP the stand-in server last sent to a mobile (the server object comes from main, outside the sandbox). */
+    private static String otpFor(String mobile) throws Exception {
+        Object server = System.getProperties().get("elearning.server.instance");
+        return (String) server.getClass().getMethod("getOtp", String.class).invoke(server, mobile);
     }
 }

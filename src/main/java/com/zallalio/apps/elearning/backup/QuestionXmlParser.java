@@ -1,5 +1,7 @@
 package com.zallalio.apps.elearning.backup;
 
+import android.text.Html;
+
 import com.google.gson.Gson;
 import com.zallalio.apps.elearning.questionpaper.OptionItem;
 import com.zallalio.apps.elearning.questionpaper.QuestionData;
@@ -19,7 +21,8 @@ import java.util.ArrayList;
  * questionId = category id, note = general feedback, answerText = id of the answer with fraction
  * 1.0000000, subject = the quiz's question instance id. selectedOption = for match the JSON list of
  * the answers (sub-question rows in order, then the extra answers), for short answers the answer
- * with fraction 1.0000000. Answer state (status, attemptCount, position, marked) keeps its
+ * with fraction 1.0000000, for an essay the keywords of its grader information (also its one
+ * option, with fraction 1.0000000). Option labels are trimmed. Answer state (status, attemptCount, position, marked) keeps its
  * defaults. A "random" question keeps its category id in questionId, from which the quiz draws.
  */
 public class QuestionXmlParser {
@@ -98,10 +101,22 @@ public class QuestionXmlParser {
 						} else if (name.equals("questiontext")) {
 							subQuestion = value;
 						}
+					} else if (name.equals("graderinfo") && parent.equals("essay")) {
+						// An essay's grader information lists its keywords ("part, whole, equal").
+						// It becomes the essay's one full-mark answer, as plain text in the form the
+						// result screen compares answers in ("part,whole,equal").
+						String keywords = Html.fromHtml(value).toString().trim().replace(", ", ",");
+						if (keywords.length() > 0) {
+							OptionItem option = new OptionItem();
+							option.setText(FULL_MARK);
+							option.setLabel(keywords);
+							options.add(option);
+							rightAnswer = keywords;
+						}
 					} else if (name.equals("answer") && parent.equals("answers")) {
 						OptionItem option = new OptionItem();
 						option.setText(fraction);
-						option.setLabel(answerText);
+						option.setLabel(answerText.trim());
 						options.add(option);
 						if (fraction.equals(FULL_MARK)) {
 							question.setAnswerText(answerId);
@@ -122,7 +137,8 @@ public class QuestionXmlParser {
 						if (question.getHint().equals("match")) {
 							matchAnswers.addAll(extraAnswers);
 							question.setSelectedOption(ListJsonUtils.toStringListJson(matchAnswers));
-						} else if (question.getHint().equals("shortanswer") || question.getHint().equals("regexp")) {
+						} else if (question.getHint().equals("shortanswer") || question.getHint().equals("regexp")
+								|| question.getHint().equals("Essay")) {
 							question.setSelectedOption(rightAnswer);
 						}
 						for (QuestionData slot : quizDefinitions) {

@@ -1851,10 +1851,10 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
     /**
      * Sends the attempt summary as a GET, with the JSON URL-encoded and appended to the result
      * URL, and refreshes the local subject catalogue from the reply. It reads the first entry of
-     * QuestionPaperAdapter.questions, so finishQuiz must stamp percentage, weight, remarks and
+     * the finished questions, so finishQuiz must stamp percentage, weight, remarks and
      * difficulty on it before this runs. With no questions, url stays null.
      */
-    private void submitResults() {
+    private void submitResults(ArrayList<QuestionData> questions) {
 
         String url = null;
         String QuestionText = "";
@@ -1864,7 +1864,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         } else {
             QuestionText = "";
         }
-        if (QuestionPaperAdapter.questions.size() > 0) {
+        if (questions.size() > 0) {
             JSONObject jb = null;
             try {
                 jb = new JSONObject();
@@ -1875,10 +1875,10 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 // Fields as stamped in finishQuiz: grade is the rounded score, timeFinish the time
                 // taken as "mm:ss", timeStart the start time text and termId the course id. quizId
                 // is the first quiz definition's question text.
-                questionDetails.put("grade", QuestionPaperAdapter.questions.get(0).getPercentage());
-                questionDetails.put("timeFinish", QuestionPaperAdapter.questions.get(0).getWeight());
-                questionDetails.put("timeStart", QuestionPaperAdapter.questions.get(0).getRemarks());
-                questionDetails.put("termId", QuestionPaperAdapter.questions.get(0).getDifficulty());
+                questionDetails.put("grade", questions.get(0).getPercentage());
+                questionDetails.put("timeFinish", questions.get(0).getWeight());
+                questionDetails.put("timeStart", questions.get(0).getRemarks());
+                questionDetails.put("termId", questions.get(0).getDifficulty());
                 questionDetails.put("quizId", QuestionText);
                 jsonArr.put(questionDetails);
                 jb.put("QuizContents", jsonArr);
@@ -2392,7 +2392,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
             // whether or not the request later succeeds. When offline, nothing is sent and review
             // state "1" is stored instead.
             if (NetworkUtils.isOnline(QuestionPaperActivity.this)) {
-                submitResults();
+                submitResults(QuestionPaperAdapter.questions);
                 stat = 0;
             } else {
                 stat = 1;
@@ -2562,7 +2562,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 }
                 int stat = 0;
                 if (NetworkUtils.isOnline(QuestionPaperActivity.this)) {
-                    submitResults();
+                    submitResults(selectedQuestions);
                     stat = 0;
                 } else {
                     stat = 1;
