@@ -42,6 +42,8 @@ public class StandInServer {
     private final Random random = new Random();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public volatile boolean verbose;
+    /** Test hook: while true, contactus answers status "0", as when the server cannot send the mail. */
+    public volatile boolean mailFails;
 
     private StandInServer(HttpServer http, Store store) {
         this.http = http;
@@ -301,6 +303,7 @@ public class StandInServer {
             case "contactus": {
                 if (p(q, "name").isEmpty() || p(q, "email").isEmpty() || p(q, "message").isEmpty())
                     return status("0", "Name, email and message are required");
+                if (mailFails) return status("0", "The message could not be sent");
                 store.messages.add(Store.map("kind", "contactus", "name", p(q, "name"), "email", p(q, "email"), "phone", p(q, "phone"),
                         "message", p(q, "message"), "hear_about", p(q, "hear_about")));
                 return status("1", "Thank you for contacting us");

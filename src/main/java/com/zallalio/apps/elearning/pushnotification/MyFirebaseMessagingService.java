@@ -28,13 +28,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         // and each tap opens HomeActivity.
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "eLearning");
 
         notificationBuilder.setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker("eLearning")
                 .setContentTitle((CharSequence) title)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title))
                 .setContentText(message)
                 .setWhen(3000L)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
@@ -42,6 +42,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 .setContentIntent(intent);
 
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new android.app.NotificationChannel("eLearning", "eLearning", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The fixed id 10 makes each new notification replace the previous one instead of
         // stacking.
         manager.notify(10, notificationBuilder.build());
