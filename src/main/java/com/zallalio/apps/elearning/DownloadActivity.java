@@ -170,13 +170,12 @@ public class DownloadActivity extends AppCompatActivity {
             FileDownloader.downloadFile(progress,
                     url, zipped, tmpDir, true, pendingCount - pendingNodes.size(), pendingCount, totalSize);
             AppHelper.logDebug("Download compelted...");
-            // Recorded before extraction runs; a later extraction failure does not undo this call.
-            courseStore.insertDownloaded(courseId);
             String folderName = extractZip(zipped, downloadDir);
             AppHelper.logDebug("unzip compelted...folder name : " + folderName);
             if (folderName == null) {
                 return false;
             }
+            courseStore.insertDownloaded(courseId);
             // Read by onPostExecute to store the extracted location.
             unzippedDir = new File(downloadDir.toString() + "/" +folderName);
             result= true;
@@ -294,6 +293,7 @@ public class DownloadActivity extends AppCompatActivity {
         }else{
             noInternet = true;
             finishOnBack=true;
+            AppHelper.showMessageDialog(this, getResources().getString(R.string.not_connected_to_internet));
         }
     }
 
@@ -442,7 +442,7 @@ public class DownloadActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_download, menu);
         downloadMenuItem = menu.findItem(R.id.action_download);
         // Shown only after the subscriptions load.
-        downloadMenuItem.setVisible(false);
+        downloadMenuItem.setVisible(treeView != null);
         return true;
     }
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -45,6 +46,7 @@ import com.zallalio.apps.elearning.utils.SmsReceiver;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
@@ -52,6 +54,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -68,6 +73,7 @@ public class AppDriver {
     private final List<String> leftTheApp = new ArrayList<>();
     private final Deque<Intent> startedIntents = new ArrayDeque<>();
     private int toastsSeen;
+    private static final Duration FRAME = Duration.ofMillis(16);
 
     /** Starts the launcher activity that the manifest names, as the home screen would. */
     public AppDriver launch() {
@@ -122,7 +128,11 @@ public class AppDriver {
     public void settle() {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowChoreographer.isPaused()) {
+                shadowOf(Looper.getMainLooper()).idleFor(FRAME); // device time moves one frame, as it does on a screen
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (finishDrawerMoves()) continue;
             if (activity() != null) shadowOf(activity()).setCurrentFocus(activity().getWindow().getDecorView().findFocus()); // Robolectric's getCurrentFocus reads only this
             Intent next = oldestStarted(app);
@@ -214,7 +224,7 @@ public class AppDriver {
         Activity activity = activity();
         if (activity != null) roots.add(activity.getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+            if (d.isShowing() && !ofFinishedActivity(d)) roots.add(d.getWindow().getDecorView());
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView());
@@ -223,8 +233,15 @@ public class AppDriver {
 
     private Dialog topDialog() {
         Dialog top = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) top = d;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && !ofFinishedActivity(d)) top = d;
         return top;
+    }
+
+    /** A dialog of a finished activity: Android removes its window with the activity's. */
+    private static boolean ofFinishedActivity(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && ((Activity) c).isFinishing();
     }
 
     /** Finds a shown view by id name, by its text (or hint), or else by its class name, top window first. */
@@ -487,7 +504,15 @@ public class AppDriver {
         ShadowWebView web = shadowOf(v);
         String page = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
                 : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
-        return page != null ? page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() : web.getLastLoadedUrl();
+        String url = web.getLastLoadedUrl();
+        if (page == null && url != null && url.startsWith("file:///android_asset/")) {
+            try (InputStream in = v.getContext().getAssets().open(url.substring("file:///android_asset/".length()))) {
+                page = url + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                return url;
+            }
+        }
+        return page != null ? page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() : url;
     }
 
     private static String idName(View v) {

@@ -7,6 +7,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +48,9 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        // Frames wait for device time, which the driver moves a frame at a time while the user waits,
+        // so timers (the quiz countdown) run at the pace of the real clock, not of the frames drawn.
+        ShadowChoreographer.setPaused(true);
         AppDriver app = new AppDriver().launch();
         System.out.print(app.screen());
         String steps = System.getProperty("start.steps");

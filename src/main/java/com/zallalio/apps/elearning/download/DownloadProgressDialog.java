@@ -2,6 +2,8 @@ package com.zallalio.apps.elearning.download;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -58,6 +60,15 @@ public class DownloadProgressDialog {
      */
     public void updateProgress(int currentProgress, boolean isZip, int currentFile, int totalFile, long dataTransferred,
                                Float totalFileSize){
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // The downloaders call this on their background thread; views change on the main thread only.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    updateProgress(currentProgress, isZip, currentFile, totalFile, dataTransferred, totalFileSize);
+                }
+            });
+            return;
+        }
         if(dialog != null){
             progressBar.setProgress(currentProgress);
             try{

@@ -15,7 +15,7 @@ import java.net.URLConnection;
 public class FileDownloader {
 
     /**
-     * Failures are not rethrown; the caller returns normally and the user only sees the dialog.
+     * Failures are rethrown unchecked; the caller shows the error.
      */
     public static void downloadFile(DownloadProgressDialog dialog, String fileUrl, File saveToFile, File targetDir,
                                     boolean isZip, int currentFile, int totalFile, Float totalFileSize){
@@ -52,7 +52,7 @@ public class FileDownloader {
             outputStream.close();
             inputStream.close();
         } catch (Exception e){
-            AppHelper.showMessageDialog(dialog.getContext(), dialog.getContext().getString(R.string.connection_failed));
+            throw new RuntimeException(e);
         }
     }
 

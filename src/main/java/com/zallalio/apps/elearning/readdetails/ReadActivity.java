@@ -175,16 +175,17 @@ import java.util.ArrayList;
 	
 
 	/**
-	 * Without a network this only sets noInternet, and the error layout appears only when the
-	 * receiver runs.
+	 * Without a network this sets noInternet and runs the receiver, which shows the error layout.
 	 */
 	private void startDownload(String url) {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			downloadTask = new LessonDownloadTask();
 			downloadTask.execute(url);
 		
-		} else
+		} else {
 			noInternet = true;
+			downloadReceiver.onReceive(this, null);
+		}
 	}
 
 	private File extractedDir;
