@@ -47,11 +47,6 @@ public class eLearningApplication extends Application {
         sharedString = value;
     }
 
-    /** The course folder the quiz reads its files from: the same path as getSharedString. */
-    public static String getBasePath() {
-        return sharedString;
-    }
-
     public ArrayList<FileEntry> getSectionList() {
         return sectionList;
     }
