@@ -14,6 +14,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -499,6 +503,33 @@ public class AppDriver {
         }
     }
 
+    /** Robolectric's web views draw nothing: the host stands in for the page renderer by writing each
+     *  shown page's text plainly into its web view's place. */
+    private static void drawPages(Canvas canvas, View root, int left, int top) {
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            if (!(v instanceof WebView)) continue;
+            String text = webText((WebView) v);
+            if (text == null) continue;
+            if (text.startsWith("file:///android_asset/")) text = text.substring(text.indexOf(' ') + 1);
+            View place = v.getWidth() > 0 && v.getHeight() > 0 ? v : (View) v.getParent(); // it measures itself 0x0 here
+            int[] at = new int[2];
+            place.getLocationInWindow(at);
+            float dp = v.getResources().getDisplayMetrics().density;
+            TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(14 * dp);
+            StaticLayout page = StaticLayout.Builder.obtain(text, 0, text.length(), paint, (int) Math.max(1, place.getWidth() - 16 * dp)).build();
+            canvas.save();
+            canvas.translate(left + at[0], top + at[1]);
+            canvas.clipRect(0, 0, place.getWidth(), place.getHeight());
+            canvas.drawColor(Color.WHITE);
+            canvas.translate(8 * dp, 8 * dp);
+            page.draw(canvas);
+            canvas.restore();
+        }
+    }
+
     /** The text a web view's page shows (its tags dropped), or the address it loaded. */
     private static String webText(WebView v) {
         ShadowWebView web = shadowOf(v);
@@ -512,7 +543,7 @@ public class AppDriver {
                 return url;
             }
         }
-        return page != null ? page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() : url;
+        return page != null ? page.replaceAll("(?s)<(head|script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() : url;
     }
 
     private static String idName(View v) {
@@ -529,11 +560,13 @@ public class AppDriver {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
+        drawPages(canvas, decor, 0, 0);
         for (View root : roots()) {
             if (root == decor) continue;
             canvas.save();
             canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
             root.draw(canvas);
+            drawPages(canvas, root, 0, 0);
             canvas.restore();
         }
         file.getParentFile().mkdirs();

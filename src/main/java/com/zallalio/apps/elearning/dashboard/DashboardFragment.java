@@ -651,7 +651,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   			for (int i = 0; i < resultSet.size(); i++) {
   				// Grades arrive as text with an optional "%" and are rounded to whole numbers, so
   				// "34.5%" becomes 35 and counts as a pass.
-  				String grade = resultSet.get(i).getGrade().replace("%", "");
+  				String grade = resultSet.get(i).getCorrectCount().replace("%", "");
   				gradeTotal = gradeTotal + Math.round(Float.valueOf(String.valueOf(grade)));
   				if(Math.round(Float.valueOf(String.valueOf(grade)))>=35){
   					pass++;
@@ -692,7 +692,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   			Collections.sort(finalCodedText, new Comparator<CodedText>() {
   			    @Override
   			    public int compare(CodedText c1, CodedText c2) {
-  			    	return c1.getCode() > c2.getCode() ? -1 : (c1.getCode() > c2.getCode() ? 1 : 0);
+  			    	return c1.getCode() > c2.getCode() ? -1 : (c1.getCode() < c2.getCode() ? 1 : 0);
   			    }
   			});
   			

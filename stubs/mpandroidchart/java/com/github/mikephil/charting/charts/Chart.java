@@ -40,6 +40,11 @@ public abstract class Chart extends View {
         invalidate();
     }
 
+    /** The data last given, or null. */
+    public ChartData getData() {
+        return data;
+    }
+
     public void setDescription(String description) {
         this.description = description;
         invalidate();
