@@ -712,12 +712,13 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                             for (int j = 0; j < resList.size(); j++) {
 
                                 if (resList.size() == ansList.size()) {
-                                    if (ansList.contains(resList.get(j).toString().trim())) {
+                                    if (ansList.contains(resList.get(j).toString().toLowerCase().trim())) {
                                         tempString = contentItems.get(i).getUserAnswer();
                                         ticImage = buildFeedback("CORRECT", "");
                                     } else {
                                         tempString = resList.toString().replace("[", "").replace("]", "");
                                         ticImage = buildFeedback("PARTIAL", contentItems.get(i).getUserAnswer());
+                                        break;
                                     }
                                 } else {
                                     if (resList.size() == 1 && resList.get(0).equals("-1")) {
@@ -899,10 +900,11 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                             for (int j = 0; j < resList.size(); j++) {
 
                                 if (resList.size() == ansList.size()) {
-                                    if (ansList.contains(resList.get(j).toString().trim())) {
+                                    if (ansList.contains(resList.get(j).toString().toLowerCase().trim())) {
                                         temp = "CORRECT";
                                     } else {
                                         temp = "PARTIAL";
+                                        break;
                                     }
 
                                 } else {

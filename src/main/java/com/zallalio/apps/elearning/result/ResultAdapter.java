@@ -341,7 +341,7 @@ public class ResultAdapter extends BaseAdapter {
 
 				questionHtml = questions.get(pos)
 						.getCorrectAnswer();
-				contextId = questions.get(pos).getQuestionId();
+				contextId = questions.get(pos).getImageUrl();
 				holder.questionLayout.setVisibility(View.VISIBLE);
 
 				app = (eLearningApplication) context.getApplicationContext();
