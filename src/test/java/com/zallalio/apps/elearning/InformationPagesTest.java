@@ -32,6 +32,7 @@ public class InformationPagesTest {
                 {"lyt_copyright", "webview_copyright_view", "copyright.html"},
         };
         for (String[] page : pages) {
+            HomeSteps.waitUntilShown(app, "READ"); // My Subjects has finished loading, as a user would see
             app.openDrawer().tap(page[0]);
             WebView web = (WebView) app.find(page[1]);
             assertEquals("file:///android_asset/" + page[2], shadowOf(web).getLastLoadedUrl());
