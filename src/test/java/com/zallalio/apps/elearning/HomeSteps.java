@@ -17,7 +17,7 @@ public final class HomeSteps {
         app.type("et_username", "student").type("et_password", password).tap("btn_login");
         waitUntilShown(app, "Home");
         app.tap("Home").tap("OK");
-        app.waitFor(500);
+        waitUntilShown(app, "READ"); // My Subjects has loaded its cards
         return app;
     }
 

@@ -20,7 +20,7 @@ public class EnrollmentSteps {
         app.tap("OK").type("et_username", "student").type("et_password", "secret123").tap("btn_login");
         until(app, () -> shows(app, "Select landing page"));
         app.tap("OK");
-        until(app, () -> app.activity() instanceof HomeActivity && shows(app, "lyt_label_subscribe"));
+        until(app, () -> app.activity() instanceof HomeActivity && shows(app, "READ")); // My Subjects has loaded its cards
         return app;
     }
 
