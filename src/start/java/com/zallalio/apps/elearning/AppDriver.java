@@ -513,16 +513,18 @@ public class AppDriver {
             String text = webText((WebView) v);
             if (text == null) continue;
             if (text.startsWith("file:///android_asset/")) text = text.substring(text.indexOf(' ') + 1);
-            View place = v.getWidth() > 0 && v.getHeight() > 0 ? v : (View) v.getParent(); // it measures itself 0x0 here
+            View parent = (View) v.getParent(); // it measures itself 0x0 here: it gets the room its parent leaves
+            int width = v.getWidth() > 0 ? v.getWidth() : parent.getWidth() - v.getLeft();
+            int height = v.getHeight() > 0 ? v.getHeight() : parent.getHeight() - v.getTop();
             int[] at = new int[2];
-            place.getLocationInWindow(at);
+            v.getLocationInWindow(at);
             float dp = v.getResources().getDisplayMetrics().density;
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.setTextSize(14 * dp);
-            StaticLayout page = StaticLayout.Builder.obtain(text, 0, text.length(), paint, (int) Math.max(1, place.getWidth() - 16 * dp)).build();
+            StaticLayout page = StaticLayout.Builder.obtain(text, 0, text.length(), paint, (int) Math.max(1, width - 16 * dp)).build();
             canvas.save();
             canvas.translate(left + at[0], top + at[1]);
-            canvas.clipRect(0, 0, place.getWidth(), place.getHeight());
+            canvas.clipRect(0, 0, width, height);
             canvas.drawColor(Color.WHITE);
             canvas.translate(8 * dp, 8 * dp);
             page.draw(canvas);
