@@ -33,10 +33,10 @@ import java.util.ArrayList;
  * (course folder, the shared activities path, files.xml entries, the My Subjects row of the signed-in
  * student), then opens its quiz as QuizDetailsFragment's ATTEMPT QUIZ does.
  */
-class QuizFixture {
+public class QuizFixture {
 
     /** 101 Fractions (Primary: list mode, quiz 1012) or 201 Cells (Secondary: paged mode, quiz 2012). */
-    static SubjectItem openQuiz(AppDriver app, String courseId) throws Exception {
+    public static SubjectItem openQuiz(AppDriver app, String courseId) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         boolean primary = courseId.equals("101");
         File course = new File(FileUtils.getDirectory(context, ".eLearning/dummy").getParent(), courseId);

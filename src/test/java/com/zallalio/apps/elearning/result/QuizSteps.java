@@ -1,7 +1,6 @@
 package com.zallalio.apps.elearning.result;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -12,70 +11,24 @@ import android.widget.TextView;
 
 import com.zallalio.apps.elearning.AppDriver;
 import com.zallalio.apps.elearning.R;
-import com.zallalio.apps.elearning.backup.FileListParser;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
-import com.zallalio.apps.elearning.download.FileUtils;
 import com.zallalio.apps.elearning.mysubject.SubjectItem;
-import com.zallalio.apps.elearning.questionpaper.QuestionPaperActivity;
-import com.zallalio.apps.elearning.utils.AppPreferences;
-import com.zallalio.apps.elearning.utils.eLearningApplication;
+import com.zallalio.apps.elearning.questionpaper.QuizFixture;
 
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileReader;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Leaves a stand-in course on the device as its download and the reading screen do (course folder,
- * downloaded mark, shared activities path, files.xml entries, the student's My Subjects row), opens
- * its quiz as ATTEMPT QUIZ does, and finishes it as the learner does, so finishQuiz stores the
- * attempt and opens the result screen.
+ * Leaves a stand-in course on the device, marked downloaded, opens its quiz (QuizFixture), and
+ * finishes it as the learner does, so finishQuiz stores the attempt and opens the result screen.
  */
 class QuizSteps {
 
     /** 101 Fractions (Primary: list mode, quiz 1012) or 201 Cells (Secondary: HTML mode, quiz 2012). */
     static SubjectItem openQuiz(AppDriver app, String courseId) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        boolean primary = courseId.equals("101");
-        File course = FileUtils.getDirectory(context, ".eLearning/" + courseId);
-        copy(new File("stubs/server/data/courses/" + courseId), course);
-        DatabaseHelper database = new DatabaseHelper(context);
-        database.insertDownloaded(courseId);
-        String activities = course.getPath() + "/activities";
-        eLearningApplication.setSharedString(activities);
-        ((eLearningApplication) context).setSectionList(new FileListParser().parse(new FileReader(new File(course, "files.xml"))));
-        AppPreferences.setUserId(context, "1");
-
-        SubjectItem subject = new SubjectItem();
-        subject.setCode("1");
-        subject.setTitle("Kenya");
-        subject.setTeacher(primary ? "15" : "16");
-        subject.setSchool(primary ? "Primary" : "Secondary");
-        subject.setGrade(primary ? "7" : "12");
-        subject.setCategory(primary ? "Standard Four" : "Form 1");
-        subject.setImageUrl(primary ? "Mathematics" : "Biology");
-        subject.setLevel(courseId);
-        subject.setStatus(primary ? "Fractions" : "Cells");
-        subject.setStartDate(primary ? "1012" : "2012");
-        subject.setEndDate(primary ? "Quiz 1: Fractions" : "Quiz 1: Cells");
-        subject.setScore("1704067200");
-        subject.setRemark("1");
-        subject.setRating("0");
-        subject.setSortOrder("1");
-        subject.setExtra(activities);
-        ArrayList<SubjectItem> subjects = new ArrayList<SubjectItem>();
-        subjects.add(subject);
-        database.insertSubjects(subjects);
-
-        Intent intent = new Intent(context, QuestionPaperActivity.class);
-        intent.putExtra("FolderName", "activities/quiz_" + subject.getStartDate());
-        intent.putExtra("MySubjectobj", subject);
-        app.launch(intent);
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertDownloaded(courseId);
+        SubjectItem subject = QuizFixture.openQuiz(app, courseId);
         waitForQuestions(app);
         return subject;
     }
@@ -122,14 +75,5 @@ class QuizSteps {
         StringBuilder out = new StringBuilder();
         for (Button b : ResultActivity.questionButtons) out.append(out.length() == 0 ? "" : " ").append(b.getText()).append(':').append(mark(b));
         return out.toString();
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            for (File f : from.listFiles()) copy(f, new File(to, f.getName()));
-        } else {
-            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
     }
 }
