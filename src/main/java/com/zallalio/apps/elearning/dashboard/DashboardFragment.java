@@ -696,14 +696,16 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   			    }
   			});
   			
-  			// The good-at and poor-in texts use the same 35 cut-off as the pass count. Each stays
-  			// unchanged when its entry falls on the other side of the cut-off.
+  			// The good-at and poor-in texts use the same 35 cut-off as the pass count. Each shows
+  			// "-" when its entry falls on the other side of the cut-off.
   			if(finalCodedText.get(0).getCode()>=35){
   				if(finalCodedText.get(0).getText().equals("Select")){
   					goodAtSubject.setText("-");
   				}else{
   					goodAtSubject.setText(finalCodedText.get(0).getText());
   				}
+  			}else{
+  				goodAtSubject.setText("-");
   			}
   			
   			if(finalCodedText.get(finalCodedText.size()-1).getCode()<35){
@@ -712,6 +714,8 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   				}else{
   					poorInSubject.setText(String.valueOf(finalCodedText.get(finalCodedText.size()-1).getText()));
   				}
+  			}else{
+  				poorInSubject.setText("-");
   			}
   			
   			// The chart mode follows the first filter still at "Select". No "Subject"

@@ -380,12 +380,13 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 }
             }
             // Hints are matched with contains, so any hint that includes one of these words
-            // selects that view. Information items show no number, no flag and no short answer
-            // box.
+            // selects that view. Information items show no number, no flag and no answer views.
             if (questions.get(index + 1).getHint().contains("description")) {
                 questionNumberView.setText("Information");
                 flagQuestionView.setVisibility(View.INVISIBLE);
                 shortAnswerView.setVisibility(View.GONE);
+                multichoiceLayout.setVisibility(View.GONE);
+                matchLayout.setVisibility(View.GONE);
             } else {
                 questionNumberView.setText("Q.No : " + questionButtons[index + 1].getText().toString());
                 flagQuestionView.setVisibility(View.VISIBLE);
@@ -1307,8 +1308,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                     editor.setLongClickable(false);
                     editor.setHapticFeedbackEnabled(false);
                     // An empty answer is normalised to status "-1" before editing. For a saved
-                    // answer the editor is filled, but answerHtml only follows it once the text
-                    // changes.
+                    // answer the editor and answerHtml are both filled with it.
                     if (question.get(j).getStatus().equals("-1") || question.get(j).getStatus().equals(null) || question.get
                             (j).getStatus().equals("")) {
                         editor.setHtml("");
@@ -1318,6 +1318,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                     } else {
                         String savedAnswer = question.get(j).getStatus();
                         editor.setHtml(savedAnswer);
+                        answerHtml = savedAnswer;
                     }
                     // answerHtml mirrors the editor contents. The symbol keys append to it and
                     // reload the editor, so it must stay in step with the text.
@@ -2909,6 +2910,9 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                     if (selectedQuestions.get(currentIndex).getHint().contains("description")) {
                         questionNumberView.setText("Information");
                         flagQuestionView.setVisibility(View.INVISIBLE);
+                        shortAnswerView.setVisibility(View.GONE);
+                        multichoiceLayout.setVisibility(View.GONE);
+                        matchLayout.setVisibility(View.GONE);
                     } else {
                         questionNumberView.setText("Q.No : " + questionButtons[currentIndex].getText().toString());
                         flagQuestionView.setVisibility(View.VISIBLE);
@@ -3009,6 +3013,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                     questionNumberView.setText("Information");
                                     flagQuestionView.setVisibility(View.INVISIBLE);
                                     shortAnswerView.setVisibility(View.GONE);
+                                    multichoiceLayout.setVisibility(View.GONE);
+                                    matchLayout.setVisibility(View.GONE);
                                 } else {
                                     questionNumberView.setText("Q.No : " + questionButtons[currentIndex].getText().toString());
                                     flagQuestionView.setVisibility(View.VISIBLE);

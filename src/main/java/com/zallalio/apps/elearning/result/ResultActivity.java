@@ -465,6 +465,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                             // The chosen answer is parsed and escaped again, so any markup in it
                             // shows as text in the dropdown box.
                             qCount[k] = Html.escapeHtml(Html.fromHtml(ListJsonUtils.fromStringListJson(contentItems.get(i).getStatus()).get(k).trim()));
+                        } else {
+                            qCount[k] = "";
                         }
 
                         // The whole question counts as right only when the two JSON strings are

@@ -111,6 +111,7 @@ public class DashboardFragmentTest {
         store("2022", "202", "Secondary", "Form 1", "Chemistry", "Atoms", "Quiz 1: Atoms", 34.4f);
         store("2032", "203", "Secondary", "Form 2", "Physics", "Forces", "Quiz 1: Forces", 90f);
         store("2032", "203", "Secondary", "Form 2", "Physics", "Forces", "Quiz 1: Forces", 35f);
+        store("2042", "204", "Secondary", "Form 3", "Geography", "Maps", "Quiz 1: Maps", 13f);
         openReports(app).tap("tab_categoty_2");
 
         app.tap("cont_sortby_dashboard").tap("b_filter");
@@ -124,11 +125,13 @@ public class DashboardFragmentTest {
                 + text(app, "tv_average_attemp_percentage") + "|" + text(app, "tv_succes_rate_percentage") + "|"
                 + text(app, "tv_good_at_subject") + "|" + text(app, "tv_poor_in_subject"));
 
-        // Form 2 has no subject below 35, so "poor in" keeps what it showed.
+        // Form 2 has no subject below 35 and Form 3 none at 35 or above: that label shows "-".
         filter(app, "Form 2", null, null);
-        assertEquals("2|62%|100%|Physics|Chemistry", text(app, "tv_papers_attempted_count") + "|"
+        assertEquals("2|62%|100%|Physics|-", text(app, "tv_papers_attempted_count") + "|"
                 + text(app, "tv_average_attemp_percentage") + "|" + text(app, "tv_succes_rate_percentage") + "|"
                 + text(app, "tv_good_at_subject") + "|" + text(app, "tv_poor_in_subject"));
+        filter(app, "Form 3", null, null);
+        assertEquals("-|Geography", text(app, "tv_good_at_subject") + "|" + text(app, "tv_poor_in_subject"));
     }
 
     @Test

@@ -144,6 +144,34 @@ public class QuestionPaperActivityTest {
     }
 
     @Test
+    public void pagedInformationPageShowsNoAnswerViewsOfTheQuestionBefore() throws Exception {
+        QuizFixture.openQuiz(app, "201");
+        app.tap("1");
+        app.tap("i");
+        assertFalse(QuizFixture.shown(app, R.id.lyt_multichoice_mathview));
+        app.tap("4");
+        app.tap("i");
+        assertFalse(QuizFixture.shown(app, R.id.lyt_match_the_following_mathview));
+    }
+
+    @Test
+    public void editorReopenedOnASavedAnswerKeepsItWhenOkIsPressedUnchanged() throws Exception {
+        QuizFixture.openQuiz(app, "201");
+        app.tap("3");
+        app.tap("et_shortanswer_mathview");
+        app.type("editor", "Chloroplast");
+        app.tap("dialogButtonOK");
+        app.tap("5");
+        app.tap("et_shortanswer_mathview");
+        app.type("editor", "Plant cells have a cell wall");
+        app.tap("dialogButtonOK");
+        app.tap("3");
+        app.tap("et_shortanswer_mathview");
+        app.tap("dialogButtonOK");
+        assertEquals("Chloroplast", page(R.id.et_shortanswer_mathview));
+    }
+
+    @Test
     public void listQuizAnsweredRightScoresFullMarksIsStoredSentAndShownRight() throws Exception {
         QuizFixture.openQuiz(app, "101");
         app.choose("1/4");

@@ -155,6 +155,16 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void htmlModeLeavesTheAnswerBoxesOfAnUnansweredMatchEmpty() throws Exception {
+        QuizSteps.openQuiz(app, "201");
+        QuizSteps.finish(app);
+
+        String match = ((AdvancedMathView) app.find("webview")).getText().split("<div id='")[5];
+        assertFalse(match, match.contains("null"));
+        assertTrue(match, match.contains("<p class=\"dropdowns\"><font color='#000000'></font>"));
+    }
+
+    @Test
     public void backArrowRedoTestAndSystemBackOpenTheSameCoursesReadScreen() throws Exception {
         QuizSteps.openQuiz(app, "101");
         QuizSteps.finish(app);
