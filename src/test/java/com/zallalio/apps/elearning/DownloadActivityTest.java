@@ -38,13 +38,13 @@ public class DownloadActivityTest {
         app.launch().tap("OK").type("et_username", "student").type("et_password", "secret123").tap("btn_login");
         until(() -> shows("Bulk Download"));
         app.tap("Bulk Download").tap("OK");
-        until(() -> shows("Cells"));
+        until(() -> shows("Term 1#2"));
         assertEquals(DownloadActivity.class, app.activity().getClass());
-        for (String row : new String[] {"student", "Primary", "Standard Four", "Mathematics", "Fractions", "Secondary", "Form 1", "Biology", "Cells"}) {
+        for (String row : new String[] {"student", "Primary", "Standard Four", "Mathematics", "Term 1#1", "Secondary", "Form 1", "Biology", "Term 1#2"}) {
             assertTrue(row, shows(row));
         }
-        assertFalse(shows("Plants and Animals")); // course 102 has expired
-        assertTrue(box("Fractions").isShown());
+        assertFalse(shows("Science")); // course 102 has expired
+        assertTrue(box("Term 1#1").isShown());
         assertTrue(box("Primary").isShown());
         assertTrue(app.menuItems().contains("Download"));
     }
@@ -54,13 +54,13 @@ public class DownloadActivityTest {
         app.launch().tap("OK").type("et_username", "student").type("et_password", "secret123").tap("btn_login");
         until(() -> shows("Bulk Download"));
         app.tap("OK"); // lands on Home, whose My Subjects stores the courses
-        until(() -> shows("FRACTIONS"));
+        until(() -> shows("TERM 1"));
         app.openDrawer().tap("Bulk Download");
-        until(() -> shows("Cells"));
+        until(() -> shows("Term 1#2"));
         app.menu("Download");
         assertTrue(app.screen().contains("(toast) Select at least one course to download."));
 
-        app.check("Primary").check("Cells").menu("Download");
+        app.check("Primary").check("Term 1#2").menu("Download");
         until(() -> shows("Download complete."));
         File root = new File(context.getFilesDir(), ".eLearning");
         assertTrue(new File(root, "101/activities/lesson_1011/lesson.xml").isFile());
@@ -74,7 +74,7 @@ public class DownloadActivityTest {
         assertEquals("1", c.getString(0));
         assertEquals(new File(root, "101/activities").getAbsolutePath(), c.getString(1));
         c.close();
-        assertTrue(box("Fractions").isChecked() && !box("Fractions").isEnabled());
+        assertTrue(box("Term 1#1").isChecked() && !box("Term 1#1").isEnabled());
         String progress = "";
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.findViewById(R.id.tv_counts) != null) {
@@ -86,8 +86,8 @@ public class DownloadActivityTest {
         app.tap("OK").back();
         assertEquals(HomeActivity.class, app.activity().getClass());
         app.openDrawer().tap("Bulk Download");
-        until(() -> shows("Cells"));
-        for (String row : new String[] {"Fractions", "Cells", "Biology", "Primary"}) {
+        until(() -> shows("Term 1#2"));
+        for (String row : new String[] {"Term 1#1", "Term 1#2", "Biology", "Primary"}) {
             assertTrue(row, box(row).isChecked() && !box(row).isEnabled());
         }
     }
@@ -96,11 +96,11 @@ public class DownloadActivityTest {
     public void aFailedDownloadShowsTheErrorAndLeavesTheCourseNotDownloaded() {
         openAs("1");
         server.server.stop();
-        app.check("Fractions").menu("Download");
+        app.check("Term 1#1").menu("Download");
         until(() -> shows("Download failed. Please try again."));
         assertFalse(new DatabaseHelper(context).isDownloaded("101"));
         assertFalse(new File(context.getFilesDir(), ".eLearning/101").exists());
-        assertTrue(box("Fractions").isEnabled());
+        assertTrue(box("Term 1#1").isEnabled());
     }
 
     @Test
@@ -111,7 +111,7 @@ public class DownloadActivityTest {
         assertTrue(app.find("tv_error_heading").isShown());
         assertTrue(shows("Not connected to the internet."));
         app.network(true).tap("button_error_retry");
-        until(() -> shows("Cells"));
+        until(() -> shows("Term 1#2"));
         assertFalse(shows("layout_error"));
     }
 
@@ -145,7 +145,7 @@ public class DownloadActivityTest {
     private void openAs(String userId) {
         AppPreferences.setUserId(context, userId);
         app.launch(new Intent(context, DownloadActivity.class));
-        until(() -> shows("Cells"));
+        until(() -> shows("Term 1#2"));
     }
 
     private CheckBox box(String row) {

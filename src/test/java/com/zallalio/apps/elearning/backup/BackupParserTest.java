@@ -24,7 +24,7 @@ public class BackupParserTest {
     public void readsTheActivitiesInOrderButNotTheSectionsOrCourse() throws Exception {
         ArrayList<Activity2> activities = new BackupParser().parse(course101("moodle_backup.xml"));
 
-        assertEquals(2, activities.size());
+        assertEquals(4, activities.size());
         Activity2 lesson = activities.get(0);
         assertEquals("1011", lesson.getModuleId());
         assertEquals("lesson", lesson.getModuleName());

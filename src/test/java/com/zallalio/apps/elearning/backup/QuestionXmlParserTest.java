@@ -32,7 +32,7 @@ public class QuestionXmlParserTest {
     @Test
     public void readsEveryQuestionTypeOfTheStandInQuiz() throws Exception {
         ArrayList<QuestionData> questions = parse("101", "1012");
-        assertEquals(6, questions.size());
+        assertEquals(8, questions.size());
         for (QuestionData q : questions) {
             assertEquals("101", q.getQuestionId());
             assertEquals("-1", q.getStatus());

@@ -28,18 +28,18 @@ import org.robolectric.shadows.ShadowToast;
 public class DashboardFragmentTest {
     @Rule public StandInServerRule server = new StandInServerRule();
 
-    /** Standard Four: Mathematics (course 301: Exam 1, Exam 2) and Science (course 302: Exam 1), courses named by term. */
+    /** Standard Four: the seeded courses' own names, Mathematics 101 "Term 1" (two quizzes) and Science 102 "Term 1" (one). */
     private static AppDriver standardFourDashboard() {
         AppDriver app = loginToHome();
-        quizOfCourse("301", "3011", "Exam 1");
-        quizOfCourse("301", "3012", "Exam 2");
-        quizOfCourse("302", "3021", "Exam 1");
-        store("3011", "301", "Primary", "Standard Four", "Mathematics", "Term 1", "Exam 1", 40f);
-        store("3011", "301", "Primary", "Standard Four", "Mathematics", "Term 1", "Exam 1", 60f);
-        store("3011", "301", "Primary", "Standard Four", "Mathematics", "Term 1", "Exam 1", 90f);
-        store("3012", "301", "Primary", "Standard Four", "Mathematics", "Term 1", "Exam 2", 50f);
-        store("3012", "301", "Primary", "Standard Four", "Mathematics", "Term 2", "Exam 2", 70f);
-        store("3021", "302", "Primary", "Standard Four", "Science", "Term 2", "Exam 1", 30f);
+        quizOfCourse("101", "1012", "Quiz 1: Fractions");
+        quizOfCourse("101", "1014", "Quiz 2: Adding fractions");
+        quizOfCourse("102", "1022", "Quiz 1: Plants");
+        store("1012", "101", "Primary", "Standard Four", "Mathematics", "Term 1", "Quiz 1: Fractions", 40f);
+        store("1012", "101", "Primary", "Standard Four", "Mathematics", "Term 1", "Quiz 1: Fractions", 60f);
+        store("1012", "101", "Primary", "Standard Four", "Mathematics", "Term 1", "Quiz 1: Fractions", 90f);
+        store("1014", "101", "Primary", "Standard Four", "Mathematics", "Term 1", "Quiz 2: Adding fractions", 50f);
+        store("1014", "101", "Primary", "Standard Four", "Mathematics", "Term 1", "Quiz 2: Adding fractions", 70f);
+        store("1022", "102", "Primary", "Standard Four", "Science", "Term 1", "Quiz 1: Plants", 30f);
         return openReports(app).tap("tab_categoty_2");
     }
 
@@ -77,10 +77,10 @@ public class DashboardFragmentTest {
                 + text(app, "tv_good_at_subject") + "|" + text(app, "tv_poor_in_subject"));
         assertTrue(app.find("graph_view").isShown());
         assertEquals(View.GONE, app.activity().findViewById(R.id.popup_report_dashboard).getVisibility());
-        String lines = "[Term 1, Term 2, Term 3] Mathematics: 60@0 70@1 0@2 Science: 0@0 30@1 0@2";
+        String lines = "[Term 1, Term 2, Term 3] Mathematics: 62@0 0@1 0@2 Science: 30@0 0@1 0@2";
         assertEquals(lines, chart(app, "chart"));
         assertEquals(lines, chart(app, "mutiLineChart"));
-        assertEquals("[Mathematics, Science] # of Calls: 130@0 30@1", chart(app, "pieChart"));
+        assertEquals("[Mathematics, Science] # of Calls: 62@0 30@1", chart(app, "pieChart"));
     }
 
     @Test
@@ -88,9 +88,10 @@ public class DashboardFragmentTest {
         AppDriver app = standardFourDashboard();
         filter(app, "Standard Four", "Mathematics", null);
 
-        assertEquals("[ 1,  2] Term 1: 63@0 50@1 Term 2: 0@0 70@1 Term 3: 0@0 0@1", chart(app, "chart"));
-        assertEquals("[Exam 1, Exam 2] Term 1: 63@0 50@1 Term 2: 0@0 70@1 Term 3: 0@0 0@1", chart(app, "mutiLineChart"));
-        assertEquals("[Term 1, Term 2, Term 3] : 113@0 70@1", chart(app, "pieChart"));
+        String lines = "[Quiz 1: Fractions, Quiz 2: Adding fractions] Term 1: 63@0 60@1 Term 2: 0@0 0@1 Term 3: 0@0 0@1";
+        assertEquals(lines, chart(app, "chart"));
+        assertEquals(lines, chart(app, "mutiLineChart"));
+        assertEquals("[Term 1, Term 2, Term 3] : 123@0", chart(app, "pieChart"));
     }
 
     @Test
@@ -98,16 +99,16 @@ public class DashboardFragmentTest {
         AppDriver app = standardFourDashboard();
         filter(app, "Standard Four", "Mathematics", "Term 1");
 
-        String lines = "[Attempt1, Attempt2, Attempt3, Attempt4] Exam 1: 40@0 60@1 90@2 0@3 Exam 2: 50@0 0@1 0@2 0@3";
+        String lines = "[Attempt1, Attempt2, Attempt3, Attempt4] Quiz 1: Fractions: 40@0 60@1 90@2 0@3 Quiz 2: Adding fractions: 50@0 70@1 0@2 0@3";
         assertEquals(lines, chart(app, "chart"));
         assertEquals(lines, chart(app, "mutiLineChart"));
-        assertEquals("[Exam 1, Exam 2] : 190@0 50@1", chart(app, "pieChart"));
+        assertEquals("[Quiz 1: Fractions, Quiz 2: Adding fractions] : 190@0 120@1", chart(app, "pieChart"));
     }
 
     @Test
     public void gradesRoundToWholePercentsAndPassAt35AndTheBestAndWorstNeedTheirSideOf35() {
         AppDriver app = loginToHome();
-        store("2012", "201", "Secondary", "Form 1", "Biology", "Cells", "Quiz 1: Cells", 34.5f);
+        store("2012", "201", "Secondary", "Form 1", "Biology", "Term 1", "Quiz 1: Cells", 34.5f);
         store("2022", "202", "Secondary", "Form 1", "Chemistry", "Atoms", "Quiz 1: Atoms", 34.4f);
         store("2032", "203", "Secondary", "Form 2", "Physics", "Forces", "Quiz 1: Forces", 90f);
         store("2032", "203", "Secondary", "Form 2", "Physics", "Forces", "Quiz 1: Forces", 35f);

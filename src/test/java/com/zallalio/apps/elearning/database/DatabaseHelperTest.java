@@ -34,7 +34,7 @@ public class DatabaseHelperTest {
         db.insertSubjects(list(in, item("201", "2012", "Biology", "0")));
 
         SubjectItem out = db.getAllSubjects().get(0);
-        assertEquals("1|Kenya|monthly|15|Primary|7|Standard Four|Mathematics|101|Fractions|1012|Quiz 1|1704067200|2024-01-01|2099-12-31|1|2|http://host/course/101.zip|0",
+        assertEquals("1|Kenya|monthly|15|Primary|7|Standard Four|Mathematics|101|Term 1|1012|Quiz 1|1704067200|2024-01-01|2099-12-31|1|2|http://host/course/101.zip|0",
                 String.join("|", out.getCode(), out.getTitle(), out.getDescription(), out.getTeacher(), out.getSchool(),
                         out.getGrade(), out.getCategory(), out.getImageUrl(), out.getLevel(), out.getStatus(), out.getStartDate(),
                         out.getEndDate(), out.getScore(), out.getRank(), out.getLastUpdated(), out.getRemark(), out.getRating(),
@@ -84,7 +84,7 @@ public class DatabaseHelperTest {
         s.setClassName("Standard Four");
         s.setSubject(subject);
         s.setCourseId(courseId);
-        s.setCourseName("Fractions");
+        s.setCourseName("Term 1");
         s.setQuizId(quizId);
         s.setQuizName("Quiz 1");
         s.setTimeCreated("1704067200");

@@ -77,14 +77,14 @@ public class SubjectFragmentTest {
         Map<String, String> sent = server.server.getResults().get(0);
         assertEquals("1|101|1012|80|1700000000|1700000600", sent.get("userId") + "|" + sent.get("termId") + "|"
                 + sent.get("quizId") + "|" + sent.get("grade") + "|" + sent.get("timeStart") + "|" + sent.get("timeFinish"));
-        assertEquals(Arrays.asList("Mathematics", "Biology", "Science"), cardTexts(app, R.id.tv_subject_name));
+        assertEquals(Arrays.asList("Mathematics", "Mathematics", "Biology", "Science"), cardTexts(app, R.id.tv_subject_name));
         View maths = card(app, "Mathematics");
         assertEquals("PRIMARY", text(maths, R.id.tv_class_details));
         assertEquals("Standard Four", text(maths, R.id.tv_standard));
         assertEquals("Kenya", text(maths, R.id.tv_select_country));
-        assertEquals("FRACTIONS", text(maths, R.id.tv_term));
+        assertEquals("TERM 1", text(maths, R.id.tv_term));
         assertEquals("1", text(maths, R.id.tv_attempts_no));
-        assertEquals(3, db.getAllSubjects().size());
+        assertEquals(4, db.getAllSubjects().size());
         assertEquals("[\"Mathematics\",\"Biology\",\"Science\"]", AppPreferences.getSubjectList(ctx()));
         assertEquals("[\"Primary\",\"Secondary\"]", AppPreferences.getSectionList(ctx()));
     }
@@ -115,7 +115,7 @@ public class SubjectFragmentTest {
         System.setProperty("elearning.server", base);
         app.tap("OK");
         waitForCards(app);
-        assertEquals(3, grid(app).getAdapter().getItemCount());
+        assertEquals(4, grid(app).getAdapter().getItemCount());
         assertFalse(shows(app, NETWORK_ERROR));
     }
 
@@ -183,7 +183,7 @@ public class SubjectFragmentTest {
         assertEquals("No Records Found", ShadowToast.getTextOfLatestToast());
 
         app.tap("cont_sortby").tap("b_filter");
-        assertEquals(3, grid(app).getAdapter().getItemCount());
+        assertEquals(4, grid(app).getAdapter().getItemCount());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class QuestionPaperActivityTest {
     public void listQuizLoadsWithNumberButtonsStartTimeAndCountdown() throws Exception {
         QuizFixture.openQuiz(app, "101");
         assertEquals(Arrays.asList("i", "1", "2", "3", "4", "5"), numbers());
-        assertEquals("Fractions: Quiz 1: Fractions", text(R.id.label_main));
+        assertEquals("Term 1: Quiz 1: Fractions", text(R.id.label_main));
         assertTrue(text(R.id.text_time_date), text(R.id.text_time_date).matches("\\w+, \\d\\d \\w+ \\d{4} \\d\\d:\\d\\d:\\d\\d \\w+"));
         int start = secondsLeft();
         assertTrue(text(R.id.text_time), start == 600 || start == 599);

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class QuizFixture {
 
-    /** 101 Fractions (Primary: list mode, quiz 1012) or 201 Cells (Secondary: paged mode, quiz 2012). */
+    /** 101 Mathematics Term 1 (Primary: list mode, quiz 1012) or 201 Biology Term 1 (Secondary: paged mode, quiz 2012). */
     public static SubjectItem openQuiz(AppDriver app, String courseId) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         boolean primary = courseId.equals("101");
@@ -55,7 +55,7 @@ public class QuizFixture {
         subject.setCategory(primary ? "Standard Four" : "Form 1");
         subject.setImageUrl(primary ? "Mathematics" : "Biology");
         subject.setLevel(courseId);
-        subject.setStatus(primary ? "Fractions" : "Cells");
+        subject.setStatus("Term 1");
         subject.setStartDate(primary ? "1012" : "2012");
         subject.setEndDate(primary ? "Quiz 1: Fractions" : "Quiz 1: Cells");
         subject.setScore("1704067200");

@@ -69,7 +69,7 @@ public class ReadActivityTest {
         s.setClassName("Standard Four");
         s.setSubject("Mathematics");
         s.setCourseId("101");
-        s.setCourseName("Fractions");
+        s.setCourseName("Term 1");
         s.setQuizId("1012");
         s.setQuizName("Quiz 1: Fractions");
         s.setUserId("1");
@@ -158,7 +158,7 @@ public class ReadActivityTest {
         assertFalse(app.screen().contains(context.getString(R.string.txt_msg_download_complete)));
         assertEquals(new File(root, "activities").getPath(), ReadActivity.subjectItem.getExtra());
         assertEquals("Quiz 1: Fractions", text(app, "label_exam_title"));
-        assertEquals(2, ((ExpandableListView) app.activity().findViewById(R.id.elv_android)).getExpandableListAdapter().getGroupCount());
+        assertEquals(4, ((ExpandableListView) app.activity().findViewById(R.id.elv_android)).getExpandableListAdapter().getGroupCount());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class ReadActivityTest {
         app.tap("btn_table_of_content_drawer");
         assertTrue(NavigationDrawerReadFragment.isDrawerOpen());
         assertEquals("Unit 1:", text(app, "tv_term_drawer"));
-        assertTrue(app.screen().contains("Fractions\n[Quiz 1: Fractions]"));
+        assertTrue(app.screen().contains("Term 1\n[Quiz 1: Fractions]"));
 
         app.tap("Lesson 1: What is a fraction?");
         String screen = app.screen();

@@ -41,13 +41,13 @@ public class ReportFragmentTest {
 
     @Test
     public void theGridShowsEveryAttemptNewestFirstAndTheFilterNarrowsIt() {
-        store("1012", "101", "Primary", "Standard Four", "Mathematics", "Fractions", "Quiz 1: Fractions", 75f);
-        store("2012", "201", "Secondary", "Form 1", "Biology", "Cells", "Quiz 1: Cells", 40f);
+        store("1012", "101", "Primary", "Standard Four", "Mathematics", "Term 1", "Quiz 1: Fractions", 75f);
+        store("2012", "201", "Secondary", "Form 1", "Biology", "Term 1", "Quiz 1: Cells", 40f);
         AppDriver app = openReports(loginToHome());
 
         assertEquals(2, grid(app).getCount());
         View cell = grid(app).getChildAt(0);
-        assertEquals("Biology|SECONDARY|Form 1|Kenya|CELLS|Quiz 1: Cells|15/12/2025 10:00|4/10|40.00|1",
+        assertEquals("Biology|SECONDARY|Form 1|Kenya|TERM 1|Quiz 1: Cells|15/12/2025 10:00|4/10|40.00|1",
                 text(cell, R.id.tv_subject_name_report) + "|" + text(cell, R.id.tv_class_details_report) + "|"
                         + text(cell, R.id.tv_standard_report) + "|" + text(cell, R.id.tv_select_country_report) + "|"
                         + text(cell, R.id.tv_term_report) + "|" + text(cell, R.id.tv_quiz_name_report) + "|"

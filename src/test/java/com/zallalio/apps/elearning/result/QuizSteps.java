@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class QuizSteps {
 
-    /** 101 Fractions (Primary: list mode, quiz 1012) or 201 Cells (Secondary: HTML mode, quiz 2012). */
+    /** 101 Mathematics Term 1 (Primary: list mode, quiz 1012) or 201 Biology Term 1 (Secondary: HTML mode, quiz 2012). */
     static SubjectItem openQuiz(AppDriver app, String courseId) throws Exception {
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insertDownloaded(courseId);
         SubjectItem subject = QuizFixture.openQuiz(app, courseId);

@@ -71,7 +71,7 @@ public class ResultActivityTest {
         assertEquals(ResultActivity.class, app.activity().getClass());
         ResultDetail stored = new DatabaseHelper(context).getResultsByQuizAndTerm("1012", "101").get(0);
         assertEquals("1", app.activity().getIntent().getStringExtra("ATTEMPT_ID"));
-        assertEquals("Fractions: Quiz 1: Fractions", text(R.id.label_main_result));
+        assertEquals("Term 1: Quiz 1: Fractions", text(R.id.label_main_result));
         assertEquals("CORRECT ANSWERS 2/5", text(R.id.text_correct_answers_result));
         assertEquals("MARKS 3.33", text(R.id.text_marks_result));
         assertEquals("3.33", stored.getScore());

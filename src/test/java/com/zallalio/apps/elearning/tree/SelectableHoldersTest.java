@@ -24,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The check box rules of the course tree, on the tree DownloadActivity builds for the student subscribed to
- * Primary > Standard Four > {Mathematics > Fractions, Science > Plants and Animals} and
- * Secondary > Form 1 > Biology > Cells.
+ * Primary > Standard Four > {Mathematics > Term 1 (#1), Science > Term 1 (#2)} and
+ * Secondary > Form 1 > Biology > Term 1 (#3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectableHoldersTest {
@@ -39,17 +39,17 @@ public class SelectableHoldersTest {
         if (cellsDownloaded) new DatabaseHelper(context).insertDownloaded("201");
         AppPreferences.setUserId(context, "1");
         app.launch(new Intent(context, DownloadActivity.class));
-        for (int i = 0; i < 300 && !shows("Plants and Animals"); i++) app.waitFor(50);
-        assertTrue(app.screen(), shows("Plants and Animals"));
+        for (int i = 0; i < 300 && !shows("Term 1#3"); i++) app.waitFor(50);
+        assertTrue(app.screen(), shows("Term 1#3"));
     }
 
     @Test
     public void downloadedItemsAndRowsWithOnlyDownloadedItemsShowCheckedAndDisabled() {
         openTheTree(true);
-        for (String row : new String[] {"Cells", "Biology", "Form 1", "Secondary"}) {
+        for (String row : new String[] {"Term 1#3", "Biology", "Form 1", "Secondary"}) {
             assertTrue(row, box(row).isChecked() && !box(row).isEnabled());
         }
-        for (String row : new String[] {"Fractions", "Mathematics", "Standard Four", "Primary"}) {
+        for (String row : new String[] {"Term 1#1", "Mathematics", "Standard Four", "Primary"}) {
             assertTrue(row, !box(row).isChecked() && box(row).isEnabled());
         }
     }
@@ -57,39 +57,39 @@ public class SelectableHoldersTest {
     @Test
     public void tickingAnItemUpdatesItsLessonSectionAndUnit() {
         openTheTree(false);
-        app.check("Fractions");
-        assertChecked(true, "Fractions", "Mathematics");
+        app.check("Term 1#1");
+        assertChecked(true, "Term 1#1", "Mathematics");
         assertChecked(false, "Standard Four", "Primary"); // Science is not ticked yet
 
-        app.check("Plants and Animals");
-        assertChecked(true, "Plants and Animals", "Science", "Standard Four", "Primary");
+        app.check("Term 1#2");
+        assertChecked(true, "Term 1#2", "Science", "Standard Four", "Primary");
 
-        app.check("Fractions");
-        assertChecked(false, "Fractions", "Mathematics", "Standard Four", "Primary");
-        assertChecked(true, "Plants and Animals", "Science");
+        app.check("Term 1#1");
+        assertChecked(false, "Term 1#1", "Mathematics", "Standard Four", "Primary");
+        assertChecked(true, "Term 1#2", "Science");
     }
 
     @Test
     public void tickingALessonSectionOrUnitTicksWhatIsBelowAndUpdatesWhatIsAbove() {
         openTheTree(false);
         app.check("Mathematics");
-        assertChecked(true, "Mathematics", "Fractions");
-        assertChecked(false, "Standard Four", "Science", "Plants and Animals");
+        assertChecked(true, "Mathematics", "Term 1#1");
+        assertChecked(false, "Standard Four", "Science", "Term 1#2");
 
         app.check("Science");
-        assertChecked(true, "Science", "Plants and Animals", "Standard Four", "Primary");
+        assertChecked(true, "Science", "Term 1#2", "Standard Four", "Primary");
 
         app.check("Standard Four");
-        assertChecked(false, "Standard Four", "Mathematics", "Fractions", "Science", "Plants and Animals", "Primary");
+        assertChecked(false, "Standard Four", "Mathematics", "Term 1#1", "Science", "Term 1#2", "Primary");
 
         app.check("Standard Four"); // then the course row's own box is unticked (Secondary is not), not the unit's
-        assertChecked(true, "Standard Four", "Mathematics", "Fractions", "Science", "Plants and Animals", "Primary");
+        assertChecked(true, "Standard Four", "Mathematics", "Term 1#1", "Science", "Term 1#2", "Primary");
 
         app.check("Primary");
-        assertChecked(false, "Primary", "Standard Four", "Mathematics", "Fractions", "Science", "Plants and Animals");
+        assertChecked(false, "Primary", "Standard Four", "Mathematics", "Term 1#1", "Science", "Term 1#2");
         app.check("Primary");
-        assertChecked(true, "Primary", "Standard Four", "Mathematics", "Fractions", "Science", "Plants and Animals");
-        assertChecked(false, "Cells", "Secondary");
+        assertChecked(true, "Primary", "Standard Four", "Mathematics", "Term 1#1", "Science", "Term 1#2");
+        assertChecked(false, "Term 1#3", "Secondary");
     }
 
     private void assertChecked(boolean checked, String... rows) {
