@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,12 +19,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -29,15 +35,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,6 +53,8 @@ import android.widget.Toast;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zallalio.apps.elearning.pushnotification.MyFirebaseMessagingService;
 import com.zallalio.apps.elearning.utils.SmsReceiver;
 
 import org.robolectric.Robolectric;
@@ -75,6 +85,7 @@ import java.util.List;
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<String> leftTheApp = new ArrayList<>();
+    private final List<String> notTapped = new ArrayList<>();
     private final Deque<Intent> startedIntents = new ArrayDeque<>();
     private int toastsSeen;
     private static final Duration FRAME = Duration.ofMillis(16);
@@ -228,7 +239,7 @@ public class AppDriver {
         Activity activity = activity();
         if (activity != null) roots.add(activity.getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && !ofFinishedActivity(d)) roots.add(d.getWindow().getDecorView());
+            if (d.isShowing() && !ofFinishedActivity(d) && !roots.contains(d.getWindow().getDecorView())) roots.add(d.getWindow().getDecorView()); // shown twice, one window
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView());
@@ -250,6 +261,12 @@ public class AppDriver {
 
     /** Finds a shown view by id name, by its text (or hint), or else by its class name, top window first. */
     public View find(String key) {
+        View v = lookup(key);
+        if (v == null) throw new AssertionError("no view \"" + key + "\" on screen:\n" + screen());
+        return v;
+    }
+
+    private View lookup(String key) {
         List<View> roots = roots();
         if (key.matches(".+#\\d+")) { // KEY#N: the N-th such view (READ#2)
             List<View> hits = new ArrayList<>();
@@ -266,7 +283,7 @@ public class AppDriver {
             View v = find(roots.get(i), key);
             if (v != null) return v;
         }
-        throw new AssertionError("no view \"" + key + "\" on screen:\n" + screen());
+        return null;
     }
 
     private View find(View root, String key) {
@@ -295,30 +312,102 @@ public class AppDriver {
         }
     }
 
-    /** Taps a view as a finger would: the first clickable view from it up, or the list row it is in. */
+    /** Touches the centre of a shown view (scrolled into sight) as a finger does: the touch reaches whatever view a
+     *  finger would reach there. A disabled view, or one with no size on screen, is not touched. With no such view,
+     *  a tap on a posted notification's title sends its intent, as the notification shade does. */
     public AppDriver tap(String key) {
-        View v = find(key);
-        if (v instanceof WebView) { // a page takes a tap as a touch, not as a click
-            long t = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        View v = lookup(key);
+        if (v == null) return openNotification(key);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled into sight first, as a user does
+        settle();
+        Rect at = bounds(v);
+        if (!v.isEnabled() || at.isEmpty()) {
+            notTapped.add(key + (v.isEnabled() ? ": it has no size on screen" : ": it is disabled"));
+            return this;
+        }
+        View root = v.getRootView();
+        View target = v instanceof WebView ? v : root; // a page takes the touch itself, at its own centre
+        float x = v instanceof WebView ? at.width() / 2f : at.exactCenterX();
+        float y = v instanceof WebView ? at.height() / 2f : at.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle();
+        if (isOpen(root)) target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        return later(ViewConfiguration.getPressedStateDuration()); // a list row takes its click once it has shown pressed
+    }
+
+    /** Whether the window a view's root belongs to is still shown (a touch may have closed it). */
+    private boolean isOpen(View root) {
+        for (View r : roots()) if (r.getRootView() == root) return true;
+        return false;
+    }
+
+    /** Where a view lies in its window. Robolectric lays web views out at no size and place: one takes the room its
+     *  parent leaves it (in a column, below the views before it). */
+    private static Rect bounds(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getHeight() > 0 || !(v instanceof WebView)) return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+        ViewGroup parent = (ViewGroup) v.getParent();
+        int top = v.getTop();
+        boolean column = parent instanceof LinearLayout && ((LinearLayout) parent).getOrientation() == LinearLayout.VERTICAL;
+        for (int i = 0; column && i < parent.indexOfChild(v); i++) {
+            if (parent.getChildAt(i).getVisibility() != View.GONE) top = Math.max(top, parent.getChildAt(i).getBottom());
+        }
+        return new Rect(at[0], at[1] + top - v.getTop(), at[0] + parent.getWidth() - v.getLeft(), at[1] + parent.getHeight() - v.getTop());
+    }
+
+    /** Drags the seek bar KEY's thumb to N as a finger does, so its listener sees the change as the user's. */
+    public AppDriver slide(String key, int n) {
+        SeekBar bar = (SeekBar) find(key);
+        Rect at = bounds(bar);
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float from = at.left + bar.getPaddingLeft() + track * (bar.getProgress() - bar.getMin()) / (bar.getMax() - bar.getMin());
+        float to = at.left + bar.getPaddingLeft() + track * (n - bar.getMin()) / (bar.getMax() - bar.getMin());
+        View root = bar.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, at.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, to, at.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, to, at.exactCenterY(), 0));
+        settle();
+        return this;
+    }
+
+    /** A push message arrives: FCM, which this host lacks, hands it to the app's own messaging service. */
+    public AppDriver push(String title, String body) {
+        Bundle fcm = new Bundle();
+        fcm.putString("from", RuntimeEnvironment.getApplication().getString(R.string.gcm_defaultSenderId)); // the sender FCM names
+        fcm.putString("gcm.n.e", "1");
+        fcm.putString("gcm.n.title", title);
+        fcm.putString("gcm.n.body", body);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+        settle();
+        return this;
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String titleOf(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /** Taps the posted notification titled KEY as the shade does: sends its intent and, if it auto-cancels, removes it. */
+    private AppDriver openNotification(String key) {
+        for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (!titleOf(n).equalsIgnoreCase(key)) continue;
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) notificationManager().cancel(posted.getTag(), posted.getId());
+            try {
+                n.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
             settle();
             return this;
         }
-        View row = v;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-            if (row.isClickable()) break;
-            row = (View) row.getParent();
-        }
-        if (!row.isClickable() && row.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
-            (row.isClickable() ? row : v).performClick();
-        }
-        settle();
-        return this;
+        throw new AssertionError("no view or notification \"" + key + "\" on screen:\n" + screen());
     }
 
     /** Ticks or unticks the check box KEY, or the one in the row of the view KEY, as a finger does (pressed while it clicks). */
@@ -429,7 +518,7 @@ public class AppDriver {
         int id = a.getResources().getIdentifier(key, "id", a.getPackageName());
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            if (item.getItemId() == id || item.getItemId() == android.R.id.home || String.valueOf(item.getTitle()).equalsIgnoreCase(key)) {
+            if (item.isVisible() && (item.getItemId() == id || item.getItemId() == android.R.id.home || String.valueOf(item.getTitle()).equalsIgnoreCase(key))) {
                 a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
                 settle();
                 return this;
@@ -449,11 +538,18 @@ public class AppDriver {
         return titles;
     }
 
-    /** What the screen shows: the activity, then each dialog or popup over it, and toasts shown since last asked. */
+    /** What the screen shows: posted notifications, views a tap left untouched, the activity, then each dialog or
+     *  popup over it, and toasts shown since last asked. */
     public String screen() {
         StringBuilder out = new StringBuilder();
+        for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            out.append("(notification) ").append(titleOf(n)).append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        for (String key : notTapped) out.append("(not tapped) ").append(key).append('\n');
+        notTapped.clear();
         Activity a = activity();
-        if (a == null) return "(the app is closed)\n";
+        if (a == null) return out.append("(the app is closed)\n").toString();
         out.append("== ").append(a.getClass().getSimpleName());
         if (a.getTitle() != null) out.append(" \"").append(a.getTitle()).append('"');
         out.append('\n');
@@ -513,17 +609,15 @@ public class AppDriver {
             String text = webText((WebView) v);
             if (text == null) continue;
             if (text.startsWith("file:///android_asset/")) text = text.substring(text.indexOf(' ') + 1);
-            View parent = (View) v.getParent(); // it measures itself 0x0 here: it gets the room its parent leaves
-            int width = v.getWidth() > 0 ? v.getWidth() : parent.getWidth() - v.getLeft();
-            int height = v.getHeight() > 0 ? v.getHeight() : parent.getHeight() - v.getTop();
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
+            Rect at = bounds(v);
+            int width = at.width();
+            int height = at.height();
             float dp = v.getResources().getDisplayMetrics().density;
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-            paint.setTextSize(14 * dp);
+            paint.setTextSize(((WebView) v).getSettings().getDefaultFontSize() * dp); // the page's font size, as its settings give it
             StaticLayout page = StaticLayout.Builder.obtain(text, 0, text.length(), paint, (int) Math.max(1, width - 16 * dp)).build();
             canvas.save();
-            canvas.translate(left + at[0], top + at[1]);
+            canvas.translate(left + at.left, top + at.top);
             canvas.clipRect(0, 0, width, height);
             canvas.drawColor(Color.WHITE);
             canvas.translate(8 * dp, 8 * dp);

@@ -24,6 +24,9 @@ import elearning.server.StandInServer;
  * MS defaults to 3000.
  *   later MS: lets MS of device time pass at once (timers fire); sms MOBILE: the SMS with the OTP the stand-in last sent
  *   to MOBILE arrives (handed to the app as Play services' SMS Retriever would).
+ *   slide KEY N: drags the seek bar KEY to N; push TITLE | BODY: a push message reaches the app's messaging service
+ *   as FCM would hand it on; tap TITLE on a posted notification sends its intent, as the notification shade does.
+ * tap touches the centre of the view as a finger does; a disabled view, or one with no size on screen, is not touched.
  * select KEY may name the label beside a spinner; choose KEY taps the check box beside the option labelled KEY.
  * Usage: mvn -q test-compile exec:exec [-Dsteps=FILE]
  */
@@ -73,15 +76,27 @@ public class StartApp {
                     case "drawer": app.openDrawer(); break;
                     case "menu": app.menu(arg); break;
                     case "later": app.later(Long.parseLong(arg)); break;
+                    case "slide": app.slide(w[1], Integer.parseInt(w[2])); break;
+                    case "push": {
+                        String[] message = (arg + "|").split("\\|", -1); // TITLE | BODY
+                        app.push(message[0].trim(), message[1].trim());
+                        break;
+                    }
                     case "sms": app.sms("<#> Your eLearning OTP is " + otpFor(arg)); break;
                     case "wait": app.waitFor(arg.isEmpty() ? 3000 : Long.parseLong(arg)); break;
-                    case "shot": System.out.println("screenshot: " + app.screenshot(new File("target/screens/" + arg + ".png"))); continue;
+                    case "shot": shot(app, arg); continue;
                     default: throw new IllegalArgumentException("unknown step: " + line);
                 }
                 System.out.print(app.screen());
             }
         }
-        System.out.println("screenshot: " + app.screenshot(new File("target/screens/start.png")));
+        shot(app, "start");
+    }
+
+    /** Writes target/screens/NAME.png, or says that the app is closed and there is no screen to draw. */
+    private static void shot(AppDriver app, String name) throws Exception {
+        System.out.println(app.activity() == null ? "the app is closed: no screenshot"
+                : "screenshot: " + app.screenshot(new File("target/screens/" + name + ".png")));
     }
 
     /** The OTP the stand-in server last sent to a mobile (the server object comes from main, outside the sandbox). */

@@ -193,7 +193,8 @@ public class SubjectFragmentTest {
 
         app.tap("cont_sortby").tap("popup");
         assertEquals(View.VISIBLE, app.activity().findViewById(R.id.popup_subject).getVisibility());
-        app.tap("popup_subject");
+        app.find("popup_subject").performClick(); // a finger beside the popup: its centre lies under the popup
+        app.settle();
         assertEquals(View.GONE, app.activity().findViewById(R.id.popup_subject).getVisibility());
     }
 

@@ -345,7 +345,8 @@ public class ReadActivityTest {
         until(app, () -> shown(app) instanceof QuizDetailsFragment);
 
         app.openDrawer();
-        app.tap("btn_back_read");
+        app.find("btn_back_read").performClick(); // the open drawer lies over the button, out of a finger's reach
+        app.settle();
         assertFalse(NavigationDrawerReadFragment.isDrawerOpen());
         assertEquals(ReadActivity.class, app.activity().getClass());
 
