@@ -123,6 +123,7 @@ public class DownloadActivityTest {
         assertTrue(app.menuItems().isEmpty());
         app.tap("Home Page");
         assertEquals(HomeActivity.class, app.activity().getClass());
+        until(() -> !shows("Plese wait ...")); // My Subjects has loaded: this user has no cards
     }
 
     @Test
@@ -140,6 +141,7 @@ public class DownloadActivityTest {
         assertTrue(app.find("button_error_retry").isShown());
         app.menu("home");
         assertEquals(HomeActivity.class, app.activity().getClass());
+        until(() -> !shows("Plese wait ...")); // My Subjects has tried the closed server
     }
 
     private void openAs(String userId) {

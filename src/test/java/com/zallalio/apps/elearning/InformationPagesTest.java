@@ -32,7 +32,6 @@ public class InformationPagesTest {
                 {"lyt_copyright", "webview_copyright_view", "copyright.html"},
         };
         for (String[] page : pages) {
-            HomeSteps.waitUntilShown(app, "READ"); // My Subjects has finished loading, as a user would see
             app.openDrawer().tap(page[0]);
             WebView web = (WebView) app.find(page[1]);
             assertEquals("file:///android_asset/" + page[2], shadowOf(web).getLastLoadedUrl());
@@ -42,6 +41,7 @@ public class InformationPagesTest {
             app.back();
             assertTrue(page[2], content(app) instanceof SubjectFragment);
             assertEquals("My Subjects", title());
+            HomeSteps.waitUntilShown(app, "READ"); // My Subjects has finished loading, as a user would see
         }
     }
 

@@ -56,6 +56,7 @@ public class NavigationDrawerFragmentTest {
             assertSame(row[0].toString(), row[1], content(app).getClass());
             assertEquals(row[0].toString(), row[2], title());
         }
+        HomeSteps.waitUntilShown(app, "READ");
     }
 
     @Test
@@ -69,6 +70,7 @@ public class NavigationDrawerFragmentTest {
         app.network(true).openDrawer().tap("lyt_menu");
         assertSame(app.screen(), DownloadActivity.class, app.activity().getClass());
         assertTrue(home.isFinishing());
+        HomeSteps.waitUntilShown(app, "Term 1#2");
     }
 
     @Test

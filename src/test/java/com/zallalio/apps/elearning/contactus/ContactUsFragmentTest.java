@@ -3,6 +3,7 @@ package com.zallalio.apps.elearning.contactus;
 import static com.zallalio.apps.elearning.HomeSteps.content;
 import static com.zallalio.apps.elearning.HomeSteps.loginToHome;
 import static com.zallalio.apps.elearning.HomeSteps.title;
+import static com.zallalio.apps.elearning.HomeSteps.waitUntilShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,7 @@ public class ContactUsFragmentTest {
         assertEquals("My Subjects", title());
         assertEquals("Internet search", server.server.getMessages().get(0).get("hear_about"));
         assertEquals("Please add more quizzes", server.server.getMessages().get(0).get("message"));
+        waitUntilShown(app, "READ");
     }
 
     @Test

@@ -44,6 +44,7 @@ public class EnrollmentTest {
         app.back();
         assertTrue(container(app) instanceof com.zallalio.apps.elearning.mysubject.SubjectFragment);
         assertEquals("My Subjects", HomeActivity.actionBarTitle.getText().toString());
+        until(app, () -> shows(app, "READ"));
     }
 
     @Test

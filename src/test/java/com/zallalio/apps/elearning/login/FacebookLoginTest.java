@@ -18,6 +18,7 @@ import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
 import com.zallalio.apps.elearning.AppDriver;
 import com.zallalio.apps.elearning.DownloadActivity;
+import com.zallalio.apps.elearning.HomeSteps;
 import com.zallalio.apps.elearning.StandInServerRule;
 import com.zallalio.apps.elearning.utils.AppPreferences;
 
@@ -95,6 +96,7 @@ public class FacebookLoginTest {
         assertEquals(DownloadActivity.class, app.activity().getClass());
         assertTrue(AppPreferences.getLandingPage(context));
         assertEquals("Fatuma Ali", AppPreferences.getUsername(context));
+        HomeSteps.waitUntilShown(app, "You have no active subscriptions.");
     }
 
     /** What Facebook's sign-in returns for the request Login's button sent: a token. */

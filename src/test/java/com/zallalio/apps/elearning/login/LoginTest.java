@@ -61,6 +61,7 @@ public class LoginTest {
         assertEquals("1", AppPreferences.getUserId(context));
         assertEquals("student", AppPreferences.getUsername(context));
         assertFalse(AppPreferences.getLandingPage(context));
+        await(app, () -> shows(app, "READ")); // My Subjects has loaded its cards
     }
 
     @Test
@@ -90,6 +91,7 @@ public class LoginTest {
         assertEquals(HomeActivity.class, app.activity().getClass());
         assertEquals("1", AppPreferences.getUserId(context));
         assertEquals("student", AppPreferences.getUsername(context));
+        await(app, () -> shows(app, "READ"));
     }
 
     @Test
@@ -132,6 +134,7 @@ public class LoginTest {
         assertEquals(HomeActivity.class, app.activity().getClass());
         assertEquals("Amina", AppPreferences.getUsername(context));
         assertFalse(Arrays.asList("", "1", "2").contains(AppPreferences.getUserId(context)));
+        await(app, () -> !shows(app, "Plese wait ...")); // My Subjects has loaded: the new user has no cards
     }
 
     @Test
@@ -196,6 +199,7 @@ public class LoginTest {
         first.type("et_username", "student").type("et_password", "secret123").tap("btn_login");
         await(first, () -> shows(first, "Select landing page"));
         first.tap("OK");
+        await(first, () -> shows(first, "READ"));
 
         AppDriver second = launch();
         second.type("et_username", "newuser").type("et_password", "welcome1").tap("btn_login");

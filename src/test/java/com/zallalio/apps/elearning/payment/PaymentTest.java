@@ -94,6 +94,7 @@ public class PaymentTest {
         app.tap("logopesapal");
         app.tap("No");
         assertTrue(app.activity() instanceof HomeActivity);
+        until(app, () -> shows(app, "READ"));
     }
 
     @Test
@@ -128,5 +129,6 @@ public class PaymentTest {
         assertEquals("Mpesa Direct", ((Toolbar) app.find("toolbar")).getTitle().toString());
         app.tap("btn_complete");
         assertTrue(app.activity() instanceof HomeActivity);
+        until(app, () -> shows(app, "READ"));
     }
 }

@@ -1,6 +1,7 @@
 package com.zallalio.apps.elearning.pushnotification;
 
 import static com.zallalio.apps.elearning.HomeSteps.loginToHome;
+import static com.zallalio.apps.elearning.HomeSteps.waitUntilShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,6 +64,7 @@ public class PushTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         AppDriver driver = new AppDriver().launch(open);
         assertSame(HomeActivity.class, driver.activity().getClass());
+        waitUntilShown(driver, "READ");
     }
 
     @Test

@@ -85,5 +85,6 @@ public class ReportFragmentTest {
         app.openDrawer().tap("cont_reports").tap("tab_categoty_2").back();
         assertSame(SubjectFragment.class, content(app).getClass());
         assertEquals("My Subjects", title());
+        waitUntilShown(app, "READ");
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallalio.apps.elearning.AppDriver;
+import com.zallalio.apps.elearning.HomeSteps;
 import com.zallalio.apps.elearning.R;
 import com.zallalio.apps.elearning.StandInServerRule;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
@@ -177,6 +178,7 @@ public class ResultActivityTest {
             assertTrue(leave, shown.isFinishing());
             assertEquals(leave, ReadActivity.class, app.activity().getClass());
             assertEquals(leave, "101", ((SubjectItem) app.activity().getIntent().getSerializableExtra("MySubjectobj")).getLevel());
+            HomeSteps.waitUntilShown(app, "txt_attempt_test"); // the course has loaded
         }
     }
 
