@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zallalio.apps.elearning.AppDriver;
 import com.zallalio.apps.elearning.HomeActivity;
+import com.zallalio.apps.elearning.HomeSteps;
 import com.zallalio.apps.elearning.R;
 import com.zallalio.apps.elearning.StandInServerRule;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
@@ -263,6 +264,7 @@ public class ReadActivityTest {
         assertEquals(QuestionPaperActivity.class, app.activity().getClass());
         assertEquals("activities/quiz_1012", app.activity().getIntent().getStringExtra("FolderName"));
         assertEquals("101", ((SubjectItem) app.activity().getIntent().getSerializableExtra("MySubjectobj")).getLevel());
+        HomeSteps.waitUntilShown(app, "Q.No : 1");
     }
 
     @Test
@@ -307,6 +309,7 @@ public class ReadActivityTest {
 
         app.tap("txt_attempt_test");
         assertEquals(QuestionPaperActivity.class, app.activity().getClass());
+        HomeSteps.waitUntilShown(app, "Q.No : 1");
     }
 
     @Test
@@ -345,12 +348,12 @@ public class ReadActivityTest {
         until(app, () -> shown(app) instanceof QuizDetailsFragment);
 
         app.openDrawer();
-        app.find("btn_back_read").performClick(); // the open drawer lies over the button, out of a finger's reach
-        app.settle();
+        app.tap("btn_back_read");
         assertFalse(NavigationDrawerReadFragment.isDrawerOpen());
         assertEquals(ReadActivity.class, app.activity().getClass());
 
         app.back();
         assertEquals(HomeActivity.class, app.activity().getClass());
+        HomeSteps.waitUntilShown(app, "READ");
     }
 }
