@@ -15,9 +15,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.zallalio.apps.elearning.AppDriver;
 import com.zallalio.apps.elearning.HomeActivity;
 import com.zallalio.apps.elearning.StandInServerRule;
@@ -43,14 +41,8 @@ public class PushTest {
         assertNotNull(AnalyticsHolder.analytics);
         app.getPackageManager().getReceiverInfo(new ComponentName(app, MyStartServiceReceiver.class), 0);
 
-        Bundle fcm = new Bundle();
-        fcm.putString("from", "1234567890");
-        fcm.putString("gcm.n.e", "1");
-        fcm.putString("gcm.n.title", "New quiz");
-        fcm.putString("gcm.n.body", "Quiz 2: Fractions is ready");
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage(fcm));
-        service.onNewToken("token-2");
+        AppDriver driver = new AppDriver().push("New quiz", "Quiz 2: Fractions is ready"); // to the app's service, as FCM would
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-2");
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(manager).getNotification(10);
@@ -62,7 +54,7 @@ public class PushTest {
         AppPreferences.setUserId(app, "1");
         AppPreferences.setLoginUserName(app, "student");
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        AppDriver driver = new AppDriver().launch(open);
+        driver.launch(open);
         assertSame(HomeActivity.class, driver.activity().getClass());
         waitUntilShown(driver, "READ");
     }
