@@ -136,6 +136,8 @@ public class StandInServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (!body.isEmpty() && type != null && type.contains("x-www-form-urlencoded")) params(body).forEach(q::putIfAbsent);
+            if (!body.isEmpty() && type != null && type.contains("json"))
+                JsonParser.parseString(body).getAsJsonObject().entrySet().forEach(e -> q.putIfAbsent(e.getKey(), e.getValue().getAsString()));
             requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
             boolean post = "POST".equals(ex.getRequestMethod());
@@ -348,7 +350,7 @@ public class StandInServer {
         }
         pending.put("otp", String.format("%06d", random.nextInt(1_000_000)));
         otps.put(mobile, pending);
-        return obj("msg", "OTP sent", "otp", pending.get("otp"));
+        return obj("msg", "OTP sent"); // the OTP goes by SMS only (test hook getOtp)
     }
 
     // fblogin.php?email=<fbId>@facebook.com&firstname=..&lastname=.. -> user payload (user found or created by email)

@@ -278,8 +278,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
                                 String message = jsonObject.getString("msg");
 
                                 if(message.equalsIgnoreCase("OTP sent")){
-                                    String otp = jsonObject.getString("otp");
-                                    Toast.makeText(getApplicationContext(),"OTP sent successfully to your mobile number = "+otp,Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(),"OTP sent successfully to your mobile number",Toast.LENGTH_LONG).show();
                                     // call signup otp dialog
                                     showSignupOtpDialog(name, mobile, level);
                                 }else{
@@ -524,8 +523,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
                                 String message = jsonObject.getString("msg");
 
                                 if(message.equalsIgnoreCase("OTP sent")){
-                                    String otp = jsonObject.getString("otp");
-                                    Toast.makeText(getApplicationContext(),"OTP resent successfully to your mobile number = "+otp,Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(),"OTP resent successfully to your mobile number",Toast.LENGTH_LONG).show();
                                     // start resend timer
                                     startResendTimer(mobile);
                                 }else{
@@ -707,8 +705,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
                                 String message = jsonObject.getString("msg");
 
                                 if(message.equalsIgnoreCase("OTP sent")){
-                                    String otp = jsonObject.getString("otp");
-                                    Toast.makeText(getApplicationContext(),"OTP sent successfully to your mobile number = "+otp,Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(),"OTP sent successfully to your mobile number",Toast.LENGTH_LONG).show();
                                     showLoginOtpDialog(mobile);
                                 }else{
                                     Toast.makeText(getApplicationContext(),"please try again..."+message,Toast.LENGTH_LONG).show();
@@ -995,14 +992,16 @@ public class Login extends AppCompatActivity implements OnClickListener {
     private void loginWithPassword(){
         AppHelper.showLoadingDialog(this, "Please wait...");
         String loginURL = null;
+        JSONObject loginBody = new JSONObject();
         try{
-            loginURL = AppHelper.getServicesUrl()+"user_management_type=login&name="+ URLEncoder.encode(usernameField.getText().toString().trim(),"UTF-8")+
-                    "&password="+URLEncoder.encode(passwordField.getText().toString().trim(),"UTF-8");
-        }catch(UnsupportedEncodingException e){
+            loginURL = AppHelper.getServicesUrl()+"user_management_type=login";
+            loginBody.put("name", usernameField.getText().toString().trim());
+            loginBody.put("password", passwordField.getText().toString().trim());
+        }catch(JSONException e){
             e.printStackTrace();
         }
 
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Method.POST, loginURL, null,
+        final JsonObjectRequest stringRequest = new JsonObjectRequest(Method.POST, loginURL, loginBody,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -61,6 +61,7 @@ public class LoginTest {
         assertEquals("1", AppPreferences.getUserId(context));
         assertEquals("student", AppPreferences.getUsername(context));
         assertFalse(AppPreferences.getLandingPage(context));
+        assertFalse(server.server.getRequests().toString().contains("secret123")); // the password is not in a URL
         await(app, () -> shows(app, "READ")); // My Subjects has loaded its cards
     }
 
@@ -83,6 +84,7 @@ public class LoginTest {
         assertEquals("Please enter proper 10 digit numbers", ShadowToast.getTextOfLatestToast());
 
         requestOtp(app);
+        assertEquals("OTP sent successfully to your mobile number", ShadowToast.getTextOfLatestToast()); // the OTP comes by SMS only
         assertTrue(text(app, "tv_timer_10_min").matches(TEN_MINUTES));
         app.type("et_login_otp", server.server.getOtp(MOBILE)).tap("btn_login_otp");
         await(app, () -> shows(app, "Select landing page"));
