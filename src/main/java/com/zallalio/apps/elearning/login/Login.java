@@ -129,7 +129,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        resendTimer.onFinish();
+                        resendTimer.cancel();
                         enableResendOtp(mobile);
                         if(response==null){
                             Toast.makeText(getApplicationContext(),"Something went wrong!!! please try again...",Toast.LENGTH_LONG).show();
