@@ -24,9 +24,6 @@ import com.zallalio.apps.elearning.mysubject.SubjectFragment;
 import com.zallalio.apps.elearning.utils.AppHelper;
 import com.zallalio.apps.elearning.utils.AppPreferences;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -124,21 +121,22 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         AppHelper.showProgressDialog(getActivity(), "Please wait...");
 
         String url = null;
+        JSONObject body = new JSONObject();
         String username = AppPreferences.getUsername(getActivity());
 
         try {
-            url = AppHelper.getChangePasswordBaseUrl() + "user_management_type=changepassword&" +
-                    "username=" + URLEncoder.encode(username, "UTF-8") +
-                    "&password=" + URLEncoder.encode(oldPasswordField.getText().toString().trim(), "UTF-8") +
-                    "&newpassword=" + URLEncoder.encode(newPasswordField.getText().toString().trim(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+            url = AppHelper.getChangePasswordBaseUrl() + "user_management_type=changepassword";
+            body.put("username", username);
+            body.put("password", oldPasswordField.getText().toString().trim());
+            body.put("newpassword", newPasswordField.getText().toString().trim());
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
         JsonObjectRequest changePasswordRequest = new JsonObjectRequest(
-                Request.Method.GET,
+                Request.Method.POST,
                 url,
-                null,
+                body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -155,14 +153,17 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                 confirmPasswordField.setText("");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
                             }
                         }
+                        requestQueue.stop();
                         AppHelper.dismissProgressDialog();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         AppHelper.dismissProgressDialog();
                         Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
                     }

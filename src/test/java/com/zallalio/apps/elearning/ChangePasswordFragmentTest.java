@@ -54,6 +54,7 @@ public class ChangePasswordFragmentTest {
         String screen = app.screen();
         assertTrue(screen, screen.contains("(toast) Your password has been changed"));
         assertEquals("", ((EditText) app.find("current_password")).getText().toString());
+        assertFalse(server.server.getRequests().toString().contains("newpass1")); // the passwords are not in a URL
 
         AppDriver again = new AppDriver().launch();
         again.tap("OK");
