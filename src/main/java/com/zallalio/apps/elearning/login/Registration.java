@@ -17,9 +17,6 @@ import com.android.volley.toolbox.Volley;
 import com.zallalio.apps.elearning.R;
 import com.zallalio.apps.elearning.utils.AppHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -73,17 +70,17 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         AppHelper.showProgressDialog(this, "Please wait...");
 
-        String url = null;
+        String url = AppHelper.getServicesUrl() + "user_management_type=register";
+        JSONObject body = new JSONObject();
         try {
-            url = AppHelper.getServicesUrl() + "user_management_type=register"
-                    + "&name=" + URLEncoder.encode(username, "UTF-8")
-                    + "&email=" + URLEncoder.encode(email, "UTF-8")
-                    + "&password=" + URLEncoder.encode(password, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+            body.put("name", username);
+            body.put("email", email);
+            body.put("password", password);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.POST, url, body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -151,6 +151,7 @@ public class LoginTest {
                 .type("et_reg_password", "pass1234").type("et_reg_retype_password", "pass1234").tap("lyt_reg_submit");
         await(app, () -> app.activity() instanceof Login);
         assertEquals("Registration successful, you can now log in", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.server.getRequests().toString().contains("pass1234")); // the password is not in a URL
 
         app.tap("OK");
         app.type("et_username", "amina").type("et_password", "pass1234").tap("btn_login");
