@@ -104,8 +104,7 @@ public class DownloadActivity extends AppCompatActivity {
         savedState = savedInstanceState;
         loadSubscriptions();
         pendingNodes = new LinkedList<com.unnamed.b.atv.model.TreeNode>();
-        // Unregistered only in onPause when the activity is finishing, so it stays registered
-        // across ordinary pause and resume.
+        // Unregistered in onDestroy, so it stays registered across pause and resume.
         LocalBroadcastManager.getInstance(this).registerReceiver(dismissReceiver, new IntentFilter("dialog-dismissed"));
         progress=new DownloadProgressDialog(this);
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -144,13 +143,11 @@ public class DownloadActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if(isFinishing()){
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(dismissReceiver);
-        }
     }
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dismissReceiver);
         super.onDestroy();
     }
 
@@ -262,7 +259,7 @@ public class DownloadActivity extends AppCompatActivity {
                 clearQueue();
                 AppHelper.showMessageDialog(DownloadActivity.this,errorMessage);
                 if(downloadDir != null){
-                    downloadDir.delete();
+                    FileUtils.delete(downloadDir);
                 }
                 super.onPostExecute(result);
             }

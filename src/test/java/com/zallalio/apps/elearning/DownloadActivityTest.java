@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -18,13 +19,19 @@ import com.zallalio.apps.elearning.utils.AppPreferences;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -101,6 +108,49 @@ public class DownloadActivityTest {
         assertFalse(new DatabaseHelper(context).isDownloaded("101"));
         assertFalse(new File(context.getFilesDir(), ".eLearning/101").exists());
         assertTrue(box("Term 1#1").isEnabled());
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayFailsAndLeavesTheCourseNotDownloaded() throws Exception {
+        openAs("1");
+        int port = server.server.getPort();
+        server.server.stop();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("activities/"));
+        }
+        byte[] body = zip.toByteArray();
+        ServerSocket cutOff = new ServerSocket(port); // promises more bytes than it sends before the connection drops
+        new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket s = cutOff.accept()) {
+                        s.getInputStream().read(new byte[8192]);
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + (body.length + 1000) + "\r\n\r\n").getBytes());
+                        s.getOutputStream().write(body);
+                    }
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        app.check("Term 1#1").menu("Download");
+        until(() -> shows("Download failed. Please try again."));
+        cutOff.close();
+        assertFalse(new DatabaseHelper(context).isDownloaded("101"));
+        assertTrue(box("Term 1#1").isEnabled());
+    }
+
+    @Test
+    public void aRecreatedScreenLeavesNoReceiverOfTheOldOneBehind() {
+        AppPreferences.setUserId(context, "1");
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        DownloadActivity old = controller.get();
+        controller.recreate(); // as on rotation: paused and destroyed without finishing
+        old.noInternet = true;
+        controller.get().noInternet = true;
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("dialog-dismissed"));
+        assertTrue(old.noInternet);
+        assertFalse(controller.get().noInternet);
     }
 
     @Test

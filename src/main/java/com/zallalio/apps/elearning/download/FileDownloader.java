@@ -19,6 +19,8 @@ public class FileDownloader {
      */
     public static void downloadFile(DownloadProgressDialog dialog, String fileUrl, File saveToFile, File targetDir,
                                     boolean isZip, int currentFile, int totalFile, Float totalFileSize){
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             URL url = new URL(fileUrl);
             long total = 0;
@@ -26,15 +28,15 @@ public class FileDownloader {
             urlConnection.connect();
             int urlFileSize = urlConnection.getContentLength();
 
-            InputStream inputStream = new BufferedInputStream(url.openStream());
-            OutputStream outputStream = new FileOutputStream(saveToFile.toString());
+            inputStream = new BufferedInputStream(urlConnection.getInputStream());
+            outputStream = new FileOutputStream(saveToFile.toString());
             byte data[] = new byte[2048];
             int count;
             while ((count = inputStream.read(data)) != -1) {
                 total += count;
                 // total is a long, so total * 100 cannot overflow int; 512000 of 1024000 bytes
-                // gives 50.
-                int progress = (int) (total * 100 / urlFileSize);
+                // gives 50. Without a length from the server (-1 or 0) it stays at 0.
+                int progress = urlFileSize > 0 ? (int) (total * 100 / urlFileSize) : 0;
                 if(isZip){
                     // Zip downloads show the caller's total for all files rather than this file's
                     // length.
@@ -47,12 +49,23 @@ public class FileDownloader {
                 outputStream.write(data, 0, count);
 
             }
+            // A lost connection ends the stream as if the file were complete.
+            if (urlFileSize > 0 && total < urlFileSize) {
+                throw new IOException("Connection lost after " + total + " of " + urlFileSize + " bytes");
+            }
 
             outputStream.flush();
             outputStream.close();
             inputStream.close();
         } catch (Exception e){
             throw new RuntimeException(e);
+        } finally {
+            if (outputStream != null) try {
+                outputStream.close();
+            } catch (Exception e) {}
+            if (inputStream != null) try {
+                inputStream.close();
+            } catch (Exception e) {}
         }
     }
 

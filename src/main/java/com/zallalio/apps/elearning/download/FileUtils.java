@@ -40,4 +40,17 @@ public class FileUtils {
     public static File getStorageDir(Context context, String path) {
         return getDirectory(context, path);
     }
+
+    /**
+     * Deletes file, and a directory with everything in it.
+     */
+    public static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
+    }
 }
