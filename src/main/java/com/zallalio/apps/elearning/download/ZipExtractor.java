@@ -63,7 +63,12 @@ public class ZipExtractor {
                 
                 out.close();
 
-                tmp.renameTo(new File(targetDir + entry.getName()));
+                File file = new File(targetDir + entry.getName());
+                // An archive may list a file without a directory entry for its folder.
+                file.getParentFile().mkdirs();
+                if (!tmp.renameTo(file)) {
+                    throw new IOException("Could not extract " + entry.getName());
+                }
                 // The temp file has been handed over, so it is no longer cleaned up
                 tmp = null;
 			}

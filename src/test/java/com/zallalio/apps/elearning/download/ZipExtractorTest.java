@@ -33,6 +33,16 @@ public class ZipExtractorTest {
     }
 
     @Test
+    public void extractsFilesWhoseFoldersHaveNoEntryOfTheirOwn() throws Exception {
+        File zip = zip("activities/lesson_1/lesson.xml", "files/a.bin");
+        File target = tmp.newFolder("course");
+        new ZipExtractor(zip.getPath(), target.getPath() + File.separator).extract();
+        assertEquals("activities/lesson_1/lesson.xml", read(new File(target, "activities/lesson_1/lesson.xml")));
+        assertEquals("files/a.bin", read(new File(target, "files/a.bin")));
+        assertEquals(2, target.list().length); // no temporary files left behind
+    }
+
+    @Test
     public void refusesAnEntryThatClimbsOutOfTheTarget() throws Exception {
         File zip = zip("activities/", "activities/../../evil.txt");
         File target = tmp.newFolder("sub", "course");
