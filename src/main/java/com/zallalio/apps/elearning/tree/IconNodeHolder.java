@@ -27,7 +27,7 @@ public class IconNodeHolder extends BaseNodeViewHolder<IconNodeHolder.IconNodeDa
         final View view = inflater.inflate(R.layout.layout_icon_node, null, false);
         valueView = (TextView) view.findViewById(R.id.node_value);
         valueView.setText(value.text);
-        final PrintView iconView = (PrintView) view.findViewById(R.id.icon);
+        iconView = (PrintView) view.findViewById(R.id.icon);
         // value.icon goes through getString, so it must be a string resource id, not a drawable
         // id.
         iconView.setIconText(context.getResources().getString(value.icon));

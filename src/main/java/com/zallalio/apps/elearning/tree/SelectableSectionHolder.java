@@ -135,15 +135,13 @@ public class SelectableSectionHolder extends BaseNodeViewHolder<IconNodeHolder.I
                                     break;
                                 }
                             }
-                            // In this branch the grandparent changes only through its checkbox.
-                            // grandparent.setSelected(...) is not called here.
                             if (all_children_of_grandparents_checked) {
                                 //select grandparent
-                                temp_grandparent.setSelected(isChecked);
+                                grandparent.setSelected(isChecked);
                                 temp_grandparent.setChecked(isChecked);
                             } else {
                                 //deselect grandparent
-                                temp_grandparent.setSelected(false);
+                                grandparent.setSelected(false);
                                 temp_grandparent.setChecked(false);
                             }
                         } else {

@@ -127,11 +127,9 @@ public class SelectableSubItemHolder extends BaseNodeViewHolder<String> {
                                 break;
                             }
                         }
-                        // The grandparent and great-grandparent change only through their
-                        // checkboxes. Their b(...) is not called in this branch.
                         if (all_children_of_grandparents_checked) {
                             //select grandparent
-                            temp_grandparent.setSelected(true);
+                            grandparent.setSelected(true);
                             temp_grandparent.setChecked(true);
 
                             //checks all children of great grandparents
@@ -152,16 +150,16 @@ public class SelectableSubItemHolder extends BaseNodeViewHolder<String> {
                             }
                             if (all_children_of_great_grandparents_checked) {
                                 //select great grandparent
-                                temp_great_grandparent.setSelected(true);
+                                great_grandparent.setSelected(true);
                                 temp_great_grandparent.setChecked(true);
                             } else {
                                 //deselect great grandparent
-                                temp_great_grandparent.setSelected(false);
+                                great_grandparent.setSelected(false);
                                 temp_great_grandparent.setChecked(false);
                             }
                         } else {
                             //deselect grandparent
-                            temp_grandparent.setSelected(false);
+                            grandparent.setSelected(false);
                             temp_grandparent.setChecked(false);
                         }
                     } else {

@@ -71,10 +71,13 @@ public class SelectableSubjectHolder extends BaseNodeViewHolder<IconNodeHolder.I
 
                     //set the state of checkbox for all children of the current node
                     for (TreeNode child_node : node.getChildren()) {
-                        // Only the direct children change. The rows below them keep their state.
-                        child_node.setSelected(isChecked);
+                        // Only the direct children change. The rows below them keep their state,
+                        // and a downloaded (disabled) child stays checked.
                         CheckBox temp1 = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                        temp1.setChecked(isChecked);
+                        if (temp1.isEnabled()) {
+                            child_node.setSelected(isChecked);
+                            temp1.setChecked(isChecked);
+                        }
                     }
 
                         /*
@@ -123,15 +126,13 @@ public class SelectableSubjectHolder extends BaseNodeViewHolder<IconNodeHolder.I
                                     break;
                                 }
                             }
-                            // In this branch the grandparent changes only through its checkbox.
-                            // grandparent.setSelected(...) is not called here.
                             if (all_children_of_grandparents_checked) {
                                 //select grandparent
-                                temp_grandparent.setSelected(isChecked);
+                                grandparent.setSelected(isChecked);
                                 temp_grandparent.setChecked(isChecked);
                             } else {
                                 //deselect grandparent
-                                temp_grandparent.setSelected(false);
+                                grandparent.setSelected(false);
                                 temp_grandparent.setChecked(false);
                             }
                         } else {

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.github.johnkil.print.PrintView;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 import com.zallalio.apps.elearning.AppDriver;
 import com.zallalio.apps.elearning.DownloadActivity;
 import com.zallalio.apps.elearning.R;
@@ -21,6 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The check box rules of the course tree, on the tree DownloadActivity builds for the student subscribed to
@@ -90,6 +98,46 @@ public class SelectableHoldersTest {
         app.check("Primary");
         assertChecked(true, "Primary", "Standard Four", "Mathematics", "Term 1#1", "Science", "Term 1#2");
         assertChecked(false, "Term 1#3", "Secondary");
+    }
+
+    @Test
+    public void tickingTheLastUntickedRowSelectsTheRowsAboveThatItTicks() {
+        openTheTree(false);
+        app.check("Term 1#3"); // an item ticks its lesson, section and unit
+        assertEquals(Arrays.asList("Secondary", "Form 1", "Biology", "Term 1"), selected());
+
+        app.check("Mathematics").check("Science"); // a lesson ticks its section and unit
+        assertEquals(Arrays.asList("Primary", "Standard Four", "Mathematics", "Term 1", "Science", "Term 1",
+                "Secondary", "Form 1", "Biology", "Term 1"), selected());
+
+        app.check("Standard Four").check("Standard Four"); // a section ticks its unit and the course row
+        assertEquals(Arrays.asList("student", "Primary", "Standard Four", "Mathematics", "Term 1", "Science", "Term 1",
+                "Secondary", "Form 1", "Biology", "Term 1"), selected());
+    }
+
+    @Test
+    public void anIconNodeTurnsItsArrowAsItExpandsAndCollapses() {
+        IconNodeHolder holder = new IconNodeHolder() {{ context = RuntimeEnvironment.getApplication(); }};
+        TreeNode root = TreeNode.root();
+        TreeNode notes = new TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_folder, "Notes")).setViewHolder(holder);
+        notes.addChild(new TreeNode("Page 1"));
+        root.addChild(notes);
+        AndroidTreeView tree = new AndroidTreeView(context, root);
+        PrintView icon = (PrintView) tree.getView().findViewById(R.id.icon);
+
+        tree.expandNode(notes);
+        assertEquals(context.getString(R.string.ic_keyboard_arrow_down), icon.getIconText().toString());
+        tree.collapseNode(notes);
+        assertEquals(context.getString(R.string.ic_keyboard_arrow_right), icon.getIconText().toString());
+    }
+
+    /** The names of the nodes the tree holds as selected, top down. */
+    private List<String> selected() {
+        List<String> names = new ArrayList<>();
+        for (TreeNode n : ((AndroidTreeView) ReflectionHelpers.getField(app.activity(), "treeView")).getSelected()) {
+            names.add(n.getValue() instanceof IconNodeHolder.IconNodeData ? ((IconNodeHolder.IconNodeData) n.getValue()).text : (String) n.getValue());
+        }
+        return names;
     }
 
     private void assertChecked(boolean checked, String... rows) {
