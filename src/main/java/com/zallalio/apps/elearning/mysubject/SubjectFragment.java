@@ -562,7 +562,8 @@ public class SubjectFragment extends Fragment
 		
 		/**
 		 * Runs on the background thread through doInBackground. Here it writes the static
-		 * subjectItems, the preferences and the database, but touches no views.
+		 * subjectItems, the preferences and the database, but touches no views. The preferences
+		 * go through the application, as the fragment may have left its activity by now.
 		 */
 		protected String fetchSubjects(String... urls) {
 			
@@ -662,7 +663,7 @@ public class SubjectFragment extends Fragment
 		 	        		   countries.add(currentCourse.getString("country_name"));
 		 	        	   }
 				       }
-		        	   AppPreferences.setCountryList(ListJsonUtils.toStringListJson(countries), getActivity());
+		        	   AppPreferences.setCountryList(ListJsonUtils.toStringListJson(countries), app);
 		        	   
 		        	   // update sections
 		        	   JSONArray sectionArray = response.getJSONArray("section");
@@ -673,7 +674,7 @@ public class SubjectFragment extends Fragment
 		 	        		   sections.add(currentCourse.getString("section_name"));
 		 	        	   }
 				       }
-		        	   AppPreferences.setSectionList(ListJsonUtils.toStringListJson(sections), getActivity());
+		        	   AppPreferences.setSectionList(ListJsonUtils.toStringListJson(sections), app);
 		        	   
 		        	   // update classes
 		        	   JSONArray classArray = response.getJSONArray("class");
@@ -684,7 +685,7 @@ public class SubjectFragment extends Fragment
 		 	        		   classNames.add(currentCourse.getString("class_name"));
 		 	        	   }
 				       }
-		        	   AppPreferences.setClassList(ListJsonUtils.toStringListJson(classNames), getActivity());
+		        	   AppPreferences.setClassList(ListJsonUtils.toStringListJson(classNames), app);
 		        	   
 		        	   // update subject
 		        	   JSONArray subjectArray = response.getJSONArray("subject");
@@ -695,7 +696,7 @@ public class SubjectFragment extends Fragment
 		 	        		   subjectNames.add(currentCourse.getString("subject"));
 		 	        	   }
 				       }
-		        	   AppPreferences.setSubjectList(ListJsonUtils.toStringListJson(subjectNames), getActivity());
+		        	   AppPreferences.setSubjectList(ListJsonUtils.toStringListJson(subjectNames), app);
 		        	   
 		        	   ArrayList<SubjectItem> cacheItems = database.getAllSubjects();
 		        	   // A non-empty table is updated in place. Only an empty table gets a fresh
@@ -739,6 +740,10 @@ public class SubjectFragment extends Fragment
 			super.onPostExecute(result);
 			
 			AppHelper.dismissLoadingDialog();
+			// A fragment that has left its activity shows nothing.
+			if(getActivity() == null) {
+				return;
+			}
 			// Matching "success" shows the subject table as stored, not the parsed list directly.
 			// Any other result, currently only "Network Error", shows the retry dialog.
 			if(result.contains("success")) {

@@ -37,10 +37,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +92,32 @@ public class SubjectFragmentTest {
         assertEquals("1", text(maths, R.id.tv_attempts_no));
         assertEquals(4, db.getAllSubjects().size());
         assertEquals("[\"Mathematics\",\"Biology\",\"Science\"]", AppPreferences.getSubjectList(ctx()));
+        assertEquals("[\"Primary\",\"Secondary\"]", AppPreferences.getSectionList(ctx()));
+    }
+
+    @Test
+    public void rotatingWhileTheSubjectsLoadStillStoresWhatTheServerSends() throws Exception {
+        String base = System.getProperty("elearning.server");
+        ServerSocket slow = new ServerSocket(0); // answers the first request as the stand-in once the screen has turned, then no more
+        CountDownLatch turned = new CountDownLatch(1);
+        new Thread(() -> {
+            try (Socket s = slow.accept()) {
+                slow.close();
+                String path = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().split(" ")[1];
+                turned.await();
+                byte[] body = new URL(base + path.substring(1)).openStream().readAllBytes();
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+                s.getOutputStream().write(body);
+            } catch (Exception e) {
+            }
+        }).start();
+        System.setProperty("elearning.server", "http://127.0.0.1:" + slow.getLocalPort() + "/");
+
+        AppDriver app = openMySubjects();
+        app.activity().recreate();
+        app.settle();
+        turned.countDown();
+        waitUntil(app, () -> db.getAllSubjects().size() == 4);
         assertEquals("[\"Primary\",\"Secondary\"]", AppPreferences.getSectionList(ctx()));
     }
 
