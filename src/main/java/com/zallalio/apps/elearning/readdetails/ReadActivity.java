@@ -134,8 +134,7 @@ import java.util.ArrayList;
 		});
 
 		// Listens for local "dialog-dismissed" broadcasts in order to show the error recorded by
-		// the last download attempt. It is unregistered in onPause, and only once the activity is
-		// finishing.
+		// the last download attempt. It is unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver,new IntentFilter("dialog-dismissed"));
 
 		// Read List Populate
@@ -451,10 +450,9 @@ import java.util.ArrayList;
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if(isFinishing())
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
 	}
 	private class LessonDownloadTask extends AsyncTask<String, Void, Boolean> {
 

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -32,8 +34,10 @@ import com.zallalio.apps.elearning.utils.AppPreferences;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -338,6 +342,24 @@ public class ReadActivityTest {
         assertFalse(app.activity().findViewById(R.id.layout_error).isShown());
         until(app, () -> shown(app) instanceof QuizDetailsFragment);
         assertTrue(database.isDownloaded("101"));
+    }
+
+    @Test
+    public void aRecreatedScreenLeavesNoReceiverOnTheOldOne() throws Exception {
+        extracted();
+        Intent intent = new Intent(context, ReadActivity.class);
+        intent.putExtra("MySubjectobj", course101());
+        ActivityController<ReadActivity> screen = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        for (int i = 0; i < 300 && !(screen.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof QuizDetailsFragment); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ReadActivity old = screen.get();
+        screen.recreate();
+
+        old.noInternet = true;
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("dialog-dismissed"));
+        assertTrue(old.noInternet);
     }
 
     @Test
