@@ -142,6 +142,7 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
+				result.confirm();
 				return true;
 			}
 		};

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -204,6 +205,20 @@ public class ReadActivityTest {
         assertTrue(html, html.contains("parts of a whole"));
         assertTrue(html, html.contains("each part is a fraction of the whole."));
         assertTrue(html, html.contains("src=\"file://" + root.getPath() + "/files/36/36a2017a1e42f68b9167e06364416f4bee5d26c1\""));
+    }
+
+    @Test
+    public void anAlertOfThePageIsAnswered() throws Exception {
+        extracted();
+        AppDriver app = read(course101());
+        until(app, () -> shown(app) instanceof QuizDetailsFragment);
+        openPage(app, "Parts of a whole");
+
+        WebView web = (WebView) app.find("webview_content_view_read");
+        boolean[] answered = {false};
+        JsResult alert = new JsResult(r -> answered[0] = true);
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "", "toast%3A%20", alert));
+        assertTrue(answered[0]);
     }
 
     @Test
