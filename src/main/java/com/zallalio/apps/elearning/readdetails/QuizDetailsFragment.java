@@ -190,6 +190,7 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                                         if (result != null && result.getCount() > 0) {
                                             local_timecreated = result.getString(result.getColumnIndex("timecreated"));
                                         }
+                                        if (result != null) result.close();
                                         // Different timecreated values mean the server count wins.
                                         // Equal values mean the larger count wins. With local 3
                                         // and server 2, the result is 3 when the times match and 2
@@ -400,6 +401,7 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
                     result.moveToFirst();
                     local_attempt = result.getString(result.getColumnIndex("attempt"));
                 }
+                if (result != null) result.close();
 
                 // Four or more local attempts block a new attempt. Both dialog buttons only close
                 // the dialog. With no local row, the count is treated as 0.

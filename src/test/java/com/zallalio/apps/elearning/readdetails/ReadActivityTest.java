@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -319,11 +321,22 @@ public class ReadActivityTest {
         unsentResult();
         AppDriver app = read(subject);
         until(app, () -> shown(app) instanceof QuizDetailsFragment);
+        ArrayList<Cursor> opened = new ArrayList<>();
+        ReflectionHelpers.setField(shown(app), "database", new DatabaseHelper(context) {
+            @Override
+            public Cursor getSubjectByCourseAndQuiz(String courseId, String quizId) {
+                Cursor c = super.getSubjectByCourseAndQuiz(courseId, quizId);
+                opened.add(c);
+                return c;
+            }
+        });
 
         app.tap("txt_attempt_test");
         until(app, () -> !server.server.getResults().isEmpty());
         until(app, () -> database.getUnsentQuizzes().isEmpty());
         assertEquals("updated", ShadowToast.getTextOfLatestToast());
+        assertTrue(opened.size() > 1);
+        for (Cursor c : opened) assertTrue(c.isClosed());
         assertEquals(ReadActivity.class, app.activity().getClass());
 
         app.tap("txt_attempt_test");
