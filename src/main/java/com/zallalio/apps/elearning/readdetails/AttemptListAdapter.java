@@ -43,8 +43,8 @@ public class AttemptListAdapter extends BaseAdapter {
 		this.context = aContext;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		boldTypeface = AppHelper.getRegularTypeface(aContext);
-		regularTypeface = AppHelper.getBoldTypeface(aContext);
+		boldTypeface = AppHelper.getBoldTypeface(aContext);
+		regularTypeface = AppHelper.getRegularTypeface(aContext);
 	}
 
 	public ResultDetail getItemAt(int index) {

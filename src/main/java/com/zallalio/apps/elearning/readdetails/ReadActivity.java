@@ -282,7 +282,8 @@ import java.util.ArrayList;
 	/**
 	 * Parses the backup XML into activityList and files.xml into the section list. For each lesson
 	 * module it then reads that module's lesson.xml and flattens its pages into lessonEntries. A
-	 * parse failure is logged and leaves the previous list in place.
+	 * backup or file list parse failure is logged and leaves the previous list in place; a
+	 * lesson.xml that fails to parse adds no pages.
 	 */
 	private class LessonLoadTask extends AsyncTask<String, Void, ArrayList<LessonDetail>> {
 		@Override
@@ -328,6 +329,7 @@ import java.util.ArrayList;
 						lessonPages = lessonParser.parse(xmlTmp);
 					} catch (Exception pe) {
 						Log.d("Exception", pe.toString());
+						lessonPages = new ArrayList<Page>();
 					}
 
 					for (int parentLen=0;parentLen<lessonPages.size();parentLen++) {

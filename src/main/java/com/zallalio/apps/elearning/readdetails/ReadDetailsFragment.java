@@ -148,8 +148,6 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 		};
 		webView.setWebChromeClient(wvcc);
 
-		contentBody = HtmlWrapper.getHtmlHeader() + contentBody;
-
 		heading = "<h3>" + heading + "</h3>";
 		htmlContent = mainHeading + heading + contentBody;
 
@@ -163,8 +161,7 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 			htmlContent = insertedImagedData;
 		}
 
-		heading = "<h3>" + heading + "</h3>";
-		htmlContent = mainHeading + heading + htmlContent
+		htmlContent = HtmlWrapper.getHtmlHeader() + mainHeading + heading + htmlContent
 				+ HtmlWrapper.getHtmlFooter();
 
 		htmlContent = htmlContent.replace("<span style=\"font-size: 13px;", "<span");
@@ -312,6 +309,7 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 		protected void applyLesson(ArrayList<Page> result) {
 
 			ArrayList<FileEntry> sectionList = app.getSectionList();
+			setContentBody("");
 			for (int i = 0; i < lessonNodes.size(); i++) {
 				if (lessonNodes.get(i).getPageId()
 						.toLowerCase().trim()

@@ -32,6 +32,7 @@ import com.zallalio.apps.elearning.questionpaper.QuestionPaperActivity;
 import com.zallalio.apps.elearning.result.ResultActivity;
 import com.zallalio.apps.elearning.result.ResultDetail;
 import com.zallalio.apps.elearning.utils.AppPreferences;
+import com.zallalio.apps.elearning.utils.HtmlWrapper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -203,7 +204,7 @@ public class ReadActivityTest {
         openPage(app, "Parts of a whole");
 
         String html = page(app);
-        assertTrue(html, html.startsWith("<h2>Lesson 1: What is a fraction?</h2>"));
+        assertTrue(html, html.startsWith(HtmlWrapper.getHtmlHeader() + "<h2>Lesson 1: What is a fraction?</h2><h3>parts of a whole</h3><p>"));
         assertTrue(html, html.contains("parts of a whole"));
         assertTrue(html, html.contains("each part is a fraction of the whole."));
         assertTrue(html, html.contains("src=\"file://" + root.getPath() + "/files/36/36a2017a1e42f68b9167e06364416f4bee5d26c1\""));
