@@ -134,8 +134,7 @@ import java.util.ArrayList;
 		});
 
 		// Listens for local "dialog-dismissed" broadcasts in order to show the error recorded by
-		// the last download attempt. It is unregistered in onPause, and only once the activity is
-		// finishing.
+		// the last download attempt. It is unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver,new IntentFilter("dialog-dismissed"));
 
 		// Read List Populate
@@ -283,7 +282,8 @@ import java.util.ArrayList;
 	/**
 	 * Parses the backup XML into activityList and files.xml into the section list. For each lesson
 	 * module it then reads that module's lesson.xml and flattens its pages into lessonEntries. A
-	 * parse failure is logged and leaves the previous list in place.
+	 * backup or file list parse failure is logged and leaves the previous list in place; a
+	 * lesson.xml that fails to parse adds no pages.
 	 */
 	private class LessonLoadTask extends AsyncTask<String, Void, ArrayList<LessonDetail>> {
 		@Override
@@ -329,6 +329,7 @@ import java.util.ArrayList;
 						lessonPages = lessonParser.parse(xmlTmp);
 					} catch (Exception pe) {
 						Log.d("Exception", pe.toString());
+						lessonPages = new ArrayList<Page>();
 					}
 
 					for (int parentLen=0;parentLen<lessonPages.size();parentLen++) {
@@ -451,10 +452,9 @@ import java.util.ArrayList;
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if(isFinishing())
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
 	}
 	private class LessonDownloadTask extends AsyncTask<String, Void, Boolean> {
 

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,14 +32,18 @@ import com.zallalio.apps.elearning.questionpaper.QuestionPaperActivity;
 import com.zallalio.apps.elearning.result.ResultActivity;
 import com.zallalio.apps.elearning.result.ResultDetail;
 import com.zallalio.apps.elearning.utils.AppPreferences;
+import com.zallalio.apps.elearning.utils.HtmlWrapper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -196,10 +204,24 @@ public class ReadActivityTest {
         openPage(app, "Parts of a whole");
 
         String html = page(app);
-        assertTrue(html, html.startsWith("<h2>Lesson 1: What is a fraction?</h2>"));
+        assertTrue(html, html.startsWith(HtmlWrapper.getHtmlHeader() + "<h2>Lesson 1: What is a fraction?</h2><h3>parts of a whole</h3><p>"));
         assertTrue(html, html.contains("parts of a whole"));
         assertTrue(html, html.contains("each part is a fraction of the whole."));
         assertTrue(html, html.contains("src=\"file://" + root.getPath() + "/files/36/36a2017a1e42f68b9167e06364416f4bee5d26c1\""));
+    }
+
+    @Test
+    public void anAlertOfThePageIsAnswered() throws Exception {
+        extracted();
+        AppDriver app = read(course101());
+        until(app, () -> shown(app) instanceof QuizDetailsFragment);
+        openPage(app, "Parts of a whole");
+
+        WebView web = (WebView) app.find("webview_content_view_read");
+        boolean[] answered = {false};
+        JsResult alert = new JsResult(r -> answered[0] = true);
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "", "toast%3A%20", alert));
+        assertTrue(answered[0]);
     }
 
     @Test
@@ -300,11 +322,22 @@ public class ReadActivityTest {
         unsentResult();
         AppDriver app = read(subject);
         until(app, () -> shown(app) instanceof QuizDetailsFragment);
+        ArrayList<Cursor> opened = new ArrayList<>();
+        ReflectionHelpers.setField(shown(app), "database", new DatabaseHelper(context) {
+            @Override
+            public Cursor getSubjectByCourseAndQuiz(String courseId, String quizId) {
+                Cursor c = super.getSubjectByCourseAndQuiz(courseId, quizId);
+                opened.add(c);
+                return c;
+            }
+        });
 
         app.tap("txt_attempt_test");
         until(app, () -> !server.server.getResults().isEmpty());
         until(app, () -> database.getUnsentQuizzes().isEmpty());
         assertEquals("updated", ShadowToast.getTextOfLatestToast());
+        assertTrue(opened.size() > 1);
+        for (Cursor c : opened) assertTrue(c.isClosed());
         assertEquals(ReadActivity.class, app.activity().getClass());
 
         app.tap("txt_attempt_test");
@@ -338,6 +371,24 @@ public class ReadActivityTest {
         assertFalse(app.activity().findViewById(R.id.layout_error).isShown());
         until(app, () -> shown(app) instanceof QuizDetailsFragment);
         assertTrue(database.isDownloaded("101"));
+    }
+
+    @Test
+    public void aRecreatedScreenLeavesNoReceiverOnTheOldOne() throws Exception {
+        extracted();
+        Intent intent = new Intent(context, ReadActivity.class);
+        intent.putExtra("MySubjectobj", course101());
+        ActivityController<ReadActivity> screen = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        for (int i = 0; i < 300 && !(screen.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof QuizDetailsFragment); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ReadActivity old = screen.get();
+        screen.recreate();
+
+        old.noInternet = true;
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("dialog-dismissed"));
+        assertTrue(old.noInternet);
     }
 
     @Test
