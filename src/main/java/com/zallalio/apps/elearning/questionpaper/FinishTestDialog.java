@@ -25,8 +25,8 @@ public class FinishTestDialog extends DialogFragment
     String message = "";
 
     /**
-     * Held statically rather than in the arguments, so it is shared by all instances and set only
-     * by newInstance; every dialog uses the activity passed last.
+     * Held statically rather than in the arguments. newInstance sets it and each dialog sets it
+     * again to its own activity when created, so a dialog recreated with a new activity uses that.
      */
     private static QuestionPaperActivity activity;
 
@@ -69,6 +69,7 @@ public class FinishTestDialog extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
 
+        activity = (QuestionPaperActivity) getActivity();
         Dialog dialog = new Dialog(getActivity());
         dialog.setCanceledOnTouchOutside(false);
         // requestFeature must run before setContentView, or Android throws.

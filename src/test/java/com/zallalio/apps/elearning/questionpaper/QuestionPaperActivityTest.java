@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -26,11 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 
@@ -278,6 +282,20 @@ public class QuestionPaperActivityTest {
         ArrayList<ResultDetail> results = new DatabaseHelper(context).getAllResults();
         assertEquals(1, results.size());
         assertEquals("0.0", results.get(0).getScore());
+    }
+
+    @Test
+    public void finishDialogKeptThroughARotationFinishesTheQuizOfTheNewScreen() throws Exception {
+        QuizFixture.openQuiz(app, "101");
+        app.tap("b_finish_test");
+        Deque<ActivityController<?>> screens = ReflectionHelpers.getField(app, "stack");
+        screens.peek().recreate();
+        Activity rotated = app.activity();
+        ViewGroup numbers = (ViewGroup) rotated.findViewById(R.id.lyt_question_count);
+        for (int i = 0; i < 200 && numbers.getChildCount() == 0; i++) app.waitFor(50);
+        app.tap("b_check_result");
+        assertTrue(rotated.isFinishing());
+        assertEquals(ResultActivity.class, app.activity().getClass());
     }
 
     @Test
