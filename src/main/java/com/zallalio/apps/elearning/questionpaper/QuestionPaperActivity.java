@@ -797,9 +797,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
 
     /**
      * Builds the match view: one row per left-hand label, each with a spinner over the right-hand
-     * choices. Rows are built only while position is -1. The build sets position to 1, so a later
-     * visit shows matchLayout with the rows it already has. Rows are appended; nothing here clears
-     * matchLayout.
+     * choices. Each visit clears matchLayout and builds the rows again, restoring saved picks; the
+     * build sets position to 1.
      */
     private void showMatchQuestion(final ArrayList<QuestionData> questions, final int j) {
         ArrayList<String> tempList = new ArrayList<String>();
@@ -807,101 +806,103 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         shortAnswerView.setVisibility(View.GONE);
         matchLayout.setVisibility(View.VISIBLE);
         multichoiceLayout.setVisibility(View.GONE);
-        if (questions.get(j).getPosition() == -1) {
-            // selectedOption needs at least as many entries as there are labels, or
-            // optionList.get(i) throws.
-            ArrayList<String> optionList = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
-            for (int i = 0; i < options.size(); i++) {
-                tempList.add(optionList.get(i));
-                // This is rewritten on every pass with the growing list. After the loop userAnswer
-                // holds the first options.size() selectedOption entries in stored order, e.g. ["x","y","z"]
-                // for three rows.
-                questions.get(j).setUserAnswer(ListJsonUtils.toStringListJson(tempList));
-                questions.get(j).setPosition(1);
-                ArrayList<String> spinnerOptions = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
-                // Each row gets its own adapter and its own shuffle, so one choice can sit at a
-                // different position in each spinner. "Choose..." is inserted after the shuffle,
-                // so it is always item 0.
-                Collections.shuffle(spinnerOptions);
-                spinnerOptions.add(0, "Choose...");
-                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item,
-                        spinnerOptions);
-                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                LinearLayout[] row = new LinearLayout[options.size()];
-                AdvancedMathView[] labelText = new AdvancedMathView[options.size()];
-                Spinner[] spinnerItemsList = new Spinner[options.size()];
-                LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
-                        .LayoutParams.WRAP_CONTENT, 10.0f);
-                row[i] = new LinearLayout(this);
-                row[i].setPadding(10, 10, 10, 10);
-                row[i].setOrientation(LinearLayout.HORIZONTAL);
-                row[i].setGravity(Gravity.CENTER);
-                labelText[i] = new AdvancedMathView(getApplicationContext());
-                LinearLayout.LayoutParams labelLayoutParams = new LinearLayout.LayoutParams(0, (int) getResources().getDimension(R.dimen
-                        .height_spinner_view), 3.0f);
-                labelText[i].setText(options.get(i).getLabel());
-                row[i].addView(labelText[i], labelLayoutParams);
-                spinnerItemsList[i] = new Spinner(this);
-                LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(0, (int) getResources().getDimension(R
-                        .dimen.height_spinner_view), 7.0f);
-                spinnerItemsList[i].setAdapter(dataAdapter);
-                spinnerItemsList[i].setBackgroundResource(R.drawable.spinnerborder);
-                spinnerItemsList[i].setGravity(Gravity.CENTER_VERTICAL);
-                spinnerItemsList[i].setPrompt("Choose...");
-                row[i].addView(spinnerItemsList[i], spinnerLayoutParams);
-                spinnerItemsList[i].setTag(new Integer(i));
-                // Saved picks are restored by their text. The selection is set before the listener
-                // below is attached.
-                if (!questions.get(j).getStatus().equals("-1")) {
-                    ArrayList<String> savedAnswers = ListJsonUtils.fromStringListJson(questions.get(j).getStatus());
-                    spinnerItemsList[i].setSelection(dataAdapter.getPosition(savedAnswers.get(i).trim()));
-                }
-                matchCount = 0;
-                // Every pick rewrites the whole status list. With 3 rows and nothing saved,
-                // picking "x" in row 1 stores ["-1","x","-1"].
-                spinnerItemsList[i].setOnItemSelectedListener(new OnItemSelectedListener() {
-                    @Override
-                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        selectedSpinnerValue = parent.getItemAtPosition(position).toString();
-                        selectedSpinnerPosition = position;
-                        ArrayList<String> optionItem = new ArrayList<>();
-                        if (questions.get(j).getStatus().equals("-1")) {
-                            for (int k = 0; k < options.size(); k++)
-                                optionItem.add("-1");
-                        } else {
-                            optionItem = ListJsonUtils.fromStringListJson(questions.get(j).getStatus());
-                        }
-                        // The row index comes from the spinner tag set above; the remove and add
-                        // at the same index replace that entry.
-                        int indx = ((Integer) parent.getTag());
-                        optionItem.remove(indx);
-                        optionItem.add(indx, parent.getItemAtPosition(position).toString());
-                        questions.get(j).setStatus(ListJsonUtils.toStringListJson(optionItem));
-                        // Any pick, "Choose..." included, marks the question answered; only the
-                        // green button is skipped for "Choose...".
-                        questions.get(j).setAttemptCount(1);
-                        // Flagged questions keep their flag colour.
-                        if (questions.get(j).getMarked().equals("0")) {
-                            if (!parent.getItemAtPosition(position).equals("Choose...")) {
-                                questionButtons[j].setBackgroundDrawable(getResources().getDrawable(R.color.color_green_medium));
-                                questionButtons[j].setTextColor(getResources().getColor(R.color.color_white));
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onNothingSelected(AdapterView<?> parent) {
-                        // Repaints only unflagged buttons; status and attemptCount are left as
-                        // they were.
-                        if (questions.get(j).getMarked().equals("0")) {
-                            questionButtons[j].setBackgroundDrawable(getResources().getDrawable(R.color.color_white));
-                            questionButtons[j].setTextColor(getResources().getColor(R.color.black));
-                        }
-                    }
-                });
-                matchLayout.addView(row[i], rowLayoutParams);
+        matchLayout.removeAllViews();
+        // selectedOption needs at least as many entries as there are labels, or
+        // optionList.get(i) throws.
+        ArrayList<String> optionList = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
+        for (int i = 0; i < options.size(); i++) {
+            tempList.add(optionList.get(i));
+            // This is rewritten on every pass with the growing list. After the loop userAnswer
+            // holds the first options.size() selectedOption entries in stored order, e.g. ["x","y","z"]
+            // for three rows.
+            questions.get(j).setUserAnswer(ListJsonUtils.toStringListJson(tempList));
+            questions.get(j).setPosition(1);
+            ArrayList<String> spinnerOptions = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
+            // Each row gets its own adapter and its own shuffle, so one choice can sit at a
+            // different position in each spinner. "Choose..." is inserted after the shuffle,
+            // so it is always item 0.
+            Collections.shuffle(spinnerOptions);
+            spinnerOptions.add(0, "Choose...");
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item,
+                    spinnerOptions);
+            dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            LinearLayout[] row = new LinearLayout[options.size()];
+            AdvancedMathView[] labelText = new AdvancedMathView[options.size()];
+            Spinner[] spinnerItemsList = new Spinner[options.size()];
+            LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
+                    .LayoutParams.WRAP_CONTENT, 10.0f);
+            row[i] = new LinearLayout(this);
+            row[i].setPadding(10, 10, 10, 10);
+            row[i].setOrientation(LinearLayout.HORIZONTAL);
+            row[i].setGravity(Gravity.CENTER);
+            labelText[i] = new AdvancedMathView(getApplicationContext());
+            LinearLayout.LayoutParams labelLayoutParams = new LinearLayout.LayoutParams(0, (int) getResources().getDimension(R.dimen
+                    .height_spinner_view), 3.0f);
+            labelText[i].setText(options.get(i).getLabel());
+            row[i].addView(labelText[i], labelLayoutParams);
+            spinnerItemsList[i] = new Spinner(this);
+            LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(0, (int) getResources().getDimension(R
+                    .dimen.height_spinner_view), 7.0f);
+            spinnerItemsList[i].setAdapter(dataAdapter);
+            spinnerItemsList[i].setBackgroundResource(R.drawable.spinnerborder);
+            spinnerItemsList[i].setGravity(Gravity.CENTER_VERTICAL);
+            spinnerItemsList[i].setPrompt("Choose...");
+            row[i].addView(spinnerItemsList[i], spinnerLayoutParams);
+            spinnerItemsList[i].setTag(new Integer(i));
+            // Saved picks are restored by their text. The selection is set before the listener
+            // below is attached.
+            if (!questions.get(j).getStatus().equals("-1")) {
+                ArrayList<String> savedAnswers = ListJsonUtils.fromStringListJson(questions.get(j).getStatus());
+                spinnerItemsList[i].setSelection(dataAdapter.getPosition(savedAnswers.get(i).trim()));
             }
+            matchCount = 0;
+            // Every pick rewrites the whole status list. With 3 rows and nothing saved,
+            // picking "x" in row 1 stores ["-1","x","-1"].
+            spinnerItemsList[i].setOnItemSelectedListener(new OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    selectedSpinnerValue = parent.getItemAtPosition(position).toString();
+                    selectedSpinnerPosition = position;
+                    ArrayList<String> optionItem = new ArrayList<>();
+                    if (questions.get(j).getStatus().equals("-1")) {
+                        for (int k = 0; k < options.size(); k++)
+                            optionItem.add("-1");
+                    } else {
+                        optionItem = ListJsonUtils.fromStringListJson(questions.get(j).getStatus());
+                    }
+                    // The row index comes from the spinner tag set above; the remove and add
+                    // at the same index replace that entry.
+                    int indx = ((Integer) parent.getTag());
+                    // The spinner's own first report of "Choose..." on an unanswered row is no
+                    // pick.
+                    if (position == 0 && optionItem.get(indx).equals("-1"))
+                        return;
+                    optionItem.remove(indx);
+                    optionItem.add(indx, parent.getItemAtPosition(position).toString());
+                    questions.get(j).setStatus(ListJsonUtils.toStringListJson(optionItem));
+                    // Any pick, "Choose..." included, marks the question answered; only the
+                    // green button is skipped for "Choose...".
+                    questions.get(j).setAttemptCount(1);
+                    // Flagged questions keep their flag colour.
+                    if (questions.get(j).getMarked().equals("0")) {
+                        if (!parent.getItemAtPosition(position).equals("Choose...")) {
+                            questionButtons[j].setBackgroundDrawable(getResources().getDrawable(R.color.color_green_medium));
+                            questionButtons[j].setTextColor(getResources().getColor(R.color.color_white));
+                        }
+                    }
+                }
 
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                    // Repaints only unflagged buttons; status and attemptCount are left as
+                    // they were.
+                    if (questions.get(j).getMarked().equals("0")) {
+                        questionButtons[j].setBackgroundDrawable(getResources().getDrawable(R.color.color_white));
+                        questionButtons[j].setTextColor(getResources().getColor(R.color.black));
+                    }
+                }
+            });
+            matchLayout.addView(row[i], rowLayoutParams);
         }
 
     }

@@ -733,8 +733,8 @@ public class QuestionPaperAdapter extends BaseAdapter {
 
                     currentSpinnerIndex = 0;
                     // A Spinner reports its initial selection once it is laid out, so this also
-                    // runs without a tap. Untouched rows then store "Choose...", and attemptCount
-                    // becomes 1 even for "Choose...". Only the button colour skips "Choose...".
+                    // runs without a tap. "Choose..." on a row still unanswered changes nothing;
+                    // any other report stores the pick and sets attemptCount to 1.
                     spinner[i].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -752,6 +752,8 @@ public class QuestionPaperAdapter extends BaseAdapter {
                                 arrayList = ListJsonUtils.fromStringListJson(questions.get(position).getStatus());
                             }
                             int a = (int) arg0.getTag();
+                            if (selectedIndex == 0 && arrayList.get(a).equals("-1"))
+                                return;
                             // Remove followed by add at the same index replaces the slot and keeps
                             // the list length equal to options.size().
                             arrayList.remove(a);

@@ -31,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -296,6 +299,33 @@ public class QuestionPaperActivityTest {
         app.tap("b_check_result");
         assertTrue(rotated.isFinishing());
         assertEquals(ResultActivity.class, app.activity().getClass());
+    }
+
+    @Test
+    public void aMatchQuestionOnlyScrolledIntoViewStaysUnanswered() throws Exception {
+        QuizFixture.openQuiz(app, "101");
+        app.tap("4");
+        app.find("half");
+        app.tap("b_finish_test");
+        assertEquals("0/5", text(app, "txt_question_answered_count"));
+    }
+
+    @Test
+    public void pagedMatchQuestionsShowOnlyTheirOwnRowsAndStayUnansweredWhenOnlyShown() throws Exception {
+        String xml = new String(Files.readAllBytes(Paths.get("stubs/server/data/courses/201/questions.xml")), StandardCharsets.UTF_8);
+        String match = xml.substring(xml.indexOf("<question id=\"20125\">"), xml.indexOf("<question id=\"20126\">"));
+        String essay = xml.substring(xml.indexOf("<question id=\"20126\">"), xml.indexOf("</questions>"));
+        QuizFixture.openQuiz(app, "201", essay, match.replace("20125", "20126").replace("Nucleus", "Ribosome"));
+        ViewGroup rows = (ViewGroup) app.activity().findViewById(R.id.lyt_match_the_following_mathview);
+        app.tap("4");
+        app.tap("5");
+        assertEquals(3, rows.getChildCount());
+        assertTrue(((AdvancedMathView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().contains("Ribosome"));
+        app.tap("4");
+        assertEquals(3, rows.getChildCount());
+        assertTrue(((AdvancedMathView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().contains("Nucleus"));
+        app.tap("b_finish_test");
+        assertEquals("0/5", text(app, "txt_question_answered_count"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -37,10 +38,20 @@ public class QuizFixture {
 
     /** 101 Mathematics Term 1 (Primary: list mode, quiz 1012) or 201 Biology Term 1 (Secondary: paged mode, quiz 2012). */
     public static SubjectItem openQuiz(AppDriver app, String courseId) throws Exception {
+        return openQuiz(app, courseId, new String[0]);
+    }
+
+    /** The same, with the course's questions.xml changed on the device first: each pair of texts is a from and a to. */
+    public static SubjectItem openQuiz(AppDriver app, String courseId, String... edits) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         boolean primary = courseId.equals("101");
         File course = new File(FileUtils.getDirectory(context, ".eLearning/dummy").getParent(), courseId);
         copy(new File("stubs/server/data/courses/" + courseId), course);
+        if (edits.length > 0) {
+            String xml = new String(Files.readAllBytes(new File(course, "questions.xml").toPath()), StandardCharsets.UTF_8);
+            for (int i = 0; i < edits.length; i += 2) xml = xml.replace(edits[i], edits[i + 1]);
+            Files.write(new File(course, "questions.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        }
         String activities = course.getPath() + "/activities";
         eLearningApplication.setSharedString(activities);
         ((eLearningApplication) context).setSectionList(new FileListParser().parse(new FileReader(new File(course, "files.xml"))));
