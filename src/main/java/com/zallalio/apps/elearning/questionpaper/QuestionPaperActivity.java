@@ -2646,9 +2646,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
             int close = result.indexOf(">", nextImg + 9);
             if (close == -1)// a non-terminated <img tag gives no result
                 return null;
-            // start and the src read from replyText come from the first occurrence in the text,
-            // not from the tag found by this pass.
-            int start = result.indexOf("img src=\"");
+            // start and the src are read from the tag found by this pass.
+            int start = result.indexOf("img src=\"", nextImg);
             String iimage = result.substring((start + 9),
                     (result.indexOf("\"", start + 9)));
             String cj = iimage.replace("/", "").replace("@@PLUGINFILE@@", "")
@@ -2656,8 +2655,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
 
             if (replyText.contains("src=")) {
                 String tempImage;
-                String temp = replyText
-                        .substring(replyText.indexOf("src=\"") + 5);
+                String temp = result
+                        .substring(result.indexOf("src=\"", nextImg) + 5);
                 tempImage = temp.substring(0, temp.indexOf("\""));
                 String orig = tempImage;
                 tempImage = temp.replace("/", "")

@@ -168,17 +168,16 @@ public class QuestionPaperAdapter extends BaseAdapter {
                 htmlAfterImage = result.substring(endIndex + 1,
                         result.length());
 
-            int srcIndex = result.indexOf("img src=\"");
+            int srcIndex = result.indexOf("img src=\"", index);
             String imageToChange = result.substring(srcIndex + 9, result.indexOf("\"", srcIndex + 9));
 
             // Reduces the src to a bare file name by dropping slashes and the @@PLUGINFILE@@
             // marker and decoding %20, %28 and %29. Example: "@@PLUGINFILE@@/my%20pic%281%29.png"
             // becomes "my pic(1).png".
             String finalString = imageToChange.replace("/", "").replace("@@PLUGINFILE@@", "").replace("%20", " ").replace("%28", "(").replace("%29", ")");
-            // Taken from the original input, not from result, so this is always the first src of
-            // the string that was passed in.
+            // Taken from the tag found by this pass, so each image of the input gets its own file.
             if (correctAnswer.contains("src=")) {
-                String source = correctAnswer.substring(correctAnswer.indexOf("src=\"") + 5);
+                String source = result.substring(result.indexOf("src=\"", index) + 5);
                 String temp = source.substring(0, source.indexOf("\""));
                 String tempStr = source.replace("/", "").replace("@@PLUGINFILE@@", "").replace("%20", " ").replace("%28", "(").replace("%29", ")");
                 tempStr = tempStr.substring(0, tempStr.indexOf("\""));
@@ -207,8 +206,6 @@ public class QuestionPaperAdapter extends BaseAdapter {
                             String mediaPath = fileNameWithHash.substring(0, 2);
                             result = result.replace(imageToChange, externalDirectory.replace("activities", "files/") + mediaPath + "/" + fileNameWithHash);
 
-                        } else {
-                            result = imageToChange;
                         }
                     }
 

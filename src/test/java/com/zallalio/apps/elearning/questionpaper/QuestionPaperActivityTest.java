@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zallalio.apps.elearning.AppDriver;
 import com.zallalio.apps.elearning.R;
 import com.zallalio.apps.elearning.StandInServerRule;
+import com.zallalio.apps.elearning.backup.FileEntry;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
 import com.zallalio.apps.elearning.result.ResultActivity;
 import com.zallalio.apps.elearning.result.ResultDetail;
@@ -25,6 +26,7 @@ import com.zallalio.apps.elearning.utils.AdvancedMathView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -326,6 +328,26 @@ public class QuestionPaperActivityTest {
         assertTrue(((AdvancedMathView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().contains("Nucleus"));
         app.tap("b_finish_test");
         assertEquals("0/5", text(app, "txt_question_answered_count"));
+    }
+
+    @Test
+    public void everyImageOfAQuestionPointsAtItsOwnStoredFile() {
+        ArrayList<FileEntry> files = new ArrayList<FileEntry>();
+        String[][] entries = {{"a.png", "7", "aa11"}, {"b.png", "7", "bb22"}, {"c.png", "8", "cc33"}};
+        for (String[] e : entries) {
+            FileEntry file = new FileEntry();
+            file.setFileName(e[0]);
+            file.setItemId(e[1]);
+            file.setContentHash(e[2]);
+            files.add(file);
+        }
+        String html = "<p><img src=\"@@PLUGINFILE@@/a.png\"> and <img src=\"@@PLUGINFILE@@/b.png\"></p>";
+        String stored = "<p><img src=\"/x/files/aa/aa11\"> and <img src=\"/x/files/bb/bb22\"></p>";
+        assertEquals(stored, QuestionPaperAdapter.replaceImageSources("7", html, files, "/x/activities"));
+        assertEquals(stored, Robolectric.buildActivity(QuestionPaperActivity.class).get().fixImageLinks("7", html, files, "/x/activities"));
+        // An inline image of a question with no stored files stays as it is.
+        String inline = "<p>Half <img src=\"data:image/png;base64,iVBORw0KGgo=\"></p>";
+        assertEquals(inline, QuestionPaperAdapter.replaceImageSources("9", inline, files, "/x/activities"));
     }
 
     @Test
