@@ -1,9 +1,11 @@
 package com.zallalio.apps.elearning.questionpaper;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -1856,7 +1858,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
      * the finished questions, so finishQuiz must stamp percentage, weight, remarks and
      * difficulty on it before this runs. With no questions, url stays null.
      */
-    private void submitResults(ArrayList<QuestionData> questions) {
+    private void submitResults(final ArrayList<QuestionData> questions) {
 
         String url = null;
         String QuestionText = "";
@@ -2076,10 +2078,18 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
 
             }
         }, new Response.ErrorListener() {
-            // A failed request shows nothing and changes nothing locally.
+            // A failed request shows nothing. finishQuiz has stored the attempt as sent, so its
+            // first row is set back to unsent ("1"), as offline, for the next sync to send it.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (questions.size() > 0) {
+                    ContentValues values = new ContentValues();
+                    values.put("SentToServer", "1");
+                    SQLiteDatabase db = database.getWritableDatabase();
+                    db.update("TABLE_QUIZ_ARRAY", values, "ATTEMPT_ID = ? AND QUESTION_NO = ?",
+                            new String[]{questions.get(0).getLevel(), questions.get(0).getChapter()});
+                    db.close();
+                }
             }
         });
         queue.add(updateRequest);
@@ -2390,8 +2400,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 QuestionPaperAdapter.questions.get(0).setTimestamp(String.valueOf(total));
             }
             int stat = 0;
-            // When online, the summary is queued now and the first question gets review state "0",
-            // whether or not the request later succeeds. When offline, nothing is sent and review
+            // When online, the summary is queued now and the first question gets review state "0";
+            // a failed request sets it back to "1". When offline, nothing is sent and review
             // state "1" is stored instead.
             if (NetworkUtils.isOnline(QuestionPaperActivity.this)) {
                 submitResults(QuestionPaperAdapter.questions);

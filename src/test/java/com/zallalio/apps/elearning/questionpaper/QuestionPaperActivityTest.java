@@ -290,6 +290,18 @@ public class QuestionPaperActivityTest {
     }
 
     @Test
+    public void attemptWhoseUploadFailsIsStoredUnsentForTheNextSync() throws Exception {
+        QuizFixture.openQuiz(app, "101");
+        app.choose("1/4");
+        server.server.stop();
+        app.tap("b_finish_test");
+        app.tap("b_check_result");
+        DatabaseHelper db = new DatabaseHelper(context);
+        for (int i = 0; i < 100 && db.getUnsentQuizzesByTermAndQuiz("101", "1012").isEmpty(); i++) app.waitFor(50);
+        assertEquals(1, db.getUnsentQuizzesByTermAndQuiz("101", "1012").size());
+    }
+
+    @Test
     public void finishDialogKeptThroughARotationFinishesTheQuizOfTheNewScreen() throws Exception {
         QuizFixture.openQuiz(app, "101");
         app.tap("b_finish_test");
