@@ -2357,13 +2357,12 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             // Otherwise the correct answer is split on commas into keywords, and
                             // each keyword found in the answer adds an equal share. Keywords
                             // "h2o,water" on a 2-mark question with only "water" in the answer
-                            // give 2 / 2 * 1 = 1.0. The answer is lowercased and trimmed but the
-                            // keywords are not, so "h2o, water" only matches text that contains "
-                            // water" with the space.
+                            // give 2 / 2 * 1 = 1.0. The answer and the keywords are lowercased and
+                            // trimmed, so "H2O, water" matches "h2o" and "water".
                             String[] delimeters = QuestionPaperAdapter.questions.get(i).getSelectedOption().split(",");
                             for (int j = 0; j < delimeters.length; j++) {
                                 String status = QuestionPaperAdapter.questions.get(i).getStatus().toLowerCase().trim();
-                                String delimeter = delimeters[j];
+                                String delimeter = delimeters[j].toLowerCase().trim();
                                 if (status.contains(delimeter)) {
                                     matchScores = matchScores + 1;
                                 }
@@ -2542,7 +2541,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 String[] delimeters = selectedQuestions.get(i).getSelectedOption().split(",");
                                 for (int j = 0; j < delimeters.length; j++) {
                                     String status = selectedQuestions.get(i).getStatus().toLowerCase().trim();
-                                    String delimeter = delimeters[j];
+                                    String delimeter = delimeters[j].toLowerCase().trim();
                                     if (status.contains(delimeter)) {
                                         matchScores = matchScores + 1;
                                     }

@@ -35,7 +35,7 @@ public class ScoringTest {
 
     @Test
     public void partialMatchAndKeywordAnswersEarnTheirShare() throws Exception {
-        QuizFixture.openQuiz(app, "101");
+        QuizFixture.openQuiz(app, "101", "part, whole, equal", "Part, Whole, Equal");  // keywords found whatever their case
         app.choose("1/2");                      // wrong choice: 0
         app.tap("2");
         app.choose("True");                     // right choice: 1
