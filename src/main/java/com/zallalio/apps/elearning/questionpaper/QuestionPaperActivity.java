@@ -2837,9 +2837,9 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 for (int k = 0; k < questionsObj.size(); k++) {
                     if (quizDefinitions.get(j).getImageUrl().trim().equals(questionsObj.get(k).getImageUrl().trim())) {
                         // A "random" slot draws from the non-random questions with the same
-                        // question id. It makes as many draws as there are candidates, with
-                        // replacement, and keeps the first one not already chosen. If every draw
-                        // hits a used question, the slot stays empty.
+                        // question id. It takes the candidates in a shuffled order and keeps the
+                        // first one not already chosen, so the slot stays empty only when every
+                        // candidate is used.
                         if (questionsObj.get(k).getHint().contains("random")) {
                             ArrayList<QuestionData> tempQuestion = new ArrayList<QuestionData>();
                             int count = 0;
@@ -2852,11 +2852,9 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                     tempQuestion.add(questionsObj.get(m));
                                 }
                             }
-                            // With 3 candidates of which 2 are already used, all three draws miss
-                            // with chance (2/3)^3, about 30%.
+                            Collections.shuffle(tempQuestion, new Random());
                             for (int n = 0; n < tempQuestion.size(); n++) {
-                                Random rand = new Random();
-                                int random = rand.nextInt(tempQuestion.size());
+                                int random = n;
                                 if (!selectedQuestions.contains(tempQuestion.get(random))) {
                                     tempQuestion.get(random).setScore(quizDefinitions.get(j).getScore());
                                     tempQuestion.get(random).setDuration(quizDefinitions.get(j).getDuration());
