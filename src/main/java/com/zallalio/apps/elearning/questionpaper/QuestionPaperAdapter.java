@@ -609,8 +609,7 @@ public class QuestionPaperAdapter extends BaseAdapter {
 
             }
         }
-        // Options are parsed from the explanation JSON. The flag toggle listener is also inside
-        // this block, so a question with no options gets no flag handling.
+        // Options are parsed from the explanation JSON.
         final ArrayList<OptionItem> options = ListJsonUtils.fromQuestionItemJson(questions.get(position).getExplanation());
         String type = questions.get(position).getHint();
         if (options.size() > 0) {
@@ -1047,34 +1046,34 @@ public class QuestionPaperAdapter extends BaseAdapter {
                 viewHolder.multiChoiceLayout.setVisibility(View.GONE);
                 viewHolder.matchLayout.setVisibility(View.GONE);
             }
-            // The flag toggles between "0" and "1". Flagged buttons use label_main regardless of
-            // attempt. Unflagging restores white or green based on attemptCount.
-            viewHolder.markForReview.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (questions.get(position).getMarked().equals("0")) {
-                        questions.get(position).setMarked("1");
-                        viewHolder.markForReview.setText("Remove flag");
-                        viewHolder.markForReview.setBackgroundDrawable(context.getResources().getDrawable((R.color.label_main)));
-                        viewHolder.markForReview.setTextColor(context.getResources().getColor((R.color.color_white)));
-                        QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.label_main)));
-                        QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.white)));
+        }
+        // The flag toggles between "0" and "1". Flagged buttons use label_main regardless of
+        // attempt. Unflagging restores white or green based on attemptCount.
+        viewHolder.markForReview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (questions.get(position).getMarked().equals("0")) {
+                    questions.get(position).setMarked("1");
+                    viewHolder.markForReview.setText("Remove flag");
+                    viewHolder.markForReview.setBackgroundDrawable(context.getResources().getDrawable((R.color.label_main)));
+                    viewHolder.markForReview.setTextColor(context.getResources().getColor((R.color.color_white)));
+                    QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.label_main)));
+                    QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.white)));
+                } else {
+                    questions.get(position).setMarked("0");
+                    viewHolder.markForReview.setText("Flag question");
+                    viewHolder.markForReview.setBackgroundDrawable(context.getResources().getDrawable((R.color.color_light_grey)));
+                    viewHolder.markForReview.setTextColor(context.getResources().getColor((R.color.black)));
+                    if (questions.get(position).getAttemptCount() == -1) {
+                        QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.white)));
+                        QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.black)));
                     } else {
-                        questions.get(position).setMarked("0");
-                        viewHolder.markForReview.setText("Flag question");
-                        viewHolder.markForReview.setBackgroundDrawable(context.getResources().getDrawable((R.color.color_light_grey)));
-                        viewHolder.markForReview.setTextColor(context.getResources().getColor((R.color.black)));
-                        if (questions.get(position).getAttemptCount() == -1) {
-                            QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.white)));
-                            QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.black)));
-                        } else {
-                            QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.color_green_medium)));
-                            QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.color_white)));
-                        }
+                        QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.color_green_medium)));
+                        QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.color_white)));
                     }
                 }
-            });
-        }
+            }
+        });
         return view;
     }
 
