@@ -1,9 +1,11 @@
 package com.zallalio.apps.elearning.questionpaper;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -797,9 +799,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
 
     /**
      * Builds the match view: one row per left-hand label, each with a spinner over the right-hand
-     * choices. Rows are built only while position is -1. The build sets position to 1, so a later
-     * visit shows matchLayout with the rows it already has. Rows are appended; nothing here clears
-     * matchLayout.
+     * choices. Each visit clears matchLayout and builds the rows again, restoring saved picks; the
+     * build sets position to 1.
      */
     private void showMatchQuestion(final ArrayList<QuestionData> questions, final int j) {
         ArrayList<String> tempList = new ArrayList<String>();
@@ -807,101 +808,103 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         shortAnswerView.setVisibility(View.GONE);
         matchLayout.setVisibility(View.VISIBLE);
         multichoiceLayout.setVisibility(View.GONE);
-        if (questions.get(j).getPosition() == -1) {
-            // selectedOption needs at least as many entries as there are labels, or
-            // optionList.get(i) throws.
-            ArrayList<String> optionList = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
-            for (int i = 0; i < options.size(); i++) {
-                tempList.add(optionList.get(i));
-                // This is rewritten on every pass with the growing list. After the loop userAnswer
-                // holds the first options.size() selectedOption entries in stored order, e.g. ["x","y","z"]
-                // for three rows.
-                questions.get(j).setUserAnswer(ListJsonUtils.toStringListJson(tempList));
-                questions.get(j).setPosition(1);
-                ArrayList<String> spinnerOptions = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
-                // Each row gets its own adapter and its own shuffle, so one choice can sit at a
-                // different position in each spinner. "Choose..." is inserted after the shuffle,
-                // so it is always item 0.
-                Collections.shuffle(spinnerOptions);
-                spinnerOptions.add(0, "Choose...");
-                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item,
-                        spinnerOptions);
-                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                LinearLayout[] row = new LinearLayout[options.size()];
-                AdvancedMathView[] labelText = new AdvancedMathView[options.size()];
-                Spinner[] spinnerItemsList = new Spinner[options.size()];
-                LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
-                        .LayoutParams.WRAP_CONTENT, 10.0f);
-                row[i] = new LinearLayout(this);
-                row[i].setPadding(10, 10, 10, 10);
-                row[i].setOrientation(LinearLayout.HORIZONTAL);
-                row[i].setGravity(Gravity.CENTER);
-                labelText[i] = new AdvancedMathView(getApplicationContext());
-                LinearLayout.LayoutParams labelLayoutParams = new LinearLayout.LayoutParams(0, (int) getResources().getDimension(R.dimen
-                        .height_spinner_view), 3.0f);
-                labelText[i].setText(options.get(i).getLabel());
-                row[i].addView(labelText[i], labelLayoutParams);
-                spinnerItemsList[i] = new Spinner(this);
-                LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(0, (int) getResources().getDimension(R
-                        .dimen.height_spinner_view), 7.0f);
-                spinnerItemsList[i].setAdapter(dataAdapter);
-                spinnerItemsList[i].setBackgroundResource(R.drawable.spinnerborder);
-                spinnerItemsList[i].setGravity(Gravity.CENTER_VERTICAL);
-                spinnerItemsList[i].setPrompt("Choose...");
-                row[i].addView(spinnerItemsList[i], spinnerLayoutParams);
-                spinnerItemsList[i].setTag(new Integer(i));
-                // Saved picks are restored by their text. The selection is set before the listener
-                // below is attached.
-                if (!questions.get(j).getStatus().equals("-1")) {
-                    ArrayList<String> savedAnswers = ListJsonUtils.fromStringListJson(questions.get(j).getStatus());
-                    spinnerItemsList[i].setSelection(dataAdapter.getPosition(savedAnswers.get(i).trim()));
-                }
-                matchCount = 0;
-                // Every pick rewrites the whole status list. With 3 rows and nothing saved,
-                // picking "x" in row 1 stores ["-1","x","-1"].
-                spinnerItemsList[i].setOnItemSelectedListener(new OnItemSelectedListener() {
-                    @Override
-                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        selectedSpinnerValue = parent.getItemAtPosition(position).toString();
-                        selectedSpinnerPosition = position;
-                        ArrayList<String> optionItem = new ArrayList<>();
-                        if (questions.get(j).getStatus().equals("-1")) {
-                            for (int k = 0; k < options.size(); k++)
-                                optionItem.add("-1");
-                        } else {
-                            optionItem = ListJsonUtils.fromStringListJson(questions.get(j).getStatus());
-                        }
-                        // The row index comes from the spinner tag set above; the remove and add
-                        // at the same index replace that entry.
-                        int indx = ((Integer) parent.getTag());
-                        optionItem.remove(indx);
-                        optionItem.add(indx, parent.getItemAtPosition(position).toString());
-                        questions.get(j).setStatus(ListJsonUtils.toStringListJson(optionItem));
-                        // Any pick, "Choose..." included, marks the question answered; only the
-                        // green button is skipped for "Choose...".
-                        questions.get(j).setAttemptCount(1);
-                        // Flagged questions keep their flag colour.
-                        if (questions.get(j).getMarked().equals("0")) {
-                            if (!parent.getItemAtPosition(position).equals("Choose...")) {
-                                questionButtons[j].setBackgroundDrawable(getResources().getDrawable(R.color.color_green_medium));
-                                questionButtons[j].setTextColor(getResources().getColor(R.color.color_white));
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onNothingSelected(AdapterView<?> parent) {
-                        // Repaints only unflagged buttons; status and attemptCount are left as
-                        // they were.
-                        if (questions.get(j).getMarked().equals("0")) {
-                            questionButtons[j].setBackgroundDrawable(getResources().getDrawable(R.color.color_white));
-                            questionButtons[j].setTextColor(getResources().getColor(R.color.black));
-                        }
-                    }
-                });
-                matchLayout.addView(row[i], rowLayoutParams);
+        matchLayout.removeAllViews();
+        // selectedOption needs at least as many entries as there are labels, or
+        // optionList.get(i) throws.
+        ArrayList<String> optionList = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
+        for (int i = 0; i < options.size(); i++) {
+            tempList.add(optionList.get(i));
+            // This is rewritten on every pass with the growing list. After the loop userAnswer
+            // holds the first options.size() selectedOption entries in stored order, e.g. ["x","y","z"]
+            // for three rows.
+            questions.get(j).setUserAnswer(ListJsonUtils.toStringListJson(tempList));
+            questions.get(j).setPosition(1);
+            ArrayList<String> spinnerOptions = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
+            // Each row gets its own adapter and its own shuffle, so one choice can sit at a
+            // different position in each spinner. "Choose..." is inserted after the shuffle,
+            // so it is always item 0.
+            Collections.shuffle(spinnerOptions);
+            spinnerOptions.add(0, "Choose...");
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item,
+                    spinnerOptions);
+            dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            LinearLayout[] row = new LinearLayout[options.size()];
+            AdvancedMathView[] labelText = new AdvancedMathView[options.size()];
+            Spinner[] spinnerItemsList = new Spinner[options.size()];
+            LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
+                    .LayoutParams.WRAP_CONTENT, 10.0f);
+            row[i] = new LinearLayout(this);
+            row[i].setPadding(10, 10, 10, 10);
+            row[i].setOrientation(LinearLayout.HORIZONTAL);
+            row[i].setGravity(Gravity.CENTER);
+            labelText[i] = new AdvancedMathView(getApplicationContext());
+            LinearLayout.LayoutParams labelLayoutParams = new LinearLayout.LayoutParams(0, (int) getResources().getDimension(R.dimen
+                    .height_spinner_view), 3.0f);
+            labelText[i].setText(options.get(i).getLabel());
+            row[i].addView(labelText[i], labelLayoutParams);
+            spinnerItemsList[i] = new Spinner(this);
+            LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(0, (int) getResources().getDimension(R
+                    .dimen.height_spinner_view), 7.0f);
+            spinnerItemsList[i].setAdapter(dataAdapter);
+            spinnerItemsList[i].setBackgroundResource(R.drawable.spinnerborder);
+            spinnerItemsList[i].setGravity(Gravity.CENTER_VERTICAL);
+            spinnerItemsList[i].setPrompt("Choose...");
+            row[i].addView(spinnerItemsList[i], spinnerLayoutParams);
+            spinnerItemsList[i].setTag(new Integer(i));
+            // Saved picks are restored by their text. The selection is set before the listener
+            // below is attached.
+            if (!questions.get(j).getStatus().equals("-1")) {
+                ArrayList<String> savedAnswers = ListJsonUtils.fromStringListJson(questions.get(j).getStatus());
+                spinnerItemsList[i].setSelection(dataAdapter.getPosition(savedAnswers.get(i).trim()));
             }
+            matchCount = 0;
+            // Every pick rewrites the whole status list. With 3 rows and nothing saved,
+            // picking "x" in row 1 stores ["-1","x","-1"].
+            spinnerItemsList[i].setOnItemSelectedListener(new OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    selectedSpinnerValue = parent.getItemAtPosition(position).toString();
+                    selectedSpinnerPosition = position;
+                    ArrayList<String> optionItem = new ArrayList<>();
+                    if (questions.get(j).getStatus().equals("-1")) {
+                        for (int k = 0; k < options.size(); k++)
+                            optionItem.add("-1");
+                    } else {
+                        optionItem = ListJsonUtils.fromStringListJson(questions.get(j).getStatus());
+                    }
+                    // The row index comes from the spinner tag set above; the remove and add
+                    // at the same index replace that entry.
+                    int indx = ((Integer) parent.getTag());
+                    // The spinner's own first report of "Choose..." on an unanswered row is no
+                    // pick.
+                    if (position == 0 && optionItem.get(indx).equals("-1"))
+                        return;
+                    optionItem.remove(indx);
+                    optionItem.add(indx, parent.getItemAtPosition(position).toString());
+                    questions.get(j).setStatus(ListJsonUtils.toStringListJson(optionItem));
+                    // Any pick, "Choose..." included, marks the question answered; only the
+                    // green button is skipped for "Choose...".
+                    questions.get(j).setAttemptCount(1);
+                    // Flagged questions keep their flag colour.
+                    if (questions.get(j).getMarked().equals("0")) {
+                        if (!parent.getItemAtPosition(position).equals("Choose...")) {
+                            questionButtons[j].setBackgroundDrawable(getResources().getDrawable(R.color.color_green_medium));
+                            questionButtons[j].setTextColor(getResources().getColor(R.color.color_white));
+                        }
+                    }
+                }
 
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                    // Repaints only unflagged buttons; status and attemptCount are left as
+                    // they were.
+                    if (questions.get(j).getMarked().equals("0")) {
+                        questionButtons[j].setBackgroundDrawable(getResources().getDrawable(R.color.color_white));
+                        questionButtons[j].setTextColor(getResources().getColor(R.color.black));
+                    }
+                }
+            });
+            matchLayout.addView(row[i], rowLayoutParams);
         }
 
     }
@@ -1855,7 +1858,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
      * the finished questions, so finishQuiz must stamp percentage, weight, remarks and
      * difficulty on it before this runs. With no questions, url stays null.
      */
-    private void submitResults(ArrayList<QuestionData> questions) {
+    private void submitResults(final ArrayList<QuestionData> questions) {
 
         String url = null;
         String QuestionText = "";
@@ -2075,10 +2078,18 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
 
             }
         }, new Response.ErrorListener() {
-            // A failed request shows nothing and changes nothing locally.
+            // A failed request shows nothing. finishQuiz has stored the attempt as sent, so its
+            // first row is set back to unsent ("1"), as offline, for the next sync to send it.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (questions.size() > 0) {
+                    ContentValues values = new ContentValues();
+                    values.put("SentToServer", "1");
+                    SQLiteDatabase db = database.getWritableDatabase();
+                    db.update("TABLE_QUIZ_ARRAY", values, "ATTEMPT_ID = ? AND QUESTION_NO = ?",
+                            new String[]{questions.get(0).getLevel(), questions.get(0).getChapter()});
+                    db.close();
+                }
             }
         });
         queue.add(updateRequest);
@@ -2346,13 +2357,12 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             // Otherwise the correct answer is split on commas into keywords, and
                             // each keyword found in the answer adds an equal share. Keywords
                             // "h2o,water" on a 2-mark question with only "water" in the answer
-                            // give 2 / 2 * 1 = 1.0. The answer is lowercased and trimmed but the
-                            // keywords are not, so "h2o, water" only matches text that contains "
-                            // water" with the space.
+                            // give 2 / 2 * 1 = 1.0. The answer and the keywords are lowercased and
+                            // trimmed, so "H2O, water" matches "h2o" and "water".
                             String[] delimeters = QuestionPaperAdapter.questions.get(i).getSelectedOption().split(",");
                             for (int j = 0; j < delimeters.length; j++) {
                                 String status = QuestionPaperAdapter.questions.get(i).getStatus().toLowerCase().trim();
-                                String delimeter = delimeters[j];
+                                String delimeter = delimeters[j].toLowerCase().trim();
                                 if (status.contains(delimeter)) {
                                     matchScores = matchScores + 1;
                                 }
@@ -2389,8 +2399,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 QuestionPaperAdapter.questions.get(0).setTimestamp(String.valueOf(total));
             }
             int stat = 0;
-            // When online, the summary is queued now and the first question gets review state "0",
-            // whether or not the request later succeeds. When offline, nothing is sent and review
+            // When online, the summary is queued now and the first question gets review state "0";
+            // a failed request sets it back to "1". When offline, nothing is sent and review
             // state "1" is stored instead.
             if (NetworkUtils.isOnline(QuestionPaperActivity.this)) {
                 submitResults(QuestionPaperAdapter.questions);
@@ -2531,7 +2541,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 String[] delimeters = selectedQuestions.get(i).getSelectedOption().split(",");
                                 for (int j = 0; j < delimeters.length; j++) {
                                     String status = selectedQuestions.get(i).getStatus().toLowerCase().trim();
-                                    String delimeter = delimeters[j];
+                                    String delimeter = delimeters[j].toLowerCase().trim();
                                     if (status.contains(delimeter)) {
                                         matchScores = matchScores + 1;
                                     }
@@ -2645,9 +2655,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
             int close = result.indexOf(">", nextImg + 9);
             if (close == -1)// a non-terminated <img tag gives no result
                 return null;
-            // start and the src read from replyText come from the first occurrence in the text,
-            // not from the tag found by this pass.
-            int start = result.indexOf("img src=\"");
+            // start and the src are read from the tag found by this pass.
+            int start = result.indexOf("img src=\"", nextImg);
             String iimage = result.substring((start + 9),
                     (result.indexOf("\"", start + 9)));
             String cj = iimage.replace("/", "").replace("@@PLUGINFILE@@", "")
@@ -2655,8 +2664,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
 
             if (replyText.contains("src=")) {
                 String tempImage;
-                String temp = replyText
-                        .substring(replyText.indexOf("src=\"") + 5);
+                String temp = result
+                        .substring(result.indexOf("src=\"", nextImg) + 5);
                 tempImage = temp.substring(0, temp.indexOf("\""));
                 String orig = tempImage;
                 tempImage = temp.replace("/", "")
@@ -2828,9 +2837,9 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 for (int k = 0; k < questionsObj.size(); k++) {
                     if (quizDefinitions.get(j).getImageUrl().trim().equals(questionsObj.get(k).getImageUrl().trim())) {
                         // A "random" slot draws from the non-random questions with the same
-                        // question id. It makes as many draws as there are candidates, with
-                        // replacement, and keeps the first one not already chosen. If every draw
-                        // hits a used question, the slot stays empty.
+                        // question id. It takes the candidates in a shuffled order and keeps the
+                        // first one not already chosen, so the slot stays empty only when every
+                        // candidate is used.
                         if (questionsObj.get(k).getHint().contains("random")) {
                             ArrayList<QuestionData> tempQuestion = new ArrayList<QuestionData>();
                             int count = 0;
@@ -2843,11 +2852,9 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                     tempQuestion.add(questionsObj.get(m));
                                 }
                             }
-                            // With 3 candidates of which 2 are already used, all three draws miss
-                            // with chance (2/3)^3, about 30%.
+                            Collections.shuffle(tempQuestion, new Random());
                             for (int n = 0; n < tempQuestion.size(); n++) {
-                                Random rand = new Random();
-                                int random = rand.nextInt(tempQuestion.size());
+                                int random = n;
                                 if (!selectedQuestions.contains(tempQuestion.get(random))) {
                                     tempQuestion.get(random).setScore(quizDefinitions.get(j).getScore());
                                     tempQuestion.get(random).setDuration(quizDefinitions.get(j).getDuration());

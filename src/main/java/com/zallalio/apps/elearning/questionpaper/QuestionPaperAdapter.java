@@ -168,17 +168,16 @@ public class QuestionPaperAdapter extends BaseAdapter {
                 htmlAfterImage = result.substring(endIndex + 1,
                         result.length());
 
-            int srcIndex = result.indexOf("img src=\"");
+            int srcIndex = result.indexOf("img src=\"", index);
             String imageToChange = result.substring(srcIndex + 9, result.indexOf("\"", srcIndex + 9));
 
             // Reduces the src to a bare file name by dropping slashes and the @@PLUGINFILE@@
             // marker and decoding %20, %28 and %29. Example: "@@PLUGINFILE@@/my%20pic%281%29.png"
             // becomes "my pic(1).png".
             String finalString = imageToChange.replace("/", "").replace("@@PLUGINFILE@@", "").replace("%20", " ").replace("%28", "(").replace("%29", ")");
-            // Taken from the original input, not from result, so this is always the first src of
-            // the string that was passed in.
+            // Taken from the tag found by this pass, so each image of the input gets its own file.
             if (correctAnswer.contains("src=")) {
-                String source = correctAnswer.substring(correctAnswer.indexOf("src=\"") + 5);
+                String source = result.substring(result.indexOf("src=\"", index) + 5);
                 String temp = source.substring(0, source.indexOf("\""));
                 String tempStr = source.replace("/", "").replace("@@PLUGINFILE@@", "").replace("%20", " ").replace("%28", "(").replace("%29", ")");
                 tempStr = tempStr.substring(0, tempStr.indexOf("\""));
@@ -207,8 +206,6 @@ public class QuestionPaperAdapter extends BaseAdapter {
                             String mediaPath = fileNameWithHash.substring(0, 2);
                             result = result.replace(imageToChange, externalDirectory.replace("activities", "files/") + mediaPath + "/" + fileNameWithHash);
 
-                        } else {
-                            result = imageToChange;
                         }
                     }
 
@@ -612,8 +609,7 @@ public class QuestionPaperAdapter extends BaseAdapter {
 
             }
         }
-        // Options are parsed from the explanation JSON. The flag toggle listener is also inside
-        // this block, so a question with no options gets no flag handling.
+        // Options are parsed from the explanation JSON.
         final ArrayList<OptionItem> options = ListJsonUtils.fromQuestionItemJson(questions.get(position).getExplanation());
         String type = questions.get(position).getHint();
         if (options.size() > 0) {
@@ -733,8 +729,8 @@ public class QuestionPaperAdapter extends BaseAdapter {
 
                     currentSpinnerIndex = 0;
                     // A Spinner reports its initial selection once it is laid out, so this also
-                    // runs without a tap. Untouched rows then store "Choose...", and attemptCount
-                    // becomes 1 even for "Choose...". Only the button colour skips "Choose...".
+                    // runs without a tap. "Choose..." on a row still unanswered changes nothing;
+                    // any other report stores the pick and sets attemptCount to 1.
                     spinner[i].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -752,6 +748,8 @@ public class QuestionPaperAdapter extends BaseAdapter {
                                 arrayList = ListJsonUtils.fromStringListJson(questions.get(position).getStatus());
                             }
                             int a = (int) arg0.getTag();
+                            if (selectedIndex == 0 && arrayList.get(a).equals("-1"))
+                                return;
                             // Remove followed by add at the same index replaces the slot and keeps
                             // the list length equal to options.size().
                             arrayList.remove(a);
@@ -1048,34 +1046,34 @@ public class QuestionPaperAdapter extends BaseAdapter {
                 viewHolder.multiChoiceLayout.setVisibility(View.GONE);
                 viewHolder.matchLayout.setVisibility(View.GONE);
             }
-            // The flag toggles between "0" and "1". Flagged buttons use label_main regardless of
-            // attempt. Unflagging restores white or green based on attemptCount.
-            viewHolder.markForReview.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (questions.get(position).getMarked().equals("0")) {
-                        questions.get(position).setMarked("1");
-                        viewHolder.markForReview.setText("Remove flag");
-                        viewHolder.markForReview.setBackgroundDrawable(context.getResources().getDrawable((R.color.label_main)));
-                        viewHolder.markForReview.setTextColor(context.getResources().getColor((R.color.color_white)));
-                        QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.label_main)));
-                        QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.white)));
+        }
+        // The flag toggles between "0" and "1". Flagged buttons use label_main regardless of
+        // attempt. Unflagging restores white or green based on attemptCount.
+        viewHolder.markForReview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (questions.get(position).getMarked().equals("0")) {
+                    questions.get(position).setMarked("1");
+                    viewHolder.markForReview.setText("Remove flag");
+                    viewHolder.markForReview.setBackgroundDrawable(context.getResources().getDrawable((R.color.label_main)));
+                    viewHolder.markForReview.setTextColor(context.getResources().getColor((R.color.color_white)));
+                    QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.label_main)));
+                    QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.white)));
+                } else {
+                    questions.get(position).setMarked("0");
+                    viewHolder.markForReview.setText("Flag question");
+                    viewHolder.markForReview.setBackgroundDrawable(context.getResources().getDrawable((R.color.color_light_grey)));
+                    viewHolder.markForReview.setTextColor(context.getResources().getColor((R.color.black)));
+                    if (questions.get(position).getAttemptCount() == -1) {
+                        QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.white)));
+                        QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.black)));
                     } else {
-                        questions.get(position).setMarked("0");
-                        viewHolder.markForReview.setText("Flag question");
-                        viewHolder.markForReview.setBackgroundDrawable(context.getResources().getDrawable((R.color.color_light_grey)));
-                        viewHolder.markForReview.setTextColor(context.getResources().getColor((R.color.black)));
-                        if (questions.get(position).getAttemptCount() == -1) {
-                            QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.white)));
-                            QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.black)));
-                        } else {
-                            QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.color_green_medium)));
-                            QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.color_white)));
-                        }
+                        QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.color_green_medium)));
+                        QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.color_white)));
                     }
                 }
-            });
-        }
+            }
+        });
         return view;
     }
 

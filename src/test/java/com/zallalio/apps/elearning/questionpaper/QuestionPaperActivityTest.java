@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.zallalio.apps.elearning.AppDriver;
 import com.zallalio.apps.elearning.R;
 import com.zallalio.apps.elearning.StandInServerRule;
+import com.zallalio.apps.elearning.backup.FileEntry;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
 import com.zallalio.apps.elearning.result.ResultActivity;
 import com.zallalio.apps.elearning.result.ResultDetail;
@@ -24,13 +26,20 @@ import com.zallalio.apps.elearning.utils.AdvancedMathView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 
@@ -278,6 +287,79 @@ public class QuestionPaperActivityTest {
         ArrayList<ResultDetail> results = new DatabaseHelper(context).getAllResults();
         assertEquals(1, results.size());
         assertEquals("0.0", results.get(0).getScore());
+    }
+
+    @Test
+    public void attemptWhoseUploadFailsIsStoredUnsentForTheNextSync() throws Exception {
+        QuizFixture.openQuiz(app, "101");
+        app.choose("1/4");
+        server.server.stop();
+        app.tap("b_finish_test");
+        app.tap("b_check_result");
+        DatabaseHelper db = new DatabaseHelper(context);
+        for (int i = 0; i < 100 && db.getUnsentQuizzesByTermAndQuiz("101", "1012").isEmpty(); i++) app.waitFor(50);
+        assertEquals(1, db.getUnsentQuizzesByTermAndQuiz("101", "1012").size());
+    }
+
+    @Test
+    public void finishDialogKeptThroughARotationFinishesTheQuizOfTheNewScreen() throws Exception {
+        QuizFixture.openQuiz(app, "101");
+        app.tap("b_finish_test");
+        Deque<ActivityController<?>> screens = ReflectionHelpers.getField(app, "stack");
+        screens.peek().recreate();
+        Activity rotated = app.activity();
+        ViewGroup numbers = (ViewGroup) rotated.findViewById(R.id.lyt_question_count);
+        for (int i = 0; i < 200 && numbers.getChildCount() == 0; i++) app.waitFor(50);
+        app.tap("b_check_result");
+        assertTrue(rotated.isFinishing());
+        assertEquals(ResultActivity.class, app.activity().getClass());
+    }
+
+    @Test
+    public void aMatchQuestionOnlyScrolledIntoViewStaysUnanswered() throws Exception {
+        QuizFixture.openQuiz(app, "101");
+        app.tap("4");
+        app.find("half");
+        app.tap("b_finish_test");
+        assertEquals("0/5", text(app, "txt_question_answered_count"));
+    }
+
+    @Test
+    public void pagedMatchQuestionsShowOnlyTheirOwnRowsAndStayUnansweredWhenOnlyShown() throws Exception {
+        String xml = new String(Files.readAllBytes(Paths.get("stubs/server/data/courses/201/questions.xml")), StandardCharsets.UTF_8);
+        String match = xml.substring(xml.indexOf("<question id=\"20125\">"), xml.indexOf("<question id=\"20126\">"));
+        String essay = xml.substring(xml.indexOf("<question id=\"20126\">"), xml.indexOf("</questions>"));
+        QuizFixture.openQuiz(app, "201", essay, match.replace("20125", "20126").replace("Nucleus", "Ribosome"));
+        ViewGroup rows = (ViewGroup) app.activity().findViewById(R.id.lyt_match_the_following_mathview);
+        app.tap("4");
+        app.tap("5");
+        assertEquals(3, rows.getChildCount());
+        assertTrue(((AdvancedMathView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().contains("Ribosome"));
+        app.tap("4");
+        assertEquals(3, rows.getChildCount());
+        assertTrue(((AdvancedMathView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().contains("Nucleus"));
+        app.tap("b_finish_test");
+        assertEquals("0/5", text(app, "txt_question_answered_count"));
+    }
+
+    @Test
+    public void everyImageOfAQuestionPointsAtItsOwnStoredFile() {
+        ArrayList<FileEntry> files = new ArrayList<FileEntry>();
+        String[][] entries = {{"a.png", "7", "aa11"}, {"b.png", "7", "bb22"}, {"c.png", "8", "cc33"}};
+        for (String[] e : entries) {
+            FileEntry file = new FileEntry();
+            file.setFileName(e[0]);
+            file.setItemId(e[1]);
+            file.setContentHash(e[2]);
+            files.add(file);
+        }
+        String html = "<p><img src=\"@@PLUGINFILE@@/a.png\"> and <img src=\"@@PLUGINFILE@@/b.png\"></p>";
+        String stored = "<p><img src=\"/x/files/aa/aa11\"> and <img src=\"/x/files/bb/bb22\"></p>";
+        assertEquals(stored, QuestionPaperAdapter.replaceImageSources("7", html, files, "/x/activities"));
+        assertEquals(stored, Robolectric.buildActivity(QuestionPaperActivity.class).get().fixImageLinks("7", html, files, "/x/activities"));
+        // An inline image of a question with no stored files stays as it is.
+        String inline = "<p>Half <img src=\"data:image/png;base64,iVBORw0KGgo=\"></p>";
+        assertEquals(inline, QuestionPaperAdapter.replaceImageSources("9", inline, files, "/x/activities"));
     }
 
     @Test
