@@ -70,7 +70,7 @@ public class CopyrightFragment extends Fragment {
     private class LinkWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (Uri.parse(url).getHost().equals("http://www.textbooks.example/")) {
+            if (Uri.parse("http://www.textbooks.example/").getHost().equals(Uri.parse(url).getHost())) {
                 return false;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -4,10 +4,12 @@ import static com.zallalio.apps.elearning.HomeSteps.content;
 import static com.zallalio.apps.elearning.HomeSteps.loginToHome;
 import static com.zallalio.apps.elearning.HomeSteps.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zallalio.apps.elearning.mysubject.SubjectFragment;
 
@@ -46,17 +48,21 @@ public class InformationPagesTest {
     }
 
     @Test
-    public void linksInAboutUsAndCopyrightOpenTheBrowser() {
+    public void ownSiteLinksOpenInThePageAndOtherLinksInTheBrowser() {
         AppDriver app = loginToHome();
-        app.openDrawer().tap("cont_about_us");
-        WebView web = (WebView) app.find("webview_content_view");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.textbooks.example/"));
-        app.openDrawer().tap("lyt_copyright");
-        web = (WebView) app.find("webview_copyright_view");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/terms"));
+        String[][] pages = {{"cont_about_us", "webview_content_view"}, {"lyt_copyright", "webview_copyright_view"}};
+        for (String[] page : pages) {
+            app.openDrawer().tap(page[0]);
+            WebView web = (WebView) app.find(page[1]);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            assertFalse(page[0], client.shouldOverrideUrlLoading(web, "http://www.textbooks.example/"));
+            assertTrue(page[0], client.shouldOverrideUrlLoading(web, "https://example.org/terms"));
+            assertTrue(page[0], client.shouldOverrideUrlLoading(web, "mailto:info@textbooks.example"));
+        }
         app.settle();
         String screen = app.screen();
-        assertTrue(screen, screen.contains("(left the app) android.intent.action.VIEW http://www.textbooks.example/"));
+        assertFalse(screen, screen.contains("(left the app) android.intent.action.VIEW http://www.textbooks.example/"));
         assertTrue(screen, screen.contains("(left the app) android.intent.action.VIEW https://example.org/terms"));
+        assertTrue(screen, screen.contains("(left the app) android.intent.action.VIEW mailto:info@textbooks.example"));
     }
 }
