@@ -38,10 +38,10 @@ public class ClassFragment extends Fragment implements View.OnClickListener{
      * open TermFragment with the class name as SectionClass.
      */
     private void openPlan(String cl, String sub){
-        if (sub == "BASIC"){
+        if ("BASIC".equals(sub)){
              getFragmentManager().beginTransaction().replace(R.id.container, SubjectFragment.newInstance(1)).commit();
         }
-        else if(sub == "CLASSIC"){
+        else if("CLASSIC".equals(sub)){
             Fragment fragment = new TermFragment();
             FragmentManager fm2 = getFragmentManager();
             Bundle data = new Bundle();
@@ -115,7 +115,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener{
         // Only the group for the chosen level is made visible here; the other two keep the
         // visibility set in the layout. The ECDE labels get this listener again further down;
         // setting it twice still leaves one listener per view.
-        if (sectionClass == "1") {
+        if ("1".equals(sectionClass)) {
             ((LinearLayout) rootView.findViewById(R.id.select_class_ECDE)).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.cont_Babyclass)).setOnClickListener(this);
             ((TextView) rootView.findViewById(R.id.cont_Nursery)).setOnClickListener(this);
@@ -124,10 +124,10 @@ public class ClassFragment extends Fragment implements View.OnClickListener{
 
         }
 
-        if (sectionClass == "2") {
+        if ("2".equals(sectionClass)) {
             ((LinearLayout) rootView.findViewById(R.id.select_class_PRIMARY)).setVisibility(View.VISIBLE);
         }
-        if (sectionClass == "3") {
+        if ("3".equals(sectionClass)) {
             ((LinearLayout) rootView.findViewById(R.id.select_class_SECONDARY)).setVisibility(View.VISIBLE);
         }
 

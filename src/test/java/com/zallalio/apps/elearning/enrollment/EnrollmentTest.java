@@ -10,11 +10,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallalio.apps.elearning.AppDriver;
 import com.zallalio.apps.elearning.HomeActivity;
+import com.zallalio.apps.elearning.R;
 import com.zallalio.apps.elearning.StandInServerRule;
 import com.zallalio.apps.elearning.payment.RegisterUserPaymentDetails;
 
@@ -118,6 +120,25 @@ public class EnrollmentTest {
         assertEquals("English", SubjectFragment.selectedSubject);
         assertEquals("450", SubjectFragment.selectedPrice);
         assertEquals("", TermFragment.selectedTerm);
+    }
+
+    @Test
+    public void aClassScreenRestoredFromItsSavedArgumentsShowsItsLevelAndKeepsItsSection() {
+        AppDriver app = level(plans(home(), "Kenya"), "BASIC");
+        app.tap("cont_PRIMARY");
+        // A restored fragment gets its arguments back from a parcel: equal strings, not the same objects.
+        Bundle saved = container(app).getArguments();
+        Bundle args = new Bundle();
+        args.putString("SectionClass", new String(saved.getString("SectionClass")));
+        args.putString("SectionSubscribingFor", new String(saved.getString("SectionSubscribingFor")));
+        ClassFragment restored = new ClassFragment();
+        restored.setArguments(args);
+        ((HomeActivity) app.activity()).getSupportFragmentManager().beginTransaction().replace(R.id.container, restored).commit();
+        app.settle();
+        assertTrue(shows(app, "select_class_one"));
+        app.tap("select_class_one");
+        assertTrue(container(app) instanceof SubjectFragment);
+        until(app, () -> shows(app, "450"));
     }
 
     @Test
