@@ -209,6 +209,12 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
+                        // Once the user has left (the fragment is detached) there is no screen to answer on
+                        if (!isAdded()) {
+                            AppHelper.dismissProgressDialog();
+                            return;
+                        }
                         if (response == null) {
                             Toast.makeText(getActivity(), "Network Problem please try again",
                                     Toast.LENGTH_LONG).show();
@@ -221,7 +227,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                                             "Thank you for contacting us!. We will get back to you soon");
                                     HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
                                     Fragment fragment = new SubjectFragment();
-                                    getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+                                    getFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
                                 } else if (status.equals("0")) {
                                     AppHelper.showAlert(getActivity(), "Failed to send email. Please try again.");
                                 }
@@ -236,7 +242,10 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppHelper.dismissProgressDialog();
-                        Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
+                        requestQueue.stop();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 

@@ -51,6 +51,16 @@ public class ContactUsFragmentTest {
     }
 
     @Test
+    public void aReplyThatComesAfterTheScreenWasRebuiltDoesNotCrashTheApp() {
+        AppDriver app = fillForm(loginToHome());
+        app.find("lyt_submit").performClick(); // sent; its reply is handled on a later turn of the main looper
+        app.activity().recreate(); // the screen is rotated before that
+        app.waitFor(1500);
+        assertEquals(1, server.server.getMessages().size());
+        waitUntilShown(app, "READ");
+    }
+
+    @Test
     public void theFormsChecksStopTheRequest() {
         AppDriver app = loginToHome();
         app.openDrawer().tap("lyt_contact_us").tap("lyt_submit");
