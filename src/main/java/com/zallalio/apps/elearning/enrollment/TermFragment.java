@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -165,7 +166,7 @@ public class TermFragment extends Fragment implements View.OnClickListener {
      * be an object with "Amount" and "status".
      */
     private void loadTerms() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
 
         AppHelper.showLoadingDialog(getActivity(), "Please wait...");
 
@@ -189,6 +190,7 @@ public class TermFragment extends Fragment implements View.OnClickListener {
         JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Request.Method.GET,requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
 
                 try {
                     //Get the instance of JSONArray that contains JSONObjects
@@ -227,7 +229,11 @@ public class TermFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 AppHelper.dismissLoadingDialog();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
