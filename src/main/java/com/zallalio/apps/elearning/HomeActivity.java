@@ -115,9 +115,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (task.isSuccessful()) {
                     String token = task.getResult().getToken();
                     if (NetworkUtils.isNetworkAvailable(HomeActivity.this)) {
-                        // A token equal to the stored one clears the stored id; a new token gets registered
+                        // A token equal to the stored one keeps the stored id; a new token gets registered
                         if (token.equals(AppPreferences.getPushDeviceId(HomeActivity.this))) {
-                            AppPreferences.setPushDeviceId(HomeActivity.this, null);
+                            AppPreferences.setPushDeviceId(HomeActivity.this, token);
                         } else {
                             registerDevice(token);
                         }

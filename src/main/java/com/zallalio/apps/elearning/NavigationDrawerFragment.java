@@ -313,13 +313,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 drawerLayout.closeDrawers();
                 break;
             case R.id.cont_about_elearning:
-                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
+                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_about_elearning));
                 AboutElearningFragment aboutElearningFragment = new AboutElearningFragment();
                 getFragmentManager().beginTransaction().replace(R.id.container, aboutElearningFragment).commit();
                 drawerLayout.closeDrawers();
                 break;
             case R.id.cont_about_us:
-                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
+                HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_about_us_A));
                 AboutUsFragment aboutUsFragment = new AboutUsFragment();
                 getFragmentManager().beginTransaction().replace(R.id.container, aboutUsFragment).commit();
                 drawerLayout.closeDrawers();

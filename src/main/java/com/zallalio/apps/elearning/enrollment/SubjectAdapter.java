@@ -88,18 +88,17 @@ public class SubjectAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
 
-            // The stripe colour is set only when a row is first inflated, so a recycled view keeps
-            // its colour.
-            if (position % 2 == 0) {
-
-                convertView.setBackgroundColor(Color.rgb(238, 233, 233));
-            } else {
-
-                convertView.setBackgroundColor(Color.rgb(255, 255, 255));
-            }
-
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+
+        // The stripe colour is set on every bind, so a recycled view takes its new position's colour.
+        if (position % 2 == 0) {
+
+            convertView.setBackgroundColor(Color.rgb(238, 233, 233));
+        } else {
+
+            convertView.setBackgroundColor(Color.rgb(255, 255, 255));
         }
 
 
