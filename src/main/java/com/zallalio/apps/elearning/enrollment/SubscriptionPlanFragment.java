@@ -173,6 +173,11 @@ public class SubscriptionPlanFragment extends Fragment implements View.OnClickLi
         JsonRequest<JSONArray> jsonArrayRequest=new JsonRequest<JSONArray>(Request.Method.POST, urlget, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                // Once the user has left (the fragment is detached) there is no screen to answer on
+                if (!isAdded()) {
+                    AppHelper.dismissLoadingDialog();
+                    return;
+                }
 
                 // Every entry that has both "amount" and "days" starts its own payment activity,
                 // so N such entries launch N screens. An entry missing either key throws

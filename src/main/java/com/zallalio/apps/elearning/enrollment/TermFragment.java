@@ -191,6 +191,11 @@ public class TermFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(JSONObject response) {
                 queue.stop();
+                // Once the user has left (the fragment is detached) there is no screen to answer on
+                if (!isAdded()) {
+                    AppHelper.dismissLoadingDialog();
+                    return;
+                }
 
                 try {
                     //Get the instance of JSONArray that contains JSONObjects

@@ -9,8 +9,10 @@ import static com.zallalio.apps.elearning.enrollment.EnrollmentSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,6 +141,24 @@ public class EnrollmentTest {
         app.tap("select_class_one");
         assertTrue(container(app) instanceof SubjectFragment);
         until(app, () -> shows(app, "450"));
+    }
+
+    @Test
+    public void priceRepliesThatComeAfterTheScreenWasRebuiltDoNotCrashTheApp() {
+        AppDriver app = plans(home(), "Uganda");
+        app.find("lyt_CLASSIC").performClick(); // asked; the reply is handled on a later turn of the main looper
+        app.activity().recreate(); // the screen is rotated before that
+        app.waitFor(1500);
+        assertTrue(app.activity() instanceof HomeActivity);
+        until(app, () -> shows(app, "READ"));
+
+        level(app, "CLASSIC").tap("cont_ECDE");
+        app.find("cont_Babyclass").performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the term screen opens and asks for its prices (status "0" here)
+        app.activity().recreate();
+        app.waitFor(1500);
+        assertTrue(app.activity() instanceof HomeActivity);
+        until(app, () -> shows(app, "READ"));
     }
 
     @Test
