@@ -53,8 +53,8 @@ public class ContactUsFragmentTest {
     @Test
     public void aReplyThatComesAfterTheScreenWasRebuiltDoesNotCrashTheApp() {
         AppDriver app = fillForm(loginToHome());
-        app.find("lyt_submit").performClick(); // sent; its reply is handled on a later turn of the main looper
-        app.activity().recreate(); // the screen is rotated before that
+        app.activity().recreate(); // the screen is rotated: Android rebuilds it on the main looper's next turn, before any reply
+        app.find("lyt_submit").performClick();
         app.waitFor(1500);
         assertEquals(1, server.server.getMessages().size());
         waitUntilShown(app, "READ");

@@ -9,10 +9,8 @@ import static com.zallalio.apps.elearning.enrollment.EnrollmentSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,15 +144,14 @@ public class EnrollmentTest {
     @Test
     public void priceRepliesThatComeAfterTheScreenWasRebuiltDoNotCrashTheApp() {
         AppDriver app = plans(home(), "Uganda");
-        app.find("lyt_CLASSIC").performClick(); // asked; the reply is handled on a later turn of the main looper
-        app.activity().recreate(); // the screen is rotated before that
+        app.activity().recreate(); // the screen is rotated: Android rebuilds it on the main looper's next turn, before any reply
+        app.find("lyt_CLASSIC").performClick();
         app.waitFor(1500);
         assertTrue(app.activity() instanceof HomeActivity);
         until(app, () -> shows(app, "READ"));
 
         level(app, "CLASSIC").tap("cont_ECDE");
-        app.find("cont_Babyclass").performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the term screen opens and asks for its prices (status "0" here)
+        app.find("cont_Babyclass").performClick(); // the term screen opens on the next turn and asks for its prices (status "0" here)
         app.activity().recreate();
         app.waitFor(1500);
         assertTrue(app.activity() instanceof HomeActivity);
