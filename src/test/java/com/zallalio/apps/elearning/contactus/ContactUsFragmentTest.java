@@ -51,6 +51,16 @@ public class ContactUsFragmentTest {
     }
 
     @Test
+    public void aReplyThatComesAfterTheScreenWasRebuiltDoesNotCrashTheApp() {
+        AppDriver app = fillForm(loginToHome());
+        app.activity().recreate(); // the screen is rotated: Android rebuilds it on the main looper's next turn, before any reply
+        app.find("lyt_submit").performClick();
+        app.waitFor(1500);
+        assertEquals(1, server.server.getMessages().size());
+        waitUntilShown(app, "READ");
+    }
+
+    @Test
     public void theFormsChecksStopTheRequest() {
         AppDriver app = loginToHome();
         app.openDrawer().tap("lyt_contact_us").tap("lyt_submit");
