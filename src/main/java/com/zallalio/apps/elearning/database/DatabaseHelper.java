@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 
 import com.zallalio.apps.elearning.model.IdRange;
 import com.zallalio.apps.elearning.mysubject.SubjectItem;
@@ -31,7 +32,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * countryName is NOT NULL here. SQLiteDatabase.insert reports a failed constraint by returning
 	 * -1, so a result without it is dropped without an exception.
 	 */
-	private static final String createResultTableSql = "CREATE  TABLE "
+	private static final String createResultTableSql = "CREATE  TABLE IF NOT EXISTS "
 			+ resultTable
 			+ "("
 			+ "QuizID VARCHAR,"
@@ -56,10 +57,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * No key or unique constraint, so the same (courseId, timefinish) pair can be stored more than
 	 * once.
 	 */
-	private static final String createSubscriptionEndTableSql = "create table "
+	private static final String createSubscriptionEndTableSql = "create table if not exists "
 			+ subscriptionEndTable + "(" + "courseId VARCHAR,"
 			+ "timefinish VARCHAR);";
-	private static final String createDownloadedTableSql = "create table "
+	private static final String createDownloadedTableSql = "create table if not exists "
 			+ downloadedTable + "(" + "courseId VARCHAR) ; ";
 	/**
 	 * Holds the attempt number from the latest insertResults call. Every row of that batch gets
@@ -175,7 +176,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						+ "url VARCHAR," + "IsDownloaded VARCHAR,"
 						+ "BOOK_LOCAL_PATH VARCHAR);");
 
-		db.execSQL("create table TABLE_QUIZ_ARRAY(" + "QuestionID VARCHAR,"
+		db.execSQL("create table if not exists TABLE_QUIZ_ARRAY(" + "QuestionID VARCHAR,"
 				+ "QuestionTitle VARCHAR," + "AnswerArray VARCHAR,"
 				+ "defaultgrade VARCHAR," + "penalty VARCHAR,"
 				+ "matchdfollSet VARCHAR," + "CorrectAns VARCHAR,"
@@ -196,7 +197,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The old and new version numbers are not consulted. Every upgrade runs the same two steps.
+	 * The old and new version numbers are not consulted. Every upgrade runs the same two steps:
+	 * SUBJECT_LIST is built again, and the other tables, created only if missing, keep their rows.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
@@ -815,6 +817,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} else {
 			attemptCount = 1;
 		}
+		cur.close();
 
 		for (int i = 0; i < results.size(); i++) {
 			ContentValues values = new ContentValues();
@@ -894,6 +897,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (cs.moveToFirst()) {
 
 				contactExists = true;
+				cs.close();
 			}
 
 			else {
@@ -919,16 +923,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String update = "UPDATE TABLE_QUIZ_ARRAY SET SentToServer = 0";
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		Cursor c = db.rawQuery(update, null);
+		SQLiteStatement statement = db.compileStatement(update);
 
-		// rawQuery only prepares the statement. getCount steps it, and that step is what applies
-		// the UPDATE, so this call must stay.
-		if (c.getCount() > 0) {
+		// executeUpdateDelete applies the UPDATE and returns the number of rows it changed.
+		if (statement.executeUpdateDelete() > 0) {
 			isMarked = 1;
 			db.close();
 		} else {
 			db.close();
 		}
+		statement.close();
 		return isMarked;
 	}
 

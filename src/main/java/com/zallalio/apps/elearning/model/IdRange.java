@@ -40,9 +40,8 @@ public class IdRange {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         IdRange idRange = (IdRange) o;
-        // Equal only when neither field refers to the same object
-        return !(rangeId == idRange.rangeId ||
-                rangeEnd == idRange.rangeEnd);
+        return Objects.equals(rangeId, idRange.rangeId) &&
+                Objects.equals(rangeEnd, idRange.rangeEnd);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.zallalio.apps.elearning.model.IdRange;
 import com.zallalio.apps.elearning.mysubject.SubjectItem;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -70,6 +72,27 @@ public class DatabaseHelperTest {
         db.insertDownloaded("101");
         assertTrue(db.isDownloaded("101"));
         assertFalse(db.isDownloaded("201"));
+    }
+
+    @Test
+    public void anUpgradeRebuildsTheSubjectsAndKeepsTheOtherTablesRows() {
+        db.insertSubjects(list(item("101", "1012", "Mathematics", "0")));
+        db.insertDownloaded("101");
+        db.insertSubscriptionEnd(new IdRange("102", "1704067200"));
+
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+
+        assertEquals(0, db.getAllSubjects().size());
+        assertTrue(db.isDownloaded("101"));
+        assertTrue(db.isSubscriptionEnded("102", "1704067200"));
+    }
+
+    @Test
+    public void rangesWithEqualValuesAreEqual() {
+        IdRange range = new IdRange("102", "1704067200");
+        assertEquals(new IdRange(new String("102"), new String("1704067200")), range);
+        assertTrue(new HashSet<>(Arrays.asList(range)).contains(new IdRange("102", "1704067200")));
+        assertFalse(range.equals(new IdRange("102", "1706745600")));
     }
 
     private static ArrayList<SubjectItem> list(SubjectItem... items) {
