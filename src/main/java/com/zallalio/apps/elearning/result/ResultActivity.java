@@ -302,6 +302,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         float eachMark = (float) 0.0;
         String derivedHtml = "";
         for (int i = 0; i < contentItems.size(); i++) {
+            // An item that no branch below builds (no body, gapfill) adds no block.
+            derivedHtml = "";
 
             // The question body is read from getCorrectAnswer, and its images are pointed at local
             // files before use.
@@ -313,7 +315,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             // getImageUrl supplies the item id that stored files must match in
             // replaceImageSources.
             questionItemId = contentItems.get(i).getImageUrl();
-            String questionHtml = replaceImageSources(questionItemId, oldHtml, fileEntries, baseUrl);
+            String questionHtml = oldHtml == null ? null : replaceImageSources(questionItemId, oldHtml, fileEntries, baseUrl);
 
             Log.d("TAG", "loadAlldata: " + questionHtml + "....." + oldHtml + contentItems.get(i).getHint());
 
@@ -886,7 +888,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                     // index k.
                     String userText = contentItems.get(k).getStatus().toString().replace("<sup>", "&sup").replace("</sup>", ";").replace("&nbsp;", "").replace(", ", ",");
 
-                    if (userText.toLowerCase().trim().equalsIgnoreCase(summaryItems.get(k).getUserAnswer().toLowerCase().trim()) && !userText.trim().equals("-1")) {
+                    if (Html.fromHtml(userText.toLowerCase().trim()).toString().equalsIgnoreCase(summaryItems.get(k).getUserAnswer().toLowerCase().trim()) && !userText.trim().equals("-1")) {
                         questionButtons[k].setBackgroundDrawable(getResources().getDrawable(R.color.color_green_medium));
                         questionButtons[k].setTextColor(getResources().getColor(R.color.white));
                         correctCount++;
@@ -935,7 +937,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                                 String[] ansList1 = summaryItems.get(k).getUserAnswer().split(",");
                                 int partialCount = 0;
                                 for (int l = 0; l < ansList1.length; l++) {
-                                    if (userText.toLowerCase().trim().contains(ansList1[l])) {
+                                    if (userText.toLowerCase().trim().contains(ansList1[l].toLowerCase().trim())) {
                                         partialCount++;
                                     }
                                 }
@@ -952,7 +954,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                                 String[] ansList = summaryItems.get(k).getUserAnswer().split(",");
                                 int partialCount = 0;
                                 for (int j = 0; j < ansList.length; j++) {
-                                    if (userText.toLowerCase().trim().contains(ansList[j])) {
+                                    if (userText.toLowerCase().trim().contains(ansList[j].toLowerCase().trim())) {
                                         partialCount++;
                                     }
                                 }
@@ -1126,8 +1128,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             if (end == -1)
                 return null;
 
-            int begin = htText.indexOf("img src=\"");
-            derivedUrl = htText.substring(begin + 9, htText.indexOf("\"", begin + 9));
+            int begin = htText.indexOf("src=\"", imageCount);
+            derivedUrl = htText.substring(begin + 5, htText.indexOf("\"", begin + 5));
             // Reduces the source to a bare file name so it can be compared with stored names.
             // Slashes and the "@@PLUGINFILE@@" marker are dropped and only %20, %28 and %29 are
             // decoded, so "@@PLUGINFILE@@/my%20pic%281%29.png" becomes "my pic(1).png". A name
@@ -1140,8 +1142,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
 
             if (inputImageHtml.contains("src=")) {
-                int begin1 = inputImageHtml.indexOf("src=\"");
-                String imagePart = inputImageHtml.substring(begin1 + 5);
+                int begin1 = htText.indexOf("src=\"", imageCount);
+                String imagePart = htText.substring(begin1 + 5);
                 int end1 = imagePart.indexOf("\"");
                 String cheeseImageUrl = imagePart.substring(0, end1);
 

@@ -157,26 +157,26 @@ public class ResultAdapter extends BaseAdapter {
 				textAfterImage = st.substring(p_link + 1, st.length());
 			}
 
-			// Only a src written as `img src="` right after the tag name is found. The 9 skips
-			// that prefix to reach the value.
-			int sStart = st.indexOf("img src=\"");
-			int sStop = st.indexOf("\"", sStart + 9);
+			// The src of the tag found at p_new. The 5 skips `src="` to reach the value.
+			int sStart = st.indexOf("src=\"", p_new);
+			int sStop = st.indexOf("\"", sStart + 5);
 
-			arg = st.substring(sStart + 9, sStop);
+			arg = st.substring(sStart + 5, sStop);
 			String fileNeeded = arg.replace("/", "");
 
-			// For example, "@@PLUGINFILE@@/a%20%281%29.png" becomes "a (1).png". Here the result
-			// is only used for the data: test.
+			// For example, "@@PLUGINFILE@@/a%20%281%29.png" becomes "a (1).png", the name an
+			// entry must have.
 			fileNeeded = fileNeeded.replace("@@PLUGINFILE@@", "");
 			fileNeeded = fileNeeded.replace("%20", " ");
 			fileNeeded = fileNeeded.replace("%28", "(");
 			fileNeeded = fileNeeded.replace("%29", ")");
 			for (int i = 0; i < listOfFiles.size(); i++) {
-				if (listOfFiles.get(i).getItemId().equals(contextId)) {
+				if (listOfFiles.get(i).getItemId().equals(contextId)
+						&& listOfFiles.get(i).getFileName().trim().equalsIgnoreCase(fileNeeded)) {
 					String fname = listOfFiles.get(i).getContentHash();
 					String item = listOfFiles.get(i).getItemId();
 					String shortFolder = fname.substring(0, 2);
-					// Entries are matched by getItemId against contextId, not by file name. With
+					// Entries are matched by getItemId against contextId and by file name. With
 					// sharedPath ".../activities" and content hash "3fa9c1", the src becomes
 					// ".../files/3f/3fa9c1". The hash needs at least two characters or substring
 					// throws. replace swaps every occurrence of arg in st, not only the one at
@@ -914,7 +914,7 @@ public class ResultAdapter extends BaseAdapter {
 					String retrievedTable = extractTable(optionsString
 							.toString());
 
-					if (retrievedImage != null) {
+					if (retrievedImage != null && retrievedTable == null) {
 
 						optionText[i]
 								.setText(Html
@@ -1085,10 +1085,10 @@ public class ResultAdapter extends BaseAdapter {
 				}
 
 				// attemptCount is the index of the chosen option, or -1 when none was chosen.
-				// position is the index of the correct one. When they differ, the answer was wrong
-				// or missing.
+				// position is the index of the correct one. When they differ, or none was chosen,
+				// the answer was wrong or missing.
 				if (questions.get(pos).getAttemptCount() != questions.get(pos)
-						.getPosition()) {
+						.getPosition() || questions.get(pos).getAttemptCount() == -1) {
 
 					holder.correctAnswersLayout.setVisibility(View.VISIBLE);
 
@@ -1107,7 +1107,9 @@ public class ResultAdapter extends BaseAdapter {
 
 					// The prefix goes through rewriteImages and Html together with the label, so
 					// the whole line renders as one HTML string.
-					String correctAnswer = "The correct answer is: "+ options_html.get(correctPos).getLabel();
+					// With no option at exactly 1.0 (a multiple-response question) there is no one
+					// correct option to name.
+					String correctAnswer = "The correct answer is: "+ (correctPos == -1 ? "" : options_html.get(correctPos).getLabel());
 					
 					String retrievedImage = rewriteImages(contextId, correctAnswer, listOfFiles, textFrom);
 

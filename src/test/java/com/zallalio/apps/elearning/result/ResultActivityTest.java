@@ -16,10 +16,12 @@ import com.zallalio.apps.elearning.AppDriver;
 import com.zallalio.apps.elearning.HomeSteps;
 import com.zallalio.apps.elearning.R;
 import com.zallalio.apps.elearning.StandInServerRule;
+import com.zallalio.apps.elearning.backup.FileEntry;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
 import com.zallalio.apps.elearning.mysubject.SubjectItem;
 import com.zallalio.apps.elearning.readdetails.ReadActivity;
 import com.zallalio.apps.elearning.utils.AdvancedMathView;
+import com.zallalio.apps.elearning.utils.eLearningApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -163,6 +166,73 @@ public class ResultActivityTest {
         String match = ((AdvancedMathView) app.find("webview")).getText().split("<div id='")[5];
         assertFalse(match, match.contains("null"));
         assertTrue(match, match.contains("<p class=\"dropdowns\"><font color='#000000'></font>"));
+    }
+
+    /** Changes the finished attempt's stored rows of one question type (the values bind the SET's ?s). */
+    private void change(String type, String set, Object... values) {
+        Object[] args = Arrays.copyOf(values, values.length + 1);
+        args[values.length] = type;
+        new DatabaseHelper(context).getWritableDatabase().execSQL("UPDATE TABLE_QUIZ_ARRAY SET " + set + " WHERE Type = ?", args);
+    }
+
+    /** A file of the course stored for the question item itemId. */
+    private void storedFile(String name, String itemId, String hash) {
+        FileEntry file = new FileEntry();
+        file.setFileName(name);
+        file.setItemId(itemId);
+        file.setContentHash(hash);
+        ((eLearningApplication) context).getSectionList().add(file);
+    }
+
+    @Test
+    public void listModePointsEveryImageAtItsOwnFileAndNamesNoOptionWhenNoneIsFullMark() throws Exception {
+        QuizSteps.openQuiz(app, "101");
+        app.choose("1/2");
+        QuizSteps.finish(app);
+        storedFile("fraction bar.png", "10122", "36a2017a1e42f68b9167e06364416f4bee5d26c1");
+        change("multichoice", "QuestionTitle = ?, AnswerArray = replace(AnswerArray, '1.0000000', '0.5000000'), CorrectAnsIndex = '-1'",
+                "<p><img alt=\"pie\" src=\"@@PLUGINFILE@@/pie.png\"><img src=\"@@PLUGINFILE@@/fraction%20bar.png\"></p>");
+        app.launch(app.activity().getIntent());
+
+        Spanned question = (Spanned) ((TextView) app.find("txt_question_result#2")).getText();
+        ImageSpan[] images = question.getSpans(0, question.length(), ImageSpan.class);
+        assertTrue(images[0].getSource(), images[0].getSource().endsWith("/.eLearning/101/files/1f/1ff8e56ec73731d359db225cc11548c0b81793a4"));
+        assertTrue(images[1].getSource(), images[1].getSource().endsWith("/.eLearning/101/files/36/36a2017a1e42f68b9167e06364416f4bee5d26c1"));
+        assertEquals("i:white 1:wrong_ans_border 2:wrong_ans_border 3:wrong_ans_border 4:wrong_ans_border 5:wrong_ans_border", QuizSteps.marks());
+    }
+
+    @Test
+    public void htmlModeShowsEachQuestionOnceWithEachImageAtItsOwnFile() throws Exception {
+        QuizSteps.openQuiz(app, "201");
+        QuizSteps.finish(app);
+        storedFile("cell.png", "20122", "b64c0ff0bbbc42bfa353d0fe473f1b872cac8789");
+        change("multichoice", "QuestionTitle = ?", "<p><img src=\"@@PLUGINFILE@@/nucleus.png\"><img src=\"@@PLUGINFILE@@/cell.png\"></p>");
+        change("truefalse", "QuestionTitle = NULL");
+        change("Essay", "Type = 'gapfill'");
+        app.launch(app.activity().getIntent());
+
+        String[] blocks = ((AdvancedMathView) app.find("webview")).getText().split("<div id='");
+        StringBuilder ids = new StringBuilder();
+        for (int i = 1; i < blocks.length; i++) ids.append(blocks[i], 0, blocks[i].indexOf('\'')).append(' ');
+        assertEquals("0 1 3 4 ", ids.toString());
+        assertTrue(blocks[2], blocks[2].contains("/.eLearning/201/files/8b/8b2f4c9bcefe3c19a49496284d7e7b1e7b262c1e\">")
+                && blocks[2].contains("/.eLearning/201/files/b6/b64c0ff0bbbc42bfa353d0fe473f1b872cac8789\">"));
+    }
+
+    @Test
+    public void htmlModeCountsASuperscriptAnswerAndCapitalisedKeywordsAsThePageShowsThem() throws Exception {
+        QuizSteps.openQuiz(app, "201");
+        QuizSteps.finish(app);
+        String answer = "SelectedAns = ?, CorrectAns = ?, AnswerArray = replace(AnswerArray, ?, ?)";
+        change("shortanswer", answer, "x<sup>2</sup>", "x\u00b2", "chloroplast", "x\u00b2");
+        change("Essay", answer, "a cell wall and a vacuole", "Cell wall,Chloroplast,Vacuole", "cell wall,chloroplast,vacuole", "Cell wall,Chloroplast,Vacuole");
+        app.launch(app.activity().getIntent());
+
+        String[] blocks = ((AdvancedMathView) app.find("webview")).getText().split("<div id='");
+        assertTrue(blocks[4], blocks[4].contains("correct_tick.png\" class=\"correction\">"));
+        assertEquals("i:white 1:wrong_ans_border 2:wrong_ans_border 3:green 4:wrong_ans_border 5:peach", QuizSteps.marks());
+        assertEquals("CORRECT ANSWERS 2/5", text(R.id.text_correct_answers_result));
+        assertEquals("MARKS 2.33", text(R.id.text_marks_result));
     }
 
     @Test
