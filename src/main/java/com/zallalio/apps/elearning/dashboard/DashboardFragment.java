@@ -485,11 +485,13 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   		cursor = databaseHelper.getQuizNamesByCourse(courseId);
   		if (cursor != null && cursor.getCount() > 0) {
   			// The loop reads before moving, so it expects the cursor to be on its first row
-  			// already. The cursor is closed only when it has rows.
+  			// already.
   			do {
   				String examName = cursor.getString(cursor.getColumnIndex("quizName"));
   				xVals.add(examName);
   			} while (cursor.moveToNext());
+  			cursor.close();
+  		} else if (cursor != null) {
   			cursor.close();
   		}
   		return xVals;
@@ -506,6 +508,8 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   				examName = examName.replace("Exam", "");
   				xVals.add(examName);
   			} while (cursor.moveToNext());
+  			cursor.close();
+  		} else if (cursor != null) {
   			cursor.close();
   		}
   		return xVals;

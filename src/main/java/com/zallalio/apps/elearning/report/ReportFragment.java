@@ -102,9 +102,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             }
             condition = condition + "courseName = \'" + String.valueOf(subjectSpinner.getSelectedItem()).replace("\'", "\'\'") + "\'";
         }
-        // This drops every comma in the clause, values included, so a selected "Paris, FR" is
-        // matched as "Paris FR".
-        String whereClause = condition.replace(",", "");
+        String whereClause = condition;
         ArrayList<ResultDetail> resultSet;
         // With nothing selected the full list is shown and no toast appears, even if that list is
         // empty.
@@ -140,11 +138,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         ArrayList<String> columns = new ArrayList<String>();
         columns.add(0, "Select");
         // The do-while reads before moving, so the cursor must already sit on its first row. A
-        // null or empty cursor leaves only "Select".
+        // null or empty cursor leaves only "Select"; an empty one is closed too.
         if (cursor != null && cursor.getCount() > 0) {
             do {
                 columns.add(cursor.getString(cursor.getColumnIndex("countryName")));
             } while (cursor.moveToNext());
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         // Both views are overridden so the closed spinner and its dropdown rows use the regular
@@ -183,6 +183,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             do {
                 classes.add(cursor.getString(cursor.getColumnIndex("className")));
             } while (cursor.moveToNext());
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         final ArrayAdapter<String> classAdapter = new ArrayAdapter<String>
@@ -223,6 +225,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         final ArrayAdapter<String> subjectAdapter = new ArrayAdapter<String>
                 (getActivity(), android.R.layout.simple_spinner_item, subjects) {
@@ -259,6 +263,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
             do {
                 courses.add(cursor.getString(cursor.getColumnIndex("courseName")));
             } while (cursor.moveToNext());
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 

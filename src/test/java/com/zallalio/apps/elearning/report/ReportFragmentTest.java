@@ -71,6 +71,16 @@ public class ReportFragmentTest {
     }
 
     @Test
+    public void aChosenValueWithACommaFindsItsAttempt() {
+        store("2012", "201", "Secondary", "Form 1, East", "Biology", "Term 1", "Quiz 1: Cells", 40f);
+        AppDriver app = openReports(loginToHome());
+
+        app.tap("cont_sortby_report").select("lv_section", "Form 1, East").tap("b_filter");
+        assertFalse(ShadowToast.showedToast("No Records Found"));
+        assertEquals(1, grid(app).getCount());
+    }
+
+    @Test
     public void theTabsSwapReportsAndDashboardAndTheBackKeyReturnsToMySubjects() {
         AppDriver app = openReports(loginToHome());
         app.tap("tab_categoty_2");
