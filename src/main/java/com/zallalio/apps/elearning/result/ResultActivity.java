@@ -710,7 +710,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         if (contentItems.get(i).getUserAnswer().toLowerCase().trim().toLowerCase().trim().contains(",")) {
                             String tempString1 = contentItems.get(i).getUserAnswer().toLowerCase().trim();
 
-                            ArrayList<String> ansList = new ArrayList<String>(Arrays.asList(tempString1.split(",")));
+                            // Answer parts are split around their spaces, as the user's ", " is collapsed.
+                            ArrayList<String> ansList = new ArrayList<String>(Arrays.asList(tempString1.split("\\s*,\\s*")));
                             ArrayList<String> resList = new ArrayList<String>(Arrays.asList(tempString.split(",")));
                             tempString = solutionText;
                             for (int j = 0; j < resList.size(); j++) {
@@ -898,7 +899,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         if (summaryItems.get(k).getUserAnswer().contains(",")) {
                             String tempString1 = summaryItems.get(k).getUserAnswer().toLowerCase().trim();
 
-                            ArrayList<String> ansList = new ArrayList<String>(Arrays.asList(tempString1.split(",")));
+                            // Answer parts are split around their spaces, as the user's ", " is collapsed.
+                            ArrayList<String> ansList = new ArrayList<String>(Arrays.asList(tempString1.split("\\s*,\\s*")));
                             String temp = "WRONG";
                             ArrayList<String> resList = new ArrayList<String>(Arrays.asList(userText.split(",")));
                             for (int j = 0; j < resList.size(); j++) {

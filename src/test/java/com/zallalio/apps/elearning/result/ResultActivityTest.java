@@ -220,12 +220,12 @@ public class ResultActivityTest {
     }
 
     @Test
-    public void htmlModeCountsASuperscriptAnswerAndCapitalisedKeywordsAsThePageShowsThem() throws Exception {
+    public void htmlModeCountsASuperscriptAnswerAndCapitalisedOrSpacedKeywordsAsThePageShowsThem() throws Exception {
         QuizSteps.openQuiz(app, "201");
         QuizSteps.finish(app);
         String answer = "SelectedAns = ?, CorrectAns = ?, AnswerArray = replace(AnswerArray, ?, ?)";
         change("shortanswer", answer, "x<sup>2</sup>", "x\u00b2", "chloroplast", "x\u00b2");
-        change("Essay", answer, "a cell wall and a vacuole", "Cell wall,Chloroplast,Vacuole", "cell wall,chloroplast,vacuole", "Cell wall,Chloroplast,Vacuole");
+        change("Essay", answer, "a cell wall and a vacuole", "Cell wall, Chloroplast, Vacuole", "cell wall,chloroplast,vacuole", "Cell wall, Chloroplast, Vacuole");
         app.launch(app.activity().getIntent());
 
         String[] blocks = ((AdvancedMathView) app.find("webview")).getText().split("<div id='");
@@ -233,6 +233,13 @@ public class ResultActivityTest {
         assertEquals("i:white 1:wrong_ans_border 2:wrong_ans_border 3:green 4:wrong_ans_border 5:peach", QuizSteps.marks());
         assertEquals("CORRECT ANSWERS 2/5", text(R.id.text_correct_answers_result));
         assertEquals("MARKS 2.33", text(R.id.text_marks_result));
+
+        change("Essay", "SelectedAns = ?", "vacuole, chloroplast, cell wall");
+        app.launch(app.activity().getIntent());
+        blocks = ((AdvancedMathView) app.find("webview")).getText().split("<div id='");
+        assertTrue(blocks[6], blocks[6].contains("correct_tick.png\" class=\"correction\">"));
+        assertEquals("i:white 1:wrong_ans_border 2:wrong_ans_border 3:green 4:wrong_ans_border 5:green", QuizSteps.marks());
+        assertEquals("MARKS 3.0", text(R.id.text_marks_result));
     }
 
     @Test
