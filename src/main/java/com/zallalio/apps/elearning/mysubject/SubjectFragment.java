@@ -304,10 +304,6 @@ public class SubjectFragment extends Fragment
 		    	filter = filter + "subject = " + DatabaseUtils.sqlEscapeString(String.valueOf(subjectSpinner.getSelectedItem()));
 		    }
 		    
-		    // Every comma is stripped from the whole clause, including commas inside the quoted
-		    // values, so a selection "Delhi, North" is matched as 'Delhi North'.
-		    filter = filter.replace(",", "");
-		    
 		    // With no condition chosen the full list is reloaded rather than passing an empty
 		    // clause to getSubjectsWhere.
 		    if(countrySpinner.getSelectedItem().equals("Select") &&
