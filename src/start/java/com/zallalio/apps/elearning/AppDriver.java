@@ -97,6 +97,8 @@ public class AppDriver {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent);
         settle();
+        // Play services answer from their own thread, so their dialog over the screen may come a moment later
+        for (int i = 0; i < 100 && topDialog() == null; i++) waitFor(20);
         return this;
     }
 

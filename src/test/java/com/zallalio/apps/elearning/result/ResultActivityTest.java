@@ -265,6 +265,7 @@ public class ResultActivityTest {
         app.choose("1/4");
         QuizSteps.finish(app);
         app.tap("b_redo_test_result");
+        HomeSteps.waitUntilShown(app, "txt_attempt_test"); // the course has loaded
         app.tap("txt_attempt_test");
         QuizSteps.waitForQuestions(app);
         app.choose("1/4");
