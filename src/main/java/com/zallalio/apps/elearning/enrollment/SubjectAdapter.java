@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class SubjectAdapter extends BaseAdapter {
 
-    private ArrayList<SubjectItem2> items = new ArrayList<SubjectItem2>();
+    private ArrayList<PricedSubject> items = new ArrayList<PricedSubject>();
 
     private LayoutInflater inflater;
     private Context context;
@@ -37,7 +37,7 @@ public class SubjectAdapter extends BaseAdapter {
         TextView priceView;
     }
 
-    public SubjectItem2 getSubjectItem(int position) {
+    public PricedSubject getSubjectItem(int position) {
         return items.get(position);
     }
 
@@ -45,7 +45,7 @@ public class SubjectAdapter extends BaseAdapter {
      * A null list is ignored and the current rows stay. The caller's own list is kept, not a copy,
      * so its later changes appear after the next notifyDataSetChanged.
      */
-    public void setItems(ArrayList<SubjectItem2> items) {
+    public void setItems(ArrayList<PricedSubject> items) {
         if (items != null) {
             this.items = null;
             this.items = items;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class SubjectFragment extends Fragment {
 
-    private ArrayList<SubjectItem2> subjects;
+    private ArrayList<PricedSubject> subjects;
     private ListView subjectListView;
     private SubjectAdapter adapter;
     private View rootView;
@@ -128,7 +128,7 @@ public class SubjectFragment extends Fragment {
                                 if (jsonObject.getString("status").equals("0") || jsonObject.getString("status")=="0") {
                                     continue;
                                 } else {
-                                    SubjectItem2 item = new SubjectItem2();
+                                    PricedSubject item = new PricedSubject();
                                     String sub_id = (jsonObject.getString("subject_name"));
                                     item.setSubjectName(sub_id);
                                     String amt_id = (jsonObject.getString("amount"));
@@ -222,7 +222,7 @@ public class SubjectFragment extends Fragment {
 
         // The list is created empty here, before loadSubjects adds to it. With no network nothing
         // is requested and the list view gets no adapter.
-        subjects = new ArrayList<SubjectItem2>();
+        subjects = new ArrayList<PricedSubject>();
 
         if(NetworkUtils.isNetworkAvailable(getActivity())) {
 

@@ -4,7 +4,7 @@ package com.zallalio.apps.elearning.enrollment;
  * One priced subject row from the server, held as the server's strings. status is stored but has
  * no getter.
  */
-public class SubjectItem2 {
+public class PricedSubject {
 
 	private String subjectName;
 	private String amount;
