@@ -61,7 +61,6 @@ public class SubjectFragment extends Fragment {
 
     public static SubjectFragment newInstance(int position) {
         SubjectFragment subjectFragment = new SubjectFragment();
-        Bundle b = new Bundle();
         return subjectFragment;
     }
 
@@ -101,7 +100,7 @@ public class SubjectFragment extends Fragment {
 
         // The parameters travel in the query string of a POST, and the body is read back as a raw
         // string.
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,requestUrl, new Response.Listener<String>() {
+        StringRequest subjectsRequest = new StringRequest(Request.Method.POST,requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -112,7 +111,7 @@ public class SubjectFragment extends Fragment {
                     return;
                 } else {
                     try {
-                        JSONObject jsonRootObject = new JSONObject(response.toString());
+                        JSONObject jsonRootObject = new JSONObject(response);
 
                         //Get the instance of JSONArray that contains JSONObjects
                         JSONArray jsonArray = jsonRootObject.getJSONArray("Amount");
@@ -129,12 +128,9 @@ public class SubjectFragment extends Fragment {
                                     continue;
                                 } else {
                                     PricedSubject item = new PricedSubject();
-                                    String sub_id = (jsonObject.getString("subject_name"));
-                                    item.setSubjectName(sub_id);
-                                    String amt_id = (jsonObject.getString("amount"));
-                                    item.setAmount(amt_id);
-                                    String status = jsonObject.getString("status");
-                                    item.setStatus(status);
+                                    item.setSubjectName(jsonObject.getString("subject_name"));
+                                    item.setAmount(jsonObject.getString("amount"));
+                                    item.setStatus(jsonObject.getString("status"));
                                     subjects.add(item);
                                 }
                             }
@@ -157,7 +153,7 @@ public class SubjectFragment extends Fragment {
                 Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_LONG).show();
             }
         });
-        queue.add(jsObjRequest);
+        queue.add(subjectsRequest);
     }
 
 
@@ -243,8 +239,8 @@ public class SubjectFragment extends Fragment {
                 // R.id.container, and every other key returns false so it is handled as usual.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
-                    Fragment setPin = new CountryListFragment();
-                    getFragmentManager().beginTransaction().replace(R.id.container, setPin).commit();
+                    Fragment fragment = new CountryListFragment();
+                    getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
                     return true;
                 }
                 return false;
