@@ -20,7 +20,7 @@ import com.zallalio.apps.elearning.utils.AppHelper;
  */
 public class ClassFragment extends Fragment implements View.OnClickListener{
     private View rootView;
-    private String sectionClass, subscribingFor;
+    private String levelCode, subscribingFor;
     /**
      * Static like LevelFragment.selectedLevel, so the last chosen class name outlives this
      * fragment and is shared by every instance.
@@ -33,29 +33,29 @@ public class ClassFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * cl is the class name and sub is the section passed down from LevelFragment. BASIC opens
+     * className is the class name and section is the section passed down from LevelFragment. BASIC opens
      * the subject price list (SubjectFragment) and drops the class. CLASSIC and every other value, null included,
      * open TermFragment with the class name as SectionClass.
      */
-    private void openPlan(String cl, String sub){
-        if ("BASIC".equals(sub)){
+    private void openPlan(String className, String section){
+        if ("BASIC".equals(section)){
              getFragmentManager().beginTransaction().replace(R.id.container, SubjectFragment.newInstance(1)).commit();
         }
-        else if("CLASSIC".equals(sub)){
+        else if("CLASSIC".equals(section)){
             Fragment fragment = new TermFragment();
-            FragmentManager fm2 = getFragmentManager();
-            Bundle data = new Bundle();
-            data.putString("SectionClass", cl);
-            fragment.setArguments(data);
-            fm2.beginTransaction().replace(R.id.container, fragment).commit();
+            FragmentManager fragmentManager = getFragmentManager();
+            Bundle args = new Bundle();
+            args.putString("SectionClass", className);
+            fragment.setArguments(args);
+            fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
         }
         else{
             Fragment fragment = new TermFragment();
-            FragmentManager fm2 = getFragmentManager();
-            Bundle data = new Bundle();
-            data.putString("SectionClass", cl);
-            fragment.setArguments(data);
-            fm2.beginTransaction().replace(R.id.container, fragment).commit();
+            FragmentManager fragmentManager = getFragmentManager();
+            Bundle args = new Bundle();
+            args.putString("SectionClass", className);
+            fragment.setArguments(args);
+            fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 
@@ -65,7 +65,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener{
         // Requires arguments. SectionClass holds the level code "1", "2" or "3", and
         // SectionSubscribingFor holds the section chosen in LevelFragment.
         Bundle args = getArguments();
-        sectionClass = args.getString("SectionClass");
+        levelCode = args.getString("SectionClass");
         subscribingFor = args.getString("SectionSubscribingFor");
         return rootView;
     }
@@ -115,7 +115,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener{
         // Only the group for the chosen level is made visible here; the other two keep the
         // visibility set in the layout. The ECDE labels get this listener again further down;
         // setting it twice still leaves one listener per view.
-        if ("1".equals(sectionClass)) {
+        if ("1".equals(levelCode)) {
             ((LinearLayout) rootView.findViewById(R.id.select_class_ECDE)).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.cont_Babyclass)).setOnClickListener(this);
             ((TextView) rootView.findViewById(R.id.cont_Nursery)).setOnClickListener(this);
@@ -124,10 +124,10 @@ public class ClassFragment extends Fragment implements View.OnClickListener{
 
         }
 
-        if ("2".equals(sectionClass)) {
+        if ("2".equals(levelCode)) {
             ((LinearLayout) rootView.findViewById(R.id.select_class_PRIMARY)).setVisibility(View.VISIBLE);
         }
-        if ("3".equals(sectionClass)) {
+        if ("3".equals(levelCode)) {
             ((LinearLayout) rootView.findViewById(R.id.select_class_SECONDARY)).setVisibility(View.VISIBLE);
         }
 

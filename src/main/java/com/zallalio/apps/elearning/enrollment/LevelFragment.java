@@ -42,21 +42,21 @@ public class LevelFragment extends Fragment implements View.OnClickListener {
         // section must be non-null here; without a "Section" argument this call throws.
         if(section.equals("PREMIUM")){
             Fragment fragment = new TermFragment();
-            FragmentManager fm2 = getFragmentManager();
-            Bundle data = new Bundle();
-            data.putString("SectionClass", "PREMIUM");
-            fragment.setArguments(data);
-            fm2.beginTransaction().replace(R.id.container, fragment).commit();
+            FragmentManager fragmentManager = getFragmentManager();
+            Bundle args = new Bundle();
+            args.putString("SectionClass", "PREMIUM");
+            fragment.setArguments(args);
+            fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
         }
         else{
 
             Fragment fragment = new ClassFragment();
-            FragmentManager fm2 = getFragmentManager();
-            Bundle data = new Bundle();
-            data.putString("SectionClass", choice);
-            data.putString("SectionSubscribingFor", section);
-            fragment.setArguments(data);
-            fm2.beginTransaction().replace(R.id.container, fragment).commit();
+            FragmentManager fragmentManager = getFragmentManager();
+            Bundle args = new Bundle();
+            args.putString("SectionClass", choice);
+            args.putString("SectionSubscribingFor", section);
+            fragment.setArguments(args);
+            fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
         }
 
     }
