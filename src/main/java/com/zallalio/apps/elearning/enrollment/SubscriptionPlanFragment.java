@@ -60,7 +60,6 @@ public class SubscriptionPlanFragment extends Fragment implements View.OnClickLi
      */
     public static Fragment newInstance(String name,String id) {
         SubscriptionPlanFragment subscribePlanFragment = new SubscriptionPlanFragment();
-        Bundle b = new Bundle();
 
         countryName=name;
         countryId=id;
@@ -154,14 +153,14 @@ public class SubscriptionPlanFragment extends Fragment implements View.OnClickLi
      */
     private void requestPlans() {
 
-        String urlget = null;
+        String url = null;
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         AppHelper.showLoadingDialog(getActivity(), "Please wait...");
 
         try {
             // There is no %20 rewrite here, so spaces in these values go out as '+'. If anything
-            // throws, urlget stays null and the request is still queued.
-            urlget = AppHelper.getPaymentUrl()
+            // throws, url stays null and the request is still queued.
+            url = AppHelper.getPaymentUrl()
                     + "CountryID=" + URLEncoder.encode(countryId, "UTF-8")
                     + "&subscription_model=" + URLEncoder.encode(subscriptionModel, "UTF-8")
                     + "&userid=" + URLEncoder.encode(AppPreferences.getUserId(getActivity()), "UTF-8");
@@ -170,7 +169,7 @@ public class SubscriptionPlanFragment extends Fragment implements View.OnClickLi
             e.printStackTrace();
         }
 
-        JsonRequest<JSONArray> jsonArrayRequest=new JsonRequest<JSONArray>(Request.Method.POST, urlget, null, new Response.Listener<JSONArray>() {
+        JsonRequest<JSONArray> jsonArrayRequest=new JsonRequest<JSONArray>(Request.Method.POST, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // Once the user has left (the fragment is detached) there is no screen to answer on
@@ -209,10 +208,10 @@ public class SubscriptionPlanFragment extends Fragment implements View.OnClickLi
         }){
             @Override
             protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
-                Response<JSONArray> jsonArray = null;
+                Response<JSONArray> result = null;
                 try {
                     String jsonString =new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                    jsonArray = Response.success(new JSONArray(jsonString),HttpHeaderParser.parseCacheHeaders(response));
+                    result = Response.success(new JSONArray(jsonString),HttpHeaderParser.parseCacheHeaders(response));
                 }catch (UnsupportedEncodingException e){
                     return Response.error(new ParseError(e));
                 }
@@ -220,7 +219,7 @@ public class SubscriptionPlanFragment extends Fragment implements View.OnClickLi
                 {
                     return Response.error(new ParseError(je));
                 }
-                return jsonArray;
+                return result;
             }
 
             @Override
@@ -248,8 +247,8 @@ public class SubscriptionPlanFragment extends Fragment implements View.OnClickLi
                 // R.id.container.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
-                    Fragment setPin = new CountryListFragment();
-                    getFragmentManager().beginTransaction().replace(R.id.container, setPin).commit();
+                    Fragment fragment = new CountryListFragment();
+                    getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
                     return true;
                 }
                 return false;

@@ -148,7 +148,7 @@ public class TermFragment extends Fragment implements View.OnClickListener {
 
         // Only empty text is refused. Any other text, numeric or not, becomes selectedPrice.
         if (value==""||value.equals("")){
-            AppHelper.ShowMessageDialog(getActivity(),"Amount Not Valid...!");
+            AppHelper.showMessageDialog(getActivity(),"Amount Not Valid...!");
             return;
         }
         SubjectFragment.selectedSubject="";
@@ -187,7 +187,7 @@ public class TermFragment extends Fragment implements View.OnClickListener {
         }
 
         // Request the term amounts as a JSON object.
-        JsonObjectRequest JsonObjectRequest = new JsonObjectRequest(Request.Method.GET,requestUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest termsRequest = new JsonObjectRequest(Request.Method.GET,requestUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 queue.stop();
@@ -204,7 +204,7 @@ public class TermFragment extends Fragment implements View.OnClickListener {
                     // When status is "0" the amounts stay blank, so tapping a term then shows
                     // "Amount Not Valid...!".
                     if (response.getString("status")=="0" || response.getString("status").equals("0")) {
-                        AppHelper.ShowMessageDialog(getActivity(), "This option is not available at this stage please try again..!");
+                        AppHelper.showMessageDialog(getActivity(), "This option is not available at this stage please try again..!");
                     } else  {
                                 if (jsonArray.length() != 0) {
                                 // Each entry overwrites the four values, so with several entries
@@ -245,7 +245,7 @@ public class TermFragment extends Fragment implements View.OnClickListener {
 
 
         // Add the request to the RequestQueue.
-        queue.add(JsonObjectRequest);
+        queue.add(termsRequest);
 
     }
 
@@ -295,8 +295,8 @@ public class TermFragment extends Fragment implements View.OnClickListener {
                 // R.id.container.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
-                    Fragment setPin = new CountryListFragment();
-                    getFragmentManager().beginTransaction().replace(R.id.container, setPin).commit();
+                    Fragment fragment = new CountryListFragment();
+                    getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
                     return true;
                 }
                 return false;

@@ -185,10 +185,6 @@ public class AppHelper {
         dialog.show();
     }
 
-    public static void ShowMessageDialog(Context context, String message) {
-        showMessageDialog(context, message);
-    }
-
     private static void sendDialogDismissed(Context context) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_DIALOG_DISMISSED));
     }
