@@ -37,10 +37,10 @@ public class CountryAdapter extends BaseAdapter {
      * A null list is ignored and the previous rows stay. The list is stored by reference, so later
      * edits by the caller appear after the next notifyDataSetChanged.
      */
-    public void setCountries(ArrayList<Country> trals) {
-        if (trals != null) {
+    public void setCountries(ArrayList<Country> newCountries) {
+        if (newCountries != null) {
             countries = null;
-            countries = trals;
+            countries = newCountries;
             notifyDataSetChanged();
         }
     }
@@ -62,17 +62,17 @@ public class CountryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View innerView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (innerView == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            innerView = inflater.inflate(R.layout.item_country_list, parent, false);
-            holder.countryName = (TextView)innerView.findViewById(R.id.txt_countryName);
-            ((TextView) innerView.findViewById(R.id.txt_countryName)).setTypeface(AppHelper.getRegularTypeface(context));
-            innerView.setTag(holder);
+            convertView = inflater.inflate(R.layout.item_country_list, parent, false);
+            holder.countryName = (TextView)convertView.findViewById(R.id.txt_countryName);
+            ((TextView) convertView.findViewById(R.id.txt_countryName)).setTypeface(AppHelper.getRegularTypeface(context));
+            convertView.setTag(holder);
         } else {
 
-            holder = (ViewHolder) innerView.getTag();
+            holder = (ViewHolder) convertView.getTag();
 
         }
 
@@ -81,11 +81,11 @@ public class CountryAdapter extends BaseAdapter {
         {
             // Recycled rows keep their old colour, so both branches set it on every bind: position
             // 0 grey, 1 white, 2 grey.
-            innerView.setBackgroundColor(Color.rgb(238,233,233));
+            convertView.setBackgroundColor(Color.rgb(238,233,233));
         }
         else
         {
-            innerView.setBackgroundColor(Color.rgb(255, 255, 255 ));
+            convertView.setBackgroundColor(Color.rgb(255, 255, 255 ));
 
         }
         if (holder != null) {
@@ -103,7 +103,7 @@ public class CountryAdapter extends BaseAdapter {
                     }
             );
         }
-        return innerView;
+        return convertView;
     }
 
     /**

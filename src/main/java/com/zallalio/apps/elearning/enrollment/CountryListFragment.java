@@ -54,13 +54,13 @@ public class CountryListFragment extends Fragment {
             for(int i=0;i<countriesList.size();i++)
             {
                 country=new Country();
-                String data=countriesList.get(i).trim();
+                String entry=countriesList.get(i).trim();
                 // Only the first two comma fields are read, so "XX,Sample" gives code "XX" and
-                // name "Sample". An entry with no comma throws on dataSet[1] and stops the loop.
+                // name "Sample". An entry with no comma throws on fields[1] and stops the loop.
                 // The trim applies to the whole entry, not to each field.
-                String[] dataSet=data.split(",");
-                code=dataSet[0];
-                name=dataSet[1];
+                String[] fields=entry.split(",");
+                code=fields[0];
+                name=fields[1];
                 country.setCode(code);
                 country.setName(name);
                 countries.add(country);
