@@ -21,7 +21,7 @@ public class KeyHashHelper {
         this.context = context;
     }
 
-    public void getKeyHashes() {
+    public void logKeyHashes() {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             if (info.signatures == null) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.LocalBroadcastManager;
@@ -78,7 +79,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
     ArrayList<HashMap<String, String>> userRows = new ArrayList<HashMap<String, String>>();
     private String userId, userStatus;
     private String userName;
-    private int marshmallowSdk = 23;
+    private int marshmallowSdk = Build.VERSION_CODES.M;
     ArrayList<String> countryList = new ArrayList<String>();
     ArrayList<String> subscriptionList = new ArrayList<String>();
     ArrayList<String> sectionList = new ArrayList<String>();
@@ -116,15 +117,15 @@ public class Login extends AppCompatActivity implements OnClickListener {
     private static String otp = "";
 
 
-    private void verifyLoginOtp(final String mobile, String otpMsg){
+    private void verifyLoginOtp(final String mobile, String enteredOtp){
         AppHelper.showValidatingOtpDialog(this, "Please wait...");
-        String URL = null;
+        String url = null;
         try{
-            URL = AppHelper.getSmsLoginUrl()+"type=login&mobile="+mobile+"&otp="+URLEncoder.encode(otpMsg,"UTF-8");
+            url = AppHelper.getSmsLoginUrl()+"type=login&mobile="+mobile+"&otp="+URLEncoder.encode(enteredOtp,"UTF-8");
         }catch(Exception e){
             e.printStackTrace();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Method.POST, URL, null,
+        JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -139,15 +140,15 @@ public class Login extends AppCompatActivity implements OnClickListener {
                         }else{
                             try{
                                 userDetails = response.getJSONArray("userdetails");
-                                int checkStatus = userDetails.length();
-                                for(int i=0;i<checkStatus;i++)
+                                int userCount = userDetails.length();
+                                for(int i=0;i<userCount;i++)
                                 {
-                                    JSONObject json1 = userDetails.getJSONObject(i);
-                                    userStatus = json1.getString("status");
+                                    JSONObject userJson = userDetails.getJSONObject(i);
+                                    userStatus = userJson.getString("status");
                                     if(userStatus=="0"||userStatus.equals("1"))
                                     {
-                                        userId = json1.getString("id");
-                                        userName = json1.getString("username");
+                                        userId = userJson.getString("id");
+                                        userName = userJson.getString("username");
 
                                     }
                                 }
@@ -251,21 +252,21 @@ public class Login extends AppCompatActivity implements OnClickListener {
             }
         });
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
-        Volley.newRequestQueue(Login.this).add(stringRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        Volley.newRequestQueue(Login.this).add(request);
     }
 
     private void requestSignupOtp(final String name, final String mobile, String level){
 
         AppHelper.showSendingOtpDialog(this, "Please wait...");
-        String mloginURL = null;
+        String url = null;
         try{
-            mloginURL = AppHelper.getSmsLoginUrl()+"type=signup&mobile="+ URLEncoder.encode(mobile,"UTF-8")+"&username="+
+            url = AppHelper.getSmsLoginUrl()+"type=signup&mobile="+ URLEncoder.encode(mobile,"UTF-8")+"&username="+
                     URLEncoder.encode(name,"UTF-8")+"&level="+URLEncoder.encode(level,"UTF-8");
         }catch(UnsupportedEncodingException e){
             e.printStackTrace();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Method.POST, mloginURL, null,
+        JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -299,8 +300,8 @@ public class Login extends AppCompatActivity implements OnClickListener {
             }
         });
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
-        Volley.newRequestQueue(Login.this).add(stringRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        Volley.newRequestQueue(Login.this).add(request);
     }
 
     private void startResendTimer(final String mobile){
@@ -363,16 +364,16 @@ public class Login extends AppCompatActivity implements OnClickListener {
         });
 
     }
-    private void verifySignupOtp(final String otpMsg, String mobile, final String name){
+    private void verifySignupOtp(final String enteredOtp, String mobile, final String name){
 
         AppHelper.showValidatingOtpDialog(this, "Please wait...");
-        String mloginURL = null;
+        String url = null;
         try{
-            mloginURL = AppHelper.getSmsLoginUrl()+"type=signup&mobile="+ URLEncoder.encode(mobile,"UTF-8")+"&otp="+URLEncoder.encode(otpMsg,"UTF-8");
+            url = AppHelper.getSmsLoginUrl()+"type=signup&mobile="+ URLEncoder.encode(mobile,"UTF-8")+"&otp="+URLEncoder.encode(enteredOtp,"UTF-8");
         }catch(UnsupportedEncodingException e){
             e.printStackTrace();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Method.GET, mloginURL, null,
+        JsonObjectRequest request = new JsonObjectRequest(Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -385,15 +386,15 @@ public class Login extends AppCompatActivity implements OnClickListener {
                         } else{
                             try{
                                 userDetails = response.getJSONArray("userdetails");
-                                int checkStatus = userDetails.length();
-                                for(int i=0;i<checkStatus;i++)
+                                int userCount = userDetails.length();
+                                for(int i=0;i<userCount;i++)
                                 {
-                                    JSONObject json1 = userDetails.getJSONObject(i);
-                                    userStatus = json1.getString("status");
+                                    JSONObject userJson = userDetails.getJSONObject(i);
+                                    userStatus = userJson.getString("status");
                                     if(userStatus=="0"||userStatus.equals("1"))
                                     {
-                                        userId = json1.getString("id");
-                                        userName = json1.getString("username");
+                                        userId = userJson.getString("id");
+                                        userName = userJson.getString("username");
 
                                     }
                                 }
@@ -469,7 +470,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
 
                                     UserIdPrefs.saveCourseList(Login.this, courseList);
 
-                                    AppPreferences.setLoginUserName(getApplicationContext(), userName.toString().trim());
+                                    AppPreferences.setLoginUserName(getApplicationContext(), userName.trim());
                                     AppPreferences.setLoginStatus(getApplicationContext(), true);
                                     AppPreferences.setUserId(getApplicationContext(), userId);
 
@@ -497,20 +498,20 @@ public class Login extends AppCompatActivity implements OnClickListener {
             }
         });
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
-        Volley.newRequestQueue(Login.this).add(stringRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        Volley.newRequestQueue(Login.this).add(request);
     }
     private void resendOtp(String mobile){
         timerText.setTextColor(Color.BLACK);
         timerText.setText("Sending OTP...");
         timerText.setEnabled(false);
-        String mloginURL = null;
+        String url = null;
         try{
-            mloginURL = AppHelper.getSmsLoginUrl()+"type=resend&mobile="+ URLEncoder.encode(mobile,"UTF-8");
+            url = AppHelper.getSmsLoginUrl()+"type=resend&mobile="+ URLEncoder.encode(mobile,"UTF-8");
         }catch(UnsupportedEncodingException e){
             e.printStackTrace();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Method.POST, mloginURL, null,
+        JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -544,21 +545,21 @@ public class Login extends AppCompatActivity implements OnClickListener {
             }
         });
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
-        Volley.newRequestQueue(Login.this).add(stringRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        Volley.newRequestQueue(Login.this).add(request);
     }
 
     private void loginWithFacebookAccount(String email, String firstname, String lastname) {
         AppHelper.showLoadingDialog(this, "Please wait...");
 
-        String mloginURL = null;
+        String url = null;
         try{
-            mloginURL = AppHelper.getLoginFbUrl()+"email="+ URLEncoder.encode(email,"UTF-8")+"&firstname="+
+            url = AppHelper.getLoginFbUrl()+"email="+ URLEncoder.encode(email,"UTF-8")+"&firstname="+
                     URLEncoder.encode(firstname,"UTF-8")+"&lastname="+URLEncoder.encode(lastname,"UTF-8");
         }catch(UnsupportedEncodingException e){
             e.printStackTrace();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Method.POST, mloginURL, null,
+        JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -568,15 +569,15 @@ public class Login extends AppCompatActivity implements OnClickListener {
                         }else{
                             try{
                                 userDetails = response.getJSONArray("userdetails");
-                                int checkStatus = userDetails.length();
-                                for(int i=0;i<checkStatus;i++)
+                                int userCount = userDetails.length();
+                                for(int i=0;i<userCount;i++)
                                 {
-                                    JSONObject json1 = userDetails.getJSONObject(i);
-                                    userStatus = json1.getString("status");
+                                    JSONObject userJson = userDetails.getJSONObject(i);
+                                    userStatus = userJson.getString("status");
                                     if(userStatus=="0"||userStatus.equals("1"))
                                     {
-                                        userId = json1.getString("id");
-                                        userName = json1.getString("username");
+                                        userId = userJson.getString("id");
+                                        userName = userJson.getString("username");
 
                                     }
                                 }
@@ -679,20 +680,20 @@ public class Login extends AppCompatActivity implements OnClickListener {
             }
         });
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
-        Volley.newRequestQueue(Login.this).add(stringRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        Volley.newRequestQueue(Login.this).add(request);
     }
 
     private void requestLoginOtp(final String mobile){
 
         AppHelper.showSendingOtpDialog(this, "Please wait...");
-        String mloginURL = null;
+        String url = null;
         try{
-            mloginURL = AppHelper.getSmsLoginUrl()+"type=login&mobile="+ URLEncoder.encode(mobile,"UTF-8");
+            url = AppHelper.getSmsLoginUrl()+"type=login&mobile="+ URLEncoder.encode(mobile,"UTF-8");
         }catch(UnsupportedEncodingException e){
             e.printStackTrace();
         }
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Method.POST, mloginURL, null,
+        JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -725,8 +726,8 @@ public class Login extends AppCompatActivity implements OnClickListener {
             }
         });
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
-        Volley.newRequestQueue(Login.this).add(stringRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        Volley.newRequestQueue(Login.this).add(request);
     }
 
     private void showLoginOtpDialog(final String mobile ){
@@ -756,14 +757,14 @@ public class Login extends AppCompatActivity implements OnClickListener {
         loginOtpDialog.show();
     }
 
-    private String extractDigits(String digits){
+    private String extractDigits(String message){
 
         String result = "";
-        if (digits == null || digits.isEmpty()){
+        if (message == null || message.isEmpty()){
             return result;
         }
 
-        char[] chars = digits.toCharArray();
+        char[] chars = message.toCharArray();
         StringBuilder sb = new StringBuilder();
         boolean found = false;
         for (char c : chars){
@@ -1001,7 +1002,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
             e.printStackTrace();
         }
 
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Method.POST, loginURL, loginBody,
+        final JsonObjectRequest request = new JsonObjectRequest(Method.POST, loginURL, loginBody,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -1011,15 +1012,15 @@ public class Login extends AppCompatActivity implements OnClickListener {
                         }else{
                             try{
                                 userDetails = response.getJSONArray("userdetails");
-                                int checkStatus = userDetails.length();
-                                for(int i=0;i<checkStatus;i++)
+                                int userCount = userDetails.length();
+                                for(int i=0;i<userCount;i++)
                                 {
-                                    JSONObject json1 = userDetails.getJSONObject(i);
-                                    userStatus = json1.getString("status");
+                                    JSONObject userJson = userDetails.getJSONObject(i);
+                                    userStatus = userJson.getString("status");
                                     if(userStatus=="0"||userStatus.equals("1"))
                                     {
-                                        userId = json1.getString("id");
-                                        userName = json1.getString("username");
+                                        userId = userJson.getString("id");
+                                        userName = userJson.getString("username");
 
                                     }
                                 }
@@ -1120,9 +1121,8 @@ public class Login extends AppCompatActivity implements OnClickListener {
             }
         });
         // Adding request to request queue
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(15000, 0, 1f);
-        stringRequest.setRetryPolicy(retryPolicy);
-        Volley.newRequestQueue(Login.this).add(stringRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        Volley.newRequestQueue(Login.this).add(request);
     }
 
     void showLandingPageChooser() {
@@ -1152,8 +1152,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
                 finish();
             }
         });
-        AlertDialog customDialog = builder.create();
-        customDialog.show();
+        builder.create().show();
     }
 
     @Override
@@ -1236,8 +1235,7 @@ public class Login extends AppCompatActivity implements OnClickListener {
             }
         });
 
-        KeyHashHelper mKeyHashHelper = new KeyHashHelper(Login.this);
-        mKeyHashHelper.getKeyHashes();
+        new KeyHashHelper(Login.this).logKeyHashes();
         initViews();
 
     }
