@@ -65,12 +65,12 @@ public class AboutElearningFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back key released: return to the subject list
-                if (event.getAction() != 1 || keyCode != 4) {
+                if (event.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
                 HomeActivity.actionBarTitle.setText(AboutElearningFragment.this.getResources().getString(R.string.label_my_subject));
                 SubjectFragment subjectFragment = new SubjectFragment();
-                AboutElearningFragment.this.getFragmentManager().beginTransaction().replace((int) R.id.container, subjectFragment).commit();
+                AboutElearningFragment.this.getFragmentManager().beginTransaction().replace(R.id.container, subjectFragment).commit();
                 return true;
             }
         });

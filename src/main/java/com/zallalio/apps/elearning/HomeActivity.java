@@ -17,10 +17,16 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
 import com.zallalio.apps.elearning.enrollment.CountryListFragment;
 import com.zallalio.apps.elearning.mysubject.SubjectFragment;
@@ -69,8 +75,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(1,
-                url, null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -80,10 +86,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (response == null) {
                     Toast.makeText(getApplicationContext(), "Network Problem please try again", Toast.LENGTH_LONG).show();
                 } else {
-                    String result;
                     try {
-                        result = response.toString();
-                        JSONObject jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(response.toString());
                         // The comparison is case-sensitive. A response without "status" makes
                         // getString throw, which lands in the catch and clears the stored id.
                         if (jsonObject.getString("status").equals("Success")) {
@@ -95,7 +99,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -109,9 +113,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Runs asynchronously. Nothing happens when the task fails or the network is unavailable.
      */
     private void fetchFirebaseToken() {
-        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task) {
+            public void onComplete(Task<InstanceIdResult> task) {
                 if (task.isSuccessful()) {
                     String token = task.getResult().getToken();
                     if (NetworkUtils.isNetworkAvailable(HomeActivity.this)) {

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     int selectedLandingPage = 0;
 
     public interface NavigationDrawerCallbacks {
-        void onNavigationDrawerItemSelected(int i);
+        void onNavigationDrawerItemSelected(int position);
     }
 
     private void showGlobalContextActionBar() {
@@ -114,7 +115,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public void setup(int fragmentId, DrawerLayout drawerLayout) {
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        this.drawerLayout.setDrawerShadow((int) R.drawable.drawer_shadow, (int) 8388611);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         // The framework action bar is tried first. When it is null, the host's support bar is
         // used, which needs the host to be an AppCompatActivity. Any failure there is only
         // logged.
