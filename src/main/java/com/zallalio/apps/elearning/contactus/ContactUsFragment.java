@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ContactUsFragment extends Fragment implements View.OnClickListener {
 
     private TextView policyText, addressText, submitText;
-    private EditText usernameField, emailField, phoneField, addressField;
+    private EditText usernameField, emailField, phoneField, messageField;
     private RelativeLayout submitLayout;
     private Spinner hearAboutSpinner;
     private String username, email, phone, message, hearAbout;
@@ -72,7 +72,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         usernameField = (EditText) rootView.findViewById(R.id.et_username);
         emailField = (EditText) rootView.findViewById(R.id.et_emailId);
         phoneField = (EditText) rootView.findViewById(R.id.et_phone);
-        addressField = (EditText) rootView.findViewById(R.id.et_address);
+        messageField = (EditText) rootView.findViewById(R.id.et_address);
         submitLayout = (RelativeLayout) rootView.findViewById(R.id.lyt_submit);
         submitLayout.setOnClickListener(this);
 
@@ -83,7 +83,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         usernameField.setTypeface(AppHelper.getTypeface(getActivity()));
         emailField.setTypeface(AppHelper.getTypeface(getActivity()));
         phoneField.setTypeface(AppHelper.getTypeface(getActivity()));
-        addressField.setTypeface(AppHelper.getTypeface(getActivity()));
+        messageField.setTypeface(AppHelper.getTypeface(getActivity()));
         policyText.setTypeface(AppHelper.getTypeface(getActivity()));
         addressText.setTypeface(AppHelper.getTypeface(getActivity()));
         submitText.setTypeface(AppHelper.getTypeface(getActivity()));
@@ -134,7 +134,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         username = usernameField.getText().toString().trim();
         email = emailField.getText().toString().trim();
         phone = phoneField.getText().toString().trim();
-        message = addressField.getText().toString().trim();
+        message = messageField.getText().toString().trim();
         hearAbout = hearAboutSpinner.getSelectedItem().toString();
 
         Pattern pattern = Pattern.compile("[0-9]{10}");
@@ -158,7 +158,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                     Toast.LENGTH_SHORT);
             toast.show();
         } else if (message.equals("")) {
-            addressField.setError("Please Enter Description");
+            messageField.setError("Please Enter Description");
         } else if (!email_validation && !validate_mobile) {
             Toast toast = Toast.makeText(getActivity(),
                     "Please fill up valid Mobile number or EmailID",
@@ -222,7 +222,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                             try {
                                 status = response.getString("status");
                                 if ((status.equals("1"))
-                                        || (status.toString() == "1")) {
+                                        || (status == "1")) {
                                     AppHelper.showAlert(getActivity(),
                                             "Thank you for contacting us!. We will get back to you soon");
                                     HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
