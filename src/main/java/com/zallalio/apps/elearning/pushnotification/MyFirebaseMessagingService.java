@@ -26,23 +26,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notification,
         // and each tap opens HomeActivity.
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "eLearning");
 
         notificationBuilder.setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker("eLearning")
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title))
                 .setContentText(message)
                 .setWhen(3000L)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                         R.mipmap.ic_launcher))
-                .setContentIntent(intent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new android.app.NotificationChannel("eLearning", "eLearning", NotificationManager.IMPORTANCE_DEFAULT));
         }
         // The fixed id 10 makes each new notification replace the previous one instead of
@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 }
