@@ -72,7 +72,7 @@ public class RegisterUserPaymentDetails extends Activity {
 
         // These views are built once and shared by every dialog from this builder, so a typed
         // phone number stays filled in the next time the dialog opens.
-        final EditText edittext = new EditText(this);
+        final EditText phoneField = new EditText(this);
         TextView title = new TextView(this);
         title.setText("Enter Phone Number(Safaricom Only)");
         title.setTextSize(20f);
@@ -80,7 +80,7 @@ public class RegisterUserPaymentDetails extends Activity {
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(title);
-        layout.addView(edittext);
+        layout.addView(phoneField);
 
         // Returning true consumes the long press, so releasing it does not also run the click
         // handler. The same applies to the other three logos.
@@ -103,7 +103,7 @@ public class RegisterUserPaymentDetails extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        String phone = edittext.getText().toString();
+                        String phone = phoneField.getText().toString();
 
                         // Only an empty field is rejected. Anything else is sent as typed in the
                         // msisdn parameter. When offline, the dialog closes and no message is
@@ -323,13 +323,13 @@ public class RegisterUserPaymentDetails extends Activity {
                                 // query string.
                                 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                                 //Construct the POST request
-                                JsonRequest<JSONArray> com = new JsonRequest<JSONArray>(Request.Method.POST, url, null,
+                                JsonRequest<JSONArray> ipayRequest = new JsonRequest<JSONArray>(Request.Method.POST, url, null,
                                         new Response.Listener<JSONArray>() {
                                             @Override
                                             public void onResponse(JSONArray jsonArray)
                                             {
                                                 String vid,cbkurl,tel,eml;
-                                                String live1,security_key,ttl ,fst_name,last_name, p3, p4, curr,mpesaStatus,mbongaStatus,airtelStatus,easyStatus,visaStatus;
+                                                String live,security_key,ttl ,fst_name,last_name, p3, p4, curr,mpesaStatus,mbongaStatus,airtelStatus,easyStatus,visaStatus;
 
                                                 for (int j = 0; j < jsonArray.length(); j++) {
                                                     // A record missing any of these keys throws
@@ -337,7 +337,7 @@ public class RegisterUserPaymentDetails extends Activity {
                                                     // printed and the loop moves on to the next record.
                                                     try {
                                                         JSONObject rec = jsonArray.getJSONObject(j);
-                                                        live1 = rec.getString("live");
+                                                        live = rec.getString("live");
                                                         vid = rec.getString("vid");
                                                         cbkurl = rec.getString("cbk");
                                                         security_key = rec.getString("security_key");
@@ -404,7 +404,7 @@ public class RegisterUserPaymentDetails extends Activity {
                                     }
                                 };
 
-                                requestQueue.add(com);
+                                requestQueue.add(ipayRequest);
                             } catch (UnsupportedEncodingException e)
                             {
                                 e.printStackTrace();
