@@ -1,5 +1,5 @@
 package com.zallalio.apps.elearning;
 
 public interface StringCallback {
-    public abstract void onResult(String value);
+    void onResult(String value);
 }

@@ -10,7 +10,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class AnalyticsHolder {
     public static FirebaseAnalytics analytics;
     public AnalyticsHolder(Context context){
-        super();
         analytics = FirebaseAnalytics.getInstance(context);
     }
 }
