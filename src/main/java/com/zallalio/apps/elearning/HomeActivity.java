@@ -43,16 +43,16 @@ import org.json.JSONObject;
  */
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener, NavigationDrawerFragment.NavigationDrawerCallbacks {
 
-    /**
-     * Static so that fragments can set the title directly. actionBarTitle is assigned only in
-     * setupActionBar, which runs only from onCreateOptionsMenu while the drawer is closed. Until
-     * then it is null.
-     */
     public static SearchView searchView;
     /**
      * Receives every search text change. While null, text changes are ignored.
      */
     public StringCallback searchQueryListener;
+    /**
+     * Static so that fragments can set the title directly. actionBarTitle is assigned only in
+     * setupActionBar, which runs only from onCreateOptionsMenu while the drawer is closed. Until
+     * then it is null.
+     */
     public static TextView actionBarTitle;
     android.support.v7.app.ActionBar actionBar;
     private NavigationDrawerFragment navigationFragment;
