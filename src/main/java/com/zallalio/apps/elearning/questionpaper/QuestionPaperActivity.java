@@ -1516,7 +1516,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             editor.alignRight();
                         }
                     });
-                    ((ImageView) dialog.findViewById(R.id.action_insert_bullets))
+                    dialog.findViewById(R.id.action_insert_bullets)
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1594,8 +1594,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
     private void bindMathButtons(View v) {
         AdvancedMathView sumofMathView = (AdvancedMathView) v.findViewById(R.id.vw_math_advanced_sum_of);
         sumofMathView.setText("   \\(  \\sum{a,b}  \\) ");
-        // 1 is View.TEXT_ALIGNMENT_GRAVITY.
-        sumofMathView.setTextAlignment(1);
+        sumofMathView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         sumofMathView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1807,7 +1806,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         marksView = (TextView) findViewById(R.id.txt_question_marks_mathview);
         multichoiceLayout = (LinearLayout) findViewById(R.id.lyt_multichoice_mathview);
         matchLayout = (LinearLayout) findViewById(R.id.lyt_match_the_following_mathview);
-        nextPageView = (View) findViewById(R.id.questions_next_page_view);
+        nextPageView = findViewById(R.id.questions_next_page_view);
         // List mode shows every question in the ListView and hides the paging area.
         // questionMathView stays null in this mode.
         if (subjectItem.getTeacher().equals("15") || subjectItem.getSchool().equalsIgnoreCase("Primary")) {
@@ -1838,10 +1837,10 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         View v = inflater.inflate(R.layout.layout_custom_popup, null);
         categorySpinner = (Spinner) v.findViewById(R.id.spinner);
         categorySpinner.setOnItemSelectedListener(this);
-        operatorLayout = (View) v.findViewById(R.id.lay_operator);
-        arrowsLayout = (View) v.findViewById(R.id.lay_arrows);
-        greekLayout = (View) v.findViewById(R.id.lay_greek);
-        advancedLayout = (View) v.findViewById(R.id.lay_advanced);
+        operatorLayout = v.findViewById(R.id.lay_operator);
+        arrowsLayout = v.findViewById(R.id.lay_arrows);
+        greekLayout = v.findViewById(R.id.lay_greek);
+        advancedLayout = v.findViewById(R.id.lay_advanced);
         bindArrowButtons(v);
         bindOperatorButtons(v);
         bindGreekButtons(v);
@@ -2244,8 +2243,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
             }
             // Resets the running answered count, so the next dialog counts from scratch.
             answeredCount = 0;
-            long timer = remainingMillis;
-            resumeTimer = new CountDownTimer(timer, 1000) {
+            resumeTimer = new CountDownTimer(remainingMillis, 1000) {
                 public void onTick(long millisUntilFinished) {
                     if (!navigating && !finishing) {
                         // Shows minutes and seconds within the hour: 125000 ms shows "02:05".
@@ -2854,11 +2852,10 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             }
                             Collections.shuffle(tempQuestion, new Random());
                             for (int n = 0; n < tempQuestion.size(); n++) {
-                                int random = n;
-                                if (!selectedQuestions.contains(tempQuestion.get(random))) {
-                                    tempQuestion.get(random).setScore(quizDefinitions.get(j).getScore());
-                                    tempQuestion.get(random).setDuration(quizDefinitions.get(j).getDuration());
-                                    selectedQuestions.add(tempQuestion.get(random));
+                                if (!selectedQuestions.contains(tempQuestion.get(n))) {
+                                    tempQuestion.get(n).setScore(quizDefinitions.get(j).getScore());
+                                    tempQuestion.get(n).setDuration(quizDefinitions.get(j).getDuration());
+                                    selectedQuestions.add(tempQuestion.get(n));
                                     break;
                                 }
                             }
