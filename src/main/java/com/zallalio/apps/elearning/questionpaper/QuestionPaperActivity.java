@@ -355,12 +355,12 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         if (index + 1 < questions.size()) {
             // The body text comes from getCorrectAnswer(). getImageUrl() is the id that file
             // entries are matched against when image paths are rewritten.
-            String answer = questions.get(index + 1).getCorrectAnswer();
+            String questionHtml = questions.get(index + 1).getCorrectAnswer();
             ArrayList<FileEntry> fileList = app.getSectionList();
             basePath = eLearningApplication.getSharedString();
             currentQuestionId = questions.get(index + 1).getImageUrl();
             String questionText = "<!DOCTYPE html> <html> <head><style> span {color: #000000; "
-                    + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks(currentQuestionId, answer
+                    + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks(currentQuestionId, questionHtml
             , fileList, basePath) + "</body></html>";
             questionMathView.setText(questionText);
             // A flagged question keeps its flag colour on the number button. Only unflagged
@@ -803,7 +803,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
      * build sets position to 1.
      */
     private void showMatchQuestion(final ArrayList<QuestionData> questions, final int j) {
-        ArrayList<String> tempList = new ArrayList<String>();
+        ArrayList<String> correctMatches = new ArrayList<String>();
         final ArrayList<OptionItem> options = ListJsonUtils.fromQuestionItemJson(questions.get(j).getExplanation());
         shortAnswerView.setVisibility(View.GONE);
         matchLayout.setVisibility(View.VISIBLE);
@@ -813,11 +813,11 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         // optionList.get(i) throws.
         ArrayList<String> optionList = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
         for (int i = 0; i < options.size(); i++) {
-            tempList.add(optionList.get(i));
+            correctMatches.add(optionList.get(i));
             // This is rewritten on every pass with the growing list. After the loop userAnswer
             // holds the first options.size() selectedOption entries in stored order, e.g. ["x","y","z"]
             // for three rows.
-            questions.get(j).setUserAnswer(ListJsonUtils.toStringListJson(tempList));
+            questions.get(j).setUserAnswer(ListJsonUtils.toStringListJson(correctMatches));
             questions.get(j).setPosition(1);
             ArrayList<String> spinnerOptions = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
             // Each row gets its own adapter and its own shuffle, so one choice can sit at a
@@ -1334,17 +1334,17 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 answerHtml = "";
                         }
                     });
-                    final ImageView btn_strikeImage = (ImageView) dialog.findViewById(R.id
+                    final ImageView btn_bold = (ImageView) dialog.findViewById(R.id
                             .action_bold);
-                    btn_strikeImage.setClickable(true);
-                    btn_strikeImage.setOnClickListener(new OnClickListener() {
+                    btn_bold.setClickable(true);
+                    btn_bold.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View btnImage) {
                             if (!boldOn) {
-                                btn_strikeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_bold_black));
+                                btn_bold.setImageDrawable(getResources().getDrawable(R.drawable.ic_bold_black));
                                 boldOn = true;
                             } else {
-                                btn_strikeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_bold_white));
+                                btn_bold.setImageDrawable(getResources().getDrawable(R.drawable.ic_bold_white));
                                 boldOn = false;
                             }
 
@@ -1860,12 +1860,12 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
     private void submitResults(final ArrayList<QuestionData> questions) {
 
         String url = null;
-        String QuestionText = "";
+        String quizId = "";
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         if (quizDefinitions.size() > 0) {
-            QuestionText = quizDefinitions.get(0).getQuestionText();
+            quizId = quizDefinitions.get(0).getQuestionText();
         } else {
-            QuestionText = "";
+            quizId = "";
         }
         if (questions.size() > 0) {
             JSONObject jb = null;
@@ -1882,7 +1882,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 questionDetails.put("timeFinish", questions.get(0).getWeight());
                 questionDetails.put("timeStart", questions.get(0).getRemarks());
                 questionDetails.put("termId", questions.get(0).getDifficulty());
-                questionDetails.put("quizId", QuestionText);
+                questionDetails.put("quizId", quizId);
                 jsonArr.put(questionDetails);
                 jb.put("QuizContents", jsonArr);
                 String valueString = jb.toString();
@@ -1915,8 +1915,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             for (int i = 0; i < courseArray.length(); i++) {
                                 JSONObject c = courseArray.getJSONObject(i);
                                 String country_id = c.getString("country_id");
-                                String contry_name = c.getString("country_name");
-                                String san_link = c.getString("package");
+                                String country_name = c.getString("country_name");
+                                String package_name = c.getString("package");
                                 String section_id = c.getString("section_id");
                                 String section_name = c.getString("section_name");
                                 String class_id = c.getString("class_id");
@@ -1941,8 +1941,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 // course and quiz id.
                                 SubjectItem mySubjectItem = new SubjectItem();
                                 mySubjectItem.setCode(country_id);
-                                mySubjectItem.setTitle(contry_name);
-                                mySubjectItem.setDescription(san_link);
+                                mySubjectItem.setTitle(country_name);
+                                mySubjectItem.setDescription(package_name);
                                 mySubjectItem.setTeacher(section_id);
                                 mySubjectItem.setSchool(section_name);
                                 mySubjectItem.setGrade(class_id);
@@ -1958,7 +1958,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 mySubjectItem.setTimeCreated(timecreated);
                                 mySubjectItem.setRemark(userid);
 
-                                String localRating = "0", localScore = "0";
+                                String localRating = "0", localTimeCreated = "0";
                                 Cursor cursorSubject_Score = database.getSubjectByCourseAndQuiz(course_id, quiz_id);
                                 if (cursorSubject_Score != null) {
                                     if (cursorSubject_Score.getCount() > 0) {
@@ -1978,14 +1978,14 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 }
                                 if (cursorSubject_Score != null) {
                                     if (cursorSubject_Score.getCount() > 0) {
-                                        localScore = cursorSubject_Score.getString(cursorSubject_Score.getColumnIndex
+                                        localTimeCreated = cursorSubject_Score.getString(cursorSubject_Score.getColumnIndex
                                                 ("timecreated"));
 
                                     }
                                 }
 
                                 // the stored attempt count is kept when it belongs to the same record and is higher
-                                if (!timecreated.equals(localScore)) {
+                                if (!timecreated.equals(localTimeCreated)) {
                                     mySubjectItem.setRating(attempt);
                                 } else {
                                     // Example: with the same timecreated, local "3" and server "2"
@@ -2332,8 +2332,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             // or get(j) throws.
                             for (int j = 0; j < selectedAnswers.size(); j++) {
                                 String status = selectedAnswers.get(j).toLowerCase().trim();
-                                String delimeter = correctAnswers.get(j).toLowerCase().trim();
-                                if (status.equals(delimeter))
+                                String correctAnswer = correctAnswers.get(j).toLowerCase().trim();
+                                if (status.equals(correctAnswer))
                                     matchScores = matchScores + 1;
                             }
                             // Partial credit per matching pair: a 3-mark question with 4 rows and
@@ -2357,15 +2357,15 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             // "h2o,water" on a 2-mark question with only "water" in the answer
                             // give 2 / 2 * 1 = 1.0. The answer and the keywords are lowercased and
                             // trimmed, so "H2O, water" matches "h2o" and "water".
-                            String[] delimeters = QuestionPaperAdapter.questions.get(i).getSelectedOption().split(",");
-                            for (int j = 0; j < delimeters.length; j++) {
+                            String[] keywords = QuestionPaperAdapter.questions.get(i).getSelectedOption().split(",");
+                            for (int j = 0; j < keywords.length; j++) {
                                 String status = QuestionPaperAdapter.questions.get(i).getStatus().toLowerCase().trim();
-                                String delimeter = delimeters[j].toLowerCase().trim();
-                                if (status.contains(delimeter)) {
+                                String keyword = keywords[j].toLowerCase().trim();
+                                if (status.contains(keyword)) {
                                     matchScores = matchScores + 1;
                                 }
                             }
-                            score = score + (Float.parseFloat(QuestionPaperAdapter.questions.get(i).getScore()) / delimeters.length) *
+                            score = score + (Float.parseFloat(QuestionPaperAdapter.questions.get(i).getScore()) / keywords.length) *
                                     matchScores;
                         }
                     }
@@ -2521,8 +2521,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 selectedAnswers = ListJsonUtils.fromStringListJson(selectedQuestions.get(i).getStatus());
                                 for (int j = 0; j < selectedAnswers.size(); j++) {
                                     String status = selectedAnswers.get(j).toLowerCase().trim();
-                                    String delimeter = correctAnswers.get(j).toLowerCase().trim();
-                                    if (status.equals(delimeter))
+                                    String correctAnswer = correctAnswers.get(j).toLowerCase().trim();
+                                    if (status.equals(correctAnswer))
                                         matchScores = matchScores + 1;
                                 }
                                 score = score + (Float.parseFloat(selectedQuestions.get(i).getScore()) / selectedAnswers.size()) *
@@ -2536,15 +2536,15 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             score = score + Float.parseFloat(selectedQuestions.get(i).getScore());
                         } else {
                             if (!selectedQuestions.get(i).getStatus().equals("-1")) {
-                                String[] delimeters = selectedQuestions.get(i).getSelectedOption().split(",");
-                                for (int j = 0; j < delimeters.length; j++) {
+                                String[] keywords = selectedQuestions.get(i).getSelectedOption().split(",");
+                                for (int j = 0; j < keywords.length; j++) {
                                     String status = selectedQuestions.get(i).getStatus().toLowerCase().trim();
-                                    String delimeter = delimeters[j].toLowerCase().trim();
-                                    if (status.contains(delimeter)) {
+                                    String keyword = keywords[j].toLowerCase().trim();
+                                    if (status.contains(keyword)) {
                                         matchScores = matchScores + 1;
                                     }
                                 }
-                                score = score + (Float.parseFloat(selectedQuestions.get(i).getScore()) / delimeters.length) * matchScores;
+                                score = score + (Float.parseFloat(selectedQuestions.get(i).getScore()) / keywords.length) * matchScores;
                             }
                         }
                     } else {
@@ -2953,13 +2953,13 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
 
                     // bindViews reset currentIndex to 0, so this draws the first question's text.
                     if (currentIndex == 0) {
-                        String answer = selectedQuestions.get(currentIndex).getCorrectAnswer();
+                        String questionHtml = selectedQuestions.get(currentIndex).getCorrectAnswer();
                         ArrayList<FileEntry> fileList = app.getSectionList();
                         basePath = eLearningApplication.getSharedString();
                         currentQuestionId = selectedQuestions.get(currentIndex).getImageUrl();
                         String questionText = "<!DOCTYPE html> <html> <head><style> span {color: #000000 !important; "
                                 + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks
-                                (currentQuestionId, answer, fileList, basePath) + "</body></html>";
+                                (currentQuestionId, questionHtml, fileList, basePath) + "</body></html>";
                         questionMathView.setText(questionText);
                     }
 
@@ -2986,13 +2986,13 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             }
                             if (currentIndex + 1 < selectedQuestions.size()) {
                                 currentIndex++;
-                                String answer = selectedQuestions.get(currentIndex).getCorrectAnswer();
+                                String questionHtml = selectedQuestions.get(currentIndex).getCorrectAnswer();
                                 ArrayList<FileEntry> fileList = app.getSectionList();
                                 basePath = eLearningApplication.getSharedString();
                                 currentQuestionId = selectedQuestions.get(currentIndex).getImageUrl();
                                 String questionText = "<!DOCTYPE html> <html> <head><style> span {color: #000000; "
                                         + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks
-                                        (currentQuestionId, answer, fileList, basePath) + "</body></html>";
+                                        (currentQuestionId, questionHtml, fileList, basePath) + "</body></html>";
                                 questionMathView.setText(questionText);
                                 if (selectedQuestions.get(currentIndex).getMarked().equals("1")) {
                                     flagQuestionView.setText("Remove flag");
