@@ -2642,10 +2642,10 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
     }
 
 
-    public String fixImageLinks(String questionId, String replyText, ArrayList<FileEntry> fileList, String basePath) {
+    public String fixImageLinks(String questionId, String html, ArrayList<FileEntry> fileList, String basePath) {
 
         int nextImg = -1;
-        String result = replyText;
+        String result = html;
 
         // One pass per "<img" occurrence. Callers concatenate the result into the page, so a null
         // return appears there as the text "null".
@@ -2655,47 +2655,47 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 return null;
             // start and the src are read from the tag found by this pass.
             int start = result.indexOf("img src=\"", nextImg);
-            String iimage = result.substring((start + 9),
+            String imageToChange = result.substring((start + 9),
                     (result.indexOf("\"", start + 9)));
-            String cj = iimage.replace("/", "").replace("@@PLUGINFILE@@", "")
+            String decodedSrc = imageToChange.replace("/", "").replace("@@PLUGINFILE@@", "")
                     .replace("%20", " ").replace("%28", "(").replace("%29", ")");
 
-            if (replyText.contains("src=")) {
-                String tempImage;
-                String temp = result
+            if (html.contains("src=")) {
+                String imageName;
+                String source = result
                         .substring(result.indexOf("src=\"", nextImg) + 5);
-                tempImage = temp.substring(0, temp.indexOf("\""));
-                String orig = tempImage;
-                tempImage = temp.replace("/", "")
+                imageName = source.substring(0, source.indexOf("\""));
+                String originalSrc = imageName;
+                imageName = source.replace("/", "")
                         .replace("@@PLUGINFILE@@", "").replace("%20", " ")
                         .replace("%28", "(").replace("%29", ")");
-                tempImage = tempImage.substring(0, tempImage.indexOf("\""));
-                // Commas are decoded only in this name, not in cj.
-                if (tempImage.contains("%2C")) {
-                    tempImage = tempImage.replace("%2C", ",");
+                imageName = imageName.substring(0, imageName.indexOf("\""));
+                // Commas are decoded only in this name, not in decodedSrc.
+                if (imageName.contains("%2C")) {
+                    imageName = imageName.replace("%2C", ",");
                 }
                 for (int i = 0; i < fileList.size(); i++)// check if file exists
                 {
                     if (fileList.get(i).getFileName().trim()
-                            .equalsIgnoreCase(tempImage)) {
+                            .equalsIgnoreCase(imageName)) {
                         if (fileList.get(i).getItemId()
                                 .equals(questionId)) {
                             String filename = fileList.get(i).getContentHash();
-                            String m = filename.substring(0, 2);
-                            result = result.replace(orig,
-                                    basePath.replace("activities", "files/") + m + "/"
+                            String mediaPath = filename.substring(0, 2);
+                            result = result.replace(originalSrc,
+                                    basePath.replace("activities", "files/") + mediaPath + "/"
                                             + filename);
 
                         }
 
-                    } else if (cj.startsWith("data:")) {
+                    } else if (decodedSrc.startsWith("data:")) {
                         // An inline data: image is replaced with the file of the first entry, in
                         // list order, that belongs to this question and whose name did not match.
                         if (fileList.get(i).getItemId()
                                 .equals(questionId)) {
                             String filename = fileList.get(i).getContentHash();
-                            String m = filename.substring(0, 2);
-                            result = result.replace(iimage, basePath.replace("activities", "files/") + m + "/" + filename);
+                            String mediaPath = filename.substring(0, 2);
+                            result = result.replace(imageToChange, basePath.replace("activities", "files/") + mediaPath + "/" + filename);
                         }
                     }
                 }
@@ -2757,14 +2757,14 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
      */
     private class QuizLoadTask extends AsyncTask {
 
-        protected ArrayList<QuestionData> parseQuizDefinitions(final String... profileResponse) {
+        protected ArrayList<QuestionData> parseQuizDefinitions(final String... xmlContent) {
 
-            StringReader oStringReader = new StringReader(profileResponse[0]);
-            QuizXmlParser oSectionXMLParser = new QuizXmlParser();
+            StringReader reader = new StringReader(xmlContent[0]);
+            QuizXmlParser parser = new QuizXmlParser();
             try {
                 // On a parse error the activity's quizDefinitions keeps its earlier contents
                 // (empty on the first load), and loading continues with it.
-                quizDefinitions = oSectionXMLParser.parse(oStringReader);
+                quizDefinitions = parser.parse(reader);
             } catch (Exception exception) {
                 Log.d("Exception", exception.toString());
             }
@@ -2811,13 +2811,13 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
             this.quizDefinitions = quizDefinitions;
         }
 
-        protected ArrayList<QuestionData> parseQuestions(final String... profileResponse) {
+        protected ArrayList<QuestionData> parseQuestions(final String... xmlContent) {
 
-            StringReader oStringReader = new StringReader(profileResponse[0]);
-            QuestionXmlParser oSectionXMLParser = new QuestionXmlParser();
+            StringReader reader = new StringReader(xmlContent[0]);
+            QuestionXmlParser parser = new QuestionXmlParser();
             try {
                 // On a parse error parsedQuestions keeps its earlier contents.
-                parsedQuestions = oSectionXMLParser.parse(oStringReader, quizDefinitions);
+                parsedQuestions = parser.parse(reader, quizDefinitions);
             } catch (Exception exception) {
                 Log.d("Exception", exception.toString());
             }
@@ -2839,7 +2839,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                         // first one not already chosen, so the slot stays empty only when every
                         // candidate is used.
                         if (questionsObj.get(k).getHint().contains("random")) {
-                            ArrayList<QuestionData> tempQuestion = new ArrayList<QuestionData>();
+                            ArrayList<QuestionData> candidates = new ArrayList<QuestionData>();
                             int count = 0;
                             for (int m = 0; m < questionsObj.size(); m++) {
                                 if (questionsObj.get(m).getHint().contains("random")) {
@@ -2847,15 +2847,15 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 }
                                 if (questionsObj.get(k).getQuestionId().equalsIgnoreCase(questionsObj.get(m).getQuestionId()) && !questionsObj
                                         .get(m).getHint().contains("random")) {
-                                    tempQuestion.add(questionsObj.get(m));
+                                    candidates.add(questionsObj.get(m));
                                 }
                             }
-                            Collections.shuffle(tempQuestion, new Random());
-                            for (int n = 0; n < tempQuestion.size(); n++) {
-                                if (!selectedQuestions.contains(tempQuestion.get(n))) {
-                                    tempQuestion.get(n).setScore(quizDefinitions.get(j).getScore());
-                                    tempQuestion.get(n).setDuration(quizDefinitions.get(j).getDuration());
-                                    selectedQuestions.add(tempQuestion.get(n));
+                            Collections.shuffle(candidates, new Random());
+                            for (int n = 0; n < candidates.size(); n++) {
+                                if (!selectedQuestions.contains(candidates.get(n))) {
+                                    candidates.get(n).setScore(quizDefinitions.get(j).getScore());
+                                    candidates.get(n).setDuration(quizDefinitions.get(j).getDuration());
+                                    selectedQuestions.add(candidates.get(n));
                                     break;
                                 }
                             }
