@@ -142,9 +142,9 @@ public class QuestionPaperAdapter extends BaseAdapter {
     }
 
     // Points image sources at the locally stored media files; returns null on an unterminated img tag
-    public static String replaceImageSources(String questionId, String correctAnswer, ArrayList<FileEntry> files, String externalDirectory) {
+    public static String replaceImageSources(String questionId, String html, ArrayList<FileEntry> files, String externalDirectory) {
 
-        String result = correctAnswer;
+        String result = html;
         int index = -1;
 
         htmlBeforeImage = null;
@@ -174,18 +174,18 @@ public class QuestionPaperAdapter extends BaseAdapter {
             // Reduces the src to a bare file name by dropping slashes and the @@PLUGINFILE@@
             // marker and decoding %20, %28 and %29. Example: "@@PLUGINFILE@@/my%20pic%281%29.png"
             // becomes "my pic(1).png".
-            String finalString = imageToChange.replace("/", "").replace("@@PLUGINFILE@@", "").replace("%20", " ").replace("%28", "(").replace("%29", ")");
+            String decodedSrc = imageToChange.replace("/", "").replace("@@PLUGINFILE@@", "").replace("%20", " ").replace("%28", "(").replace("%29", ")");
             // Taken from the tag found by this pass, so each image of the input gets its own file.
-            if (correctAnswer.contains("src=")) {
+            if (html.contains("src=")) {
                 String source = result.substring(result.indexOf("src=\"", index) + 5);
-                String temp = source.substring(0, source.indexOf("\""));
-                String tempStr = source.replace("/", "").replace("@@PLUGINFILE@@", "").replace("%20", " ").replace("%28", "(").replace("%29", ")");
-                tempStr = tempStr.substring(0, tempStr.indexOf("\""));
+                String originalSrc = source.substring(0, source.indexOf("\""));
+                String imageName = source.replace("/", "").replace("@@PLUGINFILE@@", "").replace("%20", " ").replace("%28", "(").replace("%29", ")");
+                imageName = imageName.substring(0, imageName.indexOf("\""));
                 for (int i = 0; i < files.size(); i++) {
 
                     // File names are matched after trimming and ignoring case. Only entries whose
                     // item id equals this question's id are used.
-                    if (files.get(i).getFileName().trim().equalsIgnoreCase(tempStr)) {
+                    if (files.get(i).getFileName().trim().equalsIgnoreCase(imageName)) {
                         if (files.get(i).getItemId().equals(questionId)) {
 
                             String fileNameWithHash = files.get(i).getContentHash();
@@ -194,11 +194,11 @@ public class QuestionPaperAdapter extends BaseAdapter {
                             // Example: directory "/x/activities" with hash "ab12cd" gives
                             // "/x/files/ab/ab12cd". The hash must have at least 2 characters.
                             String mediaPath = fileNameWithHash.substring(0, 2);
-                            result = result.replace(temp, externalDirectory.replace("activities", "files/") + mediaPath + "/" + fileNameWithHash);
+                            result = result.replace(originalSrc, externalDirectory.replace("activities", "files/") + mediaPath + "/" + fileNameWithHash);
 
                         }
 
-                    } else if (finalString.startsWith("data:")) {
+                    } else if (decodedSrc.startsWith("data:")) {
                         if (files.get(i).getItemId().equals(questionId)) {
 
                             String fileNameWithHash = files.get(i).getContentHash();
@@ -238,10 +238,10 @@ public class QuestionPaperAdapter extends BaseAdapter {
      * A null argument leaves the current list in place. The given list is kept by reference, so
      * later edits by the caller show up here.
      */
-    public void setQuestions(ArrayList<QuestionData> faqItems) {
-        if (faqItems != null) {
+    public void setQuestions(ArrayList<QuestionData> newQuestions) {
+        if (newQuestions != null) {
             questions = null;
-            questions = faqItems;
+            questions = newQuestions;
             notifyDataSetChanged();
         }
     }
@@ -436,11 +436,11 @@ public class QuestionPaperAdapter extends BaseAdapter {
                 application = (eLearningApplication) context.getApplicationContext();
                 // The shared string is used as the media base directory, and the section list as
                 // the index of stored files.
-                String str = eLearningApplication.getSharedString();
+                String basePath = eLearningApplication.getSharedString();
                 ArrayList<FileEntry> files = application.getSectionList();
 
                 currentQuestionId = questions.get(position).getImageUrl();
-                String replacedHtml = replaceImageSources(currentQuestionId, questionHtml, files, str);
+                String replacedHtml = replaceImageSources(currentQuestionId, questionHtml, files, basePath);
 
                 // The table is cut from the original HTML, not from the rewritten one. Images in
                 // its before and after halves are rewritten separately below.
@@ -450,9 +450,9 @@ public class QuestionPaperAdapter extends BaseAdapter {
                     // URI must contain the first comma. Every image in the text gets this same
                     // decoded drawable, and the unrewritten HTML is the one rendered.
                     if (replacedHtml.contains("data:image/png;base64,")) {
-                        String[] temp = replacedHtml.split(",");
-                        byte encodeByte[] = Base64.decode(temp[1], Base64.DEFAULT);
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+                        String[] parts = replacedHtml.split(",");
+                        byte decodedBytes[] = Base64.decode(parts[1], Base64.DEFAULT);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                         final Drawable d = new BitmapDrawable(context.getResources(), bitmap);
                         viewHolder.questionText.setText(Html.fromHtml(questionHtml,
                                 new Html.ImageGetter() {
@@ -520,7 +520,7 @@ public class QuestionPaperAdapter extends BaseAdapter {
 
                     if (htmlBeforeTable != null) {
                         String htmlBefore = replaceImageSources(currentQuestionId, htmlBeforeTable, files,
-                                str);
+                                basePath);
 
                         if (htmlBefore != null) {
                             viewHolder.questionText.setText(Html.fromHtml(htmlBefore,
@@ -572,7 +572,7 @@ public class QuestionPaperAdapter extends BaseAdapter {
                                         LinearLayout.LayoutParams.WRAP_CONTENT));
 
                         String afterTable = replaceImageSources(currentQuestionId, htmlAfterTable,
-                                files, str);
+                                files, basePath);
 
                         if (afterTable != null) {
                             afterTableView.setText(Html.fromHtml(afterTable,
@@ -636,12 +636,12 @@ public class QuestionPaperAdapter extends BaseAdapter {
                 viewHolder.matchLayout.setVisibility(View.VISIBLE);
                 // The answers are reshuffled on every render, with "Choose..." placed at index 0.
                 // One adapter is shared by all spinners in the row.
-                final ArrayList<String> options1 = ListJsonUtils.fromStringListJson(questions.get(position).getSelectedOption());
-                Collections.shuffle(options1);
-                options1.add(0, "Choose...");
+                final ArrayList<String> spinnerOptions = ListJsonUtils.fromStringListJson(questions.get(position).getSelectedOption());
+                Collections.shuffle(spinnerOptions);
+                spinnerOptions.add(0, "Choose...");
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
-                        android.R.layout.simple_spinner_item, options1);
+                        android.R.layout.simple_spinner_item, spinnerOptions);
                 // Specify the layout to use when the list of choices appears
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -650,37 +650,37 @@ public class QuestionPaperAdapter extends BaseAdapter {
 
                 Spinner spinner[] = new Spinner[options.size()];
                 for (int i = 0; i < options.size(); i++) {
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10);
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10);
                     layout[i] = new LinearLayout(context);
                     layout[i].setPadding(10, 10, 10, 10);
                     layout[i].setOrientation(LinearLayout.HORIZONTAL);
                     layout[i].setGravity(Gravity.CENTER);
                     textViews[i] = new TextView(context);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
                             0, (int) context.getResources().getDimension(R.dimen.height_spinner_view), 3);
                     textViews[i].setTextSize(16);
                     textViews[i].setGravity(Gravity.CENTER_VERTICAL);
                     textViews[i].setText(Html.fromHtml((options.get(i).getLabel())));
-                    String str = eLearningApplication.getSharedString();
+                    String basePath = eLearningApplication.getSharedString();
                     ArrayList<FileEntry> files = application.getSectionList();
-                    String correctAnswer = replaceImageSources(currentQuestionId, options.get(i).getLabel(),
-                            files, str);
-                    String answerTemp = options.get(i).getLabel();
+                    String optionHtml = replaceImageSources(currentQuestionId, options.get(i).getLabel(),
+                            files, basePath);
+                    String labelHtml = options.get(i).getLabel();
                     // Unlike replaceImageSources, this matches files by name only, not by item id.
                     // Option images in match rows are drawn at fixed 80x80 bounds.
-                    if (answerTemp.contains("src=")) {
-                        String source = answerTemp.substring(answerTemp.indexOf("src=\"") + 5);
-                        String temp = source.substring(0, source.indexOf("\""));
-                        String tempStr = source.replace("/", "").replace("@@PLUGINFILE@@", "").replace("%20", " ").replace("%28", "(").replace("%29", ")");
-                        tempStr = tempStr.substring(0, tempStr.indexOf("\""));
+                    if (labelHtml.contains("src=")) {
+                        String source = labelHtml.substring(labelHtml.indexOf("src=\"") + 5);
+                        String originalSrc = source.substring(0, source.indexOf("\""));
+                        String imageName = source.replace("/", "").replace("@@PLUGINFILE@@", "").replace("%20", " ").replace("%28", "(").replace("%29", ")");
+                        imageName = imageName.substring(0, imageName.indexOf("\""));
                         for (int j = 0; j < files.size(); j++) {
-                            if (files.get(j).getFileName().trim().equalsIgnoreCase(tempStr)) {
+                            if (files.get(j).getFileName().trim().equalsIgnoreCase(imageName)) {
                                 String fileNameWithHash = files.get(j).getContentHash();
                                 String questionId = files.get(j).getItemId();
                                 String mediaPath = fileNameWithHash.substring(0, 2);
-                                answerTemp = answerTemp.replace(temp, str.replace("activities", "files/") + mediaPath + "/" + fileNameWithHash);
-                                if (answerTemp != null) {
-                                    textViews[i].setText(Html.fromHtml(answerTemp,
+                                labelHtml = labelHtml.replace(originalSrc, basePath.replace("activities", "files/") + mediaPath + "/" + fileNameWithHash);
+                                if (labelHtml != null) {
+                                    textViews[i].setText(Html.fromHtml(labelHtml,
                                             new Html.ImageGetter() {
                                                 @Override
                                                 public Drawable getDrawable(String str) {
@@ -707,14 +707,14 @@ public class QuestionPaperAdapter extends BaseAdapter {
                         }
                     }
                     textViews[i].setTypeface(typeface);
-                    layout[i].addView(textViews[i], params);
+                    layout[i].addView(textViews[i], labelParams);
                     spinner[i] = new Spinner(context);
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, (int) context.getResources().getDimension(R.dimen.height_spinner_view), 7);
+                    LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(0, (int) context.getResources().getDimension(R.dimen.height_spinner_view), 7);
                     spinner[i].setAdapter(adapter);
                     spinner[i].setBackgroundResource(R.drawable.spinner_border);
                     spinner[i].setGravity(Gravity.CENTER_VERTICAL);
                     spinner[i].setPrompt("Choose...");
-                    layout[i].addView(spinner[i], params2);
+                    layout[i].addView(spinner[i], spinnerParams);
 
                     // The row index is read back in the listener to know which slot of the answer
                     // list to replace.
@@ -723,8 +723,8 @@ public class QuestionPaperAdapter extends BaseAdapter {
                     // an entry for each row, and each entry is looked up by text in the shuffled
                     // adapter.
                     if (!questions.get(position).getStatus().equals("-1")) {
-                        ArrayList<String> al = ListJsonUtils.fromStringListJson(questions.get(position).getStatus());
-                        spinner[i].setSelection(adapter.getPosition(al.get(i).trim()));
+                        ArrayList<String> savedAnswers = ListJsonUtils.fromStringListJson(questions.get(position).getStatus());
+                        spinner[i].setSelection(adapter.getPosition(savedAnswers.get(i).trim()));
                     }
 
                     currentSpinnerIndex = 0;
@@ -739,7 +739,7 @@ public class QuestionPaperAdapter extends BaseAdapter {
                             selectedPosition = selectedIndex;
                             ArrayList<String> arrayList = new ArrayList<>();
                             // Status "-1" means no answer yet, so a list with one "-1" per row is
-                            // built for slot a to overwrite.
+                            // built for slot rowIndex to overwrite.
                             if (questions.get(position).getStatus().equals("-1")) {
                                 for (int i = 0; i < options.size(); i++) {
                                     arrayList.add("-1");
@@ -747,13 +747,13 @@ public class QuestionPaperAdapter extends BaseAdapter {
                             } else {
                                 arrayList = ListJsonUtils.fromStringListJson(questions.get(position).getStatus());
                             }
-                            int a = (int) arg0.getTag();
-                            if (selectedIndex == 0 && arrayList.get(a).equals("-1"))
+                            int rowIndex = (int) arg0.getTag();
+                            if (selectedIndex == 0 && arrayList.get(rowIndex).equals("-1"))
                                 return;
                             // Remove followed by add at the same index replaces the slot and keeps
                             // the list length equal to options.size().
-                            arrayList.remove(a);
-                            arrayList.add(a, arg0.getItemAtPosition(selectedIndex).toString());
+                            arrayList.remove(rowIndex);
+                            arrayList.add(rowIndex, arg0.getItemAtPosition(selectedIndex).toString());
 
                             questions.get(position).setStatus(ListJsonUtils.toStringListJson(arrayList));
                             questions.get(position).setAttemptCount(1);
@@ -771,7 +771,7 @@ public class QuestionPaperAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    viewHolder.matchLayout.addView(layout[i], params1);
+                    viewHolder.matchLayout.addView(layout[i], rowParams);
                 }
             } else if (questions.get(position).getHint().contains("multichoice") || questions.get(position).getHint().contains("truefalse")) {
                 // The correct option is the one whose text is exactly "1.0000000". This is a
@@ -821,15 +821,15 @@ public class QuestionPaperAdapter extends BaseAdapter {
                     textView[i] = new TextView(context);
                     textView[i].setTextSize(16);
 
-                    String str = eLearningApplication.getSharedString();
+                    String basePath = eLearningApplication.getSharedString();
                     final ArrayList<FileEntry> files = application.getSectionList();
-                    String correctAnswer = replaceImageSources(currentQuestionId, options.get(i).getLabel(),
-                            files, str);
+                    String optionHtml = replaceImageSources(currentQuestionId, options.get(i).getLabel(),
+                            files, basePath);
                     // This overwrites the static table halves that came from the question HTML.
-                    String tableContent1 = extractTable(options.get(i).getLabel());
-                    if (correctAnswer != null) {
+                    String optionTable = extractTable(options.get(i).getLabel());
+                    if (optionHtml != null) {
 
-                        textView[i].setText(Html.fromHtml(correctAnswer,
+                        textView[i].setText(Html.fromHtml(optionHtml,
                                 new Html.ImageGetter() {
                                     @Override
                                     public Drawable getDrawable(String str) {
@@ -853,10 +853,10 @@ public class QuestionPaperAdapter extends BaseAdapter {
                                         return d;
                                     }
                                 }, null));
-                    } else if (tableContent1 != null) {
+                    } else if (optionTable != null) {
                         if (htmlBeforeTable != null) {
                             String htmlBefore = replaceImageSources(currentQuestionId, htmlBeforeTable, files,
-                                    str);
+                                    basePath);
 
                             if (htmlBefore != null) {
                                 textView[i].setText(Html.fromHtml(htmlBefore,
@@ -904,7 +904,7 @@ public class QuestionPaperAdapter extends BaseAdapter {
 
                         // Unlike the question table, this is not wrapped in the HtmlWrapper header
                         // and footer.
-                        tableWebView.loadData(tableContent1, "text/html", "utf-8");
+                        tableWebView.loadData(optionTable, "text/html", "utf-8");
 
                         if (htmlAfterTable != null) {
                             viewHolder.questionLayout.addView(afterTableView,
@@ -912,7 +912,7 @@ public class QuestionPaperAdapter extends BaseAdapter {
                                             LinearLayout.LayoutParams.WRAP_CONTENT));
 
                             String afterTable = replaceImageSources(currentQuestionId, htmlAfterTable,
-                                    files, str);
+                                    files, basePath);
 
                             if (afterTable != null) {
                                 afterTableView.setText(Html.fromHtml(afterTable,
@@ -958,12 +958,12 @@ public class QuestionPaperAdapter extends BaseAdapter {
                             for (int i = 0; i < options.size(); i++) {
                                 imageView[i].setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_bg_unchecked));
                             }
-                            int a = (int) v.getTag();
-                            imageView[a].setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_bg_checked));
+                            int checkedIndex = (int) v.getTag();
+                            imageView[checkedIndex].setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_bg_checked));
                             // Status stores the displayed plain text of the option, not its HTML
                             // label. attemptCount stores its index.
-                            questions.get(position).setStatus(textView[a].getText().toString());
-                            questions.get(position).setAttemptCount(a);
+                            questions.get(position).setStatus(textView[checkedIndex].getText().toString());
+                            questions.get(position).setAttemptCount(checkedIndex);
                             if (questions.get(position).getMarked().equals("0")) {
                                 QuestionPaperActivity.questionButtons[position].setBackgroundDrawable(context.getResources().getDrawable((R.color.color_green_medium)));
                                 QuestionPaperActivity.questionButtons[position].setTextColor(context.getResources().getColor((R.color.color_white)));
