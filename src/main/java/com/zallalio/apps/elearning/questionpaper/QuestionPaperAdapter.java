@@ -189,7 +189,6 @@ public class QuestionPaperAdapter extends BaseAdapter {
                         if (files.get(i).getItemId().equals(questionId)) {
 
                             String fileNameWithHash = files.get(i).getContentHash();
-                            String questionId1 = files.get(i).getItemId();
                             // The first two characters of the content hash name the subfolder.
                             // Example: directory "/x/activities" with hash "ab12cd" gives
                             // "/x/files/ab/ab12cd". The hash must have at least 2 characters.
@@ -202,7 +201,6 @@ public class QuestionPaperAdapter extends BaseAdapter {
                         if (files.get(i).getItemId().equals(questionId)) {
 
                             String fileNameWithHash = files.get(i).getContentHash();
-                            String questionId1 = files.get(i).getItemId();
                             String mediaPath = fileNameWithHash.substring(0, 2);
                             result = result.replace(imageToChange, externalDirectory.replace("activities", "files/") + mediaPath + "/" + fileNameWithHash);
 
@@ -611,7 +609,6 @@ public class QuestionPaperAdapter extends BaseAdapter {
         }
         // Options are parsed from the explanation JSON.
         final ArrayList<OptionItem> options = ListJsonUtils.fromQuestionItemJson(questions.get(position).getExplanation());
-        String type = questions.get(position).getHint();
         if (options.size() > 0) {
             if (questions.get(position).getHint().contains("match")) {
 
@@ -676,7 +673,6 @@ public class QuestionPaperAdapter extends BaseAdapter {
                         for (int j = 0; j < files.size(); j++) {
                             if (files.get(j).getFileName().trim().equalsIgnoreCase(imageName)) {
                                 String fileNameWithHash = files.get(j).getContentHash();
-                                String questionId = files.get(j).getItemId();
                                 String mediaPath = fileNameWithHash.substring(0, 2);
                                 labelHtml = labelHtml.replace(originalSrc, basePath.replace("activities", "files/") + mediaPath + "/" + fileNameWithHash);
                                 if (labelHtml != null) {
@@ -798,7 +794,6 @@ public class QuestionPaperAdapter extends BaseAdapter {
                     layout[i].setOrientation(LinearLayout.HORIZONTAL);
                     layout[i].setGravity(Gravity.CENTER);
                     imageView[i] = new ImageView(context);
-                    int checked = questions.get(position).getAttemptCount();
                     // For multichoice, attemptCount holds the chosen option index, set on click.
                     // Choosing the first option stores 0, which still counts as attempted.
                     if (questions.get(position).getAttemptCount() == i) {
