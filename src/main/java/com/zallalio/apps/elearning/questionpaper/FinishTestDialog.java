@@ -35,16 +35,16 @@ public class FinishTestDialog extends DialogFragment
      * Counts go into the arguments as strings, so onCreate reads them back with getString and
      * shows them without formatting.
      */
-    public static FinishTestDialog newInstance(int Questions, int AnsweredCount , int NotAnsweredCount,
-                                               QuestionPaperActivity activity_,int Status)
+    public static FinishTestDialog newInstance(int totalQuestions, int answeredCount , int notAnsweredCount,
+                                               QuestionPaperActivity questionPaperActivity,int status)
     {
         FinishTestDialog fragment = new FinishTestDialog();
         Bundle args = new Bundle();
-        args.putString("totalQuestion", String.valueOf(Questions));
-        args.putString("Answeredcount", String.valueOf(AnsweredCount));
-        args.putString("NotAnsweredcount",String.valueOf(NotAnsweredCount));
-        args.putInt("status",Status);
-        activity = activity_;
+        args.putString("totalQuestion", String.valueOf(totalQuestions));
+        args.putString("Answeredcount", String.valueOf(answeredCount));
+        args.putString("NotAnsweredcount",String.valueOf(notAnsweredCount));
+        args.putInt("status",status);
+        activity = questionPaperActivity;
         fragment.setArguments(args);
         return fragment;
     }
