@@ -2106,7 +2106,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         setContentView(R.layout.activity_question_paper);
         typeface = AppHelper.getRegularTypeface(this);
         Intent i = getIntent();
-        String quiz = i.getStringExtra("FolderName");
+        String quizFolder = i.getStringExtra("FolderName");
         subjectItem = (SubjectItem) i.getSerializableExtra("MySubjectobj");
         courseId = subjectItem.getLevel();
         classId = subjectItem.getTeacher();
@@ -2117,7 +2117,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         // quiz.xml is read from basePath without "activities" plus the folder name:
         // "/sd/x/activities" and "q1" give "/sd/x/q1". questions.xml is read later from the same
         // base without the folder.
-        String quizContent = AppHelper.readFileText(basePath.replace("activities", "") + quiz, "quiz.xml");
+        String quizContent = AppHelper.readFileText(basePath.replace("activities", "") + quizFolder, "quiz.xml");
         // Parses quiz.xml off the main thread. QuizLoadTask then chains to QuestionLoadTask, which
         // builds the screen and starts the timer.
         new QuizLoadTask().execute(new String[]{quizContent});
