@@ -355,12 +355,12 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         if (index + 1 < questions.size()) {
             // The body text comes from getCorrectAnswer(). getImageUrl() is the id that file
             // entries are matched against when image paths are rewritten.
-            String answer = questions.get(index + 1).getCorrectAnswer();
+            String questionHtml = questions.get(index + 1).getCorrectAnswer();
             ArrayList<FileEntry> fileList = app.getSectionList();
             basePath = eLearningApplication.getSharedString();
             currentQuestionId = questions.get(index + 1).getImageUrl();
             String questionText = "<!DOCTYPE html> <html> <head><style> span {color: #000000; "
-                    + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks(currentQuestionId, answer
+                    + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks(currentQuestionId, questionHtml
             , fileList, basePath) + "</body></html>";
             questionMathView.setText(questionText);
             // A flagged question keeps its flag colour on the number button. Only unflagged
@@ -803,7 +803,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
      * build sets position to 1.
      */
     private void showMatchQuestion(final ArrayList<QuestionData> questions, final int j) {
-        ArrayList<String> tempList = new ArrayList<String>();
+        ArrayList<String> correctMatches = new ArrayList<String>();
         final ArrayList<OptionItem> options = ListJsonUtils.fromQuestionItemJson(questions.get(j).getExplanation());
         shortAnswerView.setVisibility(View.GONE);
         matchLayout.setVisibility(View.VISIBLE);
@@ -813,11 +813,11 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         // optionList.get(i) throws.
         ArrayList<String> optionList = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
         for (int i = 0; i < options.size(); i++) {
-            tempList.add(optionList.get(i));
+            correctMatches.add(optionList.get(i));
             // This is rewritten on every pass with the growing list. After the loop userAnswer
             // holds the first options.size() selectedOption entries in stored order, e.g. ["x","y","z"]
             // for three rows.
-            questions.get(j).setUserAnswer(ListJsonUtils.toStringListJson(tempList));
+            questions.get(j).setUserAnswer(ListJsonUtils.toStringListJson(correctMatches));
             questions.get(j).setPosition(1);
             ArrayList<String> spinnerOptions = ListJsonUtils.fromStringListJson(questions.get(j).getSelectedOption());
             // Each row gets its own adapter and its own shuffle, so one choice can sit at a
@@ -1334,17 +1334,17 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 answerHtml = "";
                         }
                     });
-                    final ImageView btn_strikeImage = (ImageView) dialog.findViewById(R.id
+                    final ImageView btn_bold = (ImageView) dialog.findViewById(R.id
                             .action_bold);
-                    btn_strikeImage.setClickable(true);
-                    btn_strikeImage.setOnClickListener(new OnClickListener() {
+                    btn_bold.setClickable(true);
+                    btn_bold.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View btnImage) {
                             if (!boldOn) {
-                                btn_strikeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_bold_black));
+                                btn_bold.setImageDrawable(getResources().getDrawable(R.drawable.ic_bold_black));
                                 boldOn = true;
                             } else {
-                                btn_strikeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_bold_white));
+                                btn_bold.setImageDrawable(getResources().getDrawable(R.drawable.ic_bold_white));
                                 boldOn = false;
                             }
 
@@ -1516,7 +1516,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             editor.alignRight();
                         }
                     });
-                    ((ImageView) dialog.findViewById(R.id.action_insert_bullets))
+                    dialog.findViewById(R.id.action_insert_bullets)
                             .setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1594,8 +1594,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
     private void bindMathButtons(View v) {
         AdvancedMathView sumofMathView = (AdvancedMathView) v.findViewById(R.id.vw_math_advanced_sum_of);
         sumofMathView.setText("   \\(  \\sum{a,b}  \\) ");
-        // 1 is View.TEXT_ALIGNMENT_GRAVITY.
-        sumofMathView.setTextAlignment(1);
+        sumofMathView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         sumofMathView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1807,7 +1806,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         marksView = (TextView) findViewById(R.id.txt_question_marks_mathview);
         multichoiceLayout = (LinearLayout) findViewById(R.id.lyt_multichoice_mathview);
         matchLayout = (LinearLayout) findViewById(R.id.lyt_match_the_following_mathview);
-        nextPageView = (View) findViewById(R.id.questions_next_page_view);
+        nextPageView = findViewById(R.id.questions_next_page_view);
         // List mode shows every question in the ListView and hides the paging area.
         // questionMathView stays null in this mode.
         if (subjectItem.getTeacher().equals("15") || subjectItem.getSchool().equalsIgnoreCase("Primary")) {
@@ -1838,10 +1837,10 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         View v = inflater.inflate(R.layout.layout_custom_popup, null);
         categorySpinner = (Spinner) v.findViewById(R.id.spinner);
         categorySpinner.setOnItemSelectedListener(this);
-        operatorLayout = (View) v.findViewById(R.id.lay_operator);
-        arrowsLayout = (View) v.findViewById(R.id.lay_arrows);
-        greekLayout = (View) v.findViewById(R.id.lay_greek);
-        advancedLayout = (View) v.findViewById(R.id.lay_advanced);
+        operatorLayout = v.findViewById(R.id.lay_operator);
+        arrowsLayout = v.findViewById(R.id.lay_arrows);
+        greekLayout = v.findViewById(R.id.lay_greek);
+        advancedLayout = v.findViewById(R.id.lay_advanced);
         bindArrowButtons(v);
         bindOperatorButtons(v);
         bindGreekButtons(v);
@@ -1861,12 +1860,12 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
     private void submitResults(final ArrayList<QuestionData> questions) {
 
         String url = null;
-        String QuestionText = "";
+        String quizId = "";
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         if (quizDefinitions.size() > 0) {
-            QuestionText = quizDefinitions.get(0).getQuestionText();
+            quizId = quizDefinitions.get(0).getQuestionText();
         } else {
-            QuestionText = "";
+            quizId = "";
         }
         if (questions.size() > 0) {
             JSONObject jb = null;
@@ -1883,7 +1882,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 questionDetails.put("timeFinish", questions.get(0).getWeight());
                 questionDetails.put("timeStart", questions.get(0).getRemarks());
                 questionDetails.put("termId", questions.get(0).getDifficulty());
-                questionDetails.put("quizId", QuestionText);
+                questionDetails.put("quizId", quizId);
                 jsonArr.put(questionDetails);
                 jb.put("QuizContents", jsonArr);
                 String valueString = jb.toString();
@@ -1916,8 +1915,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             for (int i = 0; i < courseArray.length(); i++) {
                                 JSONObject c = courseArray.getJSONObject(i);
                                 String country_id = c.getString("country_id");
-                                String contry_name = c.getString("country_name");
-                                String san_link = c.getString("package");
+                                String country_name = c.getString("country_name");
+                                String package_name = c.getString("package");
                                 String section_id = c.getString("section_id");
                                 String section_name = c.getString("section_name");
                                 String class_id = c.getString("class_id");
@@ -1942,8 +1941,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 // course and quiz id.
                                 SubjectItem mySubjectItem = new SubjectItem();
                                 mySubjectItem.setCode(country_id);
-                                mySubjectItem.setTitle(contry_name);
-                                mySubjectItem.setDescription(san_link);
+                                mySubjectItem.setTitle(country_name);
+                                mySubjectItem.setDescription(package_name);
                                 mySubjectItem.setTeacher(section_id);
                                 mySubjectItem.setSchool(section_name);
                                 mySubjectItem.setGrade(class_id);
@@ -1959,7 +1958,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 mySubjectItem.setTimeCreated(timecreated);
                                 mySubjectItem.setRemark(userid);
 
-                                String localRating = "0", localScore = "0";
+                                String localRating = "0", localTimeCreated = "0";
                                 Cursor cursorSubject_Score = database.getSubjectByCourseAndQuiz(course_id, quiz_id);
                                 if (cursorSubject_Score != null) {
                                     if (cursorSubject_Score.getCount() > 0) {
@@ -1979,14 +1978,14 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 }
                                 if (cursorSubject_Score != null) {
                                     if (cursorSubject_Score.getCount() > 0) {
-                                        localScore = cursorSubject_Score.getString(cursorSubject_Score.getColumnIndex
+                                        localTimeCreated = cursorSubject_Score.getString(cursorSubject_Score.getColumnIndex
                                                 ("timecreated"));
 
                                     }
                                 }
 
                                 // the stored attempt count is kept when it belongs to the same record and is higher
-                                if (!timecreated.equals(localScore)) {
+                                if (!timecreated.equals(localTimeCreated)) {
                                     mySubjectItem.setRating(attempt);
                                 } else {
                                     // Example: with the same timecreated, local "3" and server "2"
@@ -2107,7 +2106,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         setContentView(R.layout.activity_question_paper);
         typeface = AppHelper.getRegularTypeface(this);
         Intent i = getIntent();
-        String quiz = i.getStringExtra("FolderName");
+        String quizFolder = i.getStringExtra("FolderName");
         subjectItem = (SubjectItem) i.getSerializableExtra("MySubjectobj");
         courseId = subjectItem.getLevel();
         classId = subjectItem.getTeacher();
@@ -2118,7 +2117,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
         // quiz.xml is read from basePath without "activities" plus the folder name:
         // "/sd/x/activities" and "q1" give "/sd/x/q1". questions.xml is read later from the same
         // base without the folder.
-        String quizContent = AppHelper.readFileText(basePath.replace("activities", "") + quiz, "quiz.xml");
+        String quizContent = AppHelper.readFileText(basePath.replace("activities", "") + quizFolder, "quiz.xml");
         // Parses quiz.xml off the main thread. QuizLoadTask then chains to QuestionLoadTask, which
         // builds the screen and starts the timer.
         new QuizLoadTask().execute(new String[]{quizContent});
@@ -2244,8 +2243,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
             }
             // Resets the running answered count, so the next dialog counts from scratch.
             answeredCount = 0;
-            long timer = remainingMillis;
-            resumeTimer = new CountDownTimer(timer, 1000) {
+            resumeTimer = new CountDownTimer(remainingMillis, 1000) {
                 public void onTick(long millisUntilFinished) {
                     if (!navigating && !finishing) {
                         // Shows minutes and seconds within the hour: 125000 ms shows "02:05".
@@ -2334,8 +2332,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             // or get(j) throws.
                             for (int j = 0; j < selectedAnswers.size(); j++) {
                                 String status = selectedAnswers.get(j).toLowerCase().trim();
-                                String delimeter = correctAnswers.get(j).toLowerCase().trim();
-                                if (status.equals(delimeter))
+                                String correctAnswer = correctAnswers.get(j).toLowerCase().trim();
+                                if (status.equals(correctAnswer))
                                     matchScores = matchScores + 1;
                             }
                             // Partial credit per matching pair: a 3-mark question with 4 rows and
@@ -2359,15 +2357,15 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             // "h2o,water" on a 2-mark question with only "water" in the answer
                             // give 2 / 2 * 1 = 1.0. The answer and the keywords are lowercased and
                             // trimmed, so "H2O, water" matches "h2o" and "water".
-                            String[] delimeters = QuestionPaperAdapter.questions.get(i).getSelectedOption().split(",");
-                            for (int j = 0; j < delimeters.length; j++) {
+                            String[] keywords = QuestionPaperAdapter.questions.get(i).getSelectedOption().split(",");
+                            for (int j = 0; j < keywords.length; j++) {
                                 String status = QuestionPaperAdapter.questions.get(i).getStatus().toLowerCase().trim();
-                                String delimeter = delimeters[j].toLowerCase().trim();
-                                if (status.contains(delimeter)) {
+                                String keyword = keywords[j].toLowerCase().trim();
+                                if (status.contains(keyword)) {
                                     matchScores = matchScores + 1;
                                 }
                             }
-                            score = score + (Float.parseFloat(QuestionPaperAdapter.questions.get(i).getScore()) / delimeters.length) *
+                            score = score + (Float.parseFloat(QuestionPaperAdapter.questions.get(i).getScore()) / keywords.length) *
                                     matchScores;
                         }
                     }
@@ -2523,8 +2521,8 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 selectedAnswers = ListJsonUtils.fromStringListJson(selectedQuestions.get(i).getStatus());
                                 for (int j = 0; j < selectedAnswers.size(); j++) {
                                     String status = selectedAnswers.get(j).toLowerCase().trim();
-                                    String delimeter = correctAnswers.get(j).toLowerCase().trim();
-                                    if (status.equals(delimeter))
+                                    String correctAnswer = correctAnswers.get(j).toLowerCase().trim();
+                                    if (status.equals(correctAnswer))
                                         matchScores = matchScores + 1;
                                 }
                                 score = score + (Float.parseFloat(selectedQuestions.get(i).getScore()) / selectedAnswers.size()) *
@@ -2538,15 +2536,15 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             score = score + Float.parseFloat(selectedQuestions.get(i).getScore());
                         } else {
                             if (!selectedQuestions.get(i).getStatus().equals("-1")) {
-                                String[] delimeters = selectedQuestions.get(i).getSelectedOption().split(",");
-                                for (int j = 0; j < delimeters.length; j++) {
+                                String[] keywords = selectedQuestions.get(i).getSelectedOption().split(",");
+                                for (int j = 0; j < keywords.length; j++) {
                                     String status = selectedQuestions.get(i).getStatus().toLowerCase().trim();
-                                    String delimeter = delimeters[j].toLowerCase().trim();
-                                    if (status.contains(delimeter)) {
+                                    String keyword = keywords[j].toLowerCase().trim();
+                                    if (status.contains(keyword)) {
                                         matchScores = matchScores + 1;
                                     }
                                 }
-                                score = score + (Float.parseFloat(selectedQuestions.get(i).getScore()) / delimeters.length) * matchScores;
+                                score = score + (Float.parseFloat(selectedQuestions.get(i).getScore()) / keywords.length) * matchScores;
                             }
                         }
                     } else {
@@ -2644,10 +2642,10 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
     }
 
 
-    public String fixImageLinks(String questionId, String replyText, ArrayList<FileEntry> fileList, String basePath) {
+    public String fixImageLinks(String questionId, String html, ArrayList<FileEntry> fileList, String basePath) {
 
         int nextImg = -1;
-        String result = replyText;
+        String result = html;
 
         // One pass per "<img" occurrence. Callers concatenate the result into the page, so a null
         // return appears there as the text "null".
@@ -2657,47 +2655,47 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                 return null;
             // start and the src are read from the tag found by this pass.
             int start = result.indexOf("img src=\"", nextImg);
-            String iimage = result.substring((start + 9),
+            String imageToChange = result.substring((start + 9),
                     (result.indexOf("\"", start + 9)));
-            String cj = iimage.replace("/", "").replace("@@PLUGINFILE@@", "")
+            String decodedSrc = imageToChange.replace("/", "").replace("@@PLUGINFILE@@", "")
                     .replace("%20", " ").replace("%28", "(").replace("%29", ")");
 
-            if (replyText.contains("src=")) {
-                String tempImage;
-                String temp = result
+            if (html.contains("src=")) {
+                String imageName;
+                String source = result
                         .substring(result.indexOf("src=\"", nextImg) + 5);
-                tempImage = temp.substring(0, temp.indexOf("\""));
-                String orig = tempImage;
-                tempImage = temp.replace("/", "")
+                imageName = source.substring(0, source.indexOf("\""));
+                String originalSrc = imageName;
+                imageName = source.replace("/", "")
                         .replace("@@PLUGINFILE@@", "").replace("%20", " ")
                         .replace("%28", "(").replace("%29", ")");
-                tempImage = tempImage.substring(0, tempImage.indexOf("\""));
-                // Commas are decoded only in this name, not in cj.
-                if (tempImage.contains("%2C")) {
-                    tempImage = tempImage.replace("%2C", ",");
+                imageName = imageName.substring(0, imageName.indexOf("\""));
+                // Commas are decoded only in this name, not in decodedSrc.
+                if (imageName.contains("%2C")) {
+                    imageName = imageName.replace("%2C", ",");
                 }
                 for (int i = 0; i < fileList.size(); i++)// check if file exists
                 {
                     if (fileList.get(i).getFileName().trim()
-                            .equalsIgnoreCase(tempImage)) {
+                            .equalsIgnoreCase(imageName)) {
                         if (fileList.get(i).getItemId()
                                 .equals(questionId)) {
                             String filename = fileList.get(i).getContentHash();
-                            String m = filename.substring(0, 2);
-                            result = result.replace(orig,
-                                    basePath.replace("activities", "files/") + m + "/"
+                            String mediaPath = filename.substring(0, 2);
+                            result = result.replace(originalSrc,
+                                    basePath.replace("activities", "files/") + mediaPath + "/"
                                             + filename);
 
                         }
 
-                    } else if (cj.startsWith("data:")) {
+                    } else if (decodedSrc.startsWith("data:")) {
                         // An inline data: image is replaced with the file of the first entry, in
                         // list order, that belongs to this question and whose name did not match.
                         if (fileList.get(i).getItemId()
                                 .equals(questionId)) {
                             String filename = fileList.get(i).getContentHash();
-                            String m = filename.substring(0, 2);
-                            result = result.replace(iimage, basePath.replace("activities", "files/") + m + "/" + filename);
+                            String mediaPath = filename.substring(0, 2);
+                            result = result.replace(imageToChange, basePath.replace("activities", "files/") + mediaPath + "/" + filename);
                         }
                     }
                 }
@@ -2759,14 +2757,14 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
      */
     private class QuizLoadTask extends AsyncTask {
 
-        protected ArrayList<QuestionData> parseQuizDefinitions(final String... profileResponse) {
+        protected ArrayList<QuestionData> parseQuizDefinitions(final String... xmlContent) {
 
-            StringReader oStringReader = new StringReader(profileResponse[0]);
-            QuizXmlParser oSectionXMLParser = new QuizXmlParser();
+            StringReader reader = new StringReader(xmlContent[0]);
+            QuizXmlParser parser = new QuizXmlParser();
             try {
                 // On a parse error the activity's quizDefinitions keeps its earlier contents
                 // (empty on the first load), and loading continues with it.
-                quizDefinitions = oSectionXMLParser.parse(oStringReader);
+                quizDefinitions = parser.parse(reader);
             } catch (Exception exception) {
                 Log.d("Exception", exception.toString());
             }
@@ -2813,13 +2811,13 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
             this.quizDefinitions = quizDefinitions;
         }
 
-        protected ArrayList<QuestionData> parseQuestions(final String... profileResponse) {
+        protected ArrayList<QuestionData> parseQuestions(final String... xmlContent) {
 
-            StringReader oStringReader = new StringReader(profileResponse[0]);
-            QuestionXmlParser oSectionXMLParser = new QuestionXmlParser();
+            StringReader reader = new StringReader(xmlContent[0]);
+            QuestionXmlParser parser = new QuestionXmlParser();
             try {
                 // On a parse error parsedQuestions keeps its earlier contents.
-                parsedQuestions = oSectionXMLParser.parse(oStringReader, quizDefinitions);
+                parsedQuestions = parser.parse(reader, quizDefinitions);
             } catch (Exception exception) {
                 Log.d("Exception", exception.toString());
             }
@@ -2841,7 +2839,7 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                         // first one not already chosen, so the slot stays empty only when every
                         // candidate is used.
                         if (questionsObj.get(k).getHint().contains("random")) {
-                            ArrayList<QuestionData> tempQuestion = new ArrayList<QuestionData>();
+                            ArrayList<QuestionData> candidates = new ArrayList<QuestionData>();
                             int count = 0;
                             for (int m = 0; m < questionsObj.size(); m++) {
                                 if (questionsObj.get(m).getHint().contains("random")) {
@@ -2849,16 +2847,15 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                                 }
                                 if (questionsObj.get(k).getQuestionId().equalsIgnoreCase(questionsObj.get(m).getQuestionId()) && !questionsObj
                                         .get(m).getHint().contains("random")) {
-                                    tempQuestion.add(questionsObj.get(m));
+                                    candidates.add(questionsObj.get(m));
                                 }
                             }
-                            Collections.shuffle(tempQuestion, new Random());
-                            for (int n = 0; n < tempQuestion.size(); n++) {
-                                int random = n;
-                                if (!selectedQuestions.contains(tempQuestion.get(random))) {
-                                    tempQuestion.get(random).setScore(quizDefinitions.get(j).getScore());
-                                    tempQuestion.get(random).setDuration(quizDefinitions.get(j).getDuration());
-                                    selectedQuestions.add(tempQuestion.get(random));
+                            Collections.shuffle(candidates, new Random());
+                            for (int n = 0; n < candidates.size(); n++) {
+                                if (!selectedQuestions.contains(candidates.get(n))) {
+                                    candidates.get(n).setScore(quizDefinitions.get(j).getScore());
+                                    candidates.get(n).setDuration(quizDefinitions.get(j).getDuration());
+                                    selectedQuestions.add(candidates.get(n));
                                     break;
                                 }
                             }
@@ -2956,13 +2953,13 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
 
                     // bindViews reset currentIndex to 0, so this draws the first question's text.
                     if (currentIndex == 0) {
-                        String answer = selectedQuestions.get(currentIndex).getCorrectAnswer();
+                        String questionHtml = selectedQuestions.get(currentIndex).getCorrectAnswer();
                         ArrayList<FileEntry> fileList = app.getSectionList();
                         basePath = eLearningApplication.getSharedString();
                         currentQuestionId = selectedQuestions.get(currentIndex).getImageUrl();
                         String questionText = "<!DOCTYPE html> <html> <head><style> span {color: #000000 !important; "
                                 + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks
-                                (currentQuestionId, answer, fileList, basePath) + "</body></html>";
+                                (currentQuestionId, questionHtml, fileList, basePath) + "</body></html>";
                         questionMathView.setText(questionText);
                     }
 
@@ -2989,13 +2986,13 @@ public class QuestionPaperActivity extends android.support.v7.app.AppCompatActiv
                             }
                             if (currentIndex + 1 < selectedQuestions.size()) {
                                 currentIndex++;
-                                String answer = selectedQuestions.get(currentIndex).getCorrectAnswer();
+                                String questionHtml = selectedQuestions.get(currentIndex).getCorrectAnswer();
                                 ArrayList<FileEntry> fileList = app.getSectionList();
                                 basePath = eLearningApplication.getSharedString();
                                 currentQuestionId = selectedQuestions.get(currentIndex).getImageUrl();
                                 String questionText = "<!DOCTYPE html> <html> <head><style> span {color: #000000; "
                                         + "font: 40px/40px 'OpenSans-Bold' !important; }</style></head> <body>" + fixImageLinks
-                                        (currentQuestionId, answer, fileList, basePath) + "</body></html>";
+                                        (currentQuestionId, questionHtml, fileList, basePath) + "</body></html>";
                                 questionMathView.setText(questionText);
                                 if (selectedQuestions.get(currentIndex).getMarked().equals("1")) {
                                     flagQuestionView.setText("Remove flag");
