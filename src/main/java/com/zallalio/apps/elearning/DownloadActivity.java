@@ -156,13 +156,13 @@ public class DownloadActivity extends AppCompatActivity {
      * extraction returns false, with errorMessage already set by extractZip.
      */
     private boolean downloadCourse(String courseId,String url){
-        File tmpDir= FileUtils.getStorageDir(this,"tmp");
+        File tmpDir= FileUtils.getDirectory(this,"tmp");
         // Every course uses the same temporary zip path, and the finally block deletes it on
         // success, false or exception.
         File zipped = new File(tmpDir.getPath()+"/"+"eLearning.zip");
         Boolean result=false;
         // Hidden folder per course, e.g. ".eLearning/42" for course id 42.
-        downloadDir= FileUtils.getStorageDir(this,"."+"eLearning/"+courseId);
+        downloadDir= FileUtils.getDirectory(this,"."+"eLearning/"+courseId);
         try {
             FileDownloader.downloadFile(progress,
                     url, zipped, tmpDir, true, pendingCount - pendingNodes.size(), pendingCount, totalSize);

@@ -21,10 +21,6 @@ public class FileUtils {
         return new File(getStorageRoot(context), path);
     }
 
-    public static File resolveFile(Context context, String path) {
-        return getFile(context, path);
-    }
-
     /**
      * The directory at path under the storage root, created with its parents when missing, as
      * the callers write into it at once.
@@ -35,10 +31,6 @@ public class FileUtils {
             dir.mkdirs();
         }
         return dir;
-    }
-
-    public static File getStorageDir(Context context, String path) {
-        return getDirectory(context, path);
     }
 
     /**

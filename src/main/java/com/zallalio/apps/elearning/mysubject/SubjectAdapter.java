@@ -49,7 +49,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
         subscriptionDatabase = new DatabaseHelper(context);
         // Only the parent directory of this path is used: the bind step joins it with each item's
         // level to build a file path.
-        dummyFile = FileUtils.resolveFile(this.context, ".eLearning/dummy");
+        dummyFile = FileUtils.getFile(this.context, ".eLearning/dummy");
     }
 
     @Override

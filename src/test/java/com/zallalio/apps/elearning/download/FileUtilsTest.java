@@ -20,12 +20,12 @@ public class FileUtilsTest {
     public void everyCallerNamesTheSameCourseFolderAndTheWritersCreateIt() {
         Context ctx = RuntimeEnvironment.getApplication();
         // As the My Subjects cards and the download tree look for a course: beside ".eLearning/dummy".
-        File cardsLookIn = new File(FileUtils.resolveFile(ctx, ".eLearning/dummy").getParent() + "/101");
+        File cardsLookIn = new File(FileUtils.getFile(ctx, ".eLearning/dummy").getParent() + "/101");
         assertEquals(cardsLookIn, new File(FileUtils.getFile(ctx, ".eLearning/dummy").getParent() + "/101"));
         assertFalse(cardsLookIn.exists());
 
         // The bulk download and the reader write a course straight into its folder.
-        File downloadWritesTo = FileUtils.getStorageDir(ctx, ".eLearning/101");
+        File downloadWritesTo = FileUtils.getDirectory(ctx, ".eLearning/101");
         assertEquals(cardsLookIn, downloadWritesTo);
         assertTrue(downloadWritesTo.isDirectory());
         assertEquals(cardsLookIn, FileUtils.getDirectory(ctx, ".eLearning/101"));
