@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
 import com.zallalio.apps.elearning.download.DownloadProgressDialog;
 import com.zallalio.apps.elearning.download.FileDownloader;
@@ -50,17 +52,17 @@ import org.json.JSONObject;
 public class DownloadActivity extends AppCompatActivity {
     ViewGroup container;
     android.support.v7.app.ActionBar actionBar;
-    com.unnamed.b.atv.model.TreeNode rootNode = null;
-    com.unnamed.b.atv.model.TreeNode courseNode = null;
-    com.unnamed.b.atv.model.TreeNode  lessonNode = null;
-    com.unnamed.b.atv.model.TreeNode  sectionNode = null;
-    com.unnamed.b.atv.model.TreeNode  unitNode = null;
-    private com.unnamed.b.atv.view.AndroidTreeView treeView;
-    private boolean expandAll = true;
+    TreeNode rootNode = null;
+    TreeNode courseNode = null;
+    TreeNode  lessonNode = null;
+    TreeNode  sectionNode = null;
+    TreeNode  unitNode = null;
+    private AndroidTreeView treeView;
+    private boolean selectionModeEnabled = true;
 
     Bundle savedState = null;
     private boolean isBusy = false;
-    private Queue<com.unnamed.b.atv.model.TreeNode> pendingNodes;
+    private Queue<TreeNode> pendingNodes;
     /**
      * Queue size when the download action started. The current node is removed before its task
      * runs, so pendingCount - pendingNodes.size() is its 1-based position: with 3 queued, the
@@ -103,7 +105,7 @@ public class DownloadActivity extends AppCompatActivity {
         courseStore=new DatabaseHelper(this);
         savedState = savedInstanceState;
         loadSubscriptions();
-        pendingNodes = new LinkedList<com.unnamed.b.atv.model.TreeNode>();
+        pendingNodes = new LinkedList<TreeNode>();
         // Unregistered in onDestroy, so it stays registered across pause and resume.
         LocalBroadcastManager.getInstance(this).registerReceiver(dismissReceiver, new IntentFilter("dialog-dismissed"));
         progress=new DownloadProgressDialog(this);
@@ -193,7 +195,7 @@ public class DownloadActivity extends AppCompatActivity {
      */
     private void downloadNext(){
         if(pendingNodes.size()>0) {
-            com.unnamed.b.atv.model.TreeNode treeNode = pendingNodes.remove();
+            TreeNode treeNode = pendingNodes.remove();
             if(NetworkUtils.isNetworkAvailable(this)) {
                 downloadTask = new DownloadTask(treeNode);
                 downloadTask.execute();
@@ -212,7 +214,7 @@ public class DownloadActivity extends AppCompatActivity {
          * Runs on the UI thread, so the view tags are read here and doInBackground needs no view
          * access.
          */
-        public DownloadTask(com.unnamed.b.atv.model.TreeNode treeNode){
+        public DownloadTask(TreeNode treeNode){
             checkBox = (CheckBox) treeNode.getViewHolder().getView().findViewById(R.id.node_selector);
             courseId = checkBox.getTag(R.id.course_id).toString();
             courseUrl = checkBox.getTag(R.id.course_url).toString();
@@ -315,37 +317,36 @@ public class DownloadActivity extends AppCompatActivity {
             } else {
                 try {
                     resultCode = "success";
-                    String JsonStr = responseJson.toString();
                     Gson gson = new Gson();
-                    CourseNode course = gson.fromJson(JsonStr, CourseNode.class);
+                    CourseNode course = gson.fromJson(responseJson.toString(), CourseNode.class);
                     if(course != null){
                         // Only the first child of the response is shown. Its descendants become
                         // the header, section, subject and item levels of the tree.
                         if (course.getChildren().size() > 0) {
-                            rootNode = com.unnamed.b.atv.model.TreeNode.root();
+                            rootNode = TreeNode.root();
                             CourseNode unit = course.getChildren().get(0);
-                            courseNode = new com.unnamed.b.atv.model.TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_keyboard_arrow_down, unit.getName())).setViewHolder(new ProfileNodeHolder(getApplicationContext()));
-                            courseNode.setClickListener(new com.unnamed.b.atv.model.TreeNode.TreeNodeClickListener() {
+                            courseNode = new TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_keyboard_arrow_down, unit.getName())).setViewHolder(new ProfileNodeHolder(getApplicationContext()));
+                            courseNode.setClickListener(new TreeNode.TreeNodeClickListener() {
                                 @Override
-                                public void onClick(com.unnamed.b.atv.model.TreeNode node, Object value) {
+                                public void onClick(TreeNode node, Object value) {
                                 }
                             });
                             for (int u = 0; u < unit.getChildren().size(); u++) {
-                                unitNode = new com.unnamed.b.atv.model.TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getName())).setViewHolder(new SelectableHeaderHolder(getApplicationContext()));
+                                unitNode = new TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getName())).setViewHolder(new SelectableHeaderHolder(getApplicationContext()));
                                 for (int s = 0; s < unit.getChildren().get(u).getChildren().size(); s++) {
-                                    sectionNode = new com.unnamed.b.atv.model.TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getChildren().get(s).getName())).setViewHolder(new SelectableSectionHolder(getApplicationContext()));
+                                    sectionNode = new TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getChildren().get(s).getName())).setViewHolder(new SelectableSectionHolder(getApplicationContext()));
                                     for (int l = 0; l < unit.getChildren().get(u).getChildren().get(s).getChildren().size(); l++) {
-                                        lessonNode = new com.unnamed.b.atv.model.TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getName())).setViewHolder(new SelectableSubjectHolder(getApplicationContext()));
+                                        lessonNode = new TreeNode(new IconNodeHolder.IconNodeData(R.string.ic_folder, unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getName())).setViewHolder(new SelectableSubjectHolder(getApplicationContext()));
                                         for (int n = 0; n < unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getChildren().size(); n++) {
                                             CourseNode courseLesson = unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getChildren().get(n);
-                                            com.unnamed.b.atv.model.TreeNode nodeChild = new com.unnamed.b.atv.model.TreeNode(unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getChildren().get(n).getName()).setViewHolder(new SelectableSubItemHolder(getApplicationContext(), courseLesson));
-                                            lessonNode.addChildren(new com.unnamed.b.atv.model.TreeNode[]{nodeChild});
+                                            TreeNode nodeChild = new TreeNode(unit.getChildren().get(u).getChildren().get(s).getChildren().get(l).getChildren().get(n).getName()).setViewHolder(new SelectableSubItemHolder(getApplicationContext(), courseLesson));
+                                            lessonNode.addChildren(nodeChild);
                                         }
-                                        sectionNode.addChildren(new com.unnamed.b.atv.model.TreeNode[]{lessonNode});
+                                        sectionNode.addChildren(lessonNode);
                                     }
-                                    unitNode.addChildren(new com.unnamed.b.atv.model.TreeNode[]{sectionNode});
+                                    unitNode.addChildren(sectionNode);
                                 }
-                                courseNode.addChildren(new com.unnamed.b.atv.model.TreeNode[]{unitNode});
+                                courseNode.addChildren(unitNode);
                             }
                         }else{
                             // A course with no children has its own name shown as the on-screen
@@ -371,8 +372,8 @@ public class DownloadActivity extends AppCompatActivity {
             if (resultCode.equals("success")) {
                 // rootNode and courseNode are set only on "success", so they are attached only in
                 // this branch.
-                rootNode.addChildren(new com.unnamed.b.atv.model.TreeNode[]{courseNode});
-                treeView = new com.unnamed.b.atv.view.AndroidTreeView(getApplicationContext(), rootNode);
+                rootNode.addChildren(courseNode);
+                treeView = new AndroidTreeView(getApplicationContext(), rootNode);
                 treeView.setDefaultAnimation(true);
                 container.addView(treeView.getView());
                 treeView.expandAll();
@@ -390,7 +391,7 @@ public class DownloadActivity extends AppCompatActivity {
                         treeView.restoreState(state);
                     }
                 }
-                treeView.setSelectionModeEnabled(expandAll);
+                treeView.setSelectionModeEnabled(selectionModeEnabled);
             } else if (resultCode.equals("error")) {
                 // Retry is hidden because nothing is subscribed.
                 errorText.setText("No subscriptions available.");
@@ -451,9 +452,9 @@ public class DownloadActivity extends AppCompatActivity {
                 // Each download action rebuilds the queue from scratch.
                 totalSize = 0F;
                 clearQueue();
-                List<com.unnamed.b.atv.model.TreeNode> list= treeView.getSelected();
+                List<TreeNode> list= treeView.getSelected();
                 for (int i=0; i<list.size(); i++) {
-                    com.unnamed.b.atv.model.TreeNode tn = list.get(i);
+                    TreeNode tn = list.get(i);
                     CheckBox checkBox = (CheckBox) tn.getViewHolder().getView().findViewById(R.id.node_selector);
                     // Only enabled boxes, meaning not yet downloaded, whose node has isLeaf() true are
                     // queued.
