@@ -43,7 +43,7 @@ public class FileDownloader {
                     dialog.updateProgress(progress, isZip, currentFile, totalFile, count, totalFileSize);
                 }else{
                     // Bytes to MB, so 5242880 bytes shows as 5.00.
-                    dialog.updateProgress(progress, isZip, currentFile, totalFile, count, (float) (urlFileSize / 1048576.00f));
+                    dialog.updateProgress(progress, isZip, currentFile, totalFile, count, urlFileSize / 1048576.00f);
                 }
 
                 outputStream.write(data, 0, count);
