@@ -51,8 +51,8 @@ public class SelectableHeaderHolder extends BaseNodeViewHolder<IconNodeHolder.Ic
         boolean disable_select_all = true;
         //If any child checkbox is enabled keep the select_all checkbox enabled, otherwise disable it
         for (TreeNode child_node : node.getChildren()) {
-            CheckBox temp = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
-            if (temp.isEnabled() == true) {
+            CheckBox child_checkbox = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
+            if (child_checkbox.isEnabled() == true) {
                 disable_select_all = false;
             }
         }
@@ -70,22 +70,22 @@ public class SelectableHeaderHolder extends BaseNodeViewHolder<IconNodeHolder.Ic
                 // other rows' listeners, and those stop here instead of cascading again.
                 if (buttonView.isPressed()) {
                     node.setSelected(isChecked);
-                    // Each of the three levels gets both b(isChecked) and its checkbox, so node
+                    // Each of the three levels gets both setSelected(isChecked) and its checkbox, so node
                     // state and view stay in step. Deeper descendants are not touched.
                     for (TreeNode child_node : node.getChildren()) {
                         child_node.setSelected(isChecked);
-                        CheckBox temp1 = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                        temp1.setChecked(isChecked);
+                        CheckBox checkbox = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
+                        checkbox.setChecked(isChecked);
 
                         for (TreeNode child_1_node : child_node.getChildren()) {
                             child_1_node.setSelected(isChecked);
-                            temp1 = (CheckBox) child_1_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                            temp1.setChecked(isChecked);
+                            checkbox = (CheckBox) child_1_node.getViewHolder().getView().findViewById(R.id.node_selector);
+                            checkbox.setChecked(isChecked);
 
                             for (TreeNode child_2_node : child_1_node.getChildren()) {
                                 child_2_node.setSelected(isChecked);
-                                temp1 = (CheckBox) child_2_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                                temp1.setChecked(isChecked);
+                                checkbox = (CheckBox) child_2_node.getViewHolder().getView().findViewById(R.id.node_selector);
+                                checkbox.setChecked(isChecked);
                             }
                         }
                     }

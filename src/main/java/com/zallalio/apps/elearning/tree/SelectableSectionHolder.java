@@ -52,8 +52,8 @@ public class SelectableSectionHolder extends BaseNodeViewHolder<IconNodeHolder.I
         boolean disable_select_all = true;
         //If any child checkbox is enabled keep the select_all checkbox enabled, otherwise disable it
         for (TreeNode child_node : node.getChildren()) {
-            CheckBox temp = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
-            if (temp.isEnabled() == true) {
+            CheckBox child_checkbox = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
+            if (child_checkbox.isEnabled() == true) {
                 disable_select_all = false;
             }
         }
@@ -76,14 +76,14 @@ public class SelectableSectionHolder extends BaseNodeViewHolder<IconNodeHolder.I
                     //set the state of checkbox for all children of the current node
                     for (TreeNode child_node : node.getChildren()) {
                         child_node.setSelected(isChecked);
-                        CheckBox temp1 = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                        temp1.setChecked(isChecked);
+                        CheckBox checkbox = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
+                        checkbox.setChecked(isChecked);
 
                         // This is the second level down. Nothing below it changes.
                         for (TreeNode child_1_node : child_node.getChildren()) {
                             child_1_node.setSelected(isChecked);
-                            temp1 = (CheckBox) child_1_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                            temp1.setChecked(isChecked);
+                            checkbox = (CheckBox) child_1_node.getViewHolder().getView().findViewById(R.id.node_selector);
+                            checkbox.setChecked(isChecked);
 
                         }
                     }
@@ -129,8 +129,8 @@ public class SelectableSectionHolder extends BaseNodeViewHolder<IconNodeHolder.I
                             // scan. Scanning before setting it would leave the grandparent
                             // unchecked.
                             for (TreeNode grandchild_node : grandparent.getChildren()) {
-                                CheckBox temp2 = (CheckBox) grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                                if (temp2.isChecked() == false) {
+                                CheckBox grandchild_checkbox = (CheckBox) grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
+                                if (grandchild_checkbox.isChecked() == false) {
                                     all_children_of_grandparents_checked = false;
                                     break;
                                 }
@@ -153,13 +153,13 @@ public class SelectableSectionHolder extends BaseNodeViewHolder<IconNodeHolder.I
                         TreeNode parent = node.getParent();
                         // Unchecking clears both levels above, whatever state the siblings are in.
                         parent.setSelected(false);
-                        CheckBox temp1 = (CheckBox) parent.getViewHolder().getView().findViewById(R.id.node_selector);
-                        temp1.setChecked(false);
+                        CheckBox checkbox = (CheckBox) parent.getViewHolder().getView().findViewById(R.id.node_selector);
+                        checkbox.setChecked(false);
 
                         TreeNode grandparent = node.getParent().getParent();
                         grandparent.setSelected(false);
-                        temp1 = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
-                        temp1.setChecked(false);
+                        checkbox = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
+                        checkbox.setChecked(false);
                     }
                 }
             }

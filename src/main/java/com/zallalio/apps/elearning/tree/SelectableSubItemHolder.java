@@ -35,7 +35,7 @@ public class SelectableSubItemHolder extends BaseNodeViewHolder<String> {
     DatabaseHelper downloadStore;
 
     /**
-     * One leaf row per CourseNode. data is read directly in a(), so it must be non-null. Each
+     * One leaf row per CourseNode. data is read directly in createNodeView, so it must be non-null. Each
      * holder opens its own DatabaseHelper.
      */
     public SelectableSubItemHolder(Context context, CourseNode data) {
@@ -119,10 +119,10 @@ public class SelectableSubItemHolder extends BaseNodeViewHolder<String> {
                         temp_grandparent = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
                         all_children_of_grandparents_checked = true;
                         // This scan counts disabled boxes too, unlike the sibling test. The parent
-                        // checkbox was set at 604 first, so it already counts here.
+                        // checkbox was set just above, so it already counts here.
                         for (TreeNode grandchild_node : grandparent.getChildren()) {
-                            CheckBox temp2 = (CheckBox) grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                            if (temp2.isChecked() == false) {
+                            CheckBox grandchild_checkbox = (CheckBox) grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
+                            if (grandchild_checkbox.isChecked() == false) {
                                 all_children_of_grandparents_checked = false;
                                 break;
                             }
@@ -142,8 +142,8 @@ public class SelectableSubItemHolder extends BaseNodeViewHolder<String> {
                             temp_great_grandparent = (CheckBox) great_grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
                             all_children_of_great_grandparents_checked = true;
                             for (TreeNode great_grandchild_node : great_grandparent.getChildren()) {
-                                CheckBox temp3 = (CheckBox) great_grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                                if (temp3.isChecked() == false) {
+                                CheckBox great_grandchild_checkbox = (CheckBox) great_grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
+                                if (great_grandchild_checkbox.isChecked() == false) {
                                     all_children_of_great_grandparents_checked = false;
                                     break;
                                 }
@@ -167,13 +167,13 @@ public class SelectableSubItemHolder extends BaseNodeViewHolder<String> {
                         // hold.
                         TreeNode parent = node.getParent();
                         parent.setSelected(false);
-                        CheckBox temp1 = (CheckBox) parent.getViewHolder().getView().findViewById(R.id.node_selector);
-                        temp1.setChecked(false);
+                        CheckBox checkbox = (CheckBox) parent.getViewHolder().getView().findViewById(R.id.node_selector);
+                        checkbox.setChecked(false);
 
                         TreeNode grandparent = node.getParent().getParent();
                         grandparent.setSelected(false);
-                        temp1 = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
-                        temp1.setChecked(false);
+                        checkbox = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
+                        checkbox.setChecked(false);
 
                         TreeNode great_grandparent = node.getParent().getParent().getParent();
                         great_grandparent.setSelected(false);

@@ -48,8 +48,8 @@ public class SelectableSubjectHolder extends BaseNodeViewHolder<IconNodeHolder.I
         boolean disable_select_all = true;
         //If any child checkbox is enabled keep the select_all checkbox enabled, otherwise disable it
         for (TreeNode child_node : node.getChildren()) {
-            CheckBox temp = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
-            if (temp.isEnabled() == true) {
+            CheckBox child_checkbox = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
+            if (child_checkbox.isEnabled() == true) {
                 disable_select_all = false;
             }
         }
@@ -73,10 +73,10 @@ public class SelectableSubjectHolder extends BaseNodeViewHolder<IconNodeHolder.I
                     for (TreeNode child_node : node.getChildren()) {
                         // Only the direct children change. The rows below them keep their state,
                         // and a downloaded (disabled) child stays checked.
-                        CheckBox temp1 = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                        if (temp1.isEnabled()) {
+                        CheckBox checkbox = (CheckBox) child_node.getViewHolder().getView().findViewById(R.id.node_selector);
+                        if (checkbox.isEnabled()) {
                             child_node.setSelected(isChecked);
-                            temp1.setChecked(isChecked);
+                            checkbox.setChecked(isChecked);
                         }
                     }
 
@@ -120,8 +120,8 @@ public class SelectableSubjectHolder extends BaseNodeViewHolder<IconNodeHolder.I
                             // scan. Scanning before setting it would leave the grandparent
                             // unchecked.
                             for (TreeNode grandchild_node : grandparent.getChildren()) {
-                                CheckBox temp2 = (CheckBox) grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
-                                if (temp2.isChecked() == false) {
+                                CheckBox grandchild_checkbox = (CheckBox) grandchild_node.getViewHolder().getView().findViewById(R.id.node_selector);
+                                if (grandchild_checkbox.isChecked() == false) {
                                     all_children_of_grandparents_checked = false;
                                     break;
                                 }
@@ -144,13 +144,13 @@ public class SelectableSubjectHolder extends BaseNodeViewHolder<IconNodeHolder.I
                         TreeNode parent = node.getParent();
                         // Unchecking clears both levels above without looking at the siblings.
                         parent.setSelected(false);
-                        CheckBox temp1 = (CheckBox) parent.getViewHolder().getView().findViewById(R.id.node_selector);
-                        temp1.setChecked(false);
+                        CheckBox checkbox = (CheckBox) parent.getViewHolder().getView().findViewById(R.id.node_selector);
+                        checkbox.setChecked(false);
 
                         TreeNode grandparent = node.getParent().getParent();
                         grandparent.setSelected(false);
-                        temp1 = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
-                        temp1.setChecked(false);
+                        checkbox = (CheckBox) grandparent.getViewHolder().getView().findViewById(R.id.node_selector);
+                        checkbox.setChecked(false);
                     }
                 }
             }
