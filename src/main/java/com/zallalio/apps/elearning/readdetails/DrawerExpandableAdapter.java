@@ -77,8 +77,8 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         v = inflater.inflate(R.layout.childrow, null);
         TextView tv = (TextView) v.findViewById(R.id.textView1);
         tv.setTypeface(AppHelper.getRegularTypeface(activity));
-        // A child string has the form "label_subject_x". For example, "Intro_maths_p1" gives label
-        // "Intro", subject "maths" and "p1" for showReadPage. A click needs at least three parts.
+        // A child string has the form "label_moduleId_pageId". For example, "Intro_12_34" gives
+        // label "Intro", module id "12" and page id "34" for showReadPage. A click needs at least three parts.
         // An underscore inside the label shifts every later part.
         final String parts[] = childRows.get(childPosition).split("_");
         tv.setText(parts[0]);
@@ -89,11 +89,11 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 
                 ArrayList<LessonDetail> lessionDetailList = ReadActivity.lessonEntries;
                 for (int i = 0; i < lessionDetailList.size(); i++) {
-                    // Only the lesson subject is lowercased and trimmed, so parts[1] must already
+                    // Only the lesson's module id is lowercased and trimmed, so parts[1] must already
                     // be lowercase with no extra spaces. The first matching lesson opens, and
                     // later matches are ignored.
-                    if (parts[1].equals(lessionDetailList.get(i).getSubject().toLowerCase().trim())) {
-                        fragment.showReadPage(parts[2], lessionDetailList.get(i).getSubject(), lessionDetailList.get(i).getHeading().trim(), parts[0].toLowerCase().trim(), groups.get(groupPosition).getHeading().trim());
+                    if (parts[1].equals(lessionDetailList.get(i).getModuleId().toLowerCase().trim())) {
+                        fragment.showReadPage(parts[2], lessionDetailList.get(i).getModuleId(), lessionDetailList.get(i).getDirectory().trim(), parts[0].toLowerCase().trim(), groups.get(groupPosition).getHeading().trim());
                         break;
                     }
                 }

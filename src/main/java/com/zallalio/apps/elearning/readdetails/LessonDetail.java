@@ -4,24 +4,24 @@ public class LessonDetail {
 
 	String title = "";
 	private String id = "";
-	private String heading = "";
-	private String subject = "";
-	private String section = "";
+	private String directory = "";
+	private String moduleId = "";
+	private String pageId = "";
 
-	public String getSection() {
-		return section;
+	public String getPageId() {
+		return pageId;
 	}
 
-	public void setSection(String section) {
-		this.section = section;
+	public void setPageId(String pageId) {
+		this.pageId = pageId;
 	}
 
-	public String getSubject() {
-		return subject;
+	public String getModuleId() {
+		return moduleId;
 	}
 
-	public void setSubject(String subject) {
-		this.subject = subject;
+	public void setModuleId(String moduleId) {
+		this.moduleId = moduleId;
 	}
 
 	public String getTitle() {
@@ -32,16 +32,16 @@ public class LessonDetail {
 		this.title = title;
 	}
 
-	public String getHeading() {
-		return heading;
+	public String getDirectory() {
+		return directory;
 	}
 
 	public void setId(String id) {
 		this.id = id;
 	}
 
-	public void setHeading(String heading) {
-		this.heading = heading;
+	public void setDirectory(String directory) {
+		this.directory = directory;
 	}
 
 }

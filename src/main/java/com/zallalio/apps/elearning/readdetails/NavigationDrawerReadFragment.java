@@ -284,11 +284,11 @@ public class NavigationDrawerReadFragment extends Fragment implements OnClickLis
 				
 				for(int j = 0; j <temp.size();j++)
 				{
-					// The match ignores case. LessonLoadTask sets a LessonDetail's subject to its
-					// module's id. Each child entry is encoded as "title_subject_section".
-					if(tempActivity.get(i).getModuleId().toLowerCase().equals(temp.get(j).getSubject().toLowerCase()))
+					// The match ignores case. Each child entry is encoded as
+					// "title_moduleId_pageId".
+					if(tempActivity.get(i).getModuleId().toLowerCase().equals(temp.get(j).getModuleId().toLowerCase()))
 					{
-						String entry = temp.get(j).getTitle()+"_"+temp.get(j).getSubject()+"_"+temp.get(j).getSection();
+						String entry = temp.get(j).getTitle()+"_"+temp.get(j).getModuleId()+"_"+temp.get(j).getPageId();
 						lessons.add(entry);
 					}
 				}

@@ -336,11 +336,10 @@ import java.util.ArrayList;
 						LessonDetail item = new LessonDetail();
 						item.setTitle(lessonPages.get(parentLen).getTitle());
 						item.setId(lessonPages.get(parentLen).getLessonName());
-						item.setHeading(activityList.get(moduleLen).getDirectory());
-						item.setSection(lessonPages.get(parentLen).getPageId());
-						// The module id is stored as the subject, and populateLessons groups pages
-						// by it.
-						item.setSubject(activityList.get(moduleLen).getModuleId());
+						item.setDirectory(activityList.get(moduleLen).getDirectory());
+						item.setPageId(lessonPages.get(parentLen).getPageId());
+						// populateLessons groups pages by the module id.
+						item.setModuleId(activityList.get(moduleLen).getModuleId());
 						lessonEntries.add(item);
 					}
 				}
