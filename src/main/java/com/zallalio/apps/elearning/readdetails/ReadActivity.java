@@ -74,7 +74,7 @@ import java.util.ArrayList;
 	ViewGroup errorLayout;
 	Button retryButton;
 	TextView errorHeading;
-	private ArrayList<FileEntry> attempts = new ArrayList<FileEntry>();
+	private ArrayList<FileEntry> fileEntries = new ArrayList<FileEntry>();
 	ArrayList<Page> lessonPages = new ArrayList<Page>();
 	static String activitiesPath;
 	private LessonDownloadTask downloadTask = null;
@@ -120,7 +120,6 @@ import java.util.ArrayList;
 		titleLabel = (TextView)findViewById(R.id.label_main);
 		titleLabel.setTypeface(AppHelper.getBoldTypeface(this));
 		titleLabel.setText(subjectItem.getImageUrl());
-		ArrayList<SubjectItem> listData = new ArrayList<>();
 		downloadUrl    = subjectItem.getIconUrl();
 		subjectId 	    = subjectItem.getLevel();
 		backupStatus = subjectItem.getSortOrder();
@@ -231,13 +230,13 @@ import java.util.ArrayList;
 
 		errorLayout.setVisibility(View.GONE);
 		File dir = FileUtils.getDirectory(this, ".eLearning" + "/" + "dummy");
-		File dire = new File(dir.getParent() + "/" + subjectId);
+		File subjectDir = new File(dir.getParent() + "/" + subjectId);
 		try {
 
 			if (backupStatus.equals("1") || 
 					databaseHelper.isDownloaded(subjectId)) {
 				if (activitiesPath == null || activitiesPath.isEmpty()) {
-					activitiesPath = dire.getPath() + "/activities";
+					activitiesPath = subjectDir.getPath() + "/activities";
 					backupStatus = "1";
 					subjectItem.setExtra(activitiesPath);
 					subjectItem.setSortOrder(backupStatus);
@@ -294,52 +293,52 @@ import java.util.ArrayList;
 		@Override
 		protected ArrayList<LessonDetail> doInBackground(String... params) {
 
-			StringReader xmlString = new StringReader(params[0]);
+			StringReader backupReader = new StringReader(params[0]);
 			BackupParser backupParser = new BackupParser();
 			try {
-				activityList = backupParser.parse(xmlString);
+				activityList = backupParser.parse(backupReader);
 			} catch (Exception pe) {
 				pe.printStackTrace();
 			}
 
 
-			String xmlStr = AppHelper.readFileText(activitiesPath.replace(
+			String filesXml = AppHelper.readFileText(activitiesPath.replace(
 					"activities", ""), "files.xml");
-			StringReader ps = new StringReader(xmlStr);
-			FileListParser fParse = new FileListParser();
+			StringReader filesReader = new StringReader(filesXml);
+			FileListParser fileListParser = new FileListParser();
 
 			try {
-				attempts = fParse.parse(ps);
+				fileEntries = fileListParser.parse(filesReader);
 			} catch (Exception pe) {
 				pe.printStackTrace();
 			}
 
-			app.setSectionList(attempts);
+			app.setSectionList(fileEntries);
 
 			// A fresh list on each run keeps entries of an earlier subject out of the drawer.
 			lessonEntries = new ArrayList<LessonDetail>();
 			lessonEntries.clear();
-			for(int moduleLen=0;moduleLen<activityList.size();moduleLen++){
-				if(activityList.get(moduleLen).getModuleName().toLowerCase().contains("lesson")){
-					String tmpStr = AppHelper.readFileText(activitiesPath.replace("activities", "") + 
-							activityList.get(moduleLen).getDirectory(), "lesson.xml");
-					StringReader xmlTmp = new StringReader(tmpStr);
+			for(int moduleIndex=0;moduleIndex<activityList.size();moduleIndex++){
+				if(activityList.get(moduleIndex).getModuleName().toLowerCase().contains("lesson")){
+					String lessonXml = AppHelper.readFileText(activitiesPath.replace("activities", "") + 
+							activityList.get(moduleIndex).getDirectory(), "lesson.xml");
+					StringReader lessonReader = new StringReader(lessonXml);
 					LessonParser lessonParser = new LessonParser();
 					try {
-						lessonPages = lessonParser.parse(xmlTmp);
+						lessonPages = lessonParser.parse(lessonReader);
 					} catch (Exception pe) {
 						Log.d("Exception", pe.toString());
 						lessonPages = new ArrayList<Page>();
 					}
 
-					for (int parentLen=0;parentLen<lessonPages.size();parentLen++) {
+					for (int pageIndex=0;pageIndex<lessonPages.size();pageIndex++) {
 						LessonDetail item = new LessonDetail();
-						item.setTitle(lessonPages.get(parentLen).getTitle());
-						item.setId(lessonPages.get(parentLen).getLessonName());
-						item.setDirectory(activityList.get(moduleLen).getDirectory());
-						item.setPageId(lessonPages.get(parentLen).getPageId());
+						item.setTitle(lessonPages.get(pageIndex).getTitle());
+						item.setId(lessonPages.get(pageIndex).getLessonName());
+						item.setDirectory(activityList.get(moduleIndex).getDirectory());
+						item.setPageId(lessonPages.get(pageIndex).getPageId());
 						// populateLessons groups pages by the module id.
-						item.setModuleId(activityList.get(moduleLen).getModuleId());
+						item.setModuleId(activityList.get(moduleIndex).getModuleId());
 						lessonEntries.add(item);
 					}
 				}
@@ -354,7 +353,7 @@ import java.util.ArrayList;
 		 */
 		@Override
 		protected void onPostExecute(ArrayList<LessonDetail> items) {
-			showLessonFragment();
+			showQuizDetails();
 			drawerFragment.populateLessons();
 			AppHelper.dismissLoadingDialog();
 		}
@@ -365,27 +364,25 @@ import java.util.ArrayList;
 
 	/**
 	 * Opens the quiz for the first activity whose title equals subjectItem.getEndDate(), ignoring
-	 * case and surrounding whitespace. heading stays "" when nothing matches.
+	 * case and surrounding whitespace. quizDirectory stays "" when nothing matches.
 	 */
-	private void showLessonFragment() {
+	private void showQuizDetails() {
 
-		ArrayList<Activity2> tempActivity =  activityList;
-
-		String heading = "";
+		String quizDirectory = "";
 		
 		
-		for(int i =0 ; i < tempActivity.size() ;i++)
+		for(int i =0 ; i < activityList.size() ;i++)
 		{
-			if(tempActivity.get(i).getTitle().toLowerCase().trim().equals(subjectItem.getEndDate().toLowerCase().trim()))
+			if(activityList.get(i).getTitle().toLowerCase().trim().equals(subjectItem.getEndDate().toLowerCase().trim()))
 			{
-				heading = tempActivity.get(i).getDirectory();
+				quizDirectory = activityList.get(i).getDirectory();
 				break;
 			}
 		}
 		
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction().replace(R.id.container, QuizDetailsFragment.newInstance(subjectItem.getEndDate(),heading)).commit();
+		fragmentManager.beginTransaction().replace(R.id.container, QuizDetailsFragment.newInstance(subjectItem.getEndDate(),quizDirectory)).commit();
 	}
 
 	@Override
