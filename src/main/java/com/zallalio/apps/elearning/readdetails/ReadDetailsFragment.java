@@ -40,10 +40,10 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 	private SeekBar fontSizeBar;
 	private static String contentBody = "";
 
-	private String lessonId;
-	private String lessonGetId;
+	private String moduleId;
+	private String pageId;
 	private static String currentSection;
-	private String sectionId;
+	private String activitiesPath;
 	private String heading;
 	private String mainHeading;
 	private static String htmlContent;
@@ -52,21 +52,21 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 
 	ArrayList<SubjectItem> subjectItems = new ArrayList<SubjectItem>();
 
-	public static ReadDetailsFragment newInstance(String lessonCid,
-			String id, String section, String title, String mainHeading) {
+	public static ReadDetailsFragment newInstance(String pageId,
+			String moduleId, String section, String title, String mainHeading) {
 		ReadDetailsFragment fragment = new ReadDetailsFragment();
 		Bundle arguments = new Bundle();
 		arguments.putString("Lesson_section", section);
 		arguments.putString("Lesson_title", title);
 		arguments.putString("Lesson_main_heading", mainHeading);
-		arguments.putString("Lesson_id", id);
-		arguments.putString("Lesson_get_id", lessonCid);
+		arguments.putString("Lesson_id", moduleId);
+		arguments.putString("Lesson_get_id", pageId);
 		fragment.setArguments(arguments);
 		return fragment;
 	}
 
 	public static String insertImages(String value,
-			ArrayList<FileEntry> sectionList, String activitesPath) {
+			ArrayList<FileEntry> sectionList, String activitiesPath) {
 		String data = value;
 		int pos = 0;
 		int count = 0;
@@ -78,9 +78,9 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 				pos += "src=".length();
 				// skip the opening quote of the attribute value
 				start = pos + 1;
-				String temp = data.substring(start);
-				String newstring = temp.substring(0, temp.indexOf("\""));
-				String newImagePath = temp.replace("/", "");
+				String rest = data.substring(start);
+				String srcValue = rest.substring(0, rest.indexOf("\""));
+				String newImagePath = rest.replace("/", "");
 				newImagePath = newImagePath.replace("@@PLUGINFILE@@", "");
 				newImagePath = newImagePath.replace("%20", " ");
 				newImagePath = newImagePath.replace("%28", "(");
@@ -89,26 +89,24 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 						newImagePath.indexOf("\""));
 
 				for (int j = 0; j < sectionList.size(); j++) {
-					FileEntry sectionFileNames = sectionList.get(j);
-					if (sectionFileNames.getFileName().trim()
+					FileEntry fileEntry = sectionList.get(j);
+					if (fileEntry.getFileName().trim()
 							.equalsIgnoreCase(imageName)
-							&& sectionFileNames.getItemId().equals(currentSection)) {
-						String contendHash = sectionList.get(j).getContentHash();
-						String itemId = sectionFileNames.getItemId();
+							&& fileEntry.getItemId().equals(currentSection)) {
+						String contentHash = sectionList.get(j).getContentHash();
 
-						String imagePath = contendHash.substring(0, 2);
+						String hashFolder = contentHash.substring(0, 2);
 						StringBuilder newPath = new StringBuilder();
 						newPath.append("file://");
-						newPath.append(activitesPath.replace("activities",
+						newPath.append(activitiesPath.replace("activities",
 								"files/"));
 
-						newPath.append(imagePath);
+						newPath.append(hashFolder);
 
 						newPath.append("/");
-						newPath.append(contendHash);
-						String newValue = data.replace(newstring,
+						newPath.append(contentHash);
+						data = data.replace(srcValue,
 								newPath.toString());
-						data = newValue;
 
 					}
 				}
@@ -133,7 +131,7 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		WebChromeClient wvcc = new WebChromeClient() {
+		WebChromeClient chromeClient = new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 									 JsResult result) {
@@ -146,16 +144,14 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 				return true;
 			}
 		};
-		webView.setWebChromeClient(wvcc);
+		webView.setWebChromeClient(chromeClient);
 
 		heading = "<h3>" + heading + "</h3>";
 		htmlContent = mainHeading + heading + contentBody;
 
-		String activitesPath = sectionId;
-
 		String insertedImagedData;
 		insertedImagedData = insertImages(contentBody, sectionList,
-				activitesPath);
+				activitiesPath);
 
 		if (insertedImagedData != null) {
 			htmlContent = insertedImagedData;
@@ -232,12 +228,12 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 
 		heading = getArguments().getString("Lesson_title");
 
-		lessonId = getArguments().getString("Lesson_id");
+		moduleId = getArguments().getString("Lesson_id");
 
-		lessonGetId=getArguments().getString("Lesson_get_id");
+		pageId=getArguments().getString("Lesson_get_id");
 
-		String activitiesPath = sectionId.replace("activities", "");
-		String lessonXml = AppHelper.readFileText(activitiesPath + section,
+		String backupDir = activitiesPath.replace("activities", "");
+		String lessonXml = AppHelper.readFileText(backupDir + section,
 				"lesson.xml");
 
 		LessonParseTask task = new LessonParseTask();
@@ -272,7 +268,7 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		app = (eLearningApplication) getActivity()
 				.getApplication();
-		sectionId = app.getSharedString();
+		activitiesPath = app.getSharedString();
 
 		loadLesson();
 	}
@@ -313,7 +309,7 @@ public class ReadDetailsFragment extends Fragment implements View.OnClickListene
 			for (int i = 0; i < lessonNodes.size(); i++) {
 				if (lessonNodes.get(i).getPageId()
 						.toLowerCase().trim()
-						.equals(lessonGetId)) {
+						.equals(pageId)) {
 					setContentBody(lessonNodes.get(i)
 							.getContents());
 					currentSection = lessonNodes.get(i).getPageId();
