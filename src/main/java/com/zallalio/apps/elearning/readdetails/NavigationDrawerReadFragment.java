@@ -76,7 +76,7 @@ public class NavigationDrawerReadFragment extends Fragment implements OnClickLis
 		}
 	}
 	@SuppressLint("NewApi")
-	private ActionBar getActionBar2() {
+	private ActionBar getActionBar() {
 		return getActivity().getActionBar();
 	}
 	/**
@@ -160,7 +160,7 @@ public class NavigationDrawerReadFragment extends Fragment implements OnClickLis
 		this.drawerLayout = drawerLayout;
 		// set a custom shadow that overlays the main content when the drawer opens
 		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-		ActionBar actionBar = getActionBar2();
+		ActionBar actionBar = getActionBar();
 		if(actionBar!=null)
 		{
 			actionBar.setDisplayHomeAsUpEnabled(true);
@@ -220,11 +220,11 @@ public class NavigationDrawerReadFragment extends Fragment implements OnClickLis
 	 * Swaps the content container to the chosen page, then closes the drawer. commit() applies the
 	 * transaction asynchronously.
 	 */
-	void showReadPage(String heading,String pageParentSectionId, String lessonId, String pageId,String pagePath)
+	void showReadPage(String pageId,String moduleId, String section, String title,String mainHeading)
 	{
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		fragmentManager.beginTransaction()
-		.replace(R.id.container, ReadDetailsFragment.newInstance(heading,pageParentSectionId,lessonId,pageId,pagePath)).commit();
+		.replace(R.id.container, ReadDetailsFragment.newInstance(pageId,moduleId,section,title,mainHeading)).commit();
 		drawerLayout.closeDrawer(drawerView);
 	}
 
@@ -251,59 +251,57 @@ public class NavigationDrawerReadFragment extends Fragment implements OnClickLis
 	 */
 	public void populateLessons()
 	{
-		ArrayList<Object> childtemList = new ArrayList<Object>();
-		ArrayList<Activity2> tempActivity =  ReadActivity.activityList;
+		ArrayList<Object> childLists = new ArrayList<Object>();
+		ArrayList<Activity2> activities =  ReadActivity.activityList;
 		int unitCount = 0;
 		int quizCount = 0;
-		for(int i = 0 ; i <tempActivity.size();i++)
+		for(int i = 0 ; i <activities.size();i++)
 		{
-			if(tempActivity.get(i).getModuleName().toLowerCase().contains("lesson"))
+			if(activities.get(i).getModuleName().toLowerCase().contains("lesson"))
 			{
 				unitCount++;
-				tempActivity.get(i).setExtra("Unit " + unitCount);
+				activities.get(i).setExtra("Unit " + unitCount);
 			}
 		}
 		
-		for(int i = 0 ; i <tempActivity.size();i++)
+		for(int i = 0 ; i <activities.size();i++)
 		{
-			if(tempActivity.get(i).getModuleName().toLowerCase().contains("quiz"))
+			if(activities.get(i).getModuleName().toLowerCase().contains("quiz"))
 			{
 				quizCount++;
-				tempActivity.get(i).setExtra(ReadActivity.subjectItem.getStatus());
+				activities.get(i).setExtra(ReadActivity.subjectItem.getStatus());
 			}
 		}
 
-		ArrayList<LessonDetail> temp = new ArrayList<>();
-		temp = ReadActivity.lessonEntries;
-		ArrayList<LessonDetail> lessonEntry = new ArrayList<>();
-		for(int i = 0 ; i <tempActivity.size();i++)
+		ArrayList<LessonDetail> lessonEntries = ReadActivity.lessonEntries;
+		for(int i = 0 ; i <activities.size();i++)
 		{
-			if(tempActivity.get(i).getModuleName().toLowerCase().contains("lesson"))
+			if(activities.get(i).getModuleName().toLowerCase().contains("lesson"))
 			{
 				ArrayList<String> lessons = new ArrayList<>();
 				
-				for(int j = 0; j <temp.size();j++)
+				for(int j = 0; j <lessonEntries.size();j++)
 				{
 					// The match ignores case. Each child entry is encoded as
 					// "title_moduleId_pageId".
-					if(tempActivity.get(i).getModuleId().toLowerCase().equals(temp.get(j).getModuleId().toLowerCase()))
+					if(activities.get(i).getModuleId().toLowerCase().equals(lessonEntries.get(j).getModuleId().toLowerCase()))
 					{
-						String entry = temp.get(j).getTitle()+"_"+temp.get(j).getModuleId()+"_"+temp.get(j).getPageId();
+						String entry = lessonEntries.get(j).getTitle()+"_"+lessonEntries.get(j).getModuleId()+"_"+lessonEntries.get(j).getPageId();
 						lessons.add(entry);
 					}
 				}
-				childtemList.add(lessons);
+				childLists.add(lessons);
 			}
 			else
 			{
 				ArrayList<String> lessons = new ArrayList<>();
-				childtemList.add(lessons);
+				childLists.add(lessons);
 			}
 		}
 		/*
 		 *  Set up our adapter - passing in the header and child hierarchy data
 		 */
-		expandableAdapter = new DrawerExpandableAdapter(tempActivity,childtemList,this);
+		expandableAdapter = new DrawerExpandableAdapter(activities,childLists,this);
 		expandableAdapter.setLayoutContext((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE), getActivity());
 		expandableList.setAdapter(expandableAdapter);
 	}
