@@ -39,13 +39,13 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
     private NavigationDrawerReadFragment fragment;
 
     /**
-     * Every entry in childs must be an ArrayList<String>, one per group and in group order.
+     * Every entry in children must be an ArrayList<String>, one per group and in group order.
      * getChildrenCount and getChildView cast each entry to that type.
      */
-    public DrawerExpandableAdapter(ArrayList<Activity2> groups, ArrayList<Object> childs, NavigationDrawerReadFragment fragment) {
+    public DrawerExpandableAdapter(ArrayList<Activity2> groups, ArrayList<Object> children, NavigationDrawerReadFragment fragment) {
         this.groupChildren = new ArrayList<Object>();
         this.groups = groups;
-        this.groupChildren = childs;
+        this.groupChildren = children;
         this.fragment = fragment;
 
     }
@@ -87,13 +87,13 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
 
-                ArrayList<LessonDetail> lessionDetailList = ReadActivity.lessonEntries;
-                for (int i = 0; i < lessionDetailList.size(); i++) {
+                ArrayList<LessonDetail> lessonEntries = ReadActivity.lessonEntries;
+                for (int i = 0; i < lessonEntries.size(); i++) {
                     // Only the lesson's module id is lowercased and trimmed, so parts[1] must already
                     // be lowercase with no extra spaces. The first matching lesson opens, and
                     // later matches are ignored.
-                    if (parts[1].equals(lessionDetailList.get(i).getModuleId().toLowerCase().trim())) {
-                        fragment.showReadPage(parts[2], lessionDetailList.get(i).getModuleId(), lessionDetailList.get(i).getDirectory().trim(), parts[0].toLowerCase().trim(), groups.get(groupPosition).getHeading().trim());
+                    if (parts[1].equals(lessonEntries.get(i).getModuleId().toLowerCase().trim())) {
+                        fragment.showReadPage(parts[2], lessonEntries.get(i).getModuleId(), lessonEntries.get(i).getDirectory().trim(), parts[0].toLowerCase().trim(), groups.get(groupPosition).getHeading().trim());
                         break;
                     }
                 }
@@ -164,11 +164,9 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager()
                             .beginTransaction();
-                    QuizDetailsFragment fragment = new QuizDetailsFragment();
-                    // newInstance is static, so the QuizDetailsFragment created above only acts as
-                    // the receiver. The new fragment gets this group's heading and path.
+                    // The new fragment gets this group's heading and path.
                     fragmentTransaction.replace(R.id.container,
-                            fragment.newInstance(groups.get(groupPosition).getHeading(), groups.get(groupPosition).getPath()));
+                            QuizDetailsFragment.newInstance(groups.get(groupPosition).getHeading(), groups.get(groupPosition).getPath()));
 
                     fragmentTransaction.commit();
 
