@@ -299,7 +299,7 @@ public class QuizDetailsFragment extends Fragment implements android.view.View.O
     }
 
     /**
-     * Needs rootView from view creation and an assigned database. d() sets database before it
+     * Needs rootView from view creation and an assigned database. onActivityCreated sets database before it
      * calls this method.
      */
     public void initViews() {
