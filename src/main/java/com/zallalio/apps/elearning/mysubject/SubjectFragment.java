@@ -172,7 +172,7 @@ public class SubjectFragment extends Fragment
 		filterPopup.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A tap on the dimmed area around the popup closes it.
 				if(filterPopup != null && filterPopup.getVisibility() == View.VISIBLE) {
 					filterPopup.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class SubjectFragment extends Fragment
 		popupLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// consumes clicks inside the popup so they do not close it
 			}
 		});
@@ -346,10 +346,10 @@ public class SubjectFragment extends Fragment
 		
 		// New adapters are built each time the popup opens, so every spinner starts again at
 		// "Select".
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countries) {
+		ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countries) {
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				View view = super.getDropDownView(position, convertView, parent);;
+				View view = super.getDropDownView(position, convertView, parent);
 				
 				Typeface myTypeface = AppHelper.getRegularTypeface(getActivity());
 	        	((TextView) view).setTypeface(myTypeface);
@@ -368,8 +368,8 @@ public class SubjectFragment extends Fragment
 		        return view;
 			}
 		};
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		countrySpinner.setAdapter(adapter);
+		countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		countrySpinner.setAdapter(countryAdapter);
 		
 		ArrayList<String> sections = new ArrayList<String>();
 		sections.add(0, "Select");
@@ -378,10 +378,10 @@ public class SubjectFragment extends Fragment
 			sections.add(0, "Select");
 		}
 		
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, sections) {
+		ArrayAdapter<String> sectionAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, sections) {
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				View view = super.getDropDownView(position, convertView, parent);;
+				View view = super.getDropDownView(position, convertView, parent);
 				
 				Typeface myTypeface = AppHelper.getRegularTypeface(getActivity());
 	        	((TextView) view).setTypeface(myTypeface);
@@ -400,8 +400,8 @@ public class SubjectFragment extends Fragment
 		        return view;
 			}
 		};
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sectionSpinner.setAdapter(adapter1);
+		sectionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sectionSpinner.setAdapter(sectionAdapter);
 		
 		ArrayList<String> classes = new ArrayList<String>();
 		classes.add(0, "Select");
@@ -410,10 +410,10 @@ public class SubjectFragment extends Fragment
 			classes.add(0, "Select");
 		}
 		
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, classes) {
+		ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, classes) {
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				View view = super.getDropDownView(position, convertView, parent);;
+				View view = super.getDropDownView(position, convertView, parent);
 				
 				Typeface myTypeface = AppHelper.getRegularTypeface(getActivity());
 	        	((TextView) view).setTypeface(myTypeface);
@@ -432,8 +432,8 @@ public class SubjectFragment extends Fragment
 		        return view;
 			}
 		};
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		classSpinner.setAdapter(adapter2);
+		classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		classSpinner.setAdapter(classAdapter);
 		
 		ArrayList<String> subjects = new ArrayList<String>();
 		subjects.add(0, "Select");
@@ -442,10 +442,10 @@ public class SubjectFragment extends Fragment
 			subjects.add(0, "Select");
 		}
 		
-		ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, subjects) {
+		ArrayAdapter<String> subjectNameAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, subjects) {
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
-				View view = super.getDropDownView(position, convertView, parent);;
+				View view = super.getDropDownView(position, convertView, parent);
 				
 				Typeface myTypeface = AppHelper.getRegularTypeface(getActivity());
 	        	((TextView) view).setTypeface(myTypeface);
@@ -464,8 +464,8 @@ public class SubjectFragment extends Fragment
 		        return view;
 			}
 		};
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		subjectSpinner.setAdapter(adapter3);
+		subjectNameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		subjectSpinner.setAdapter(subjectNameAdapter);
 	}
 	
 	// sends the stored quiz results to the server, which answers with the subject list
