@@ -22,7 +22,7 @@ public class IconNodeHolder extends BaseNodeViewHolder<IconNodeHolder.IconNodeDa
     }
 
     @Override
-    public View createNodeView(TreeNode pm, IconNodeData value) {
+    public View createNodeView(TreeNode node, IconNodeData value) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.layout_icon_node, null, false);
         valueView = (TextView) view.findViewById(R.id.node_value);

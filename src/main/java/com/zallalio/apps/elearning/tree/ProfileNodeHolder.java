@@ -28,7 +28,7 @@ public class ProfileNodeHolder extends BaseNodeViewHolder<IconNodeHolder.IconNod
     }
 
     @Override
-    public View createNodeView(TreeNode pm, IconNodeHolder.IconNodeData value) {
+    public View createNodeView(TreeNode node, IconNodeHolder.IconNodeData value) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.layout_profile_node, null, false);
         TextView valueView = (TextView) view.findViewById(R.id.node_value);
