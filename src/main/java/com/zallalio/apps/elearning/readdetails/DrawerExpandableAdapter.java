@@ -39,13 +39,13 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
     private NavigationDrawerReadFragment fragment;
 
     /**
-     * Every entry in childs must be an ArrayList<String>, one per group and in group order.
+     * Every entry in children must be an ArrayList<String>, one per group and in group order.
      * getChildrenCount and getChildView cast each entry to that type.
      */
-    public DrawerExpandableAdapter(ArrayList<Activity2> groups, ArrayList<Object> childs, NavigationDrawerReadFragment fragment) {
+    public DrawerExpandableAdapter(ArrayList<Activity2> groups, ArrayList<Object> children, NavigationDrawerReadFragment fragment) {
         this.groupChildren = new ArrayList<Object>();
         this.groups = groups;
-        this.groupChildren = childs;
+        this.groupChildren = children;
         this.fragment = fragment;
 
     }
@@ -77,8 +77,8 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         v = inflater.inflate(R.layout.childrow, null);
         TextView tv = (TextView) v.findViewById(R.id.textView1);
         tv.setTypeface(AppHelper.getRegularTypeface(activity));
-        // A child string has the form "label_subject_x". For example, "Intro_maths_p1" gives label
-        // "Intro", subject "maths" and "p1" for showReadPage. A click needs at least three parts.
+        // A child string has the form "label_moduleId_pageId". For example, "Intro_12_34" gives
+        // label "Intro", module id "12" and page id "34" for showReadPage. A click needs at least three parts.
         // An underscore inside the label shifts every later part.
         final String parts[] = childRows.get(childPosition).split("_");
         tv.setText(parts[0]);
@@ -87,13 +87,13 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
 
-                ArrayList<LessonDetail> lessionDetailList = ReadActivity.lessonEntries;
-                for (int i = 0; i < lessionDetailList.size(); i++) {
-                    // Only the lesson subject is lowercased and trimmed, so parts[1] must already
+                ArrayList<LessonDetail> lessonEntries = ReadActivity.lessonEntries;
+                for (int i = 0; i < lessonEntries.size(); i++) {
+                    // Only the lesson's module id is lowercased and trimmed, so parts[1] must already
                     // be lowercase with no extra spaces. The first matching lesson opens, and
                     // later matches are ignored.
-                    if (parts[1].equals(lessionDetailList.get(i).getSubject().toLowerCase().trim())) {
-                        fragment.showReadPage(parts[2], lessionDetailList.get(i).getSubject(), lessionDetailList.get(i).getHeading().trim(), parts[0].toLowerCase().trim(), groups.get(groupPosition).getHeading().trim());
+                    if (parts[1].equals(lessonEntries.get(i).getModuleId().toLowerCase().trim())) {
+                        fragment.showReadPage(parts[2], lessonEntries.get(i).getModuleId(), lessonEntries.get(i).getDirectory().trim(), parts[0].toLowerCase().trim(), groups.get(groupPosition).getHeading().trim());
                         break;
                     }
                 }
@@ -164,11 +164,9 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     FragmentTransaction fragmentTransaction = ((FragmentActivity) activity).getSupportFragmentManager()
                             .beginTransaction();
-                    QuizDetailsFragment fragment = new QuizDetailsFragment();
-                    // newInstance is static, so the QuizDetailsFragment created above only acts as
-                    // the receiver. The new fragment gets this group's heading and path.
+                    // The new fragment gets this group's heading and path.
                     fragmentTransaction.replace(R.id.container,
-                            fragment.newInstance(groups.get(groupPosition).getHeading(), groups.get(groupPosition).getPath()));
+                            QuizDetailsFragment.newInstance(groups.get(groupPosition).getHeading(), groups.get(groupPosition).getPath()));
 
                     fragmentTransaction.commit();
 
