@@ -22,11 +22,16 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.i;
-import com.github.mikephil.charting.data.j;
-import com.github.mikephil.charting.data.m;
-import com.github.mikephil.charting.data.n;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.zallalio.apps.elearning.HomeActivity;
 import com.zallalio.apps.elearning.R;
 import com.zallalio.apps.elearning.database.DatabaseHelper;
@@ -57,7 +62,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	private Button filterButton;
 	private LinearLayout sortByContainer;
 	private View rootView,graphView;
-	private com.github.mikephil.charting.data.a_2 barData;
+	private BarData barData;
 	private PieChart pieChart;
 	private String courseId;
 	/**
@@ -65,8 +70,8 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	 * included; refreshDashboard reads it to name subjects.
 	 */
 	ArrayList<String> subjects = new ArrayList<String>();
-	ArrayList<h> termEntries = new ArrayList<h>();
-	ArrayList<h> subjectEntries = new ArrayList<h>();
+	ArrayList<Entry> termEntries = new ArrayList<Entry>();
+	ArrayList<Entry> subjectEntries = new ArrayList<Entry>();
 	ArrayList<String> names = new ArrayList<String>();
 	ArrayList<String> examNames = new ArrayList<String>();
 	
@@ -97,16 +102,16 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		popupReport.setVisibility(View.GONE);
 		LineChart myChart = (LineChart) rootView.findViewById(R.id.chart);
 	    // X labels are the three termLabels, one per value each subject record holds.
-	    i data = new i(termLabels(), createSubjectLineEntries());	    
+	    LineData data = new LineData(termLabels(), createSubjectLineEntries());	    
 	    myChart.setData(data);
-	    myChart.a(5000);
+	    myChart.animateY(5000);
 	    myChart.setDescription("");
 	    
 	    BarChart mChart = (BarChart) rootView.findViewById(R.id.mutiLineChart);
-	    barData = new com.github.mikephil.charting.data.a_2(termLabels(), createSubjectBarEntries());
+	    barData = new BarData(termLabels(), createSubjectBarEntries());
 	    mChart.setData(barData);
 	    mChart.setDescription("");
-	    mChart.a(2000,2000);
+	    mChart.animateXY(2000,2000);
 	    mChart.invalidate();
 	    
 	    pieChart = (PieChart) rootView.findViewById(R.id.pieChart);		    
@@ -122,16 +127,16 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		LineChart chaetTest = (LineChart) rootView.findViewById(R.id.chart);
 		// The line chart labels its x axis with the exam names minus the word "Exam", while the
 		// bar chart below uses the full names. Both come from the same query in the same order.
-		i data2 = new i(loadTrimmedExamNames(), createTermLineEntries());
+		LineData data2 = new LineData(loadTrimmedExamNames(), createTermLineEntries());
 	    chaetTest.setData(data2);
-	    chaetTest.a(5000);
+	    chaetTest.animateY(5000);
 	    chaetTest.setDescription("");
 		
 	    BarChart mChart2 = (BarChart) rootView.findViewById(R.id.mutiLineChart);
-	    barData = new com.github.mikephil.charting.data.a_2(loadExamNames(), createTermBarEntries());
+	    barData = new BarData(loadExamNames(), createTermBarEntries());
 	    mChart2.setData(barData);
 	    mChart2.setDescription("");
-	    mChart2.a(2000,2000);
+	    mChart2.animateXY(2000,2000);
 	    mChart2.invalidate();
 	    
 	    pieChart = (PieChart) rootView.findViewById(R.id.pieChart); 
@@ -146,16 +151,16 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		popupReport.setVisibility(View.GONE);
 		LineChart myChart = (LineChart) rootView.findViewById(R.id.chart);
 	    // Both charts use attemptLabels; each exam record holds one value per attempt.
-	    i data2 = new i(attemptLabels(), createExamTypeLineEntries());
+	    LineData data2 = new LineData(attemptLabels(), createExamTypeLineEntries());
 	    myChart.setData(data2);
-	    myChart.a(5000);	    
+	    myChart.animateY(5000);	    
 	    myChart.setDescription("");
 	    
 	    BarChart mChart = (BarChart) rootView.findViewById(R.id.mutiLineChart);
-	    barData = new com.github.mikephil.charting.data.a_2(attemptLabels(), createExamTypeBarEntries());
+	    barData = new BarData(attemptLabels(), createExamTypeBarEntries());
 	    mChart.setData(barData);
 	    mChart.setDescription("");
-	    mChart.a(2000,2000);
+	    mChart.animateXY(2000,2000);
 	    mChart.invalidate();
 	    
 	    pieChart = (PieChart) rootView.findViewById(R.id.pieChart);		    
@@ -203,7 +208,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 	
 	private void buildSubjectPieChart() {
-		ArrayList<h> term1Entry = new ArrayList<h>();
+		ArrayList<Entry> term1Entry = new ArrayList<Entry>();
 		ArrayList<String> term1nName = new ArrayList<String>();
 		AppUtils.log("ArrayListCount ########### == "+subjectRecords.size());
 		for(int i=0;i<subjectRecords.size();i++){
@@ -219,21 +224,21 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			// Every subject gets a slice, even one summing to 0. The slice value is the sum of its
 			// per-term averages, e.g. [66, 0, 80] gives 146. Items were written with
 			// String.valueOf(int), so parseInt accepts them.
-			term1Entry.add(new h(Float.parseFloat(String.valueOf(term2Value)), i));
+			term1Entry.add(new Entry(Float.parseFloat(String.valueOf(term2Value)), i));
 		}		
 		
-	    n pieDataSet = new n(term1Entry, "# of Calls");
-	    m pieData = new m(term1nName, pieDataSet);
-	    pieDataSet.a(chartColors);
+	    PieDataSet pieDataSet = new PieDataSet(term1Entry, "# of Calls");
+	    PieData pieData = new PieData(term1nName, pieDataSet);
+	    pieDataSet.setColors(chartColors);
 	    pieChart.setData(pieData);
 	    pieChart.setHoleRadius(50);
 	    pieChart.setDrawHoleEnabled(false);
-	    pieChart.a(5000);
+	    pieChart.animateY(5000);
 	    pieChart.setDescription("");
 	}
 
 	private void buildTermPieChart() {
-		ArrayList<h> term1Entry = new ArrayList<h>();
+		ArrayList<Entry> term1Entry = new ArrayList<Entry>();
 		ArrayList<String> term1nName = new ArrayList<String>();
 		AppUtils.log("ArrayListCount ########### == "+termRecords.size());
 		for(int i=0;i<termRecords.size();i++){
@@ -250,19 +255,19 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			// Zero totals get no slice, but the name is still added and the slice keeps index i,
 			// so each slice stays paired with its own title in term1nName.
 			if (term2Value != 0) {
-				term1Entry.add(new h(Float.parseFloat(String.valueOf(term2Value)), i));
+				term1Entry.add(new Entry(Float.parseFloat(String.valueOf(term2Value)), i));
 			}
 		}
-	    n pieDataSet = new n(term1Entry, "");
-	    m pieData = new m(term1nName, pieDataSet);
-	    pieDataSet.a(chartColors);
+	    PieDataSet pieDataSet = new PieDataSet(term1Entry, "");
+	    PieData pieData = new PieData(term1nName, pieDataSet);
+	    pieDataSet.setColors(chartColors);
 	    pieChart.setData(pieData);
 	    pieChart.setDrawHoleEnabled(false);
-	    pieChart.a(5000);
+	    pieChart.animateY(5000);
 	    pieChart.setDescription("");
 	}
 	private void buildExamTypePieChart() {
-		ArrayList<h> term1Entry = new ArrayList<h>();
+		ArrayList<Entry> term1Entry = new ArrayList<Entry>();
 		ArrayList<String> term1nName = new ArrayList<String>();
 		AppUtils.log("ArrayListCount ########### == "+examTypeRecords.size());
 		for(int i=0;i<examTypeRecords.size();i++){
@@ -278,130 +283,130 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			AppUtils.log("term1count ########### final pos "+ i +" examType = "+ examType+" value =  == " + term2Value);
 			// As in buildTermPieChart, zero totals get no slice while the name keeps position i.
 			if (term2Value != 0) {
-				term1Entry.add(new h(Float.parseFloat(String.valueOf(term2Value)), i));
+				term1Entry.add(new Entry(Float.parseFloat(String.valueOf(term2Value)), i));
 			}
 		}		
 		
-	    n pieDataSet = new n(term1Entry, "");
-	    m pieData = new m(term1nName, pieDataSet);
-	    pieDataSet.a(chartColors);
+	    PieDataSet pieDataSet = new PieDataSet(term1Entry, "");
+	    PieData pieData = new PieData(term1nName, pieDataSet);
+	    pieDataSet.setColors(chartColors);
 	    pieChart.setData(pieData);
 	    pieChart.setHoleRadius(50);
 	    pieChart.setDrawHoleEnabled(false);
-	    pieChart.a(5000);
+	    pieChart.animateY(5000);
 	    pieChart.setDescription("");
 	}	
 	
-    private List<com.github.mikephil.charting.e.b.e> createSubjectLineEntries() {
+    private List<ILineDataSet> createSubjectLineEntries() {
     	
-        List<com.github.mikephil.charting.e.b.e> lineEntries = new ArrayList<com.github.mikephil.charting.e.b.e>();
+        List<ILineDataSet> lineEntries = new ArrayList<ILineDataSet>();
 
         // Returns an empty list while the section filter shows "Select"; refreshDashboard only
         // gets here once a section is chosen.
         if(!sectionSpinner.getSelectedItem().equals("Select")){
         	for (int i = 0; i < subjectRecords.size(); i++) {
-        		ArrayList<h> yValss = new ArrayList<h>();
+        		ArrayList<Entry> yValss = new ArrayList<Entry>();
         		ArrayList<String> pos = subjectRecords.get(i).getItems();
         		for(int pos1 = 0; pos1 < pos.size(); pos1++){
-        			yValss.add(new h(Float.parseFloat(pos.get(pos1)), pos1));
+        			yValss.add(new Entry(Float.parseFloat(pos.get(pos1)), pos1));
         		}
         		// One data set per record, titled with the record's title. Point k sits at x index
         		// k, matching the k-th of the three termLabels.
-        		j lineEntrySet = new j(yValss, subjectRecords.get(i).getTitle());
+        		LineDataSet lineEntrySet = new LineDataSet(yValss, subjectRecords.get(i).getTitle());
         		try {
         			// getChartColor(i) throws for i of 45 or more; the catch keeps the set and
         			// moves on without that color.
-        			lineEntrySet.h(getChartColor(i).intValue());
+        			lineEntrySet.setCircleColor(getChartColor(i).intValue());
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
         		try {
-        			lineEntrySet.b(getChartColor(i).intValue());
+        			lineEntrySet.setColor(getChartColor(i).intValue());
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
-        		lineEntrySet.a(true);
-        		lineEntrySet.b(true);
+        		lineEntrySet.setDrawCubic(true);
+        		lineEntrySet.setDrawFilled(true);
         		lineEntries.add(lineEntrySet);
         	}
         }
         return lineEntries;
     }
     
-    private List<com.github.mikephil.charting.e.b.e> createTermLineEntries() {
+    private List<ILineDataSet> createTermLineEntries() {
     	
-        List<com.github.mikephil.charting.e.b.e> lineEntries = new ArrayList<com.github.mikephil.charting.e.b.e>();
+        List<ILineDataSet> lineEntries = new ArrayList<ILineDataSet>();
 
         for (int i = 0; i < termRecords.size(); i++) {
-        	ArrayList<h> yValss = new ArrayList<h>();        		
+        	ArrayList<Entry> yValss = new ArrayList<Entry>();        		
         	ArrayList<String> pos = termRecords.get(i).getItems();
         	for(int pos1 = 0; pos1 < pos.size(); pos1++){
-        		yValss.add(new h(Float.parseFloat(pos.get(pos1)), pos1));
+        		yValss.add(new Entry(Float.parseFloat(pos.get(pos1)), pos1));
         	}            
         	// Point k of each term is the k-th exam, matching the exam-name labels in
         	// showTermCharts.
-        	j lineEntrySet = new j(yValss, termRecords.get(i).getTitle());                
+        	LineDataSet lineEntrySet = new LineDataSet(yValss, termRecords.get(i).getTitle());                
         	try {
-        		lineEntrySet.h(getChartColor(i).intValue());
+        		lineEntrySet.setCircleColor(getChartColor(i).intValue());
         	} catch (Exception e) {               	
         		e.printStackTrace();
         	}
         	try {
-        		lineEntrySet.b(getChartColor(i).intValue());
+        		lineEntrySet.setColor(getChartColor(i).intValue());
         	} catch (Exception e) {               	
         		e.printStackTrace();
         	}
-        	lineEntrySet.a(true);   
-        	lineEntrySet.b(true);
+        	lineEntrySet.setDrawCubic(true);   
+        	lineEntrySet.setDrawFilled(true);
         	lineEntries.add(lineEntrySet);
         }
         return lineEntries;
     }
     
-      private List<com.github.mikephil.charting.e.b.e> createExamTypeLineEntries() {
+      private List<ILineDataSet> createExamTypeLineEntries() {
     	
-        List<com.github.mikephil.charting.e.b.e> lineEntries = new ArrayList<com.github.mikephil.charting.e.b.e>();
+        List<ILineDataSet> lineEntries = new ArrayList<ILineDataSet>();
 
         for (int i = 0; i < examTypeRecords.size(); i++) {
-        	ArrayList<h> yValss = new ArrayList<h>();        		
+        	ArrayList<Entry> yValss = new ArrayList<Entry>();        		
         	ArrayList<String> pos = examTypeRecords.get(i).getItems();
         	for(int pos1 = 0; pos1 < pos.size(); pos1++){
-        		yValss.add(new h(Float.parseFloat(pos.get(pos1)), pos1));
+        		yValss.add(new Entry(Float.parseFloat(pos.get(pos1)), pos1));
         	}            
         	// Point k of each exam is attempt k + 1, matching the four attemptLabels.
-        	j lineEntrySet = new j(yValss, examTypeRecords.get(i).getTitle());                
+        	LineDataSet lineEntrySet = new LineDataSet(yValss, examTypeRecords.get(i).getTitle());                
         	try {
-        		lineEntrySet.h(getChartColor(i).intValue());
+        		lineEntrySet.setCircleColor(getChartColor(i).intValue());
         	} catch (Exception e) {               	
         		e.printStackTrace();
         	}
         	try {
-        		lineEntrySet.b(getChartColor(i).intValue());
+        		lineEntrySet.setColor(getChartColor(i).intValue());
         	} catch (Exception e) {               	
         		e.printStackTrace();
         	}
-        	lineEntrySet.a(true);   
-        	lineEntrySet.b(true);
+        	lineEntrySet.setDrawCubic(true);   
+        	lineEntrySet.setDrawFilled(true);
         	lineEntries.add(lineEntrySet);
         }
         return lineEntries;
     }
 
-    private List<com.github.mikephil.charting.e.b.a_2> createSubjectBarEntries() {
+    private List<IBarDataSet> createSubjectBarEntries() {
     	
-        List<com.github.mikephil.charting.e.b.a_2> barEntries = new ArrayList<com.github.mikephil.charting.e.b.a_2>();
+        List<IBarDataSet> barEntries = new ArrayList<IBarDataSet>();
         
         // Same section guard as createSubjectLineEntries.
         if(!sectionSpinner.getSelectedItem().equals("Select")){
         	for (int j = 0; j < subjectRecords.size(); j++) {
-        		ArrayList<com.github.mikephil.charting.data.c> yVals = new ArrayList<com.github.mikephil.charting.data.c>();
+        		ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
         		ArrayList<String> pos = subjectRecords.get(j).getItems();
                 for(int posi = 0; posi < pos.size(); posi++){
-                	yVals.add(new com.github.mikephil.charting.data.c(Float.parseFloat(pos.get(posi)), posi));
+                	yVals.add(new BarEntry(Float.parseFloat(pos.get(posi)), posi));
                 }            
-                com.github.mikephil.charting.data.b_2 barEntrySet = new com.github.mikephil.charting.data.b_2(yVals, subjectRecords.get(j).getTitle());
+                BarDataSet barEntrySet = new BarDataSet(yVals, subjectRecords.get(j).getTitle());
                 try {
-                	barEntrySet.b(getChartColor(j).intValue());
+                	barEntrySet.setColor(getChartColor(j).intValue());
                 } catch (Exception e) {               	
                 	e.printStackTrace();
                 }            
@@ -411,19 +416,19 @@ public class DashboardFragment extends Fragment implements OnClickListener{
         return barEntries;
     }
     
-    private List<com.github.mikephil.charting.e.b.a_2> createTermBarEntries() {
+    private List<IBarDataSet> createTermBarEntries() {
     	
-        List<com.github.mikephil.charting.e.b.a_2> barEntries = new ArrayList<com.github.mikephil.charting.e.b.a_2>();
+        List<IBarDataSet> barEntries = new ArrayList<IBarDataSet>();
 
         for (int j = 0; j < termRecords.size(); j++) {
-        	ArrayList<com.github.mikephil.charting.data.c> yVals = new ArrayList<com.github.mikephil.charting.data.c>();
+        	ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
         	ArrayList<String> pos = termRecords.get(j).getItems();
         	for(int posi = 0; posi < pos.size(); posi++){
-        		yVals.add(new com.github.mikephil.charting.data.c(Float.parseFloat(pos.get(posi)), posi));
+        		yVals.add(new BarEntry(Float.parseFloat(pos.get(posi)), posi));
         	}            
-        	com.github.mikephil.charting.data.b_2 barEntrySet = new com.github.mikephil.charting.data.b_2(yVals, termRecords.get(j).getTitle());
+        	BarDataSet barEntrySet = new BarDataSet(yVals, termRecords.get(j).getTitle());
         	try {
-        		barEntrySet.b(getChartColor(j).intValue());
+        		barEntrySet.setColor(getChartColor(j).intValue());
         	} catch (Exception e) {               	
         		e.printStackTrace();
         	}            
@@ -432,19 +437,19 @@ public class DashboardFragment extends Fragment implements OnClickListener{
         return barEntries;
     }
     
-    private List<com.github.mikephil.charting.e.b.a_2> createExamTypeBarEntries() {
+    private List<IBarDataSet> createExamTypeBarEntries() {
     	
-        List<com.github.mikephil.charting.e.b.a_2> barEntries = new ArrayList<com.github.mikephil.charting.e.b.a_2>();
+        List<IBarDataSet> barEntries = new ArrayList<IBarDataSet>();
 
         for (int j = 0; j < examTypeRecords.size(); j++) {
-        	ArrayList<com.github.mikephil.charting.data.c> yVals = new ArrayList<com.github.mikephil.charting.data.c>();
+        	ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
         	ArrayList<String> pos = examTypeRecords.get(j).getItems();
         	for(int posi = 0; posi < pos.size(); posi++){
-        		yVals.add(new com.github.mikephil.charting.data.c(Float.parseFloat(pos.get(posi)), posi));
+        		yVals.add(new BarEntry(Float.parseFloat(pos.get(posi)), posi));
         	}            
-        	com.github.mikephil.charting.data.b_2 barEntrySet = new com.github.mikephil.charting.data.b_2(yVals, examTypeRecords.get(j).getTitle());
+        	BarDataSet barEntrySet = new BarDataSet(yVals, examTypeRecords.get(j).getTitle());
         	try {
-        		barEntrySet.b(getChartColor(j).intValue());
+        		barEntrySet.setColor(getChartColor(j).intValue());
         	} catch (Exception e) {               	
         		e.printStackTrace();
         	}            

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.DataSet;
-import com.github.mikephil.charting.data.h;
+import com.github.mikephil.charting.data.Entry;
 import com.zallalio.apps.elearning.AppDriver;
 import com.zallalio.apps.elearning.R;
 import com.zallalio.apps.elearning.StandInServerRule;
@@ -61,7 +61,7 @@ public class DashboardFragmentTest {
         StringBuilder b = new StringBuilder(data.xLabels.toString());
         for (DataSet set : data.sets) {
             b.append(" ").append(set.label).append(":");
-            for (h e : set.entries) b.append(" ").append((int) e.value).append("@").append(e.xIndex);
+            for (Entry e : set.entries) b.append(" ").append((int) e.value).append("@").append(e.xIndex);
         }
         return b.toString();
     }

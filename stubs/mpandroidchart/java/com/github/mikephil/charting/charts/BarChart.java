@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.DataSet;
-import com.github.mikephil.charting.data.a_2;
-import com.github.mikephil.charting.data.h;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.Entry;
 
 public class BarChart extends Chart {
     public BarChart(Context context) {
@@ -25,12 +25,12 @@ public class BarChart extends Chart {
         super(context, attrs, defStyle);
     }
 
-    public void setData(a_2 data) {
+    public void setData(BarData data) {
         setChartData(data);
     }
 
     /** Animation is not shown; the chart is just redrawn. */
-    public void a(int durationMillisX, int durationMillisY) {
+    public void animateXY(int durationMillisX, int durationMillisY) {
         invalidate();
     }
 
@@ -47,7 +47,7 @@ public class BarChart extends Chart {
         }
         for (int s = 0; s < data.sets.size(); s++) {
             DataSet set = data.sets.get(s);
-            for (h entry : set.entries) {
+            for (Entry entry : set.entries) {
                 float left = area.left + group * entry.xIndex + group * 0.1f + bar * s;
                 float top = plotBottom - (plotBottom - area.top - textSize) * entry.value / max;
                 paint.setColor(set.color);

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.DataSet;
-import com.github.mikephil.charting.data.h;
+import com.github.mikephil.charting.data.Entry;
 
 public abstract class Chart extends View {
     protected ChartData data;
@@ -51,7 +51,7 @@ public abstract class Chart extends View {
     }
 
     /** Animation is not shown; the chart is just redrawn. */
-    public void a(int durationMillis) {
+    public void animateY(int durationMillis) {
         invalidate();
     }
 
@@ -59,7 +59,7 @@ public abstract class Chart extends View {
     protected float maxValue() {
         float max = 1;
         for (DataSet set : data.sets) {
-            for (h entry : set.entries) {
+            for (Entry entry : set.entries) {
                 max = Math.max(max, entry.value);
             }
         }
@@ -70,7 +70,7 @@ public abstract class Chart extends View {
     protected int xCount() {
         int count = data.xLabels.size();
         for (DataSet set : data.sets) {
-            for (h entry : set.entries) {
+            for (Entry entry : set.entries) {
                 count = Math.max(count, entry.xIndex + 1);
             }
         }

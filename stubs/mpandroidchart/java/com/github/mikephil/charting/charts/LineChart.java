@@ -10,9 +10,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.DataSet;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.i;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 public class LineChart extends Chart {
     public LineChart(Context context) {
@@ -27,7 +27,7 @@ public class LineChart extends Chart {
         super(context, attrs, defStyle);
     }
 
-    public void setData(i data) {
+    public void setData(LineData data) {
         setChartData(data);
     }
 
@@ -45,14 +45,14 @@ public class LineChart extends Chart {
         for (DataSet set : data.sets) {
             float lastX = 0, lastY = 0;
             boolean first = true;
-            for (h entry : set.entries) {
+            for (Entry entry : set.entries) {
                 float px = area.left + step * (entry.xIndex + 0.5f);
                 float py = plotBottom - (plotBottom - area.top - textSize) * entry.value / max;
                 paint.setColor(set.color);
                 if (!first) {
                     canvas.drawLine(lastX, lastY, px, py, paint);
                 }
-                paint.setColor(((j) set).circleColor);
+                paint.setColor(((LineDataSet) set).circleColor);
                 canvas.drawCircle(px, py, 6, paint);
                 paint.setColor(Color.DKGRAY);
                 canvas.drawText(String.valueOf(entry.value), px + 8, py - 8, paint);

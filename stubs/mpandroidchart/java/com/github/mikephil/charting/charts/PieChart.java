@@ -8,9 +8,9 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.m;
-import com.github.mikephil.charting.data.n;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 public class PieChart extends Chart {
     private float holeRadius = 0;
@@ -28,7 +28,7 @@ public class PieChart extends Chart {
         super(context, attrs, defStyle);
     }
 
-    public void setData(m data) {
+    public void setData(PieData data) {
         setChartData(data);
     }
 
@@ -48,9 +48,9 @@ public class PieChart extends Chart {
         if (data.sets.isEmpty()) {
             return;
         }
-        n set = (n) data.sets.get(0);
+        PieDataSet set = (PieDataSet) data.sets.get(0);
         float total = 0;
-        for (h entry : set.entries) {
+        for (Entry entry : set.entries) {
             total += entry.value;
         }
         if (total <= 0) {
@@ -61,7 +61,7 @@ public class PieChart extends Chart {
         float angle = -90;
         float labelY = area.top + textSize;
         for (int k = 0; k < set.entries.size(); k++) {
-            h entry = set.entries.get(k);
+            Entry entry = set.entries.get(k);
             int color = set.colors != null && set.colors.length > 0 ? set.colors[k % set.colors.length] : set.color;
             float sweep = 360 * entry.value / total;
             paint.setColor(color);

@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DataSet {
-    public final List<? extends h> entries;
+    public final List<? extends Entry> entries;
     public final String label;
     public int color = Color.DKGRAY;
 
-    DataSet(List<? extends h> entries, String label) {
-        this.entries = entries == null ? new ArrayList<h>() : entries;
+    DataSet(List<? extends Entry> entries, String label) {
+        this.entries = entries == null ? new ArrayList<Entry>() : entries;
         this.label = label;
     }
 
     /** Sets the colour the set is drawn in. */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 }

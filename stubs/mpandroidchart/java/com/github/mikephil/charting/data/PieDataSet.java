@@ -4,15 +4,15 @@ package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 
-public class n extends DataSet {
+public class PieDataSet extends DataSet {
     public int[] colors;
 
-    public n(ArrayList<h> entries, String label) {
+    public PieDataSet(ArrayList<Entry> entries, String label) {
         super(entries, label);
     }
 
     /** Sets the slice colours, used in turn. */
-    public void a(int[] colors) {
+    public void setColors(int[] colors) {
         this.colors = colors;
     }
 }

@@ -2,24 +2,26 @@
 // points in its colour; the style flags are kept but change nothing.
 package com.github.mikephil.charting.data;
 
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import java.util.ArrayList;
 
-public class j extends DataSet implements com.github.mikephil.charting.e.b.e {
+public class LineDataSet extends DataSet implements ILineDataSet {
     public int circleColor;
 
-    public j(ArrayList<h> entries, String label) {
+    public LineDataSet(ArrayList<Entry> entries, String label) {
         super(entries, label);
         circleColor = color;
     }
 
     /** Sets the colour of the points. */
-    public void h(int color) {
+    public void setCircleColor(int color) {
         this.circleColor = color;
     }
 
-    public void a(boolean enabled) {
+    public void setDrawCubic(boolean enabled) {
     }
 
-    public void b(boolean enabled) {
+    public void setDrawFilled(boolean enabled) {
     }
 }

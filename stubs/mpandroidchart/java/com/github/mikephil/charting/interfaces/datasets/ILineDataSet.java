@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (which can't be had here): the line data set type LineData takes.
-package com.github.mikephil.charting.e.b;
+package com.github.mikephil.charting.interfaces.datasets;
 
-public interface e {
+public interface ILineDataSet {
 }

@@ -2,10 +2,12 @@
 // entry in its colour.
 package com.github.mikephil.charting.data;
 
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
 import java.util.ArrayList;
 
-public class b_2 extends DataSet implements com.github.mikephil.charting.e.b.a_2 {
-    public b_2(ArrayList<c> entries, String label) {
+public class BarDataSet extends DataSet implements IBarDataSet {
+    public BarDataSet(ArrayList<BarEntry> entries, String label) {
         super(entries, label);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (which can't be had here): the bar data set type BarData takes.
-package com.github.mikephil.charting.e.b;
+package com.github.mikephil.charting.interfaces.datasets;
 
-public interface a_2 {
+public interface IBarDataSet {
 }

@@ -5,8 +5,8 @@ package com.github.mikephil.charting.data;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class m extends ChartData {
-    public m(ArrayList<String> xLabels, n set) {
+public class PieData extends ChartData {
+    public PieData(ArrayList<String> xLabels, PieDataSet set) {
         super(xLabels, Collections.singletonList(set));
     }
 }
