@@ -100,19 +100,19 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	 */
 	private void showSubjectCharts(){
 		popupReport.setVisibility(View.GONE);
-		LineChart myChart = (LineChart) rootView.findViewById(R.id.chart);
+		LineChart lineChart = (LineChart) rootView.findViewById(R.id.chart);
 	    // X labels are the three termLabels, one per value each subject record holds.
 	    LineData data = new LineData(termLabels(), createSubjectLineEntries());	    
-	    myChart.setData(data);
-	    myChart.animateY(5000);
-	    myChart.setDescription("");
+	    lineChart.setData(data);
+	    lineChart.animateY(5000);
+	    lineChart.setDescription("");
 	    
-	    BarChart mChart = (BarChart) rootView.findViewById(R.id.mutiLineChart);
+	    BarChart barChart = (BarChart) rootView.findViewById(R.id.mutiLineChart);
 	    barData = new BarData(termLabels(), createSubjectBarEntries());
-	    mChart.setData(barData);
-	    mChart.setDescription("");
-	    mChart.animateXY(2000,2000);
-	    mChart.invalidate();
+	    barChart.setData(barData);
+	    barChart.setDescription("");
+	    barChart.animateXY(2000,2000);
+	    barChart.invalidate();
 	    
 	    pieChart = (PieChart) rootView.findViewById(R.id.pieChart);		    
 	    buildSubjectPieChart();
@@ -124,20 +124,20 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	 */
 	private void showTermCharts(){
 		popupReport.setVisibility(View.GONE);
-		LineChart chaetTest = (LineChart) rootView.findViewById(R.id.chart);
+		LineChart lineChart = (LineChart) rootView.findViewById(R.id.chart);
 		// The line chart labels its x axis with the exam names minus the word "Exam", while the
 		// bar chart below uses the full names. Both come from the same query in the same order.
-		LineData data2 = new LineData(loadTrimmedExamNames(), createTermLineEntries());
-	    chaetTest.setData(data2);
-	    chaetTest.animateY(5000);
-	    chaetTest.setDescription("");
+		LineData data = new LineData(loadTrimmedExamNames(), createTermLineEntries());
+	    lineChart.setData(data);
+	    lineChart.animateY(5000);
+	    lineChart.setDescription("");
 		
-	    BarChart mChart2 = (BarChart) rootView.findViewById(R.id.mutiLineChart);
+	    BarChart barChart = (BarChart) rootView.findViewById(R.id.mutiLineChart);
 	    barData = new BarData(loadExamNames(), createTermBarEntries());
-	    mChart2.setData(barData);
-	    mChart2.setDescription("");
-	    mChart2.animateXY(2000,2000);
-	    mChart2.invalidate();
+	    barChart.setData(barData);
+	    barChart.setDescription("");
+	    barChart.animateXY(2000,2000);
+	    barChart.invalidate();
 	    
 	    pieChart = (PieChart) rootView.findViewById(R.id.pieChart); 
 	    buildTermPieChart();
@@ -149,19 +149,19 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	 */
 	private void showExamTypeCharts(){
 		popupReport.setVisibility(View.GONE);
-		LineChart myChart = (LineChart) rootView.findViewById(R.id.chart);
+		LineChart lineChart = (LineChart) rootView.findViewById(R.id.chart);
 	    // Both charts use attemptLabels; each exam record holds one value per attempt.
-	    LineData data2 = new LineData(attemptLabels(), createExamTypeLineEntries());
-	    myChart.setData(data2);
-	    myChart.animateY(5000);	    
-	    myChart.setDescription("");
+	    LineData data = new LineData(attemptLabels(), createExamTypeLineEntries());
+	    lineChart.setData(data);
+	    lineChart.animateY(5000);	    
+	    lineChart.setDescription("");
 	    
-	    BarChart mChart = (BarChart) rootView.findViewById(R.id.mutiLineChart);
+	    BarChart barChart = (BarChart) rootView.findViewById(R.id.mutiLineChart);
 	    barData = new BarData(attemptLabels(), createExamTypeBarEntries());
-	    mChart.setData(barData);
-	    mChart.setDescription("");
-	    mChart.animateXY(2000,2000);
-	    mChart.invalidate();
+	    barChart.setData(barData);
+	    barChart.setDescription("");
+	    barChart.animateXY(2000,2000);
+	    barChart.invalidate();
 	    
 	    pieChart = (PieChart) rootView.findViewById(R.id.pieChart);		    
 	    buildExamTypePieChart();
@@ -208,27 +208,27 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 	
 	private void buildSubjectPieChart() {
-		ArrayList<Entry> term1Entry = new ArrayList<Entry>();
-		ArrayList<String> term1nName = new ArrayList<String>();
+		ArrayList<Entry> sliceEntries = new ArrayList<Entry>();
+		ArrayList<String> sliceNames = new ArrayList<String>();
 		AppUtils.log("ArrayListCount ########### == "+subjectRecords.size());
 		for(int i=0;i<subjectRecords.size();i++){
-			ArrayList<String> arrayList = subjectRecords.get(i).getItems();
-			int term2Value=0;
-			for(int a=0;a<arrayList.size();a++){
-				AppUtils.log("ArrayListCount ########### pos ==" + a + " value = " + arrayList.get(a));
-				term2Value=term2Value+Integer.parseInt(arrayList.get(a));
+			ArrayList<String> items = subjectRecords.get(i).getItems();
+			int total=0;
+			for(int a=0;a<items.size();a++){
+				AppUtils.log("ArrayListCount ########### pos ==" + a + " value = " + items.get(a));
+				total=total+Integer.parseInt(items.get(a));
 			}
 			String SubjectName = subjectRecords.get(i).getTitle();
-			term1nName.add(SubjectName);
-			AppUtils.log("term1count ########### final pos "+ i +" SUBJECT = "+ SubjectName+" value =  == " + term2Value);
+			sliceNames.add(SubjectName);
+			AppUtils.log("term1count ########### final pos "+ i +" SUBJECT = "+ SubjectName+" value =  == " + total);
 			// Every subject gets a slice, even one summing to 0. The slice value is the sum of its
 			// per-term averages, e.g. [66, 0, 80] gives 146. Items were written with
 			// String.valueOf(int), so parseInt accepts them.
-			term1Entry.add(new Entry(Float.parseFloat(String.valueOf(term2Value)), i));
+			sliceEntries.add(new Entry(Float.parseFloat(String.valueOf(total)), i));
 		}		
 		
-	    PieDataSet pieDataSet = new PieDataSet(term1Entry, "# of Calls");
-	    PieData pieData = new PieData(term1nName, pieDataSet);
+	    PieDataSet pieDataSet = new PieDataSet(sliceEntries, "# of Calls");
+	    PieData pieData = new PieData(sliceNames, pieDataSet);
 	    pieDataSet.setColors(chartColors);
 	    pieChart.setData(pieData);
 	    pieChart.setHoleRadius(50);
@@ -238,28 +238,28 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 
 	private void buildTermPieChart() {
-		ArrayList<Entry> term1Entry = new ArrayList<Entry>();
-		ArrayList<String> term1nName = new ArrayList<String>();
+		ArrayList<Entry> sliceEntries = new ArrayList<Entry>();
+		ArrayList<String> sliceNames = new ArrayList<String>();
 		AppUtils.log("ArrayListCount ########### == "+termRecords.size());
 		for(int i=0;i<termRecords.size();i++){
-			ArrayList<String> arrayList = termRecords.get(i).getItems();
-			int term2Value=0;
-			for(int a=0;a<arrayList.size();a++){
+			ArrayList<String> items = termRecords.get(i).getItems();
+			int total=0;
+			for(int a=0;a<items.size();a++){
 				AppUtils.log("ArrayListCount ########### pos ==" + a
-			+ " value = " + arrayList.get(a));
-				term2Value=term2Value+Integer.parseInt(arrayList.get(a));
+			+ " value = " + items.get(a));
+				total=total+Integer.parseInt(items.get(a));
 			}
 			String examType = termRecords.get(i).getTitle();	
-			term1nName.add(examType);
-			AppUtils.log("term1count ########### final pos "+ i +" examType = "+ examType+" value =  == " + term2Value);
+			sliceNames.add(examType);
+			AppUtils.log("term1count ########### final pos "+ i +" examType = "+ examType+" value =  == " + total);
 			// Zero totals get no slice, but the name is still added and the slice keeps index i,
-			// so each slice stays paired with its own title in term1nName.
-			if (term2Value != 0) {
-				term1Entry.add(new Entry(Float.parseFloat(String.valueOf(term2Value)), i));
+			// so each slice stays paired with its own title in sliceNames.
+			if (total != 0) {
+				sliceEntries.add(new Entry(Float.parseFloat(String.valueOf(total)), i));
 			}
 		}
-	    PieDataSet pieDataSet = new PieDataSet(term1Entry, "");
-	    PieData pieData = new PieData(term1nName, pieDataSet);
+	    PieDataSet pieDataSet = new PieDataSet(sliceEntries, "");
+	    PieData pieData = new PieData(sliceNames, pieDataSet);
 	    pieDataSet.setColors(chartColors);
 	    pieChart.setData(pieData);
 	    pieChart.setDrawHoleEnabled(false);
@@ -267,28 +267,28 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	    pieChart.setDescription("");
 	}
 	private void buildExamTypePieChart() {
-		ArrayList<Entry> term1Entry = new ArrayList<Entry>();
-		ArrayList<String> term1nName = new ArrayList<String>();
+		ArrayList<Entry> sliceEntries = new ArrayList<Entry>();
+		ArrayList<String> sliceNames = new ArrayList<String>();
 		AppUtils.log("ArrayListCount ########### == "+examTypeRecords.size());
 		for(int i=0;i<examTypeRecords.size();i++){
-			ArrayList<String> arrayList = examTypeRecords.get(i).getItems();
-			int term2Value=0;
-			for(int a=0;a<arrayList.size();a++){
+			ArrayList<String> items = examTypeRecords.get(i).getItems();
+			int total=0;
+			for(int a=0;a<items.size();a++){
 				AppUtils.log("ArrayListCount ########### pos ==" + a
-			+ " value = " + arrayList.get(a));
-				term2Value=term2Value+Integer.parseInt(arrayList.get(a));
+			+ " value = " + items.get(a));
+				total=total+Integer.parseInt(items.get(a));
 			}
 			String examType = examTypeRecords.get(i).getTitle();	
-			term1nName.add(examType);
-			AppUtils.log("term1count ########### final pos "+ i +" examType = "+ examType+" value =  == " + term2Value);
+			sliceNames.add(examType);
+			AppUtils.log("term1count ########### final pos "+ i +" examType = "+ examType+" value =  == " + total);
 			// As in buildTermPieChart, zero totals get no slice while the name keeps position i.
-			if (term2Value != 0) {
-				term1Entry.add(new Entry(Float.parseFloat(String.valueOf(term2Value)), i));
+			if (total != 0) {
+				sliceEntries.add(new Entry(Float.parseFloat(String.valueOf(total)), i));
 			}
 		}		
 		
-	    PieDataSet pieDataSet = new PieDataSet(term1Entry, "");
-	    PieData pieData = new PieData(term1nName, pieDataSet);
+	    PieDataSet pieDataSet = new PieDataSet(sliceEntries, "");
+	    PieData pieData = new PieData(sliceNames, pieDataSet);
 	    pieDataSet.setColors(chartColors);
 	    pieChart.setData(pieData);
 	    pieChart.setHoleRadius(50);
@@ -305,14 +305,14 @@ public class DashboardFragment extends Fragment implements OnClickListener{
         // gets here once a section is chosen.
         if(!sectionSpinner.getSelectedItem().equals("Select")){
         	for (int i = 0; i < subjectRecords.size(); i++) {
-        		ArrayList<Entry> yValss = new ArrayList<Entry>();
-        		ArrayList<String> pos = subjectRecords.get(i).getItems();
-        		for(int pos1 = 0; pos1 < pos.size(); pos1++){
-        			yValss.add(new Entry(Float.parseFloat(pos.get(pos1)), pos1));
+        		ArrayList<Entry> yVals = new ArrayList<Entry>();
+        		ArrayList<String> items = subjectRecords.get(i).getItems();
+        		for(int k = 0; k < items.size(); k++){
+        			yVals.add(new Entry(Float.parseFloat(items.get(k)), k));
         		}
         		// One data set per record, titled with the record's title. Point k sits at x index
         		// k, matching the k-th of the three termLabels.
-        		LineDataSet lineEntrySet = new LineDataSet(yValss, subjectRecords.get(i).getTitle());
+        		LineDataSet lineEntrySet = new LineDataSet(yVals, subjectRecords.get(i).getTitle());
         		try {
         			// getChartColor(i) throws for i of 45 or more; the catch keeps the set and
         			// moves on without that color.
@@ -338,14 +338,14 @@ public class DashboardFragment extends Fragment implements OnClickListener{
         List<ILineDataSet> lineEntries = new ArrayList<ILineDataSet>();
 
         for (int i = 0; i < termRecords.size(); i++) {
-        	ArrayList<Entry> yValss = new ArrayList<Entry>();        		
-        	ArrayList<String> pos = termRecords.get(i).getItems();
-        	for(int pos1 = 0; pos1 < pos.size(); pos1++){
-        		yValss.add(new Entry(Float.parseFloat(pos.get(pos1)), pos1));
+        	ArrayList<Entry> yVals = new ArrayList<Entry>();        		
+        	ArrayList<String> items = termRecords.get(i).getItems();
+        	for(int k = 0; k < items.size(); k++){
+        		yVals.add(new Entry(Float.parseFloat(items.get(k)), k));
         	}            
         	// Point k of each term is the k-th exam, matching the exam-name labels in
         	// showTermCharts.
-        	LineDataSet lineEntrySet = new LineDataSet(yValss, termRecords.get(i).getTitle());                
+        	LineDataSet lineEntrySet = new LineDataSet(yVals, termRecords.get(i).getTitle());                
         	try {
         		lineEntrySet.setCircleColor(getChartColor(i).intValue());
         	} catch (Exception e) {               	
@@ -368,13 +368,13 @@ public class DashboardFragment extends Fragment implements OnClickListener{
         List<ILineDataSet> lineEntries = new ArrayList<ILineDataSet>();
 
         for (int i = 0; i < examTypeRecords.size(); i++) {
-        	ArrayList<Entry> yValss = new ArrayList<Entry>();        		
-        	ArrayList<String> pos = examTypeRecords.get(i).getItems();
-        	for(int pos1 = 0; pos1 < pos.size(); pos1++){
-        		yValss.add(new Entry(Float.parseFloat(pos.get(pos1)), pos1));
+        	ArrayList<Entry> yVals = new ArrayList<Entry>();        		
+        	ArrayList<String> items = examTypeRecords.get(i).getItems();
+        	for(int k = 0; k < items.size(); k++){
+        		yVals.add(new Entry(Float.parseFloat(items.get(k)), k));
         	}            
         	// Point k of each exam is attempt k + 1, matching the four attemptLabels.
-        	LineDataSet lineEntrySet = new LineDataSet(yValss, examTypeRecords.get(i).getTitle());                
+        	LineDataSet lineEntrySet = new LineDataSet(yVals, examTypeRecords.get(i).getTitle());                
         	try {
         		lineEntrySet.setCircleColor(getChartColor(i).intValue());
         	} catch (Exception e) {               	
@@ -400,9 +400,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
         if(!sectionSpinner.getSelectedItem().equals("Select")){
         	for (int j = 0; j < subjectRecords.size(); j++) {
         		ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
-        		ArrayList<String> pos = subjectRecords.get(j).getItems();
-                for(int posi = 0; posi < pos.size(); posi++){
-                	yVals.add(new BarEntry(Float.parseFloat(pos.get(posi)), posi));
+        		ArrayList<String> items = subjectRecords.get(j).getItems();
+                for(int k = 0; k < items.size(); k++){
+                	yVals.add(new BarEntry(Float.parseFloat(items.get(k)), k));
                 }            
                 BarDataSet barEntrySet = new BarDataSet(yVals, subjectRecords.get(j).getTitle());
                 try {
@@ -422,9 +422,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 
         for (int j = 0; j < termRecords.size(); j++) {
         	ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
-        	ArrayList<String> pos = termRecords.get(j).getItems();
-        	for(int posi = 0; posi < pos.size(); posi++){
-        		yVals.add(new BarEntry(Float.parseFloat(pos.get(posi)), posi));
+        	ArrayList<String> items = termRecords.get(j).getItems();
+        	for(int k = 0; k < items.size(); k++){
+        		yVals.add(new BarEntry(Float.parseFloat(items.get(k)), k));
         	}            
         	BarDataSet barEntrySet = new BarDataSet(yVals, termRecords.get(j).getTitle());
         	try {
@@ -443,9 +443,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 
         for (int j = 0; j < examTypeRecords.size(); j++) {
         	ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
-        	ArrayList<String> pos = examTypeRecords.get(j).getItems();
-        	for(int posi = 0; posi < pos.size(); posi++){
-        		yVals.add(new BarEntry(Float.parseFloat(pos.get(posi)), posi));
+        	ArrayList<String> items = examTypeRecords.get(j).getItems();
+        	for(int k = 0; k < items.size(); k++){
+        		yVals.add(new BarEntry(Float.parseFloat(items.get(k)), k));
         	}            
         	BarDataSet barEntrySet = new BarDataSet(yVals, examTypeRecords.get(j).getTitle());
         	try {
@@ -459,29 +459,29 @@ public class DashboardFragment extends Fragment implements OnClickListener{
     }
 
     private ArrayList<String> termLabels() {
-        ArrayList<String> yVals = new ArrayList<String>();
-        yVals.add("Term 1");
-        yVals.add("Term 2");
-        yVals.add("Term 3");
-        return yVals;
+        ArrayList<String> labels = new ArrayList<String>();
+        labels.add("Term 1");
+        labels.add("Term 2");
+        labels.add("Term 3");
+        return labels;
     }
     
     private ArrayList<String> attemptNumberLabels() {
-        ArrayList<String> yVals = new ArrayList<String>();
-        yVals.add("1");
-        yVals.add("2");
-        yVals.add("3");
-        yVals.add("4");
-        return yVals;
+        ArrayList<String> labels = new ArrayList<String>();
+        labels.add("1");
+        labels.add("2");
+        labels.add("3");
+        labels.add("4");
+        return labels;
     }
     
     private ArrayList<String> attemptLabels() {
-        ArrayList<String> yVals = new ArrayList<String>();
-        yVals.add("Attempt1");
-        yVals.add("Attempt2");
-        yVals.add("Attempt3");
-        yVals.add("Attempt4");
-        return yVals;
+        ArrayList<String> labels = new ArrayList<String>();
+        labels.add("Attempt1");
+        labels.add("Attempt2");
+        labels.add("Attempt3");
+        labels.add("Attempt4");
+        return labels;
     }
 
   	private ArrayList<String> loadExamNames() {
@@ -533,17 +533,17 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   		subjectSpinner = (Spinner) rootView.findViewById(R.id.lv_subject);
 
   		cursor = databaseHelper.getCountryNames();
-  		ArrayList<String> countryName = new ArrayList<String>();
+  		ArrayList<String> countryNames = new ArrayList<String>();
   		// "Select" at index 0 is the placeholder that every filter check compares against.
-  		countryName.add(0, "Select");
+  		countryNames.add(0, "Select");
   		if (cursor != null && cursor.getCount() > 0) {
   			do {
-  				countryName.add(cursor.getString(cursor.getColumnIndex("countryName")));
+  				countryNames.add(cursor.getString(cursor.getColumnIndex("countryName")));
   			} while (cursor.moveToNext());
   			cursor.close();
   		}
 
-  		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countryName) {
+  		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countryNames) {
   			@Override
   			public View getDropDownView(int position, View convertView, ViewGroup parent) {
   				View v = super.getDropDownView(position, convertView, parent);
@@ -661,11 +661,11 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   				// Grades arrive as text with an optional "%" and are rounded to whole numbers, so
   				// "34.5%" becomes 35 and counts as a pass.
   				String grade = resultSet.get(i).getCorrectCount().replace("%", "");
-  				gradeTotal = gradeTotal + Math.round(Float.valueOf(String.valueOf(grade)));
-  				if(Math.round(Float.valueOf(String.valueOf(grade)))>=35){
+  				gradeTotal = gradeTotal + Math.round(Float.valueOf(grade));
+  				if(Math.round(Float.valueOf(grade))>=35){
   					pass++;
   				}  				
-  				codedText.add(new CodedText(Math.round(Float.valueOf(String.valueOf(grade))),resultSet.get(i).getSubject()));
+  				codedText.add(new CodedText(Math.round(Float.valueOf(grade)),resultSet.get(i).getSubject()));
   			}
   			
   			// an empty result set counts as 0%
@@ -737,17 +737,17 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   	  			// loadClassSpinner.
   	  			for(int j =1;j < subjects.size();j++){
   	  				ArrayList<String> items = new ArrayList();
-  	        		TitledStringList mem = new TitledStringList();
-  	        		mem.setTitle(subjects.get(j));	  			
+  	        		TitledStringList record = new TitledStringList();
+  	        		record.setTitle(subjects.get(j));	  			
   	  			for(int i = 0;i < termLabels().size();i++){  				
   	  				cursor = databaseHelper.queryResultByCourse(countrySpinner.getSelectedItem().toString(),sectionSpinner.getSelectedItem().toString(),subjects.get(j),termLabels().get(i));
-  	  		  		int yValue =0;
-  	  		  		int xValue =0;
+  	  		  		int gradeSum =0;
+  	  		  		int meanGrade =0;
   	  		  		if(cursor!=null && cursor.getCount()>0){
   	  		  			do{
   	  		  				String value = cursor.getString(cursor.getColumnIndex("GRADE"));
   	  		  				AppUtils.log("value=====lv_class="+value);
-  	  		  				yValue = yValue+Math.round(Float.valueOf(value.replace("%", "")));  				
+  	  		  				gradeSum = gradeSum+Math.round(Float.valueOf(value.replace("%", "")));  				
   	  		  			}while(cursor.moveToNext());
   	  		  			cursor.close();
   	  		  		}
@@ -755,47 +755,47 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   	  		  		// rows "72.5%" and "60%" give (73 + 60) / 2 = 66. A query with no rows, or
   	  		  		// whose grades sum to 0, leaves the cell at 0, so the division is reached only
   	  		  		// after something was summed.
-  	  		  		if(yValue!=0){
-  	  		  			xValue = yValue/cursor.getCount();
+  	  		  		if(gradeSum!=0){
+  	  		  			meanGrade = gradeSum/cursor.getCount();
   	  		  		}
   	  		  		// items is shared across the inner loop, so each record ends up with one value
   	  		  		// per term label, in termLabels order; the chart and pie builders use that
   	  		  		// order for x positions.
-  	  		  		items.add(String.valueOf(xValue));
-  	  				mem.setItems(items);
+  	  		  		items.add(String.valueOf(meanGrade));
+  	  				record.setItems(items);
   	  			}
-  	  			subjectRecords.add(mem);
+  	  			subjectRecords.add(record);
   	  		}
   	  			showSubjectCharts();
   			}else if(subjectSpinner.getSelectedItem().equals("Select")){
   				termRecords.clear();
   				for(int i = 0;i < termLabels().size();i++){
   					ArrayList<String> items = new ArrayList();
-  	        		GroupedStringList mem = new GroupedStringList();
-  	        		mem.setTitle(termLabels().get(i));
+  	        		GroupedStringList record = new GroupedStringList();
+  	        		record.setTitle(termLabels().get(i));
   	        		// loadExamNames runs a fresh query on each call. The names must come back in
   	        		// the same order every time, because the j-th item of each term is drawn at
   	        		// the j-th exam name.
   	        		for(int j =0;j < loadExamNames().size();j++){
   	        			cursor = databaseHelper.queryResultByQuiz(countrySpinner.getSelectedItem().toString(),sectionSpinner.getSelectedItem().toString(),classSpinner.getSelectedItem().toString(),termLabels().get(i),loadExamNames().get(j));
-  	    		  		int yValue =0;
-  	    		  		int xValue =0;
+  	    		  		int gradeSum =0;
+  	    		  		int meanGrade =0;
   	    		  		if(cursor!=null && cursor.getCount()>0){
   	    		  			do{	    		  				
   	    		  				String value = cursor.getString(cursor.getColumnIndex("GRADE"));
   	    		  				AppUtils.log("value====lv_subject==" + value);
-  	    		  				yValue = yValue+Math.round(Float.valueOf(value.replace("%", "")));  				
+  	    		  				gradeSum = gradeSum+Math.round(Float.valueOf(value.replace("%", "")));  				
   	    		  			}while(cursor.moveToNext());
   	    		  			cursor.close();
   	    		  		}
   	    		  		
-  	    		  		if(yValue!=0){
-  	    		  			xValue = yValue/cursor.getCount();
+  	    		  		if(gradeSum!=0){
+  	    		  			meanGrade = gradeSum/cursor.getCount();
   	    		  		}
-  	    		  		items.add(String.valueOf(xValue));
-  	    				mem.setItems(items);
+  	    		  		items.add(String.valueOf(meanGrade));
+  	    				record.setItems(items);
   	        		}
-  	        		termRecords.add(mem);
+  	        		termRecords.add(record);
   				}
   				showTermCharts();
   			}else{
@@ -803,34 +803,34 @@ public class DashboardFragment extends Fragment implements OnClickListener{
   				for(int i = 0;i < loadExamNames().size();i++){
   					AppUtils.log("Exam types=@@@@@@@@@@@@@@@@@@@@@@@== "+loadExamNames().get(i));
   					ArrayList<String> items = new ArrayList();
-  	        		NamedStringList mem = new NamedStringList();
-  	        		mem.setTitle(loadExamNames().get(i));
+  	        		NamedStringList record = new NamedStringList();
+  	        		record.setTitle(loadExamNames().get(i));
   	        		// attemptNumberLabels supplies the values passed to the query, while
   	        		// attemptLabels supplies the axis text; both hold four entries and must stay
   	        		// the same length.
   	        		for(int j =0;j < attemptNumberLabels().size();j++){
   	        			AppUtils.log("Exam getXAxisAttemptTypesArrayList=== "+attemptNumberLabels().get(j));
   	        			cursor = databaseHelper.queryResultByAttempt(countrySpinner.getSelectedItem().toString(),sectionSpinner.getSelectedItem().toString(),classSpinner.getSelectedItem().toString(),subjectSpinner.getSelectedItem().toString(),loadExamNames().get(i),attemptNumberLabels().get(j));
-  	    		  		int yValue =0;
-  	    		  		int xValue =0;
+  	    		  		int gradeSum =0;
+  	    		  		int meanGrade =0;
   	    		  		if(cursor!=null && cursor.getCount()>0){
   	    		  			do{
   	    		  				String attemptValue = cursor.getString(cursor.getColumnIndex("ATTEMPT_COUNT"));
   	    		  				AppUtils.log("value====ATTEMPT_Value==" + attemptValue);
   	    		  				String value = cursor.getString(cursor.getColumnIndex("GRADE"));
   	    		  				AppUtils.log("value====lv_subject==" + value);
-  	    		  				yValue = yValue+Math.round(Float.valueOf(value.replace("%", "")));  				
+  	    		  				gradeSum = gradeSum+Math.round(Float.valueOf(value.replace("%", "")));  				
   	    		  			}while(cursor.moveToNext());
   	    		  			cursor.close();
   	    		  		}
   	    		  		
-  	    		  		if(yValue!=0){
-  	    		  			xValue = yValue/cursor.getCount();
+  	    		  		if(gradeSum!=0){
+  	    		  			meanGrade = gradeSum/cursor.getCount();
   	    		  		}
-  	    		  		items.add(String.valueOf(xValue));
-  	    				mem.setItems(items);
+  	    		  		items.add(String.valueOf(meanGrade));
+  	    				record.setItems(items);
   	        		}
-  	        		examTypeRecords.add(mem);
+  	        		examTypeRecords.add(record);
   				}
   				showExamTypeCharts();
   			} 				
@@ -1115,7 +1115,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		getView().requestFocus();
     	getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v2, int keyCode, KeyEvent event) {                    
+            public boolean onKey(View v, int keyCode, KeyEvent event) {                    
                 // Acting only on ACTION_UP makes one back press swap fragments once; returning
                 // true consumes the key.
                 if (event.getAction() == KeyEvent.ACTION_UP &&(keyCode == KeyEvent.KEYCODE_BACK)) {
