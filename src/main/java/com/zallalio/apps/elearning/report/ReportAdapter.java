@@ -41,7 +41,7 @@ public class ReportAdapter extends BaseAdapter {
     }
 
     public ResultDetail getResultItem(int position) {
-        return ((ResultDetail) items.get(position));
+        return items.get(position);
     }
 
     public void setItems(ArrayList<ResultDetail> itemList) {

@@ -135,13 +135,13 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 
 
         cursor = dbHelper.getDistinctColumn("countryName");
-        ArrayList<String> columns = new ArrayList<String>();
-        columns.add(0, "Select");
+        ArrayList<String> countries = new ArrayList<String>();
+        countries.add(0, "Select");
         // The do-while reads before moving, so the cursor must already sit on its first row. A
         // null or empty cursor leaves only "Select"; an empty one is closed too.
         if (cursor != null && cursor.getCount() > 0) {
             do {
-                columns.add(cursor.getString(cursor.getColumnIndex("countryName")));
+                countries.add(cursor.getString(cursor.getColumnIndex("countryName")));
             } while (cursor.moveToNext());
             cursor.close();
         } else if (cursor != null) {
@@ -150,7 +150,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
         // Both views are overridden so the closed spinner and its dropdown rows use the regular
         // typeface. The three adapters below repeat this.
         final ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>
-                (getActivity(), android.R.layout.simple_spinner_item, columns) {
+                (getActivity(), android.R.layout.simple_spinner_item, countries) {
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -446,9 +446,9 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
                     // onAttach.
                     HomeActivity.actionBarTitle.setText(getResources().getString(R.string.label_my_subject));
 
-                    SubjectFragment levelFragment = new SubjectFragment();
+                    SubjectFragment subjectFragment = new SubjectFragment();
                     getFragmentManager().beginTransaction()
-                            .replace(R.id.container, levelFragment).commit();
+                            .replace(R.id.container, subjectFragment).commit();
                     return true;
 
 
