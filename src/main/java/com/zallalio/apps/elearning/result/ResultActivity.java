@@ -182,40 +182,40 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     private ArrayList<OptionItem> answerOptions;
 
     // Returns the tick image for the status and fills solutionHtml with the correct answer box
-    private String buildFeedback(String status, String any) {
+    private String buildFeedback(String status, String correctAnswer) {
 
         // The correct answer shown in the box is lower-cased and trimmed first, so its original
         // casing is lost. Any status other than "CORRECT" or "PARTIAL" is shown as wrong.
-        String any1 = any.toLowerCase().trim();
+        String shownAnswer = correctAnswer.toLowerCase().trim();
 
-        String ticsImage;
+        String tickImage;
         if (status.equals("CORRECT")) {
-            ticsImage = correctTickImageUrl;
+            tickImage = correctTickImageUrl;
             solutionHtml = "";
         } else if (status.equals("PARTIAL")) {
-            ticsImage = partialTickImageUrl;
+            tickImage = partialTickImageUrl;
             solutionHtml = "<div class=\"clearfix solutionbox\">\n" +
                     "                        <img src=" + tickImageUrl + " class=\"correction1\">\n" +
                     "                        <p class=\"answertag\">The correct answer is:</p>\n" +
-                    "                        <p class=\"result\">" + any1 + "</p>\n" +
+                    "                        <p class=\"result\">" + shownAnswer + "</p>\n" +
                     "<br/>                    </div>\n";
         } else {
-            ticsImage = wrongMatchImageUrl;
+            tickImage = wrongMatchImageUrl;
             solutionHtml = "<div class=\"clearfix solutionbox\">\n" +
                     "                        <img src=" + tickImageUrl + " class=\"correction1\">\n" +
                     "                        <p class=\"answertag\">The correct answer is:</p>\n" +
-                    "                        <p class=\"result\">" + any1 + "</p>\n" +
+                    "                        <p class=\"result\">" + shownAnswer + "</p>\n" +
                     "<br/>                    </div>\n";
         }
-        return ticsImage;
+        return tickImage;
     }
 
     /**
-     * Returns an empty string when b is true. Otherwise it returns a centred box with the correct
+     * Returns an empty string when isCorrect is true. Otherwise it returns a centred box with the correct
      * answer on the same line as its tag, as used for match questions.
      */
-    private String centeredAnswerBox(boolean b, String correctAnswer) {
-        if (!b) {
+    private String centeredAnswerBox(boolean isCorrect, String correctAnswer) {
+        if (!isCorrect) {
             return "<div class=\"clearfix solutionbox\">\n" +
                     "<center><img src=" + tickImageUrl + " class=\"correction1\"></center>\n" +
                     "                        <p class=\"answertag\">The correct answer is:" + correctAnswer + "</span></p>\n" +
@@ -228,8 +228,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
      * Same rule as centeredAnswerBox, but with the answer in its own paragraph. Used for
      * multichoice and true/false.
      */
-    private String answerBox(boolean b, String correctAnswer) {
-        if (b) {
+    private String answerBox(boolean isCorrect, String correctAnswer) {
+        if (isCorrect) {
             return "";
         } else {
             return " <div class=\"clearfix solutionbox\">\n" +
@@ -296,9 +296,9 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         webView.setLongClickable(false);
         webView.setHapticFeedbackEnabled(false);
 
-        StringBuilder html = new StringBuilder("".toString());
+        StringBuilder html = new StringBuilder("");
         int questionCount = 1;
-        String ticImage = "";
+        String tickImage = "";
         float eachMark = (float) 0.0;
         String derivedHtml = "";
         for (int i = 0; i < contentItems.size(); i++) {
@@ -403,18 +403,18 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
                     // These slots are per option index and 26 wide, like optionLabels, so a
                     // question can have at most 26 options.
-                    String[] qCount = new String[26];
-                    String[] tickict = new String[26];
+                    String[] chosenAnswers = new String[26];
+                    String[] tickImages = new String[26];
                     String optionListHtml = "";
 
                     for (int k = 0; k < answerOptions.size(); k++) {
-                        String temp = answerOptions.get(k).getLabel();
+                        String optionLabel = answerOptions.get(k).getLabel();
                         String optionHtml;
                         // An image option's stored file is looked up by its normalised name, as in
                         // replaceImageSources, but without the item id check.
-                        if (temp.contains("src=")) {
-                            String imagePart = temp.substring(temp.indexOf("src=\"") + 5);
-                            String cheeseImageUrl = imagePart.substring(0, imagePart.indexOf("\""));
+                        if (optionLabel.contains("src=")) {
+                            String imagePart = optionLabel.substring(optionLabel.indexOf("src=\"") + 5);
+                            String imageUrl = imagePart.substring(0, imagePart.indexOf("\""));
 
                             String imageName = imagePart.replace("/", "")
                                     .replace("@@PLUGINFILE@@", "")
@@ -427,23 +427,23 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                                 if (fileEntries.get(m).getFileName().trim().equalsIgnoreCase(imageName)) {
                                     String hash = fileEntries.get(m).getContentHash();
                                     fileEntries.get(m).getItemId();
-                                    String firstChar = hash.substring(0, 2);
+                                    String hashPrefix = hash.substring(0, 2);
                                     String filesUrl = baseUrl.replace("activities", "files/");
                                     // point the image at the locally stored file
-                                    temp = temp.replace(cheeseImageUrl, filesUrl + firstChar + "/" + hash);
+                                    optionLabel = optionLabel.replace(imageUrl, filesUrl + hashPrefix + "/" + hash);
 
-                                    if (temp != null) {
-                                        optionHtml = "<img src=\"" + temp + "\" class=\"cheese\">\n" +
-                                                "<img src=\"" + tickict[k] + "\" class=\"ans\">\n" +
-                                                "<center><p class=\"dropdowns\">" + qCount[k] + "</p></center><br/> ";
+                                    if (optionLabel != null) {
+                                        optionHtml = "<img src=\"" + optionLabel + "\" class=\"cheese\">\n" +
+                                                "<img src=\"" + tickImages[k] + "\" class=\"ans\">\n" +
+                                                "<center><p class=\"dropdowns\">" + chosenAnswers[k] + "</p></center><br/> ";
                                     }
                                 }
                             }
 
                         } else {
-                            optionHtml = "<p class=\"matchquestion\">" + temp + "</p>" +
-                                    "<img src=\"" + tickict[k] + "\" class=\"ans\">\n" +
-                                    "<center><p class=\"dropdowns\">" + qCount[k] + "</p></center><br/> ";
+                            optionHtml = "<p class=\"matchquestion\">" + optionLabel + "</p>" +
+                                    "<img src=\"" + tickImages[k] + "\" class=\"ans\">\n" +
+                                    "<center><p class=\"dropdowns\">" + chosenAnswers[k] + "</p></center><br/> ";
                         }
                         //correct ans
                         ArrayList<String> correctAnswerList = ListJsonUtils.fromStringListJson(contentItems.get(i).getUserAnswer());
@@ -454,35 +454,35 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         if (!contentItems.get(i).getStatus().equals("-1")) {
                             ArrayList<String> userAnswerList = ListJsonUtils.fromStringListJson(contentItems.get(i).getStatus());
                             if (correctAnswerList.get(k).trim().equals(userAnswerList.get(k).trim())) {
-                                tickict[k] = correctTickImageUrl;
+                                tickImages[k] = correctTickImageUrl;
                             } else {
-                                tickict[k] = wrongMatchImageUrl;
+                                tickImages[k] = wrongMatchImageUrl;
                             }
 
                         } else {
-                            tickict[k] = wrongMatchImageUrl;
+                            tickImages[k] = wrongMatchImageUrl;
                         }
 
                         if (!contentItems.get(i).getStatus().equals("-1")) {
                             // The chosen answer is parsed and escaped again, so any markup in it
                             // shows as text in the dropdown box.
-                            qCount[k] = Html.escapeHtml(Html.fromHtml(ListJsonUtils.fromStringListJson(contentItems.get(i).getStatus()).get(k).trim()));
+                            chosenAnswers[k] = Html.escapeHtml(Html.fromHtml(ListJsonUtils.fromStringListJson(contentItems.get(i).getStatus()).get(k).trim()));
                         } else {
-                            qCount[k] = "";
+                            chosenAnswers[k] = "";
                         }
 
                         // The whole question counts as right only when the two JSON strings are
                         // identical. A single wrong pair therefore makes the answer box list every
                         // pair.
                         if (contentItems.get(i).getStatus().equals(contentItems.get(i).getUserAnswer())) {//for correct ans
-                            optionHtml = "<p class=\"matchquestion\">" + temp + "</p>" +
-                                    "<img src=\"" + tickict[k] + "\" class=\"ans\">\n" +
-                                    "<center><p class=\"dropdowns\">" + "<font color='#82A700'>" + qCount[k] + "</font>" + "</p></center><br/> ";
+                            optionHtml = "<p class=\"matchquestion\">" + optionLabel + "</p>" +
+                                    "<img src=\"" + tickImages[k] + "\" class=\"ans\">\n" +
+                                    "<center><p class=\"dropdowns\">" + "<font color='#82A700'>" + chosenAnswers[k] + "</font>" + "</p></center><br/> ";
                             solutionHtml = centeredAnswerBox(true, "");
                         } else {
-                            optionHtml = "<p class=\"matchquestion\">" + temp + "</p>" +
-                                    "<img src=\"" + tickict[k] + "\" class=\"ans\">\n" +
-                                    "<center><p class=\"dropdowns\">" + "<font color='#000000'>" + qCount[k] + "</font>" + "</p></center><br/> ";
+                            optionHtml = "<p class=\"matchquestion\">" + optionLabel + "</p>" +
+                                    "<img src=\"" + tickImages[k] + "\" class=\"ans\">\n" +
+                                    "<center><p class=\"dropdowns\">" + "<font color='#000000'>" + chosenAnswers[k] + "</font>" + "</p></center><br/> ";
                             correctAnswerList = ListJsonUtils.fromStringListJson(contentItems.get(i).getUserAnswer());
                             StringBuilder sb = new StringBuilder();
                             for (int m = 0; m < answerOptions.size(); m++) {
@@ -531,18 +531,18 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                     Log.d("TAG", "loadAlldata: Gapfill type need to handle");
                 } else if (contentItems.get(i).getHint().contains("multichoice") || contentItems.get(i).getHint().contains("truefalse")) {
 
-                    String[] qCount = new String[26];
+                    String[] letterPrefixes = new String[26];
                     String optionListHtml = "";
 
-                    // True/false options get no letter, which leaves qCount null so only the label
+                    // True/false options get no letter, which leaves letterPrefixes null so only the label
                     // is shown. Multichoice options are prefixed "A. ", "B. " and so on by index.
                     if (!contentItems.get(i).getHint().contains("truefalse")) {
                         for (int j = 0; j < answerOptions.size(); j++) {
-                            qCount[j] = optionLabels[j] + ". ";
+                            letterPrefixes[j] = optionLabels[j] + ". ";
                         }
                     }
 
-                    String[] ticsImageUrl = new String[answerOptions.size()];
+                    String[] tickImageUrls = new String[answerOptions.size()];
                     StringBuilder optionBuilder = new StringBuilder();
 
                     for (int l = 0; l < answerOptions.size(); l++) {
@@ -554,11 +554,11 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         // source and black text.
                         if (contentItems.get(i).getStatus().equals(answerOptions.get(l).getLabel())) {
                             if (contentItems.get(i).getStatus().equals(contentItems.get(i).getUserAnswer())) { //condition to handle both multichoice and true or false question
-                                ticsImageUrl[l] = correctTickImageUrl;
-                                if (qCount[l] == null) {
+                                tickImageUrls[l] = correctTickImageUrl;
+                                if (letterPrefixes[l] == null) {
                                     optionListHtml = " <div class=\"check-cont clearfix\">\n" +
                                             "<div class=\"check-box-cont\">\n" +
-                                            "<img src=\"" + ticsImageUrl[l] + "\" class=\"check-box-image\">\n" +
+                                            "<img src=\"" + tickImageUrls[l] + "\" class=\"check-box-image\">\n" +
                                             "</div>\n" +
                                             "<p class=\"check-content\">\n" +
                                             "<font color='#82A700'>" + optionString + "</font>\n" +
@@ -569,21 +569,21 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                                 } else {
                                     optionListHtml = " <div class=\"check-cont clearfix\">\n" +
                                             "<div class=\"check-box-cont\">\n" +
-                                            "<img src=\"" + ticsImageUrl[l] + "\" class=\"check-box-image\">\n" +
+                                            "<img src=\"" + tickImageUrls[l] + "\" class=\"check-box-image\">\n" +
                                             "</div>\n" +
                                             "<p class=\"check-content\">\n" +
-                                            "<font color='#82A700'>" + qCount[l] + optionString + "</font>\n" +
+                                            "<font color='#82A700'>" + letterPrefixes[l] + optionString + "</font>\n" +
                                             "</p>\n" +
                                             "\n" +
                                             "</div>";
                                 }
 
                             } else {
-                                ticsImageUrl[l] = wrongMatchImageUrl;
-                                if (qCount[l] == null) {
+                                tickImageUrls[l] = wrongMatchImageUrl;
+                                if (letterPrefixes[l] == null) {
                                     optionListHtml = " <div class=\"check-cont clearfix\">\n" +
                                             "<div class=\"check-box-cont\">\n" +
-                                            "<img src=\"" + ticsImageUrl[l] + "\" class=\"check-box-image\">\n" +
+                                            "<img src=\"" + tickImageUrls[l] + "\" class=\"check-box-image\">\n" +
                                             "</div>\n" +
                                             "<p class=\"check-content\">\n" +
                                             "<font color='#ff0000'>" + optionString + "</font>\n" +
@@ -594,10 +594,10 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                                 } else {
                                     optionListHtml = " <div class=\"check-cont clearfix\">\n" +
                                             "<div class=\"check-box-cont\">\n" +
-                                            "<img src=\"" + ticsImageUrl[l] + "\" class=\"check-box-image\">\n" +
+                                            "<img src=\"" + tickImageUrls[l] + "\" class=\"check-box-image\">\n" +
                                             "</div>\n" +
                                             "<p class=\"check-content\">\n" +
-                                            "<font color='#ff0000'>" + qCount[l] + optionString + "</font>\n" +
+                                            "<font color='#ff0000'>" + letterPrefixes[l] + optionString + "</font>\n" +
                                             "</p>\n" +
                                             "\n" +
                                             "</div>";
@@ -605,11 +605,11 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
                             }
                         } else {
-                            ticsImageUrl[l] = "";
-                            if (qCount[l] == null) {
+                            tickImageUrls[l] = "";
+                            if (letterPrefixes[l] == null) {
                                 optionListHtml = " <div class=\"check-cont clearfix\">\n" +
                                         "<div class=\"check-box-cont\">\n" +
-                                        "<img src=\"" + ticsImageUrl[l] + "\" class=\"check-box-image\">\n" +
+                                        "<img src=\"" + tickImageUrls[l] + "\" class=\"check-box-image\">\n" +
                                         "</div>\n" +
                                         "<p class=\"check-content\">\n" +
                                         "<font color='#000000'>" + optionString + "</font>\n" +
@@ -620,10 +620,10 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                             } else {
                                 optionListHtml = " <div class=\"check-cont clearfix\">\n" +
                                         "<div class=\"check-box-cont\">\n" +
-                                        "<img src=\"" + ticsImageUrl[l] + "\" class=\"check-box-image\">\n" +
+                                        "<img src=\"" + tickImageUrls[l] + "\" class=\"check-box-image\">\n" +
                                         "</div>\n" +
                                         "<p class=\"check-content\">\n" +
-                                        "<font color='#000000'>" + qCount[l] + optionString + "</font>\n" +
+                                        "<font color='#000000'>" + letterPrefixes[l] + optionString + "</font>\n" +
                                         "</p>\n" +
                                         "\n" +
                                         "</div>";
@@ -701,51 +701,51 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                     // text. "x<sup>2</sup>" becomes "x&sup2;", which Html.fromHtml reads as "x²".
                     // Non-breaking spaces are dropped and ", " is collapsed to ",", so "a, b"
                     // compares equal to "a,b".
-                    String tempString = contentItems.get(i).getStatus().toString().replace("<sup>", "&sup").replace("</sup>", ";").replace("&nbsp;", "").replace(", ", ",");
+                    String answerText = contentItems.get(i).getStatus().replace("<sup>", "&sup").replace("</sup>", ";").replace("&nbsp;", "").replace(", ", ",");
 
                     // Case and surrounding spaces are ignored on both sides.
-                    if (Html.fromHtml(tempString.toLowerCase().trim()).toString().equalsIgnoreCase(contentItems.get(i).getUserAnswer().toLowerCase().trim())) {
-                        ticImage = buildFeedback("CORRECT", "");
+                    if (Html.fromHtml(answerText.toLowerCase().trim()).toString().equalsIgnoreCase(contentItems.get(i).getUserAnswer().toLowerCase().trim())) {
+                        tickImage = buildFeedback("CORRECT", "");
                     } else {
-                        if (contentItems.get(i).getUserAnswer().toLowerCase().trim().toLowerCase().trim().contains(",")) {
-                            String tempString1 = contentItems.get(i).getUserAnswer().toLowerCase().trim();
+                        if (contentItems.get(i).getUserAnswer().toLowerCase().trim().contains(",")) {
+                            String correctText = contentItems.get(i).getUserAnswer().toLowerCase().trim();
 
                             // Answer parts are split around their spaces, as the user's ", " is collapsed.
-                            ArrayList<String> ansList = new ArrayList<String>(Arrays.asList(tempString1.split("\\s*,\\s*")));
-                            ArrayList<String> resList = new ArrayList<String>(Arrays.asList(tempString.split(",")));
-                            tempString = solutionText;
-                            for (int j = 0; j < resList.size(); j++) {
+                            ArrayList<String> correctParts = new ArrayList<String>(Arrays.asList(correctText.split("\\s*,\\s*")));
+                            ArrayList<String> userParts = new ArrayList<String>(Arrays.asList(answerText.split(",")));
+                            answerText = solutionText;
+                            for (int j = 0; j < userParts.size(); j++) {
 
-                                if (resList.size() == ansList.size()) {
-                                    if (ansList.contains(resList.get(j).toString().toLowerCase().trim())) {
-                                        tempString = contentItems.get(i).getUserAnswer();
-                                        ticImage = buildFeedback("CORRECT", "");
+                                if (userParts.size() == correctParts.size()) {
+                                    if (correctParts.contains(userParts.get(j).toLowerCase().trim())) {
+                                        answerText = contentItems.get(i).getUserAnswer();
+                                        tickImage = buildFeedback("CORRECT", "");
                                     } else {
-                                        tempString = resList.toString().replace("[", "").replace("]", "");
-                                        ticImage = buildFeedback("PARTIAL", contentItems.get(i).getUserAnswer());
+                                        answerText = userParts.toString().replace("[", "").replace("]", "");
+                                        tickImage = buildFeedback("PARTIAL", contentItems.get(i).getUserAnswer());
                                         break;
                                     }
                                 } else {
-                                    if (resList.size() == 1 && resList.get(0).equals("-1")) {
-                                        tempString = "";
+                                    if (userParts.size() == 1 && userParts.get(0).equals("-1")) {
+                                        answerText = "";
                                         // A list holding only "-1" means no answer. The answer
                                         // cell is left empty and the correct answer box is shown.
-                                        ticImage = buildFeedback("WRONG", contentItems.get(i).getUserAnswer());
+                                        tickImage = buildFeedback("WRONG", contentItems.get(i).getUserAnswer());
                                     } else {
-                                        tempString = resList.toString().replace("[", "").replace("]", "");
-                                        ticImage = buildFeedback("PARTIAL", contentItems.get(i).getUserAnswer());
+                                        answerText = userParts.toString().replace("[", "").replace("]", "");
+                                        tickImage = buildFeedback("PARTIAL", contentItems.get(i).getUserAnswer());
                                     }
                                 }
                             }
 
                         } else {
-                            if (tempString.trim().equals("-1")) {
-                                ticImage = buildFeedback("WRONG", contentItems.get(i).getUserAnswer());
-                                tempString = "";
+                            if (answerText.trim().equals("-1")) {
+                                tickImage = buildFeedback("WRONG", contentItems.get(i).getUserAnswer());
+                                answerText = "";
                             } else {
                                 contentItems.get(i).getUserAnswer().split(",");
-                                ticImage = buildFeedback("WRONG", contentItems.get(i).getUserAnswer());
-                                tempString = solutionText;
+                                tickImage = buildFeedback("WRONG", contentItems.get(i).getUserAnswer());
+                                answerText = solutionText;
                             }
 
                         }
@@ -770,8 +770,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                             "<br/>" +
                             "                    <div class=\"answerbox clearfix\">\n" +
                             "                        <p class=\"answer\">Answer</p>\n" +
-                            "                        <img src=\"" + ticImage + "\" class=\"correction\">\n" +
-                            "                        <p class=\"solution\">" + Html.escapeHtml(Html.fromHtml(tempString)) + "</p>\n" +
+                            "                        <img src=\"" + tickImage + "\" class=\"correction\">\n" +
+                            "                        <p class=\"solution\">" + Html.escapeHtml(Html.fromHtml(answerText)) + "</p>\n" +
                             "                    </div>\n" +
                             "<br/>" + solutionHtml +
                             "             </div>\n" +
@@ -860,16 +860,16 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         questionButtons[k].setTextColor(getResources().getColor(R.color.black));
 
                         ArrayList<String> correctAnswerList = ListJsonUtils.fromStringListJson(summaryItems.get(k).getUserAnswer());
-                        ArrayList<String> useranswerList = ListJsonUtils.fromStringListJson(summaryItems.get(k).getStatus());
+                        ArrayList<String> userAnswerList = ListJsonUtils.fromStringListJson(summaryItems.get(k).getStatus());
                         int partialCount = 0;
-                        for (int j = 0; j < useranswerList.size(); j++) {
-                            if (useranswerList.get(j).toLowerCase().trim().equals(correctAnswerList.get(j).toLowerCase().trim())) {
+                        for (int j = 0; j < userAnswerList.size(); j++) {
+                            if (userAnswerList.get(j).toLowerCase().trim().equals(correctAnswerList.get(j).toLowerCase().trim())) {
                                 partialCount++;
                             }
                         }
 
                         //marks assign
-                        totalScore = ((Float.parseFloat(summaryItems.get(k).getScore()) / useranswerList.size()) * partialCount) + totalScore;
+                        totalScore = ((Float.parseFloat(summaryItems.get(k).getScore()) / userAnswerList.size()) * partialCount) + totalScore;
 
                     } else {
                         if (summaryItems.get(k).getMarked().equals("1")) {//marked for review
@@ -887,7 +887,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                     // Applies the same superscript, space and comma normalisation as
                     // buildQuestionsHtml. The user's text is read from contentItems at the same
                     // index k.
-                    String userText = contentItems.get(k).getStatus().toString().replace("<sup>", "&sup").replace("</sup>", ";").replace("&nbsp;", "").replace(", ", ",");
+                    String userText = contentItems.get(k).getStatus().replace("<sup>", "&sup").replace("</sup>", ";").replace("&nbsp;", "").replace(", ", ",");
 
                     if (Html.fromHtml(userText.toLowerCase().trim()).toString().equalsIgnoreCase(summaryItems.get(k).getUserAnswer().toLowerCase().trim()) && !userText.trim().equals("-1")) {
                         questionButtons[k].setBackgroundDrawable(getResources().getDrawable(R.color.color_green_medium));
@@ -897,38 +897,38 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
                     } else {
                         if (summaryItems.get(k).getUserAnswer().contains(",")) {
-                            String tempString1 = summaryItems.get(k).getUserAnswer().toLowerCase().trim();
+                            String correctText = summaryItems.get(k).getUserAnswer().toLowerCase().trim();
 
                             // Answer parts are split around their spaces, as the user's ", " is collapsed.
-                            ArrayList<String> ansList = new ArrayList<String>(Arrays.asList(tempString1.split("\\s*,\\s*")));
-                            String temp = "WRONG";
-                            ArrayList<String> resList = new ArrayList<String>(Arrays.asList(userText.split(",")));
-                            for (int j = 0; j < resList.size(); j++) {
+                            ArrayList<String> correctParts = new ArrayList<String>(Arrays.asList(correctText.split("\\s*,\\s*")));
+                            String verdict = "WRONG";
+                            ArrayList<String> userParts = new ArrayList<String>(Arrays.asList(userText.split(",")));
+                            for (int j = 0; j < userParts.size(); j++) {
 
-                                if (resList.size() == ansList.size()) {
-                                    if (ansList.contains(resList.get(j).toString().toLowerCase().trim())) {
-                                        temp = "CORRECT";
+                                if (userParts.size() == correctParts.size()) {
+                                    if (correctParts.contains(userParts.get(j).toLowerCase().trim())) {
+                                        verdict = "CORRECT";
                                     } else {
-                                        temp = "PARTIAL";
+                                        verdict = "PARTIAL";
                                         break;
                                     }
 
                                 } else {
-                                    if (resList.size() == 1 && resList.get(0).equals("-1")) {
-                                        temp = "WRONG";
+                                    if (userParts.size() == 1 && userParts.get(0).equals("-1")) {
+                                        verdict = "WRONG";
                                     } else {
-                                        temp = "PARTIAL";
+                                        verdict = "PARTIAL";
                                     }
 
                                 }
                             }
 
-                            if (temp.equals("CORRECT")) {//for correct ans
+                            if (verdict.equals("CORRECT")) {//for correct ans
                                 questionButtons[k].setBackgroundDrawable(getResources().getDrawable(R.color.color_green_medium));
                                 questionButtons[k].setTextColor(getResources().getColor(R.color.white));
                                 correctCount++;
                                 totalScore = totalScore + Float.parseFloat(summaryItems.get(k).getScore());
-                            } else if (temp.equals("PARTIAL")) {//for partially correct ans
+                            } else if (verdict.equals("PARTIAL")) {//for partially correct ans
                                 // A partially correct answer also counts toward the
                                 // correct-answers total and earns a share of the score. Score 2
                                 // with correct answer "a,b,c" and user text "a,c" contains two of
@@ -936,14 +936,14 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                                 correctCount++;
                                 questionButtons[k].setBackgroundDrawable(getResources().getDrawable(R.color.color_peech_medium));
                                 questionButtons[k].setTextColor(getResources().getColor(R.color.black));
-                                String[] ansList1 = summaryItems.get(k).getUserAnswer().split(",");
+                                String[] keywords = summaryItems.get(k).getUserAnswer().split(",");
                                 int partialCount = 0;
-                                for (int l = 0; l < ansList1.length; l++) {
-                                    if (userText.toLowerCase().trim().contains(ansList1[l].toLowerCase().trim())) {
+                                for (int l = 0; l < keywords.length; l++) {
+                                    if (userText.toLowerCase().trim().contains(keywords[l].toLowerCase().trim())) {
                                         partialCount++;
                                     }
                                 }
-                                totalScore = ((Float.parseFloat(summaryItems.get(k).getScore()) / ansList1.length) * partialCount) + totalScore;
+                                totalScore = ((Float.parseFloat(summaryItems.get(k).getScore()) / keywords.length) * partialCount) + totalScore;
                             } else {//for no answer
                                 questionButtons[k].setBackgroundDrawable(getResources().getDrawable(R.drawable.wrong_ans_border));
                                 questionButtons[k].setTextColor(getResources().getColor(R.color.black));
@@ -953,16 +953,16 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                             if (!userText.trim().equals("-1")) {
                                 questionButtons[k].setBackgroundDrawable(getResources().getDrawable(R.drawable.wrong_ans_border));
                                 questionButtons[k].setTextColor(getResources().getColor(R.color.black));
-                                String[] ansList = summaryItems.get(k).getUserAnswer().split(",");
+                                String[] keywords = summaryItems.get(k).getUserAnswer().split(",");
                                 int partialCount = 0;
-                                for (int j = 0; j < ansList.length; j++) {
-                                    if (userText.toLowerCase().trim().contains(ansList[j].toLowerCase().trim())) {
+                                for (int j = 0; j < keywords.length; j++) {
+                                    if (userText.toLowerCase().trim().contains(keywords[j].toLowerCase().trim())) {
                                         partialCount++;
                                     }
                                 }
 
                                 //marks assign
-                                totalScore = ((Float.parseFloat(summaryItems.get(k).getScore()) / ansList.length) * partialCount) + totalScore;
+                                totalScore = ((Float.parseFloat(summaryItems.get(k).getScore()) / keywords.length) * partialCount) + totalScore;
                             } else {
                                 if (summaryItems.get(k).getMarked().equals("1")) {
                                     questionButtons[k].setBackgroundDrawable(getResources().getDrawable(R.drawable.wrong_ans_review_border));
@@ -1007,15 +1007,15 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        SpannableStringBuilder mainBuilder = new SpannableStringBuilder();
+        SpannableStringBuilder correctAnswersBuilder = new SpannableStringBuilder();
 
-        SpannableString secondText = new SpannableString("CORRECT ANSWERS ");
-        secondText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, secondText.length(), 0);
-        mainBuilder.append(secondText);
+        SpannableString correctAnswersLabel = new SpannableString("CORRECT ANSWERS ");
+        correctAnswersLabel.setSpan(new ForegroundColorSpan(Color.BLACK), 0, correctAnswersLabel.length(), 0);
+        correctAnswersBuilder.append(correctAnswersLabel);
         String correctAnswerCount = String.valueOf(correctCount) + "/";
-        SpannableString threeText = new SpannableString(correctAnswerCount);
-        threeText.setSpan(new ForegroundColorSpan(Color.RED), 0, correctAnswerCount.length(), 0);
-        mainBuilder.append(threeText);
+        SpannableString correctAnswerCountText = new SpannableString(correctAnswerCount);
+        correctAnswerCountText.setSpan(new ForegroundColorSpan(Color.RED), 0, correctAnswerCount.length(), 0);
+        correctAnswersBuilder.append(correctAnswerCountText);
         // The total shown is the label of the last numbered button. When the last item is a
         // description ("i"), the button before it is used. With no items the total stays "0".
         String totalQuestion = "0";
@@ -1028,56 +1028,56 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         }
         SpannableString totalQuestionText = new SpannableString(totalQuestion);
         totalQuestionText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, totalQuestion.length(), 0);
-        mainBuilder.append(totalQuestionText);
+        correctAnswersBuilder.append(totalQuestionText);
 
-        correctAnswersText.setText(mainBuilder, TextView.BufferType.SPANNABLE);
+        correctAnswersText.setText(correctAnswersBuilder, TextView.BufferType.SPANNABLE);
 
         // Rounded to two decimals for display, so 7.456 gives 7.46.
         float roundedScore = (float) (Math.round((totalScore * 100.0)) / 100.0);
 
-        SpannableStringBuilder thirdbuilder = new SpannableStringBuilder();
+        SpannableStringBuilder marksBuilder = new SpannableStringBuilder();
 
-        SpannableString sb3 = new SpannableString("MARKS ");
-        sb3.setSpan(new ForegroundColorSpan(Color.BLACK), 0, sb3.length(), 0);
-        thirdbuilder.append(sb3);
-        String totalscore1 = String.valueOf(roundedScore);
-        SpannableString ssb3 = new SpannableString(totalscore1);
-        ssb3.setSpan(new ForegroundColorSpan(Color.RED), 0, totalscore1.length(), 0);
-        thirdbuilder.append(ssb3);
+        SpannableString marksLabel = new SpannableString("MARKS ");
+        marksLabel.setSpan(new ForegroundColorSpan(Color.BLACK), 0, marksLabel.length(), 0);
+        marksBuilder.append(marksLabel);
+        String marksValue = String.valueOf(roundedScore);
+        SpannableString marksValueText = new SpannableString(marksValue);
+        marksValueText.setSpan(new ForegroundColorSpan(Color.RED), 0, marksValue.length(), 0);
+        marksBuilder.append(marksValueText);
 
-        marksText.setText(thirdbuilder, TextView.BufferType.SPANNABLE);
+        marksText.setText(marksBuilder, TextView.BufferType.SPANNABLE);
 
-        float yourScore = 0;
+        float maxScore = 0;
         float gradeScore = 0;
         if (summaryItems.size() > 0) {
             for (int i = 0; i < summaryItems.size(); i++) {
-                yourScore += Float.valueOf(summaryItems.get(i).getScore());
+                maxScore += Float.valueOf(summaryItems.get(i).getScore());
             }
         }
 
         if (summaryItems.size() > 0) {
-            // Percentage of the maximum, where yourScore is the sum of every item's score. A score
+            // Percentage of the maximum, where maxScore is the sum of every item's score. A score
             // of 7.5 out of 10 gives round(750) / 10 = 75.0, shown as "75.00%".
-            gradeScore = Float.valueOf((Math.round((totalScore * 100.0)) / yourScore));
+            gradeScore = Float.valueOf((Math.round((totalScore * 100.0)) / maxScore));
         }
 
-        SpannableStringBuilder fourthBuilder = new SpannableStringBuilder();
+        SpannableStringBuilder scoreBuilder = new SpannableStringBuilder();
 
-        SpannableString sb4 = new SpannableString("SCORE ");
-        sb4.setSpan(new ForegroundColorSpan(Color.BLACK), 0, sb4.length(), 0);
-        fourthBuilder.append(sb4);
-        String totalscore2 = String.format("%.2f", gradeScore) + "%";
-        SpannableString ssb4 = new SpannableString(totalscore2);
-        ssb4.setSpan(new ForegroundColorSpan(Color.RED), 0, totalscore2.length(), 0);
-        fourthBuilder.append(ssb4);
+        SpannableString scoreLabel = new SpannableString("SCORE ");
+        scoreLabel.setSpan(new ForegroundColorSpan(Color.BLACK), 0, scoreLabel.length(), 0);
+        scoreBuilder.append(scoreLabel);
+        String scoreValue = String.format("%.2f", gradeScore) + "%";
+        SpannableString scoreValueText = new SpannableString(scoreValue);
+        scoreValueText.setSpan(new ForegroundColorSpan(Color.RED), 0, scoreValue.length(), 0);
+        scoreBuilder.append(scoreValueText);
 
-        gradeText.setText(fourthBuilder, TextView.BufferType.SPANNABLE);
+        gradeText.setText(scoreBuilder, TextView.BufferType.SPANNABLE);
 
 
-        SpannableStringBuilder fiveBuilder = new SpannableStringBuilder();
-        SpannableString sb5 = new SpannableString("Time taken : ");
-        sb5.setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb5.length(), 0);
-        fiveBuilder.append(sb5);
+        SpannableStringBuilder timeBuilder = new SpannableStringBuilder();
+        SpannableString timeLabel = new SpannableString("Time taken : ");
+        timeLabel.setSpan(new ForegroundColorSpan(Color.WHITE), 0, timeLabel.length(), 0);
+        timeBuilder.append(timeLabel);
         Long interval = Long.valueOf(0);
         // On an empty list or a non-numeric duration the exception is caught and interval stays 0,
         // which hides the time row below. Only whether interval is zero matters here.
@@ -1094,13 +1094,13 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            SpannableString ssb5 = new SpannableString(takenTime);
-            ssb5.setSpan(new ForegroundColorSpan(Color.YELLOW), 0, takenTime.length(), 0);
-            fiveBuilder.append(ssb5);
+            SpannableString takenTimeText = new SpannableString(takenTime);
+            takenTimeText.setSpan(new ForegroundColorSpan(Color.YELLOW), 0, takenTime.length(), 0);
+            timeBuilder.append(takenTimeText);
 
             timeText.setVisibility(View.VISIBLE);
             timeDivider.setVisibility(View.VISIBLE);
-            timeText.setText(fiveBuilder, TextView.BufferType.SPANNABLE);
+            timeText.setText(timeBuilder, TextView.BufferType.SPANNABLE);
         } else {
 
             timeText.setVisibility(View.INVISIBLE);
@@ -1118,36 +1118,36 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     // Rewrites image sources to the locally stored files; returns null for an unclosed img tag
-    public String replaceImageSources(String fileId, String inputImageHtml, ArrayList<FileEntry> fileEntries, String searchStr) {
-        String htText = inputImageHtml;
+    public String replaceImageSources(String fileId, String inputImageHtml, ArrayList<FileEntry> fileEntries, String basePath) {
+        String html = inputImageHtml;
         String derivedUrl;
-        int imageCount = -1;
+        int imageStart = -1;
 
         // A text with no "<img" never enters the loop and comes back unchanged.
-        while ((imageCount = htText.indexOf("<img", imageCount + 1)) != -1) {
-            int end = htText.indexOf(">", imageCount + 9);
+        while ((imageStart = html.indexOf("<img", imageStart + 1)) != -1) {
+            int end = html.indexOf(">", imageStart + 9);
 
             if (end == -1)
                 return null;
 
-            int begin = htText.indexOf("src=\"", imageCount);
-            derivedUrl = htText.substring(begin + 5, htText.indexOf("\"", begin + 5));
+            int begin = html.indexOf("src=\"", imageStart);
+            derivedUrl = html.substring(begin + 5, html.indexOf("\"", begin + 5));
             // Reduces the source to a bare file name so it can be compared with stored names.
             // Slashes and the "@@PLUGINFILE@@" marker are dropped and only %20, %28 and %29 are
             // decoded, so "@@PLUGINFILE@@/my%20pic%281%29.png" becomes "my pic(1).png". A name
             // holding any other percent escape will not match a stored file.
-            String preImgUrl = derivedUrl.replace("/", "");
-            preImgUrl = preImgUrl.replace("@@PLUGINFILE@@", "");
-            preImgUrl = preImgUrl.replace("%20", " ");
-            preImgUrl = preImgUrl.replace("%28", "(");
-            preImgUrl = preImgUrl.replace("%29", ")");
+            String sourceName = derivedUrl.replace("/", "");
+            sourceName = sourceName.replace("@@PLUGINFILE@@", "");
+            sourceName = sourceName.replace("%20", " ");
+            sourceName = sourceName.replace("%28", "(");
+            sourceName = sourceName.replace("%29", ")");
 
 
             if (inputImageHtml.contains("src=")) {
-                int begin1 = htText.indexOf("src=\"", imageCount);
-                String imagePart = htText.substring(begin1 + 5);
+                int begin1 = html.indexOf("src=\"", imageStart);
+                String imagePart = html.substring(begin1 + 5);
                 int end1 = imagePart.indexOf("\"");
-                String cheeseImageUrl = imagePart.substring(0, end1);
+                String imageUrl = imagePart.substring(0, end1);
 
                 String imageName = imagePart.replace("/", "");
                 imageName = imageName.replace("@@PLUGINFILE@@", "");
@@ -1165,7 +1165,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         if (fileEntries.get(k).getItemId().equals(fileId)) {
                             String hash = fileEntries.get(k).getContentHash();
                             fileEntries.get(k).getItemId();
-                            String firstChar = hash.substring(0, 2);
+                            String hashPrefix = hash.substring(0, 2);
                             // Builds the local path by swapping "activities" in the base for
                             // "files/", adding a folder named after the first two characters of
                             // the content hash, then the full hash. For example, base
@@ -1173,19 +1173,19 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                             // ".../data/files/ab/ab12cd". In this branch only entries whose item
                             // id equals fileId are used, so a same-named file stored for another
                             // item is not substituted.
-                            htText = htText.replace(cheeseImageUrl, searchStr.replace("activities", "files/") + firstChar + "/" + hash);
+                            html = html.replace(imageUrl, basePath.replace("activities", "files/") + hashPrefix + "/" + hash);
                         }
-                    } else if (preImgUrl.startsWith("data:") && fileEntries.get(k).getItemId().equals(fileId)) {
+                    } else if (sourceName.startsWith("data:") && fileEntries.get(k).getItemId().equals(fileId)) {
                         // inline data images are pointed at the stored file of the same item
                         String hash = fileEntries.get(k).getContentHash();
                         fileEntries.get(k).getItemId();
-                        String firstChar = hash.substring(0, 2);
-                        htText = htText.replace(derivedUrl, searchStr.replace("activities", "files/") + firstChar + "/" + hash);
+                        String hashPrefix = hash.substring(0, 2);
+                        html = html.replace(derivedUrl, basePath.replace("activities", "files/") + hashPrefix + "/" + hash);
                     }
                 }
             }
         }
-        return htText;
+        return html;
     }
 
     /**
@@ -1194,9 +1194,9 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
      * same "MySubjectobj" key it arrived with.
      */
     public void openReadScreen() {
-        Intent congratsAnimActivity = new Intent(this, ReadActivity.class);
-        congratsAnimActivity.putExtra("MySubjectobj", subjectItem);
-        startActivity(congratsAnimActivity);
+        Intent readIntent = new Intent(this, ReadActivity.class);
+        readIntent.putExtra("MySubjectobj", subjectItem);
+        startActivity(readIntent);
         finish();
     }
 
@@ -1255,10 +1255,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             WebSettings setting = webView.getSettings();
             // Raises text zoom by 60 points, so the default 100 becomes 160 percent.
             setting.setTextZoom(setting.getTextZoom() + 60);
-            String htmlString = "";
-            htmlString = htmlHeader + buildQuestionsHtml() + htmlFooter;
-
-            webView.setText(htmlString);
+            webView.setText(htmlHeader + buildQuestionsHtml() + htmlFooter);
         }
     }
 
