@@ -173,9 +173,8 @@ public class ResultAdapter extends BaseAdapter {
 			for (int i = 0; i < listOfFiles.size(); i++) {
 				if (listOfFiles.get(i).getItemId().equals(contextId)
 						&& listOfFiles.get(i).getFileName().trim().equalsIgnoreCase(fileNeeded)) {
-					String fname = listOfFiles.get(i).getContentHash();
-					String item = listOfFiles.get(i).getItemId();
-					String shortFolder = fname.substring(0, 2);
+					String hash = listOfFiles.get(i).getContentHash();
+					String shortFolder = hash.substring(0, 2);
 					// Entries are matched by getItemId against contextId and by file name. With
 					// sharedPath ".../activities" and content hash "3fa9c1", the src becomes
 					// ".../files/3f/3fa9c1". The hash needs at least two characters or substring
@@ -183,16 +182,15 @@ public class ResultAdapter extends BaseAdapter {
 					// p_new.
 					st = st.replace(arg, sharedPath.replace("activities",
 							"files/")
-							+ shortFolder + "/" + fname);
+							+ shortFolder + "/" + hash);
 				} else if (fileNeeded.startsWith("data:")) {
 
 					if (listOfFiles.get(i).getItemId().equals(contextId)) {
-						String fname = listOfFiles.get(i).getContentHash();
-						String item = listOfFiles.get(i).getItemId();
-						String shortFolder = fname.substring(0, 2);
+						String hash = listOfFiles.get(i).getContentHash();
+						String shortFolder = hash.substring(0, 2);
 						st = st.replace(arg, sharedPath.replace(
 								"activities", "files/")
-								+ shortFolder + "/" + fname);
+								+ shortFolder + "/" + hash);
 					} else {
 						st = arg;
 
@@ -266,9 +264,9 @@ public class ResultAdapter extends BaseAdapter {
 	 * holds the stored correct answer after the first bind.
 	 */
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		final ViewHolder holder = new ViewHolder();
-		convertView = inflater.inflate(R.layout.item_result, arg2, false);
+		convertView = inflater.inflate(R.layout.item_result, parent, false);
 
 		holder.questionLayout = (LinearLayout) convertView
 				.findViewById(R.id.lyt_question_result);
@@ -345,13 +343,13 @@ public class ResultAdapter extends BaseAdapter {
 				holder.questionLayout.setVisibility(View.VISIBLE);
 
 				app = (eLearningApplication) context.getApplicationContext();
-				String textFrom = eLearningApplication
+				String sharedPath = eLearningApplication
 						.getSharedString();
 				ArrayList<FileEntry> listOfFiles = app.getSectionList();
 
 				// Rewrite the image sources of the message text to local files
 				String retrievedImage = rewriteImages(contextId, questionHtml,
-						listOfFiles, textFrom);
+						listOfFiles, sharedPath);
 
 				// Retrieve the first table tag from the message text
 				String retrievedTable = extractTable(questionHtml);
@@ -456,7 +454,7 @@ public class ResultAdapter extends BaseAdapter {
 					if (textBeforeTable != null) {
 
 						String retrievedImageHeader = rewriteImages(contextId,
-								textBeforeTable, listOfFiles, textFrom);
+								textBeforeTable, listOfFiles, sharedPath);
 						if (retrievedImageHeader != null) {
 
 							holder.questionText.setText(Html.fromHtml(
@@ -519,7 +517,7 @@ public class ResultAdapter extends BaseAdapter {
 										LinearLayout.LayoutParams.WRAP_CONTENT));
 
 						String retrievedImageFooter = rewriteImages(contextId,
-								textAfterTable, listOfFiles, textFrom);
+								textAfterTable, listOfFiles, sharedPath);
 						if (retrievedImageFooter != null) {
 
 							infoTextView.setText(Html.fromHtml(
@@ -649,23 +647,23 @@ public class ResultAdapter extends BaseAdapter {
 					optionView[i].setText(Html.fromHtml(options_html.get(i)
 							.getLabel()));
 
-					String textFrom = eLearningApplication
+					String sharedPath = eLearningApplication
 							.getSharedString();
 					ArrayList<FileEntry> listOfFiles = app.getSectionList();
 
 					rewriteImages(contextId, options_html.get(i).getLabel(),
-							listOfFiles, textFrom);
+							listOfFiles, sharedPath);
 
-					String answerId = options_html.get(i).getLabel();
+					String optionLabel = options_html.get(i).getLabel();
 
 					// Only the first src in the label is rewritten. For example, src
 					// "@@PLUGINFILE@@/my%20pic.png" yields "my pic.png" after the cut at the
 					// closing quote. That name is compared case-insensitively with each trimmed
 					// file name.
-					if (answerId.contains("src=")) {
+					if (optionLabel.contains("src=")) {
 
-						int sStart = answerId.indexOf("src=\"");
-						String srcRest = answerId.substring(sStart + 5);
+						int sStart = optionLabel.indexOf("src=\"");
+						String srcRest = optionLabel.substring(sStart + 5);
 
 						String srcValue = srcRest.substring(0,
 								srcRest.indexOf("\""));
@@ -681,23 +679,22 @@ public class ResultAdapter extends BaseAdapter {
 
 							if (listOfFiles.get(j).getFileName().trim()
 									.equalsIgnoreCase(fileNeeded)) {
-								String fname = listOfFiles.get(j)
+								String hash = listOfFiles.get(j)
 										.getContentHash();
-								String item = listOfFiles.get(j).getItemId();
-								String shortFolder = fname.substring(0, 2);
+								String shortFolder = hash.substring(0, 2);
 
-								String localPath = textFrom.replace(
+								String localPath = sharedPath.replace(
 										"activities", "files/");
-								answerId = answerId.replace(
+								optionLabel = optionLabel.replace(
 										srcValue,
-										localPath + shortFolder + "/" + fname);
+										localPath + shortFolder + "/" + hash);
 
-								if (answerId != null) {
+								if (optionLabel != null) {
 
 									optionView[i]
 											.setText(Html
 													.fromHtml(
-															answerId,
+															optionLabel,
 															new Html.ImageGetter() {
 																public Drawable getDrawable(
 																		String source) {
@@ -878,7 +875,6 @@ public class ResultAdapter extends BaseAdapter {
 					rowLayout[i].setGravity(Gravity.CENTER);
 
 					image[i] = new ImageView(context);
-					int attempt = questions.get(pos).getAttemptCount();
 					image[i].setImageDrawable(context.getResources()
 							.getDrawable(R.drawable.checkbox_bg_unchecked));
 					rowLayout[i].addView(image[i]);
@@ -898,14 +894,14 @@ public class ResultAdapter extends BaseAdapter {
 					optionText[i] = new TextView(context);
 					optionText[i].setTextSize(16);
 
-					String textFrom = eLearningApplication
+					String sharedPath = eLearningApplication
 							.getSharedString();
 					ArrayList<FileEntry> listOfFiles = app.getSectionList();
 
 					// Rewrite the image sources of the option text to local files
 					String retrievedImage = rewriteImages(contextId,
 							options_html.get(i).getLabel(), listOfFiles,
-							textFrom);
+							sharedPath);
 
 					final CharSequence optionsString = options_html.get(i)
 							.getLabel();
@@ -959,7 +955,7 @@ public class ResultAdapter extends BaseAdapter {
 
 							String retrievedImageHeader = rewriteImages(
 									contextId, textBeforeTable, listOfFiles,
-									textFrom);
+									sharedPath);
 							if (retrievedImageHeader != null) {
 
 								optionText[i].setText(Html.fromHtml(
@@ -1025,7 +1021,7 @@ public class ResultAdapter extends BaseAdapter {
 
 							String retrievedImageFooter = rewriteImages(
 									contextId, textAfterTable, listOfFiles,
-									textFrom);
+									sharedPath);
 							if (retrievedImageFooter != null) {
 
 								infoTextView.setText(Html.fromHtml(
@@ -1098,10 +1094,10 @@ public class ResultAdapter extends BaseAdapter {
 					holder.questionNumber.setTextColor(context.getResources()
 							.getColor(R.color.black));
 
-					int oldPos = questions.get(pos).getAttemptCount();
+					int chosenPos = questions.get(pos).getAttemptCount();
 					int correctPos = questions.get(pos).getPosition();
 
-					String textFrom = eLearningApplication
+					String sharedPath = eLearningApplication
 							.getSharedString();
 					ArrayList<FileEntry> listOfFiles = app.getSectionList();
 
@@ -1111,7 +1107,7 @@ public class ResultAdapter extends BaseAdapter {
 					// correct option to name.
 					String correctAnswer = "The correct answer is: "+ (correctPos == -1 ? "" : options_html.get(correctPos).getLabel());
 					
-					String retrievedImage = rewriteImages(contextId, correctAnswer, listOfFiles, textFrom);
+					String retrievedImage = rewriteImages(contextId, correctAnswer, listOfFiles, sharedPath);
 
 					if (retrievedImage != null) {
 
@@ -1162,16 +1158,16 @@ public class ResultAdapter extends BaseAdapter {
 
 					// -1 means no option was chosen, so there is no row to mark red.
 					if (questions.get(pos).getAttemptCount() != -1) {
-						image[oldPos].setImageResource(R.drawable.wrong_ans);
+						image[chosenPos].setImageResource(R.drawable.wrong_ans);
 
-						optionText[oldPos].setTextColor(context.getResources()
+						optionText[chosenPos].setTextColor(context.getResources()
 								.getColor(R.color.color_red));
 						// optionNumber entries are created only for non-truefalse questions. The
 						// hint check keeps the null entries from being touched.
 						try {
 							if (!questions.get(pos).getHint()
 									.contains("truefalse")) {
-								optionNumber[oldPos].setTextColor(context
+								optionNumber[chosenPos].setTextColor(context
 										.getResources().getColor(
 												R.color.color_red));
 							}
@@ -1190,17 +1186,17 @@ public class ResultAdapter extends BaseAdapter {
 					holder.questionNumber.setTextColor(context.getResources()
 							.getColor(R.color.white));
 
-					int pos3 = questions.get(pos).getPosition();
+					int correctPos = questions.get(pos).getPosition();
 
-					if (questions.get(pos).getAttemptCount() == pos3) {
+					if (questions.get(pos).getAttemptCount() == correctPos) {
 
-						String textFrom = eLearningApplication
+						String sharedPath = eLearningApplication
 								.getSharedString();
 						ArrayList<FileEntry> listOfFiles = app.getSectionList();
 
-						String correctAnswer = "The correct answer is: "+ options_html.get(pos3).getLabel();
+						String correctAnswer = "The correct answer is: "+ options_html.get(correctPos).getLabel();
 						
-						String retrievedImage = rewriteImages(contextId, correctAnswer, listOfFiles, textFrom);
+						String retrievedImage = rewriteImages(contextId, correctAnswer, listOfFiles, sharedPath);
 
 						if (retrievedImage != null) {
 
@@ -1243,7 +1239,7 @@ public class ResultAdapter extends BaseAdapter {
 							holder.correctAnswersText
 									.setText("The correct answer is: "
 											+ Html.fromHtml(options_html.get(
-													pos3).getLabel()));
+													correctPos).getLabel()));
 						}
 
 						holder.questionNumber
@@ -1252,7 +1248,7 @@ public class ResultAdapter extends BaseAdapter {
 										.getDrawable(R.color.color_green_medium));
 						holder.questionNumber.setTextColor(context
 								.getResources().getColor(R.color.white));
-						// This is the same index as pos3, and the correct row is coloured green.
+						// This is the same index as correctPos, and the correct row is coloured green.
 						int i = questions.get(pos).getPosition();
 
 						image[i].setImageResource(R.drawable.correct_ans);
