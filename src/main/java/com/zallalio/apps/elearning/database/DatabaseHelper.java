@@ -201,7 +201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * SUBJECT_LIST is built again, and the other tables, created only if missing, keep their rows.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS SUBJECT_LIST");
 		onCreate(db);
 	}
@@ -652,7 +652,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public boolean isSubscriptionEnded(String id, String endDate) {
 
-		boolean containtDate = false;
+		boolean subscriptionEnded = false;
 		String existQuery = "SELECT * FROM " + subscriptionEndTable
 				+ " WHERE courseId = ? AND " + "timefinish = ?";
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -660,7 +660,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				new String[] { String.valueOf(id), String.valueOf(endDate) });
 
 		if (cursor.getCount() > 0) {
-			containtDate = true;
+			subscriptionEnded = true;
 			cursor.close();
 			db.close();
 		} else {
@@ -668,7 +668,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.close();
 		}
 
-		return containtDate;
+		return subscriptionEnded;
 	}
 
 	// Marking a course as downloaded
@@ -805,9 +805,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// ATTEMPT_COUNT there must be integer text, or parseInt throws before any row is
 				// written.
 				cur.moveToLast();
-				int attemptCnt = cur.getColumnIndex("ATTEMPT_COUNT");
+				int attemptCountColumn = cur.getColumnIndex("ATTEMPT_COUNT");
 
-				String count = cur.getString(attemptCnt);
+				String count = cur.getString(attemptCountColumn);
 
 				// Stored counts "1" and "2" for this quiz and term give 3 for every row of the new
 				// batch. With no stored row, the count starts at 1.
@@ -884,7 +884,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * reported as false.
 	 */
 	public boolean isDownloaded(String courseId) {
-		boolean contactExists = false;
+		boolean downloaded = false;
 		Cursor cs = null;
 
 		try {
@@ -896,7 +896,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (cs.moveToFirst()) {
 
-				contactExists = true;
+				downloaded = true;
 				cs.close();
 			}
 
@@ -912,7 +912,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			e.printStackTrace();
 		}
-		return contactExists;
+		return downloaded;
 	}
 
 	/**
