@@ -241,8 +241,10 @@ public class DownloadActivity extends AppCompatActivity {
         }
         protected void onPostExecute(Boolean result) {
             if(result) {
-                // The next download is started before the finished node is marked, so the queue
-                // keeps moving.
+                // The finished node is marked before the next download starts, so the two never
+                // share the database or unzippedDir.
+                String dir= unzippedDir.getAbsolutePath();
+                courseStore.markDownloaded(dir,courseId);
                 if (pendingNodes.size() > 0) {
                     downloadNext();
                 } else {
@@ -250,8 +252,6 @@ public class DownloadActivity extends AppCompatActivity {
                     progress.dismiss();
                     AppHelper.showMessageDialog(DownloadActivity.this,getResources().getString(R.string.txt_msg_download_complete));
                 }
-                String dir= unzippedDir.getAbsolutePath();
-                courseStore.markDownloaded(dir,courseId);
                 // Disabled boxes are skipped by the download action, so this course is not queued
                 // again.
                 checkBox.setChecked(true);
